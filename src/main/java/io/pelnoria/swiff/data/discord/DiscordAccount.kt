@@ -1,0 +1,81 @@
+package io.pelnoria.swiff.data.discord
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+
+internal const val TAG = "Discord"
+
+/** Discord presence statuses, by the SDK's numbers. */
+const val DiscordStatusOnline = 0
+/**
+ * Also the default status for a friend whose report leaves the field out.
+ */
+const val DiscordStatusOffline = 1
+
+/**
+ * These numbers are matched against what the SDK sends, so they keep its gaps and must not be
+ * renumbered.
+ */
+const val DiscordStatusIdle = 3
+const val DiscordStatusDnd = 4
+
+const val DiscordStatusInvisible = 5
+
+const val DiscordStatusStreaming = 6
+
+/** A relationship that counts as a friend. */
+const val DiscordRelationFriend = 1
+const val DiscordRelationNone = 0
+
+/** The connection states the SDK reports back. */
+internal const val StatusDisconnected = 0
+/**
+ * Only these two states are acted on: Ready clears busy, and Disconnected can reset the profile.
+ */
+internal const val StatusReady = 3
+
+/** The stored tokens and when the access token expires. */
+@Serializable
+data class DiscordSession(
+    val refresh: String = "",
+    val access: String = "",
+    @SerialName("expires_at") val expiresAt: Long = 0,
+)
+
+/** The current user as the SDK serialises them. */
+@Serializable
+data class DiscordProfile(
+    val id: String = "",
+    val username: String = "",
+    @SerialName("display_name") val displayName: String = "",
+    @SerialName("avatar_url") val avatarUrl: String = "",
+) {
+    /** Signed in once Discord has answered with an account. */
+    val signedIn: Boolean get() = id.isNotEmpty()
+}
+
+/** One relationship as the native side reports it. */
+@Serializable
+data class DiscordFriend(
+    @SerialName("user_id") val userId: String = "",
+    val name: String = "",
+    val avatar: String? = null,
+    @SerialName("activity_name") val activityName: String? = null,
+    val status: Int = DiscordStatusOffline,
+    val online: Boolean = false,
+    val playing: Boolean = false,
+    val friend: Boolean = false,
+)
+
+/**
+ * A missing list stays null, so it can be told apart from an empty one.
+ */
+@Serializable
+data class DiscordRelationshipReport(
+    val status: String = "",
+    val relationships: List<DiscordFriend>? = null,
+)
+
+/** Decodes leniently: unknown keys are dropped, missing ones default. */
+internal val discordJson: Json = Json { ignoreUnknownKeys = true; encodeDefaults = true }

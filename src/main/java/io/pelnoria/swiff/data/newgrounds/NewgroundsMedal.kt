@@ -1,0 +1,15 @@
+package io.pelnoria.swiff.data.newgrounds
+
+/** Metadata of a Newgrounds medal. */
+data class NewgroundsMedal(
+    val id: String,
+    val name: String,
+    val description: String,
+    val value: Int,
+    val difficulty: Int,
+    val secret: Boolean,
+    val unlocked: Boolean,
+    val iconUrl: String,
+    val iconPath: String,
+    val badgeOrder: Long,
+)

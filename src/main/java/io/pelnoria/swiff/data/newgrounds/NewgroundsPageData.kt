@@ -1,0 +1,8 @@
+package io.pelnoria.swiff.data.newgrounds
+
+/** Data pulled out of a Newgrounds game page. */
+private data class NewgroundsPageData(
+    val embed: NewgroundsEmbed,
+    val info: NewgroundsGameInfo,
+    val html: String
+)

@@ -1,0 +1,4 @@
+package io.pelnoria.swiff.data.remoteplay
+
+/** Which side of a session this device is. */
+enum class SessionRole { HOST, GUEST }

@@ -1,0 +1,14 @@
+package io.pelnoria.swiff.data.repository
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
+
+/** Versioned file format for layouts. */
+@Serializable
+private data class LayoutFile(
+    val format: String,
+    val version: Int,
+    val type: String,
+    val name: String,
+    val data: JsonElement,
+)

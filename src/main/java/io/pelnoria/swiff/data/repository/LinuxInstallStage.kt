@@ -1,0 +1,4 @@
+package io.pelnoria.swiff.data.repository
+
+/** Phases of a Linux-build install. */
+enum class LinuxInstallStage { DOWNLOADING, EXTRACTING, FINISHING }

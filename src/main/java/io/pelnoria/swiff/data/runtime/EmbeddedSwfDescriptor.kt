@@ -1,0 +1,6 @@
+package io.pelnoria.swiff.data.runtime
+
+internal data class EmbeddedSwfDescriptor(
+    val entry: RuntimeContentEntry,
+    val logicalUrl: String,
+)

@@ -1,0 +1,26 @@
+/*
+ * Holds the runtime choices for one launch and derives from them whether Wine or the navigator
+ * player is needed.
+ */
+package io.pelnoria.swiff.data.runtime
+
+data class RuntimeRoute(
+    val flashRuntime: FlashRuntime,
+    val webPlayer: WebPlayer?,
+    val requestedWebPlayer: WebPlayer?,
+    val availabilityError: String = "",
+    val usesUnityPlugin: Boolean = false,
+    val usesFlashRuntime: Boolean = true,
+    val shockwaveRuntime: ShockwaveRuntime = ShockwaveRuntime.DIRPLAYER,
+    val usesShockwaveWine: Boolean = false,
+) {
+    /**
+     * Wine is needed for the Flash OG_PLAYER runtime only while usesFlashRuntime is true, for the
+     * FLASHPOINT_NAVIGATOR web player, or when Shockwave runs under Wine.
+     */
+    val usesWine: Boolean get() =
+        (usesFlashRuntime && flashRuntime == FlashRuntime.OG_PLAYER) ||
+        webPlayer == WebPlayer.FLASHPOINT_NAVIGATOR ||
+        usesShockwaveWine
+    val usesNavigator: Boolean get() = webPlayer == WebPlayer.FLASHPOINT_NAVIGATOR
+}

@@ -1,0 +1,13 @@
+package io.pelnoria.swiff.ui
+
+import io.pelnoria.swiff.ui.components.ApplicationOption
+
+/**
+ * Unlike DirectLaunchRequest, custom is settled here instead of left open.
+ */
+private data class DirectLaunchResolution(
+    val custom: Boolean,
+    val selectedApplicationId: String? = null,
+    val applicationOptions: List<ApplicationOption> = emptyList(),
+    val askApplication: Boolean = false,
+)

@@ -1,0 +1,12 @@
+package io.pelnoria.swiff.ui.components
+
+/** Content type of a grid item; all items share the default (null) type. */
+internal class GameGridItemType(
+    private val items: List<GameGridEntry>,
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        // Bounds-checks p1, even though every in-range index yields null.
+        items[p1]
+        return null
+    }
+}

@@ -1,0 +1,14 @@
+package io.pelnoria.swiff.ui.screens
+
+import io.pelnoria.swiff.ui.state.MainViewModel
+
+/**
+ * Each invocation forwards to cancelDatabaseSync; no check here that a sync is running.
+ */
+private class CancelDatabaseSyncAction(
+    private val viewModel: MainViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.cancelDatabaseSync()
+    }
+}

@@ -1,0 +1,13 @@
+package io.pelnoria.swiff.ui.screens
+
+/**
+ * Constants use mixed case, so name-based lookups must match it exactly.
+ */
+private enum class FilterKind {
+    Developer,
+    Publisher,
+    Series,
+    PlayMode,
+    Platform,
+    Tags,
+}

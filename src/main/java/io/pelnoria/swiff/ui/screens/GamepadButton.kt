@@ -1,0 +1,9 @@
+package io.pelnoria.swiff.ui.screens
+
+/**
+ * As a data class, two buttons are equal only when id and label match.
+ */
+internal data class GamepadButton(
+    val id: String,
+    val label: String,
+)

@@ -1,0 +1,11 @@
+package io.pelnoria.swiff.ui.screens
+
+private class ItemContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * An index outside items throws. The result depends only on the element at that index.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

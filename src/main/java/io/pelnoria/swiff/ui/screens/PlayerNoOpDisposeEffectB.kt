@@ -1,0 +1,11 @@
+package io.pelnoria.swiff.ui.screens
+
+import androidx.compose.runtime.DisposableEffectResult
+
+private class PlayerNoOpDisposeEffectB(
+) : DisposableEffectResult {
+    /**
+     * Nothing needs undoing here, so disposal deliberately does nothing.
+     */
+    override fun dispose() = Unit
+}

@@ -1,0 +1,12 @@
+package io.pelnoria.swiff.ui.screens
+
+/**
+ * Cursor shapes the virtual pointer can be set to display.
+ */
+private enum class VirtualCursorShape {
+    Arrow,
+    HandButton,
+    IBeam,
+    Grab,
+    Grabbing
+}

@@ -1,0 +1,6 @@
+package io.pelnoria.swiff.ui.state
+
+/**
+ * Reports the result as a flag and an optional error message.
+ */
+private suspend fun deletePlaylistComplete(onComplete: (Boolean, String?) -> Unit, result: Result<Unit>) = onComplete(result.isSuccess, result.exceptionOrNull()?.message)

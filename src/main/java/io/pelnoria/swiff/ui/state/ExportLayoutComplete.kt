@@ -1,0 +1,6 @@
+package io.pelnoria.swiff.ui.state
+
+/**
+ * Success flag, and the exception message only when the export failed.
+ */
+private suspend fun exportLayoutComplete(onComplete: (Boolean, String?) -> Unit, result: Result<Unit>) = onComplete(result.isSuccess, result.exceptionOrNull()?.message)

@@ -1,0 +1,13 @@
+package io.pelnoria.swiff.ui.state
+
+private class SaveGamepadLayoutCompletion(
+    private val onSaved: (String) -> Unit,
+    private val savedId: String,
+) {
+    /**
+     * Receives the id of the layout just created or updated.
+     */
+    operator fun invoke() {
+        onSaved(savedId)
+    }
+}

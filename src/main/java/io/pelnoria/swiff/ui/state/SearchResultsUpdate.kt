@@ -1,0 +1,23 @@
+package io.pelnoria.swiff.ui.state
+
+private class SearchResultsUpdate(
+    private val token: Int,
+    private val viewModel: MainViewModel,
+    private val hideContent: Boolean,
+    private val result: SearchPageResult
+) {
+    fun execute() {
+        // A newer search or a changed NSFW setting makes this result stale, so it is dropped.
+        if (token != viewModel.searchToken || hideContent != viewModel.hideNsfwContent) {
+            return
+        }
+        // nextOffset counts items before duplicates are removed.
+        viewModel.searchCatalog.value = CatalogState(
+            games = result.items.distinctBy { it.id },
+            loading = false,
+            endReached = result.endReached,
+            nextOffset = result.items.size,
+        )
+        viewModel.searchLoading.value = false
+    }
+}
