@@ -34,14 +34,14 @@ val NSFW_PRIMARY_TAGS = setOf(
 )
 
 private val nsfwTagKeys = NSFW_TAGS.mapTo(mutableSetOf()) { it.lowercase() }
-private val launchCommandArgumentToken = Regex("")
+private val launchCommandArgumentToken = Regex(""""([^"]*)"|(\S+)""")
 private val webLaunchExtensions = setOf(
-    "", "", "", "", "", "", "", "", "", "",
-    "", "", "", "", "", "",
+    "html", "htm", "php", "php3", "php4", "php5", "phtml", "shtml", "xhtml", "cgi",
+    "cfm", "asp", "aspx", "jsp", "jhtml", "pl",
 )
 private val playableLaunchExtensions = setOf(
-    "", "", "", "", "", "", "", "",
-    "", "", "", "",
+    "swf", "dcr", "dir", "dxr", "cxt", "cst", "cct", "unity3d",
+    "sb", "sb2", "sb3", "jar",
 )
 
 fun platformOf(string: String): CatalogPlatform = CatalogPlatform.entries.firstOrNull { it.id.equals(string, true) } ?: CatalogPlatform.FLASH
@@ -50,18 +50,18 @@ fun platformOf(string: String): CatalogPlatform = CatalogPlatform.entries.firstO
 fun isNsfwContent(tags: Iterable<String>): Boolean = tags.any { it.trim().lowercase() in nsfwTagKeys }
 
 fun isFlashPlatform(platform: String): Boolean =
-    Regex("").split(platform).any { it.equals("Flash", ignoreCase = true) }
+    Regex("[^A-Za-z0-9]+").split(platform).any { it.equals("Flash", ignoreCase = true) }
 
 fun isHtml5Platform(platform: String): Boolean =
-    Regex("").split(platform).any {
+    Regex("[^A-Za-z0-9]+").split(platform).any {
         it.equals("HTML5", ignoreCase = true) || it.equals("HTML", ignoreCase = true)
     }
 
 fun isUnityPlatform(platform: String): Boolean =
-    Regex("").split(platform).any { it.equals("Unity", ignoreCase = true) }
+    Regex("[^A-Za-z0-9]+").split(platform).any { it.equals("Unity", ignoreCase = true) }
 
 fun isShockwavePlatform(platform: String): Boolean =
-    Regex("").split(platform).any {
+    Regex("[^A-Za-z0-9]+").split(platform).any {
         it.equals("Shockwave", ignoreCase = true) || it.equals("Director", ignoreCase = true)
     }
 
@@ -120,13 +120,13 @@ fun launchCommandQuery(command: String): String {
 /** Normalized form of a title for search lookup. */
 fun normalizeSearchText(text: String): String =
     Normalizer.normalize(text, Normalizer.Form.NFD)
-        .replace(Regex(""), "")
+        .replace(Regex("\\p{Mn}+"), "")
         .let { Normalizer.normalize(it, Normalizer.Form.NFC) }
-        .replace(Regex(""), "")
+        .replace(Regex("['\u2019]"), "")
         .lowercase()
-        .replace(Regex(""), " ")
+        .replace(Regex("[^\\p{L}\\p{N}]+"), " ")
         .trim()
-        .replace(Regex(""), " ")
+        .replace(Regex("\\s+"), " ")
 
 fun downloadProgress(downloadedBytes: Long, totalBytes: Long): Float =
     if (downloadedBytes <= 0L || totalBytes <= 0L) 0f else (downloadedBytes.toFloat() / totalBytes).coerceIn(0f, 1f)

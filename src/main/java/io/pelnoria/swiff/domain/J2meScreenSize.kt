@@ -18,7 +18,7 @@ fun j2meScreenSize(
 ): J2meScreenSize {
     if (!isAutoResolution(spec)) {
         explicitResolution(spec)?.let { return J2meScreenSize(it.width, it.height) }
-        val parts = spec.split(*charArrayOf())
+        val parts = spec.split('x', 'X', '*', ':')
         val mw = parts.getOrNull(0)?.trim()?.toIntOrNull()
         val mh = parts.getOrNull(1)?.trim()?.toIntOrNull()
         if (mw != null && mh != null && mw > 0 && mh > 0) {
@@ -33,3 +33,6 @@ fun j2meScreenSize(
     }
     return size
 }
+
+/** A J2ME screen size in pixels. */
+typealias J2meScreenSize = ScreenResolution

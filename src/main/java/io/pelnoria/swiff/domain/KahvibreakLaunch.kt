@@ -23,7 +23,7 @@ data class KahvibreakLaunch(
  * after the JAR, the fps; other containers start with the JAR.
  */
 fun parseKahvibreakLaunch(path: String, args: String): KahvibreakLaunch? {
-    val tokens = args.trim().split(Regex("")).filter(String::isNotBlank)
+    val tokens = args.trim().split(Regex("\\s+")).filter(String::isNotBlank)
     if (tokens.isEmpty()) return null
 
     val container = path.trim()

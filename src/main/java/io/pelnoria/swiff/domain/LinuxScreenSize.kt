@@ -35,7 +35,7 @@ fun linuxScreenSize(
         return fallback
     }
     explicitResolution(spec)?.let { return LinuxScreenSize(it.width, it.height) }
-    val parts = spec.split(*charArrayOf())
+    val parts = spec.split('x', 'X', '*', ':')
     val sw = parts.getOrNull(0)?.trim()?.toIntOrNull()
     val sh = parts.getOrNull(1)?.trim()?.toIntOrNull()
     if (sw == null || sh == null || sw <= 0 || sh <= 0) return fallback
@@ -46,3 +46,6 @@ fun linuxScreenSize(
     val h = (original.height * scale).toInt().coerceIn(1, fallback.height)
     return LinuxScreenSize(w, h)
 }
+
+/** A display size in pixels for the Linux (Wine) runtime. */
+typealias LinuxScreenSize = ScreenResolution

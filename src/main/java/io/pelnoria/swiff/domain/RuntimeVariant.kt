@@ -29,10 +29,10 @@ private const val EntrySeparator = '\u001F'
 
 /** Encodes each entry as `key=value`. */
 fun encodeRuntimeVariants(values: Map<String, String>): String = values.entries
-    .joinToString("") { (key, value) -> "$key=$value" }
+    .joinToString(EntrySeparator.toString()) { (key, value) -> "$key=$value" }
 
 fun decodeRuntimeVariants(value: String?): Map<String, String> = (value ?: "")
-    .split(*charArrayOf())
+    .split(EntrySeparator)
     .mapNotNull { entry ->
         val equals = entry.indexOf('=')
         if (equals <= 0 || equals == entry.lastIndex) return@mapNotNull null

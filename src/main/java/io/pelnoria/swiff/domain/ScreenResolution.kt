@@ -7,7 +7,7 @@ fun explicitResolution(spec: String): ScreenResolution? {
     val parts = spec
         .removePrefix("custom:")
         .trim()
-        .split(*charArrayOf())
+        .split('x', 'X', '*', ':')
     if (parts.size != 2) return null
 
     val width = parts[0].trim().toIntOrNull() ?: return null

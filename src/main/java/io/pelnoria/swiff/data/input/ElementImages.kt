@@ -47,7 +47,7 @@ object ElementImages {
             val capped = downscale(bitmap)
             val out = ByteArrayOutputStream()
             capped.compress(Bitmap.CompressFormat.PNG, 100, out)
-            ElementImage(Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP), vector = svg)
+            ElementImage(Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP), tinted = svg)
         }
     }
 
