@@ -107,15 +107,15 @@ class AppContainer(context: Context) {
         settingsRepository = settingsRepository,
         gameDao = database.gameDao(),
         downloadStateDao = database.downloadStateDao(),
-        customDao = database.customGameDao(),
+        customGameDao = database.customGameDao(),
         customMetadataDao = database.customMetadataDao(),
     )
     val gameStorageRepository = GameStorageRepository(
         context = appContext,
         settingsRepository = settingsRepository,
         downloadStateDao = database.downloadStateDao(),
-        customDao = database.customGameDao(),
-        libraryManifestRepository = libraryManifestRepository,
+        customGameDao = database.customGameDao(),
+        libraryManifest = libraryManifestRepository,
     )
     val savedataRepository = SavedataRepository(appContext, settingsRepository)
     /**
@@ -161,14 +161,14 @@ class AppContainer(context: Context) {
         downloadStateDao = database.downloadStateDao(),
         customGameDao = database.customGameDao(),
         apiClient = apiClient,
-        downloadHttpClient = httpClient,
-        frontendSync = frontendSyncRepository,
-        storageRepository = gameStorageRepository,
+        httpClient = httpClient,
+        frontendSyncRepository = frontendSyncRepository,
+        gameStorageRepository = gameStorageRepository,
         customGameRepository = customGameRepository,
         newgroundsRepository = newgroundsRepository,
         kahvibreakArchive = kahvibreakArchive,
-        downloadNotifications = downloadNotifications,
-        applicationScope = applicationScope,
+        notifications = downloadNotifications,
+        scope = applicationScope,
     )
 
     /**

@@ -1,6 +1,5 @@
 package io.pelnoria.swiff.data.discord
 
-import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
@@ -34,39 +33,6 @@ internal const val StatusDisconnected = 0
  * Only these two states are acted on: Ready clears busy, and Disconnected can reset the profile.
  */
 internal const val StatusReady = 3
-
-/** The stored tokens and when the access token expires. */
-@Serializable
-data class DiscordSession(
-    val refresh: String = "",
-    val access: String = "",
-    @SerialName("expires_at") val expiresAt: Long = 0,
-)
-
-/** The current user as the SDK serialises them. */
-@Serializable
-data class DiscordProfile(
-    val id: String = "",
-    val username: String = "",
-    @SerialName("display_name") val displayName: String = "",
-    @SerialName("avatar_url") val avatarUrl: String = "",
-) {
-    /** Signed in once Discord has answered with an account. */
-    val signedIn: Boolean get() = id.isNotEmpty()
-}
-
-/** One relationship as the native side reports it. */
-@Serializable
-data class DiscordFriend(
-    @SerialName("user_id") val userId: String = "",
-    val name: String = "",
-    val avatar: String? = null,
-    @SerialName("activity_name") val activityName: String? = null,
-    val status: Int = DiscordStatusOffline,
-    val online: Boolean = false,
-    val playing: Boolean = false,
-    val friend: Boolean = false,
-)
 
 /**
  * A missing list stays null, so it can be told apart from an empty one.

@@ -1,9 +1,9 @@
 package io.pelnoria.swiff.data.repository
 
 /**
- * Private, so visible only in this file; pairs a draft with a URL.
+ * Pairs a draft with the URL its content is downloaded from.
  */
-private data class CustomUrlDownload(
+internal data class CustomUrlDownload(
     val draft: CustomGameDraft,
-    val url: String,
+    val sourceUrl: String,
 )

@@ -8,8 +8,8 @@ class DownloadProgress(
     /**
      * Stage defaults to DOWNLOADING, so plain byte-count reports need not pass it.
      */
-    fun update(bytes: Long, totalBytes: Long, stage: DownloadStage = DownloadStage.DOWNLOADING) {
-        progress(bytes, totalBytes, stage)
+    fun update(downloadedBytes: Long, totalBytes: Long, stage: DownloadStage = DownloadStage.DOWNLOADING) {
+        progress(downloadedBytes, totalBytes, stage)
     }
 
     fun updateStage(stage: DownloadStage) {

@@ -3,6 +3,7 @@ package io.pelnoria.swiff.data.runtime
 import android.util.Log
 import java.io.File
 import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -175,4 +176,20 @@ class ScratchProjectDownloader(
             "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 " +
                 "(KHTML, like Gecko) Chrome/120.0 Mobile Safari/537.36"
     }
+}
+
+internal const val ScratchProjectFileName = "project.sb3"
+
+internal const val ScratchUsername = "Swiff User"
+
+// A Scratch 3 project is a zip archive that contains a project.json entry.
+internal fun isScratchProject(file: File): Boolean {
+    // Files shorter than four bytes cannot hold a zip header. Unreadable or non-zip files make
+    // ZipFile throw and count as not a project.
+    if (!file.isFile || file.length() < 4) return false
+    return runCatching {
+        ZipFile(file).use { zip ->
+            zip.entries().asSequence().any { it.name.equals("project.json", ignoreCase = true) }
+        }
+    }.getOrDefault(false)
 }

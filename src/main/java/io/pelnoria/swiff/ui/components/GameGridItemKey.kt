@@ -1,9 +1,12 @@
 package io.pelnoria.swiff.ui.components
 
-/** Item key: the key lambda applied to the index and the item at that index. */
-class GameGridItemKey(private val key: ((Int, Any?) -> Any), private val items: List<Any?>) : Function1<Int, Any?> {
-    /**
-     * An index outside the list throws before the key lambda runs.
-     */
-    override operator fun invoke(index: Int) = key.invoke(index, items[index])
+/** Key of a grid item, computed from its index and entry. */
+internal class GameGridItemKey(
+    private val key: (Int, GameGridEntry) -> Any,
+    private val items: List<GameGridEntry>,
+) : (Int) -> Any {
+    override fun invoke(p1: Int): Any {
+        // Throws for an index outside items, as List indexing does.
+        return key(p1, items[p1])
+    }
 }

@@ -1,10 +1,12 @@
 package io.pelnoria.swiff.ui.components
 
-/** Content type: the same (null) for every item; the index is still read from the list. */
-class GameGridItemType(private val items: List<Any?>) : Function1<Int, Any?> {
-    override operator fun invoke(index: Int): Any? {
-        // This read still throws for an index outside the list.
-        items[index]
+/** Content type of a grid item; all items share the default (null) type. */
+internal class GameGridItemType(
+    private val items: List<GameGridEntry>,
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? {
+        // Bounds-checks p1, even though every in-range index yields null.
+        items[p1]
         return null
     }
 }

@@ -1,12 +1,14 @@
 package io.pelnoria.swiff.ui.components
 
-/**
- * Returns null for every in-range index, and an out-of-range index throws.
- */
-class LibraryGridContentType(private val items: List<Any>) : (Int) -> Any? {
+import io.pelnoria.swiff.data.local.entity.GameEntity
+
+private class LibraryGridContentType(
+    private val items: List<GameEntity>,
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        // The lookup only checks the index bounds; items have no content type.
+        // An out-of-range index still throws here before null is returned.
         items[index]
+        // All items share the default content type.
         return null
     }
 }

@@ -1,11 +1,13 @@
 package io.pelnoria.swiff.ui.components
 
-/**
- * Maps an item index to its key by passing the index and the item at that index to the key function.
- */
-class LibraryGridItemKey<T : Any>(private val key: (Int, T) -> Any, private val items: List<T>) : (Int) -> Any {
+import io.pelnoria.swiff.data.local.entity.GameEntity
+
+private class LibraryGridItemKey(
+    private val key: (Int, GameEntity) -> Any,
+    private val items: List<GameEntity>,
+) : (Int) -> Any {
     /**
-     * items[index] throws for an index outside the list's bounds.
+     * Passes both the index and the game so callers can key by either.
      */
     override fun invoke(index: Int): Any = key(index, items[index])
 }

@@ -78,7 +78,7 @@ private fun GamepadLayoutListItemContent(
             modifier = Modifier.notFocusable(),
         )
         // Built-in layouts have no actions menu
-        if (!layout.id.isDefaultInputLayout()) {
+        if (!isDefaultInputLayout(layout.id)) {
             // Stores this layout in actionTarget as the subject of the actions menu instead of
             // acting on it here.
             FocusIconButton(onClick = { actionTarget.value = layout }, modifier = Modifier.focusRequester(moreFocus)) {

@@ -2,10 +2,10 @@ package io.pelnoria.swiff.ui.screens
 
 import androidx.compose.material3.SnackbarHostState
 
-private suspend fun showNoInternetSnackbar(
+internal suspend fun showNoInternetSnackbar(
     snackbarHostState: SnackbarHostState?,
     noInternet: String,
 ) {
-    // A null host skips the message; otherwise suspends until the snackbar is dismissed.
+    // Does nothing without a host; otherwise suspends until the snackbar is dismissed.
     snackbarHostState?.showSnackbar(noInternet)
 }

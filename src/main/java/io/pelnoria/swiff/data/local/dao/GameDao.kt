@@ -12,11 +12,11 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface GameDao {
     /**
-     * A null sourceIds means no source filter. A non-null set keeps only rows whose sourceId is in
-     * it. The same rule holds for every sourceIds parameter below.
+     * Only rows whose platform is in platforms are kept; an empty set matches no row. The same rule
+     * holds for every platforms parameter below.
      */
     @Query("SELECT * FROM games WHERE id = :id AND (:sourceIds IS NULL OR sourceId IN (:sourceIds)) LIMIT 1")
-    suspend fun findGame(id: String, sourceIds: Set<String>?): GameEntity?
+    suspend fun findGame(id: String, platforms: Set<String>): GameEntity?
 
     @Query(
         """
@@ -33,7 +33,7 @@ interface GameDao {
      * The caller supplies any LIKE wildcards in query. Shorter titles sort first, so the closest
      * matches lead, then titles sort case-insensitively.
      */
-    fun search(query: String, limit: Int, sourceIds: Set<String>?): Flow<List<GameEntity>>
+    fun search(filter: String, limit: Int, platforms: Set<String>): Flow<List<GameEntity>>
 
     /**
      * Rows come back in sourceOrder and title order, not in the order of ids. Ids with no row are
@@ -73,15 +73,15 @@ interface GameDao {
         """,
     )
     suspend fun identitySearchCandidates(
-        titleKey: String,
-        normalizedTitle: String,
-        developerKey: String,
-        publisherKey: String,
-        platformKey: String,
-        seriesKey: String,
+        term1: String,
+        term2: String,
+        term3: String,
+        term4: String,
+        term5: String,
+        term6: String,
         limit: Int,
-        offset: Int,
-        sourceIds: Set<String>?,
+        nsfw: Int,
+        platforms: Set<String>,
     ): List<GameEntity>
 
     /**
@@ -97,7 +97,7 @@ interface GameDao {
         LIMIT :limit OFFSET :offset
         """,
     )
-    suspend fun searchOnce(query: String, limit: Int, offset: Int, sourceIds: Set<String>?): List<GameEntity>
+    suspend fun searchOnce(filter: String, limit: Int, hideNsfw: Int, platforms: Set<String>): List<GameEntity>
 
     /**
      * Matches the query against any of four fields but still ranks by title length.
@@ -111,21 +111,21 @@ interface GameDao {
         LIMIT :limit OFFSET :offset
         """,
     )
-    suspend fun broadSearch(query: String, limit: Int, offset: Int, sourceIds: Set<String>?): List<GameEntity>
+    suspend fun broadSearch(query: String, limit: Int, nsfw: Int, platforms: Set<String>): List<GameEntity>
 
     /**
      * instr is a case-sensitive substring test on the stored tags text, so a tag can also match
      * inside a longer tag.
      */
     @Query("SELECT * FROM games WHERE (:sourceIds IS NULL OR sourceId IN (:sourceIds)) AND instr(tags, :tag) > 0 ORDER BY normalizedTitle COLLATE NOCASE ASC LIMIT :limit")
-    suspend fun gamesWithTag(tag: String, limit: Int, sourceIds: Set<String>?): List<GameEntity>
+    suspend fun gamesWithTag(tag: String, nsfwFlag: Int, platforms: Set<String>): List<GameEntity>
 
     /**
      * Null and empty genres both report as 'Unsorted'. The filter and the sort use the same
      * expression, so 'Unsorted' can be searched for.
      */
     @Query("SELECT DISTINCT COALESCE(NULLIF(genre, ''), 'Unsorted') FROM games WHERE (:sourceIds IS NULL OR sourceId IN (:sourceIds)) AND COALESCE(NULLIF(genre, ''), 'Unsorted') LIKE :query ORDER BY length(COALESCE(NULLIF(genre, ''), 'Unsorted')), COALESCE(NULLIF(genre, ''), 'Unsorted') COLLATE NOCASE LIMIT :limit")
-    suspend fun playModes(query: String, limit: Int, sourceIds: Set<String>?): List<String>
+    suspend fun playModes(filter: String, hideNsfw: Int, platforms: Set<String>): List<String>
 
     /**
      * Reads only the card columns. The tags text must convert back to List<String>.
@@ -137,47 +137,47 @@ interface GameDao {
      * Exact match on genre. The 'Unsorted' fallback used by playModes is not applied here.
      */
     @Query("SELECT * FROM games WHERE (:sourceIds IS NULL OR sourceId IN (:sourceIds)) AND genre = :playMode ORDER BY normalizedTitle COLLATE NOCASE ASC LIMIT :limit")
-    suspend fun gamesByPlayMode(playMode: String, limit: Int, sourceIds: Set<String>?): List<GameEntity>
+    suspend fun gamesByPlayMode(playMode: String, nsfwFilter: Int, platforms: Set<String>): List<GameEntity>
 
     @Query("SELECT * FROM games WHERE source_fragment = :sourceFragment AND (:sourceIds IS NULL OR sourceId IN (:sourceIds)) ORDER BY sourceOrder ASC, normalizedTitle COLLATE NOCASE ASC")
-    suspend fun gamesBySourceFragment(sourceFragment: String, sourceIds: Set<String>?): List<GameEntity>
+    suspend fun gamesBySourceFragment(value: String, platforms: Set<String>): List<GameEntity>
 
     @Query("SELECT * FROM games WHERE (:sourceIds IS NULL OR sourceId IN (:sourceIds)) ORDER BY sourceOrder ASC, title COLLATE NOCASE ASC")
-    fun observeGames(sourceIds: Set<String>?): Flow<List<GameEntity>>
+    fun observeGames(platforms: Set<String>): Flow<List<GameEntity>>
 
     /**
      * A game counts as installed when its download_state row has status 'installed'.
      */
     @Query("SELECT * FROM games WHERE (:sourceIds IS NULL OR sourceId IN (:sourceIds)) AND id IN (SELECT gameId FROM download_state WHERE status = 'installed') ORDER BY sourceOrder ASC, title COLLATE NOCASE ASC")
-    suspend fun installedGames(sourceIds: Set<String>?): List<GameEntity>
+    suspend fun installedGames(platforms: Set<String>): List<GameEntity>
 
     @Query("SELECT * FROM games WHERE id = :id AND (:sourceIds IS NULL OR sourceId IN (:sourceIds)) LIMIT 1")
-    fun observeGame(id: String, sourceIds: Set<String>?): Flow<GameEntity?>
+    fun observeGame(id: String, platforms: Set<String>): Flow<GameEntity?>
 
     /**
      * Empty names are excluded. DISTINCT compares case-sensitively while the sort ignores case, so
      * names that differ only in case both appear.
      */
     @Query("SELECT DISTINCT developer FROM games WHERE developer != '' AND developer LIKE :query AND (:sourceIds IS NULL OR sourceId IN (:sourceIds)) ORDER BY developer COLLATE NOCASE ASC LIMIT :limit")
-    suspend fun developers(query: String, limit: Int, sourceIds: Set<String>?): List<String>
+    suspend fun developers(filter: String, hideNsfw: Int, platforms: Set<String>): List<String>
 
     @Query("SELECT DISTINCT publisher FROM games WHERE publisher != '' AND publisher LIKE :query AND (:sourceIds IS NULL OR sourceId IN (:sourceIds)) ORDER BY publisher COLLATE NOCASE ASC LIMIT :limit")
-    suspend fun publishers(query: String, limit: Int, sourceIds: Set<String>?): List<String>
+    suspend fun publishers(filter: String, hideNsfw: Int, platforms: Set<String>): List<String>
 
     @Query("SELECT DISTINCT series FROM games WHERE series != '' AND series LIKE :query AND (:sourceIds IS NULL OR sourceId IN (:sourceIds)) ORDER BY series COLLATE NOCASE ASC LIMIT :limit")
-    suspend fun series(query: String, limit: Int, sourceIds: Set<String>?): List<String>
+    suspend fun series(filter: String, hideNsfw: Int, platforms: Set<String>): List<String>
 
     @Query("SELECT * FROM games WHERE (:sourceIds IS NULL OR sourceId IN (:sourceIds)) AND developer = :developer ORDER BY normalizedTitle COLLATE NOCASE ASC LIMIT :limit")
-    suspend fun gamesByDeveloper(developer: String, limit: Int, sourceIds: Set<String>?): List<GameEntity>
+    suspend fun gamesByDeveloper(developer: String, nsfwFlag: Int, platforms: Set<String>): List<GameEntity>
 
     @Query("SELECT * FROM games WHERE (:sourceIds IS NULL OR sourceId IN (:sourceIds)) AND publisher = :publisher ORDER BY normalizedTitle COLLATE NOCASE ASC LIMIT :limit")
-    suspend fun gamesByPublisher(publisher: String, limit: Int, sourceIds: Set<String>?): List<GameEntity>
+    suspend fun gamesByPublisher(publisher: String, nsfwFlag: Int, platforms: Set<String>): List<GameEntity>
 
     @Query("SELECT * FROM games WHERE (:sourceIds IS NULL OR sourceId IN (:sourceIds)) AND series = :series ORDER BY normalizedTitle COLLATE NOCASE ASC LIMIT :limit")
-    suspend fun gamesBySeries(series: String, limit: Int, sourceIds: Set<String>?): List<GameEntity>
+    suspend fun gamesBySeries(series: String, nsfwFilter: Int, platforms: Set<String>): List<GameEntity>
 
     @Query("SELECT COUNT(*) FROM games WHERE (:sourceIds IS NULL OR sourceId IN (:sourceIds))")
-    fun observeCatalogGameCount(sourceIds: Set<String>?): Flow<Int>
+    fun observeCatalogGameCount(platforms: Set<String>): Flow<Int>
 
     /**
      * Unlike observeCatalogGameCount, this count has no source filter.
@@ -192,7 +192,7 @@ interface GameDao {
      * Only the first row is returned, and null when the platform has no games.
      */
     @Query("SELECT title FROM games WHERE platform = :platform ORDER BY title LIMIT :limit")
-    suspend fun randomSeedTitle(platform: String, limit: Int): String?
+    suspend fun randomSeedTitle(platform: String, offset: Int): String?
 
     @Query(
         """
@@ -205,7 +205,7 @@ interface GameDao {
     /**
      * Ordering by id keeps page boundaries stable between calls.
      */
-    suspend fun randomPage(platform: String, seed: String, limit: Int, offset: Int): List<GameEntity>
+    suspend fun randomPage(platform: String, cursor: String, limit: Int, hideNsfw: Int): List<GameEntity>
 
     /**
      * True while any row still lacks a normalizedTitle, whether null or empty.
@@ -214,13 +214,13 @@ interface GameDao {
     suspend fun hasUnindexedGames(): Boolean
 
     @Query("SELECT EXISTS(SELECT 1 FROM games WHERE (:sourceIds IS NULL OR sourceId IN (:sourceIds)) LIMIT 1)")
-    fun observeHasCatalogGames(sourceIds: Set<String>?): Flow<Boolean>
+    fun observeHasCatalogGames(platforms: Set<String>): Flow<Boolean>
 
     @Query("SELECT * FROM games WHERE library = :libraryId AND (:sourceIds IS NULL OR sourceId IN (:sourceIds)) ORDER BY sourceOrder ASC, title COLLATE NOCASE ASC")
-    fun observeGamesByLibrary(libraryId: String, sourceIds: Set<String>?): Flow<List<GameEntity>>
+    fun observeGamesByLibrary(library: String, platforms: Set<String>): Flow<List<GameEntity>>
 
     @Query("SELECT * FROM games WHERE (:sourceIds IS NULL OR sourceId IN (:sourceIds)) AND id IN (SELECT gameId FROM download_state WHERE status = 'installed') ORDER BY sourceOrder ASC, title COLLATE NOCASE ASC")
-    fun observeInstalledGames(sourceIds: Set<String>?): Flow<List<GameEntity>>
+    fun observeInstalledGames(platforms: Set<String>): Flow<List<GameEntity>>
 
     /**
      * REPLACE swaps in the whole row. Fields are not merged with the existing row.

@@ -217,7 +217,7 @@ class GameSettingsDao_Impl(
         } else {
           statement.bindLong(18, _tmp_7.toLong())
         }
-        val _tmpNewgroundsMedalPopup: Boolean? = entity.newgroundsMedalPopup
+        val _tmpNewgroundsMedalPopup: Boolean? = entity.inGamePopups
         val _tmp_8: Int?
         if (_tmpNewgroundsMedalPopup == null) {
           _tmp_8 = null
@@ -229,7 +229,7 @@ class GameSettingsDao_Impl(
         } else {
           statement.bindLong(19, _tmp_8.toLong())
         }
-        val _tmpNewgroundsMedalPopupPosition: String? = entity.newgroundsMedalPopupPosition
+        val _tmpNewgroundsMedalPopupPosition: String? = entity.inGamePopupPosition
         if (_tmpNewgroundsMedalPopupPosition == null) {
           statement.bindNull(20)
         } else {
