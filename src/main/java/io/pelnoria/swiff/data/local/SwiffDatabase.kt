@@ -23,6 +23,22 @@ import io.pelnoria.swiff.data.local.dao.OnScreenLayoutDao
 import io.pelnoria.swiff.data.local.dao.PlayHistoryDao
 import io.pelnoria.swiff.data.local.dao.PlaylistDao
 import io.pelnoria.swiff.data.local.dao.TagDao
+import io.pelnoria.swiff.data.local.entity.AdditionalAppEntity
+import io.pelnoria.swiff.data.local.entity.CustomGameEntity
+import io.pelnoria.swiff.data.local.entity.CustomMetadataEntity
+import io.pelnoria.swiff.data.local.entity.DownloadStateEntity
+import io.pelnoria.swiff.data.local.entity.GameDataEntity
+import io.pelnoria.swiff.data.local.entity.GameEntity
+import io.pelnoria.swiff.data.local.entity.GameSettingsEntity
+import io.pelnoria.swiff.data.local.entity.GamepadLayoutEntity
+import io.pelnoria.swiff.data.local.entity.GotdEntity
+import io.pelnoria.swiff.data.local.entity.LikedGameEntity
+import io.pelnoria.swiff.data.local.entity.NewgroundsGameMetadataEntity
+import io.pelnoria.swiff.data.local.entity.NewgroundsMedalEntity
+import io.pelnoria.swiff.data.local.entity.OnScreenLayoutEntity
+import io.pelnoria.swiff.data.local.entity.PlayHistoryEntity
+import io.pelnoria.swiff.data.local.entity.PlaylistEntity
+import io.pelnoria.swiff.data.local.entity.TagEntity
 import io.pelnoria.swiff.domain.NSFW_TAGS
 
 /**
@@ -32,6 +48,7 @@ import io.pelnoria.swiff.domain.NSFW_TAGS
 @Database(
     entities = [
         GameEntity::class,
+        TagEntity::class,
         CustomGameEntity::class,
         AdditionalAppEntity::class,
         DownloadStateEntity::class,
@@ -50,7 +67,7 @@ import io.pelnoria.swiff.domain.NSFW_TAGS
     version = 63,
     exportSchema = false,
 )
-@TypeConverters(Converters::class)
+@TypeConverters(StringListConverter::class)
 abstract class SwiffDatabase : RoomDatabase() {
     abstract fun gameDao(): GameDao
 

@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import io.pelnoria.swiff.data.local.dao.AdditionalAppDao
 import io.pelnoria.swiff.data.local.dao.AdditionalAppDao_Impl
@@ -98,70 +98,70 @@ class SwiffDatabase_Impl : SwiffDatabase() {
                 // NULL. Both defaults are checked again in onValidateSchema, so the DDL and the
                 // expected columns must change together. activeDataId and zipped are the only
                 // nullable columns in games.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `games` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `alternateTitles` TEXT NOT NULL, `description` TEXT NOT NULL, `developer` TEXT NOT NULL, `publisher` TEXT NOT NULL, `series` TEXT NOT NULL, `library` TEXT NOT NULL, `platform` TEXT NOT NULL, `playMode` TEXT NOT NULL, `releaseDate` TEXT NOT NULL, `tags` TEXT NOT NULL, `source` TEXT NOT NULL, `launchCommand` TEXT NOT NULL, `applicationPath` TEXT NOT NULL, `logoUrl` TEXT NOT NULL, `screenshotUrl` TEXT NOT NULL, `dateAdded` TEXT NOT NULL, `dateModified` TEXT NOT NULL, `activeDataId` INTEGER, `zipped` INTEGER, `nsfw` INTEGER NOT NULL DEFAULT 0, `searchText` TEXT NOT NULL DEFAULT '', PRIMARY KEY(`id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `games` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `alternateTitles` TEXT NOT NULL, `description` TEXT NOT NULL, `developer` TEXT NOT NULL, `publisher` TEXT NOT NULL, `series` TEXT NOT NULL, `library` TEXT NOT NULL, `platform` TEXT NOT NULL, `playMode` TEXT NOT NULL, `releaseDate` TEXT NOT NULL, `tags` TEXT NOT NULL, `source` TEXT NOT NULL, `launchCommand` TEXT NOT NULL, `applicationPath` TEXT NOT NULL, `logoUrl` TEXT NOT NULL, `screenshotUrl` TEXT NOT NULL, `dateAdded` TEXT NOT NULL, `dateModified` TEXT NOT NULL, `activeDataId` INTEGER, `zipped` INTEGER, `nsfw` INTEGER NOT NULL DEFAULT 0, `searchText` TEXT NOT NULL DEFAULT '', PRIMARY KEY(`id`))")
                 // This index starts with platform, so it serves queries filtered by platform,
                 // optionally narrowed or ordered by title.
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_games_platform_title` ON `games` (`platform`, `title`)")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `tags` (`name` TEXT NOT NULL, `category` TEXT NOT NULL, PRIMARY KEY(`name`))")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_games_platform_title` ON `games` (`platform`, `title`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `tags` (`name` TEXT NOT NULL, `category` TEXT NOT NULL, PRIMARY KEY(`name`))")
                 // The key is (id, gameId) in that order. With gameId second, the primary key index
                 // cannot serve a lookup by gameId alone; the index on gameId just below covers
                 // that case.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `additional_apps` (`id` TEXT NOT NULL, `gameId` TEXT NOT NULL, `name` TEXT NOT NULL, `applicationPath` TEXT NOT NULL, `launchCommand` TEXT NOT NULL, PRIMARY KEY(`id`, `gameId`))")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_additional_apps_gameId` ON `additional_apps` (`gameId`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `additional_apps` (`id` TEXT NOT NULL, `gameId` TEXT NOT NULL, `name` TEXT NOT NULL, `applicationPath` TEXT NOT NULL, `launchCommand` TEXT NOT NULL, PRIMARY KEY(`id`, `gameId`))")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_additional_apps_gameId` ON `additional_apps` (`gameId`)")
                 // id alone is not unique. The key is (id, gameId), so the same id can appear under
                 // different games. Because gameId is second in the key, lookups by game use the
                 // separate (gameId, dateAdded) index. dateAdded is TEXT, so ordering by it
                 // compares strings, not dates.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `game_data` (`id` INTEGER NOT NULL, `gameId` TEXT NOT NULL, `title` TEXT NOT NULL, `dateAdded` TEXT NOT NULL, `sha256` TEXT NOT NULL, `crc32` INTEGER NOT NULL, `size` INTEGER NOT NULL, `parameters` TEXT, `applicationPath` TEXT NOT NULL, `launchCommand` TEXT NOT NULL, PRIMARY KEY(`id`, `gameId`))")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_game_data_gameId_dateAdded` ON `game_data` (`gameId`, `dateAdded`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `game_data` (`id` INTEGER NOT NULL, `gameId` TEXT NOT NULL, `title` TEXT NOT NULL, `dateAdded` TEXT NOT NULL, `sha256` TEXT NOT NULL, `crc32` INTEGER NOT NULL, `size` INTEGER NOT NULL, `parameters` TEXT, `applicationPath` TEXT NOT NULL, `launchCommand` TEXT NOT NULL, PRIMARY KEY(`id`, `gameId`))")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_game_data_gameId_dateAdded` ON `game_data` (`gameId`, `dateAdded`)")
                 // There is one row per game, keyed by gameId, so a second state for the same game
                 // replaces or collides with the first rather than adding a row. The (status,
                 // updatedAt) index lets a query filter by status and order by update time from the
                 // index.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `download_state` (`gameId` TEXT NOT NULL, `status` TEXT NOT NULL, `localPath` TEXT NOT NULL, `bytes` INTEGER NOT NULL, `totalBytes` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `error` TEXT NOT NULL, PRIMARY KEY(`gameId`))")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_download_state_status_updatedAt` ON `download_state` (`status`, `updatedAt`)")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `custom_games` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `developer` TEXT NOT NULL, `description` TEXT NOT NULL, `localSwfPath` TEXT NOT NULL, `coverPath` TEXT NOT NULL, `sha256` TEXT NOT NULL, `sourceUrl` TEXT NOT NULL, `portalId` TEXT NOT NULL, `remoteSwfUrl` TEXT NOT NULL, `remoteEtag` TEXT NOT NULL, `remoteLastModified` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `platform` TEXT NOT NULL, `entryPath` TEXT NOT NULL, `projectId` TEXT NOT NULL, PRIMARY KEY(`id`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `custom_metadata` (`gameId` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `developer` TEXT NOT NULL, `publisher` TEXT NOT NULL, `releaseDate` TEXT NOT NULL, `tags` TEXT NOT NULL, `coverPath` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, `platform` TEXT NOT NULL, `bannerPath` TEXT NOT NULL, PRIMARY KEY(`gameId`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `download_state` (`gameId` TEXT NOT NULL, `status` TEXT NOT NULL, `localPath` TEXT NOT NULL, `bytes` INTEGER NOT NULL, `totalBytes` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `error` TEXT NOT NULL, PRIMARY KEY(`gameId`))")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_download_state_status_updatedAt` ON `download_state` (`status`, `updatedAt`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `custom_games` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `developer` TEXT NOT NULL, `description` TEXT NOT NULL, `localSwfPath` TEXT NOT NULL, `coverPath` TEXT NOT NULL, `sha256` TEXT NOT NULL, `sourceUrl` TEXT NOT NULL, `portalId` TEXT NOT NULL, `remoteSwfUrl` TEXT NOT NULL, `remoteEtag` TEXT NOT NULL, `remoteLastModified` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `platform` TEXT NOT NULL, `entryPath` TEXT NOT NULL, `projectId` TEXT NOT NULL, PRIMARY KEY(`id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `custom_metadata` (`gameId` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `developer` TEXT NOT NULL, `publisher` TEXT NOT NULL, `releaseDate` TEXT NOT NULL, `tags` TEXT NOT NULL, `coverPath` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, `platform` TEXT NOT NULL, `bannerPath` TEXT NOT NULL, PRIMARY KEY(`gameId`))")
                 // gameIds holds every member id of a playlist in a single TEXT column. No
                 // membership table is created, so membership is not available as rows of its own.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `playlists` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `author` TEXT NOT NULL, `library` TEXT NOT NULL, `icon` TEXT NOT NULL, `gameIds` TEXT NOT NULL, `origin` TEXT NOT NULL, PRIMARY KEY(`id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `playlists` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `author` TEXT NOT NULL, `library` TEXT NOT NULL, `icon` TEXT NOT NULL, `gameIds` TEXT NOT NULL, `origin` TEXT NOT NULL, PRIMARY KEY(`id`))")
                 // There is one row per gameId, keyed by gameId alone, so a game appears here at
                 // most once.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `liked_games` (`gameId` TEXT NOT NULL, `likedAt` INTEGER NOT NULL, PRIMARY KEY(`gameId`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `gotd` (`id` TEXT NOT NULL, `author` TEXT NOT NULL, `description` TEXT NOT NULL, `date` TEXT NOT NULL, PRIMARY KEY(`id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `liked_games` (`gameId` TEXT NOT NULL, `likedAt` INTEGER NOT NULL, PRIMARY KEY(`gameId`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `gotd` (`id` TEXT NOT NULL, `author` TEXT NOT NULL, `description` TEXT NOT NULL, `date` TEXT NOT NULL, PRIMARY KEY(`id`))")
                 // Every setting column here is nullable except gameId and showOnRecentlyPlayed.
                 // showOnRecentlyPlayed is NOT NULL with no default, so an insert that leaves it
                 // out fails. It is the one setting column whose validation entry below has the
                 // not-null flag set.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `game_settings` (`gameId` TEXT NOT NULL, `resolution` TEXT, `stretchResolution` INTEGER, `ruffleQuality` TEXT, `ruffleRenderer` TEXT, `mouseMode` TEXT, `showVirtualMouse` INTEGER, `showOnScreenLayout` INTEGER, `showOnScreenLayoutWithGamepad` INTEGER, `onScreenLayoutId` TEXT, `gamepadLayoutId` TEXT, `useProxy` INTEGER, `proxyDomain` TEXT, `selectedAdditionalAppId` TEXT, `selectedGameDataId` INTEGER, `askApplicationOnStartup` INTEGER, `newgroundsGamesIntegration` INTEGER, `useNewgroundsMetadata` INTEGER, `newgroundsMedalPopup` INTEGER, `newgroundsMedalPopupPosition` TEXT, `newgroundsOfficialLayoutSuppressed` INTEGER, `directGamepadInput` INTEGER, `enableDiagonalInputMapping` INTEGER, `mouseSensitivity` REAL, `virtualMouseSize` REAL, `webViewUserAgent` TEXT, `performanceProfile` TEXT, `blockAds` INTEGER, `blockUrlRedirections` INTEGER, `allowNetworkConnections` INTEGER, `injectFlashRuntime` INTEGER, `injectShockwaveRuntime` INTEGER, `injectUnityRuntime` INTEGER, `injectedFlashPlayer` TEXT, `injectedShockwaveRuntime` TEXT, `lockMouseToGame` INTEGER, `allowedOrientations` TEXT, `gameAlignment` TEXT, `avoidDisplayCutout` INTEGER, `gameBackground` TEXT, `onScreenLayoutOpacity` REAL, `flashRuntime` TEXT, `webPlayer` TEXT, `shockwaveRuntime` TEXT, `framerate` TEXT, `savedataLocationUri` TEXT, `pauseGameOnFocusLost` INTEGER, `quickPanelPausesContent` INTEGER, `dualScreenIntegration` INTEGER, `confirmExit` INTEGER, `onlyShowGameContent` INTEGER, `showOnRecentlyPlayed` INTEGER NOT NULL, `trackPlayingTime` INTEGER, `enableRichPresence` INTEGER, `allowRemotePlayJoin` INTEGER, `runtimeVariants` TEXT, PRIMARY KEY(`gameId`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `game_settings` (`gameId` TEXT NOT NULL, `resolution` TEXT, `stretchResolution` INTEGER, `ruffleQuality` TEXT, `ruffleRenderer` TEXT, `mouseMode` TEXT, `showVirtualMouse` INTEGER, `showOnScreenLayout` INTEGER, `showOnScreenLayoutWithGamepad` INTEGER, `onScreenLayoutId` TEXT, `gamepadLayoutId` TEXT, `useProxy` INTEGER, `proxyDomain` TEXT, `selectedAdditionalAppId` TEXT, `selectedGameDataId` INTEGER, `askApplicationOnStartup` INTEGER, `newgroundsGamesIntegration` INTEGER, `useNewgroundsMetadata` INTEGER, `newgroundsMedalPopup` INTEGER, `newgroundsMedalPopupPosition` TEXT, `newgroundsOfficialLayoutSuppressed` INTEGER, `directGamepadInput` INTEGER, `enableDiagonalInputMapping` INTEGER, `mouseSensitivity` REAL, `virtualMouseSize` REAL, `webViewUserAgent` TEXT, `performanceProfile` TEXT, `blockAds` INTEGER, `blockUrlRedirections` INTEGER, `allowNetworkConnections` INTEGER, `injectFlashRuntime` INTEGER, `injectShockwaveRuntime` INTEGER, `injectUnityRuntime` INTEGER, `injectedFlashPlayer` TEXT, `injectedShockwaveRuntime` TEXT, `lockMouseToGame` INTEGER, `allowedOrientations` TEXT, `gameAlignment` TEXT, `avoidDisplayCutout` INTEGER, `gameBackground` TEXT, `onScreenLayoutOpacity` REAL, `flashRuntime` TEXT, `webPlayer` TEXT, `shockwaveRuntime` TEXT, `framerate` TEXT, `savedataLocationUri` TEXT, `pauseGameOnFocusLost` INTEGER, `quickPanelPausesContent` INTEGER, `dualScreenIntegration` INTEGER, `confirmExit` INTEGER, `onlyShowGameContent` INTEGER, `showOnRecentlyPlayed` INTEGER NOT NULL, `trackPlayingTime` INTEGER, `enableRichPresence` INTEGER, `allowRemotePlayJoin` INTEGER, `runtimeVariants` TEXT, PRIMARY KEY(`gameId`))")
                 // Layouts are keyed by their own id. gameId is a NOT NULL column with a separate
                 // index, so many layouts can share one gameId.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `on_screen_layouts` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `elementsJson` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `gameId` TEXT NOT NULL, PRIMARY KEY(`id`))")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_on_screen_layouts_gameId` ON `on_screen_layouts` (`gameId`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `on_screen_layouts` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `elementsJson` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `gameId` TEXT NOT NULL, PRIMARY KEY(`id`))")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_on_screen_layouts_gameId` ON `on_screen_layouts` (`gameId`)")
                 // gameId and originGameId are separate NOT NULL columns, and each has its own
                 // index, so a layout can be looked up by either one. syncEnabled is a NOT NULL
                 // integer with no default.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `gamepad_layouts` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `bindingsJson` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `origin` TEXT NOT NULL, `originGameId` TEXT NOT NULL, `syncEnabled` INTEGER NOT NULL, `gameId` TEXT NOT NULL, PRIMARY KEY(`id`))")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_gamepad_layouts_gameId` ON `gamepad_layouts` (`gameId`)")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_gamepad_layouts_originGameId` ON `gamepad_layouts` (`originGameId`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `gamepad_layouts` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `bindingsJson` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `origin` TEXT NOT NULL, `originGameId` TEXT NOT NULL, `syncEnabled` INTEGER NOT NULL, `gameId` TEXT NOT NULL, PRIMARY KEY(`id`))")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_gamepad_layouts_gameId` ON `gamepad_layouts` (`gameId`)")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_gamepad_layouts_originGameId` ON `gamepad_layouts` (`originGameId`)")
                 // There is one row per gameId. The separate index on lastPlayedAt lets rows be
                 // ordered or ranged by that value without scanning the table.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `play_history` (`gameId` TEXT NOT NULL, `isCustom` INTEGER NOT NULL, `playTimeMillis` INTEGER NOT NULL, `lastPlayedAt` INTEGER NOT NULL, PRIMARY KEY(`gameId`))")
-                SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_play_history_lastPlayedAt` ON `play_history` (`lastPlayedAt`)")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `newgrounds_game_metadata` (`gameId` TEXT NOT NULL, `portalId` TEXT NOT NULL, `title` TEXT NOT NULL, `alternateTitles` TEXT NOT NULL, `description` TEXT NOT NULL, `developer` TEXT NOT NULL, `publisher` TEXT NOT NULL, `series` TEXT NOT NULL, `library` TEXT NOT NULL, `platform` TEXT NOT NULL, `playMode` TEXT NOT NULL, `releaseDate` TEXT NOT NULL, `tags` TEXT NOT NULL, `source` TEXT NOT NULL, `launchCommand` TEXT NOT NULL, `applicationPath` TEXT NOT NULL, `logoUrl` TEXT NOT NULL, `screenshotUrl` TEXT NOT NULL, `dateAdded` TEXT NOT NULL, `dateModified` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, `logoRemoteUrl` TEXT NOT NULL, PRIMARY KEY(`gameId`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `play_history` (`gameId` TEXT NOT NULL, `isCustom` INTEGER NOT NULL, `playTimeMillis` INTEGER NOT NULL, `lastPlayedAt` INTEGER NOT NULL, PRIMARY KEY(`gameId`))")
+                connection.execSQL("CREATE INDEX IF NOT EXISTS `index_play_history_lastPlayedAt` ON `play_history` (`lastPlayedAt`)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `newgrounds_game_metadata` (`gameId` TEXT NOT NULL, `portalId` TEXT NOT NULL, `title` TEXT NOT NULL, `alternateTitles` TEXT NOT NULL, `description` TEXT NOT NULL, `developer` TEXT NOT NULL, `publisher` TEXT NOT NULL, `series` TEXT NOT NULL, `library` TEXT NOT NULL, `platform` TEXT NOT NULL, `playMode` TEXT NOT NULL, `releaseDate` TEXT NOT NULL, `tags` TEXT NOT NULL, `source` TEXT NOT NULL, `launchCommand` TEXT NOT NULL, `applicationPath` TEXT NOT NULL, `logoUrl` TEXT NOT NULL, `screenshotUrl` TEXT NOT NULL, `dateAdded` TEXT NOT NULL, `dateModified` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, `logoRemoteUrl` TEXT NOT NULL, PRIMARY KEY(`gameId`))")
                 // The key is (gameId, id), so one medal id may appear once for each game. portalId
                 // sits between the two key columns in the column list. That has no effect, because
                 // key order comes from the PRIMARY KEY clause and from positions 1 and 2 in the
                 // validation below.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `newgrounds_medals` (`gameId` TEXT NOT NULL, `portalId` TEXT NOT NULL, `id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `value` INTEGER NOT NULL, `difficulty` INTEGER NOT NULL, `secret` INTEGER NOT NULL, `unlocked` INTEGER NOT NULL, `iconUrl` TEXT NOT NULL, `iconPath` TEXT NOT NULL, `badgeOrder` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`gameId`, `id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `newgrounds_medals` (`gameId` TEXT NOT NULL, `portalId` TEXT NOT NULL, `id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `value` INTEGER NOT NULL, `difficulty` INTEGER NOT NULL, `secret` INTEGER NOT NULL, `unlocked` INTEGER NOT NULL, `iconUrl` TEXT NOT NULL, `iconPath` TEXT NOT NULL, `badgeOrder` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`gameId`, `id`))")
                 // This table holds the identity hash checked on later opens. It is created here
                 // alongside the entity tables but is not among the tables dropped or cleared.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
                 // The fixed id keeps room_master_table at a single row, because INSERT OR REPLACE
                 // overwrites that row instead of adding another. The hash literal must stay
                 // identical, character for character, to the first hash passed to RoomOpenDelegate
                 // above, or a freshly created file would not match its own schema.
-                SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6107718af3ae57f04addfe2724dddfb8')")
+                connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6107718af3ae57f04addfe2724dddfb8')")
             }
 
             // Drops only the sixteen entity tables. room_master_table stays in place, and
@@ -169,22 +169,22 @@ class SwiffDatabase_Impl : SwiffDatabase() {
             // key (every foreign key set in onValidateSchema is empty), so the order of these
             // drops has no effect.
             override fun dropAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `games`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `tags`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `additional_apps`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `game_data`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `download_state`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `custom_games`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `custom_metadata`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `playlists`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `liked_games`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `gotd`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `game_settings`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `on_screen_layouts`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `gamepad_layouts`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `play_history`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `newgrounds_game_metadata`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `newgrounds_medals`")
+                connection.execSQL("DROP TABLE IF EXISTS `games`")
+                connection.execSQL("DROP TABLE IF EXISTS `tags`")
+                connection.execSQL("DROP TABLE IF EXISTS `additional_apps`")
+                connection.execSQL("DROP TABLE IF EXISTS `game_data`")
+                connection.execSQL("DROP TABLE IF EXISTS `download_state`")
+                connection.execSQL("DROP TABLE IF EXISTS `custom_games`")
+                connection.execSQL("DROP TABLE IF EXISTS `custom_metadata`")
+                connection.execSQL("DROP TABLE IF EXISTS `playlists`")
+                connection.execSQL("DROP TABLE IF EXISTS `liked_games`")
+                connection.execSQL("DROP TABLE IF EXISTS `gotd`")
+                connection.execSQL("DROP TABLE IF EXISTS `game_settings`")
+                connection.execSQL("DROP TABLE IF EXISTS `on_screen_layouts`")
+                connection.execSQL("DROP TABLE IF EXISTS `gamepad_layouts`")
+                connection.execSQL("DROP TABLE IF EXISTS `play_history`")
+                connection.execSQL("DROP TABLE IF EXISTS `newgrounds_game_metadata`")
+                connection.execSQL("DROP TABLE IF EXISTS `newgrounds_medals`")
             }
 
             // Nothing runs on first creation beyond createAllTables.
@@ -201,7 +201,7 @@ class SwiffDatabase_Impl : SwiffDatabase() {
             public override fun onPreMigrate(connection: SQLiteConnection) {
                 // Runs before any migration step alters the tables, so sync triggers that refer to
                 // those tables are removed before the tables change.
-                DBUtil.dropFtsSyncTriggers(connection)
+                dropFtsSyncTriggers(connection)
             }
 
             // Nothing runs after migrations; validation of the result happens in onValidateSchema.
@@ -618,7 +618,7 @@ class SwiffDatabase_Impl : SwiffDatabase() {
         _typeConvertersMap.put(AdditionalAppDao::class, AdditionalAppDao_Impl.getRequiredConverters())
         _typeConvertersMap.put(GameDataDao::class, GameDataDao_Impl.getRequiredConverters())
         _typeConvertersMap.put(DownloadStateDao::class, DownloadStateDao_Impl.getRequiredConverters())
-        _typeConvertersMap.put(CustomGameDao::class, CustomGameDao_Impl.getRequiredConverters())
+        _typeConvertersMap.put(CustomGameDao::class, CustomGameDao_Impl.requiredConverters)
         _typeConvertersMap.put(CustomMetadataDao::class, CustomMetadataDao_Impl.getRequiredConverters())
         _typeConvertersMap.put(PlaylistDao::class, PlaylistDao_Impl.getRequiredConverters())
         _typeConvertersMap.put(LikedGameDao::class, LikedGameDao_Impl.getRequiredConverters())

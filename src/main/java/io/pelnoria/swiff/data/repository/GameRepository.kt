@@ -63,7 +63,7 @@ private const val CHECKPOINT_INTERVAL_MILLIS = 3_000L
 class GameRepository(
     private val context: Context,
     internal val database: SwiffDatabase,
-    private val apiClient: FlashpointApiClient,
+    internal val apiClient: FlashpointApiClient,
     internal val settingsRepository: SettingsRepository,
     private val newgroundsRepository: NewgroundsRepository,
     private val identityMergeRepository: GameIdentityMergeRepository
@@ -160,7 +160,7 @@ class GameRepository(
             predicates += tagSql
             // Each tag clause has four placeholders.
             filter.tags.forEach { tag ->
-                args += List(4) { tag }
+                args.addAll(List(4) { tag })
             }
         }
         if (nsfwFilterEnabled) predicates.add("games.nsfw = 0")
@@ -215,7 +215,7 @@ class GameRepository(
             predicates += tagSql
             // Each tag clause has four placeholders.
             filter.tags.forEach { tag ->
-                args += List(4) { tag }
+                args.addAll(List(4) { tag })
             }
         }
         if (nsfwFilterEnabled) predicates.add("games.nsfw = 0")

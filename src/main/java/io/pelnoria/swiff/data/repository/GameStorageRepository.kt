@@ -26,8 +26,8 @@ import java.util.Locale
  * content, and maps file extensions to MIME types.
  */
 class GameStorageRepository(
-    private val context: Context,
-    private val settingsRepository: SettingsRepository,
+    internal val context: Context,
+    internal val settingsRepository: SettingsRepository,
     private val downloadStateDao: DownloadStateDao,
     private val customGameDao: CustomGameDao,
     internal val libraryManifest: LibraryManifestRepository,
@@ -38,7 +38,7 @@ class GameStorageRepository(
     private suspend fun copyFolderToDocument(
         source: File,
         target: DocumentFile,
-        onBytesCopied: suspend (Long) -> Unit,
+        onBytesCopied: suspend (Long) -> Unit = {},
     ) {
         // A null listing (unreadable or not a directory) is treated as empty.
         for (child in source.listFiles() ?: emptyArray()) {

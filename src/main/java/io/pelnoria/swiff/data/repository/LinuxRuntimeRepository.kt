@@ -309,8 +309,8 @@ class LinuxRuntimeRepository(
                         LegacyWebComponent.NAVIGATOR -> entry.name.startsWith("fpnavigator-portable/")
                         LegacyWebComponent.FLASH_PLUGIN -> entry.name.startsWith("BrowserPlugins/Flash/")
                         LegacyWebComponent.FLASH_PLAYERS -> entry.name.startsWith("Flash/") && entry.name.substringAfterLast('/') in flashPlayerPackFiles
-                        LegacyWebComponent.UNITY_PLUGIN -> entry.name.unityPluginEntry()
-                        LegacyWebComponent.SHOCKWAVE_PLAYERS -> entry.name.shockwavePlayerEntry()
+                        LegacyWebComponent.UNITY_PLUGIN -> unityPluginEntry(entry.name)
+                        LegacyWebComponent.SHOCKWAVE_PLAYERS -> shockwavePlayerEntry(entry.name)
                     }
                 if (!keep) continue
                 val dest = File(staging, entry.name)

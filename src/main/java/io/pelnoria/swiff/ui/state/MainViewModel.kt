@@ -1114,7 +1114,7 @@ class MainViewModel(
         submittedQuery.value = requestQuery
         searchLoading.value = true
         // Earlier results are replaced by a loading state until this search finishes.
-        searchCatalog.value = CatalogState(isLoading = true)
+        searchCatalog.value = CatalogState(loading = true)
         searchJob = viewModelScope.launch(Dispatchers.IO) {
             runCatching {
                 searchPage(
