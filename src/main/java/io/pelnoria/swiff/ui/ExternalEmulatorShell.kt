@@ -22,53 +22,12 @@ import io.pelnoria.swiff.ui.state.MainViewModel
 import io.pelnoria.swiff.ui.state.MainViewModelFactory
 import kotlinx.coroutines.launch
 
-/** SwiFF root: theme, persistent sidebar (rail + catalog), and the routed content area. */
-@Composable
-fun SwiffApp(
-    container: AppContainer,
-    directLaunch: DirectLaunchRequest? = null,
-    directLaunchUri: Uri? = null,
-    directLaunchSourceName: String? = null,
-    directLaunchTitle: String? = null,
-    remotePlayCode: String? = null,
-    onDirectLaunchStart: () -> Unit = {
-    },
-    onDirectLaunchEnd: () -> Unit = {
-    },
-    onNavigateHome: () -> Unit = {
-    },
-    onShowCatalog: () -> Unit = {
-    },
-    onRemotePlayJoinStart: () -> Unit = {
-    },
-    onRemotePlayJoinEnd: () -> Unit = {
-    }
-) {
-    // A direct launch request wins over a remote play code; the main catalog UI is shown only when
-    // neither is present.
-    when {
-        directLaunch != null -> DirectLaunchApp(container, directLaunch, onDirectLaunchStart, onDirectLaunchEnd)
-        remotePlayCode != null -> RemotePlayJoinApp(container, remotePlayCode, onRemotePlayJoinEnd)
-        else -> {
-            val vm: MainViewModel =
-                viewModel(factory = MainViewModelFactory(container))
-            val settings by vm.settings.collectAsState()
-            val gameCount by vm.gameCount.collectAsState()
-            val catalogChecked by vm.catalogChecked.collectAsState()
-            val homeReady by vm.homeReady.collectAsState()
-
-            AppShell(
-                dynamicColor = settings?.dynamicColor ?: false,
-                themeMode = settings?.themeMode ?: "",
-                accentColor = settings?.accentColor ?: "",
-                pureBlack = settings?.pureBlack ?: false,
-                useSystemFont = settings?.useSystemFont ?: false,
-            ) {
-                MainWithDirectLaunchPrompt(directLaunchUri, directLaunchSourceName, directLaunchTitle, onShowCatalog, onNavigateHome, onRemotePlayJoinStart, vm, container, settings, gameCount, catalogChecked, homeReady, it)
-            }
-        }
-    }
-}
+// Not part of this app: the direct-launch / remote-play shell of another program (an emulator
+// front-end), which came with the first commit in ui/SwiffApp.2.kt. EmulatorViewModel,
+// EmulatorScreen, RemotePlayViewModel, RemotePlayViewerScreen, SwiffSidebarLayout,
+// OnboardingScreen, MainActivity.DirectLaunchPrompt, downloadPs1Catalog and the other names it
+// uses are not declared in this app, and this file is kept out of the build. This app's own
+// versions of these jobs are DirectLaunchApp, RemotePlayJoinApp and SwiffAppContent in SwiffApp.kt.
 
 @Composable
 private fun DirectLaunchApp(

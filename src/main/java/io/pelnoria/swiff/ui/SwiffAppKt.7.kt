@@ -1,1 +1,0 @@
-package io.pelnoria.swiff.ui
