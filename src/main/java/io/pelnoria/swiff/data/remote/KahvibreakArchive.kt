@@ -23,7 +23,7 @@ import okhttp3.Response
  * through HTTP range requests. The directory itself is cached on disk and
  * keyed by the release signature.
  */
-internal class KahvibreakArchive(
+class KahvibreakArchive(
     private val httpClient: OkHttpClient,
     private val cacheDir: File,
     private val url: String = ArchiveUrl

@@ -112,9 +112,9 @@ class GameIdentityMergeRepository(
                             }
                         database.gameSettingsDao().upsert(
                             preferences.copy(
-                                id = replacement.id,
+                                gameId = replacement.id,
                                 gamepadLayoutId = migratedGamepadLayoutId,
-                                appId = newgroundsRepository.appId(custom.portalId),
+                                selectedAdditionalAppId = newgroundsRepository.appId(custom.portalId),
                             )
                         )
                         database.gameSettingsDao().delete(custom.id)
@@ -125,7 +125,7 @@ class GameIdentityMergeRepository(
                         // replacement id.
                         listOfNotNull(oldMetadata, currentMetadata)
                             .maxByOrNull { it.updatedAt }
-                            ?.let { database.newgroundsGameMetadataDao().upsert(it.copy(id = replacement.id)) }
+                            ?.let { database.newgroundsGameMetadataDao().upsert(it.copy(gameId = replacement.id)) }
                         database.newgroundsGameMetadataDao().delete(custom.id)
 
                         val oldMedals = database.newgroundsMedalDao().forGame(custom.id)
@@ -165,8 +165,8 @@ class GameIdentityMergeRepository(
                         val currentDownload = database.downloadStateDao().find(replacement.id)
                         database.downloadStateDao().upsert(
                             DownloadStateEntity(
-                                id = replacement.id,
-                                state = "installed",
+                                gameId = replacement.id,
+                                status = "installed",
                                 localPath = content.localPath,
                                 bytes = maxOf(content.bytes, currentDownload?.bytes ?: 0L),
                                 totalBytes = maxOf(content.bytes, currentDownload?.totalBytes ?: 0L),
@@ -175,15 +175,15 @@ class GameIdentityMergeRepository(
                             )
                         )
                         // Keeps the Newgrounds build reachable as an extra app of the catalogue
-                        // game. Its id matches the appId stored in the settings above.
+                        // game. Its id matches the selectedAdditionalAppId stored in the settings above.
                         database.additionalAppDao().upsertAll(
                             listOf(
                                 AdditionalAppEntity(
                                     id = newgroundsRepository.appId(custom.portalId),
-                                    parentId = replacement.id,
-                                    title = "Newgrounds version",
-                                    localPath = "",
-                                    source = "newgrounds://portal/${custom.portalId}.swf",
+                                    gameId = replacement.id,
+                                    name = "Newgrounds version",
+                                    applicationPath = "",
+                                    launchCommand = "newgrounds://portal/${custom.portalId}.swf",
                                 )
                             )
                         )

@@ -29,6 +29,7 @@ import io.pelnoria.swiff.domain.scoreCatalogSearch
 import io.pelnoria.swiff.domain.searchMatchClause
 import io.pelnoria.swiff.data.local.entity.TagEntity
 import kotlin.math.max
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -240,10 +241,10 @@ class GameRepository(
         gameIds: List<String>
     ): Flow<List<GameEntity>> {
         // distinctBy keeps the first row for each id, so each game appears once even when the
-        // query returns it more than once.
-        return database.gameDao()
+        // query returns it more than once. Games on platforms hidden on this device are dropped.
+        return ObserveGamesByIdsFlow(database.gameDao()
             .observeGamesByIds(gameIds)
-            .map { games -> games.distinctBy { it.id } }
+            .map { games -> games.distinctBy { it.id } })
     }
 
     /**
@@ -344,7 +345,7 @@ class GameRepository(
         val application = newgroundsRepository.refreshApplication(entity) ?: return
         // Takes only the current settings value rather than keeping a subscription to the settings
         // flow.
-        val settings = settingsRepository.getSettings().first()
+        val settings = settingsRepository.settings.first()
         if (settings.newgroundsGamesIntegration) {
             database.additionalAppDao().upsertAll(listOf(application))
         } else {
@@ -401,7 +402,7 @@ class GameRepository(
     fun observePlaylistShelves(): Flow<List<GameShelfData>> =
         combine(
             database.playlistDao().observeAll(),
-            settingsRepository.getSettings()
+            settingsRepository.settings
         ) { playlists, settings ->
             val promotedPlaylists = playlists.filter { it.origin == "promoted" }
             val allGameIds = promotedPlaylists
@@ -429,7 +430,7 @@ class GameRepository(
                     author = pl.author,
                     icon = pl.icon,
                     games = games,
-                    totalCount = pl.gameIds.size
+                    totalGameCount = pl.gameIds.size
                 )
             }
         }
@@ -441,7 +442,7 @@ class GameRepository(
     fun observeHomePlaylistShelves(): Flow<List<GameShelfData>> =
         combine(
             database.playlistDao().observeAll(),
-            settingsRepository.getSettings()
+            settingsRepository.settings
         ) { playlists, settings ->
             val promotedPlaylists = playlists.filter { it.origin == "promoted" }
             // Duplicate ids across playlists are fetched once.
@@ -496,7 +497,7 @@ class GameRepository(
                     author = pl.author,
                     icon = pl.icon,
                     games = games,
-                    totalCount = allGames.size
+                    totalGameCount = allGames.size
                 )
             }
         }.flowOn(Dispatchers.IO)
@@ -580,18 +581,18 @@ class GameRepository(
                     .orEmpty()
                     .take(4),
                 limit = limit,
-                offline = walOff,
+                nsfw = walOff,
                 platforms = filter.platforms,
             )
-        // Candidates are rescored here and null scores dropped. Order: higher relevance, fewer
-        // typos, newer, then title and id so ties sort stably.
+        // Candidates are rescored here and null scores dropped. Order: lower rank, fewer unmatched
+        // title terms, earlier title position, shorter title, then title and id so ties sort stably.
         return candidates
             .asSequence()
             .mapNotNull { game ->
                 scoreCatalogSearch(
                     parsed,
                     CatalogSearchDocument(
-                        gameId = game.id,
+                        id = game.id,
                         title = game.title,
                         alternateTitles = game.alternateTitles,
                         developer = game.developer,
@@ -606,10 +607,9 @@ class GameRepository(
                 )?.let { score -> game to score }
             }
             .sortedWith(
-                compareBy<Pair<GameEntity, CatalogSearchScore>> { (_, score) -> -score.relevance }
-                    .thenBy { (_, score) -> score.typo }
-                    .thenBy { (_, score) -> -score.recency }
-                    .thenBy { (game) -> game.title.lowercase() }
+                SearchTitleComparator(SearchTitleLengthComparator(SearchTitlePositionComparator(
+                    SearchUnmatchedTermsComparator(SearchRankComparator())
+                )))
                     .thenBy { (game) -> game.id },
             )
             .take(limit)
@@ -635,6 +635,32 @@ class GameRepository(
             "$column LIKE ? || char(31) || '%' OR " +
             "$column LIKE '%' || char(31) || ? OR " +
             "$column LIKE '%' || char(31) || ? || char(31) || '%')"
+
+    /** The tag test on games.tags for one selected tag; its four placeholders all take the tag. */
+    private fun indexedTagClause(repository: GameRepository, tag: String): String =
+        repository.tagCondition("games.tags")
+
+    private fun filteredTagClause(repository: GameRepository, tag: String): String =
+        repository.tagCondition("games.tags")
+
+    /** Adds "games.[column] IN (?, ...)" with [values] bound in order; no values adds nothing. */
+    private fun indexedCandidatesColumn(
+        predicates: MutableList<String>,
+        args: MutableList<Any>,
+        column: String,
+        values: Set<String>,
+    ) {
+        if (values.isEmpty()) return
+        predicates += values.joinToString(", ", prefix = "games.$column IN (", postfix = ")") { "?" }
+        args.addAll(values)
+    }
+
+    private fun filteredCatalogPageColumn(
+        predicates: MutableList<String>,
+        args: MutableList<Any>,
+        column: String,
+        values: Set<String>,
+    ) = indexedCandidatesColumn(predicates, args, column, values)
 
     suspend fun filterOptions(
         platformId: String,
@@ -670,7 +696,7 @@ class GameRepository(
      * so a failed wipe leaves settings and files in place.
      */
     suspend fun deleteCatalog(platform: CatalogPlatform): Result<Unit> = withContext(Dispatchers.IO) {
-        runCatching {
+        runCatching<Unit> {
             wipeCatalog(platform)
             settingsRepository.clearDatabaseState(platform)
             settingsRepository.clearDbSyncCheckpoint()
@@ -729,7 +755,7 @@ class GameRepository(
             if (platforms.isEmpty() || !platforms.all { it in CatalogPlatform.flashpointPlatforms }) {
                 throw IllegalStateException("No supported Flashpoint modules were selected")
             }
-            val settings = settingsRepository.getSettings().first()
+            val settings = settingsRepository.settings.first()
             Log.d("Database", "Starting Flashpoint database sync modules=${platforms.joinToString { it.id }} full=${fullResync.joinToString { it.id }}")
             val databaseDir = File(context.filesDir, "database")
             val batchDir = File(databaseDir, "batches")
@@ -797,7 +823,7 @@ class GameRepository(
         // An uninitialized platform ignores any stored sync time, so the count covers the whole
         // catalog.
         val lastDbSync = if (isPlatformInitialized(platform)) {
-            settingsRepository.getSettings().first().lastDbSync(platform)
+            settingsRepository.settings.first().lastDbSync(platform)
         } else {
             0L
         }
@@ -817,18 +843,17 @@ class GameRepository(
     ): SyncResult {
         val updateBefore = utcFromMillis(lastDbSync)
         val activePlatformNames = platforms.mapTo(linkedSetOf()) { it.id }
-        val maxCheckedByPlatform = platforms.associateWith { 0 }.toMutableMap()
+        val totals = platforms.associateWith { 0 }.toMutableMap()
         // Always four shards; a shard with no saved cursor starts from its own boundary.
-        val effectiveCursors = List(4) { shard ->
-            cursors.getOrNull(shard) ?: shardBoundary(shard, 4)
+        val effectiveCursors = MutableList(METADATA_SHARDS) { shard ->
+            cursors.getOrNull(shard) ?: shardBoundary(shard, METADATA_SHARDS)
         }
-        var processedTotal = 0
-        var downloadedTotal = 0L
-        var rawGameCount = 0
-        var batchCount = 0
-        var cursorCount = 0L
-        val changedGameIds = linkedSetOf<String>()
-        val selectedIds = platforms.mapTo(linkedSetOf()) { it.id }
+        val processedTotal = Ref.IntRef()
+        val downloadedTotal = Ref.LongRef()
+        val rawGameCount = Ref.IntRef()
+        val batchCount = Ref.IntRef()
+        val checkpointAt = Ref.LongRef().apply { element = System.currentTimeMillis() }
+        val tags = linkedSetOf<String>()
         // If the count request fails, this is 0, which only drops the percentage from progress
         // text.
         val expectedUpdates = runCatching {
@@ -838,83 +863,11 @@ class GameRepository(
         database.suspendSearchIndex()
         try {
             coroutineScope {
-                // A bounded buffer, so downloaders suspend on send when the writer falls behind.
-                val writeQueue = Channel<JsonGameStage>(capacity = Channel.BUFFERED)
-                val writer = launch(Dispatchers.IO) {
-                    // Only this coroutine touches processedTotal, batchCount, changedGameIds and
-                    // maxCheckedByPlatform, so these need no locking.
-                    for (item in writeQueue) {
-                        val stage = item.stage
-                        processedTotal += stage.processedCount
-                        batchCount += 1
-                        stage.summariesByPlatform.forEach { (platformId, games) ->
-                            if (platformId !in activePlatformNames) return@forEach
-                            database.updateGameSummaries(games)
-                        }
-                        changedGameIds += stage.gameIds
-                        stage.maxCheckedMiddleByPlatform.forEach { (platformId, maxMiddleId) ->
-                            val platform = platforms.firstOrNull { it.id == platformId } ?: return@forEach
-                            // Batches from the four shards arrive in any order, so keep the
-                            // running maximum rather than the latest value.
-                            maxCheckedByPlatform[platform] = max(maxCheckedByPlatform[platform] ?: 0, maxMiddleId)
-                        }
-                        if (expectedUpdates > 0) {
-                            // For example, 250 processed of 1,000 expected gives 25.0.
-                            val pct = processedTotal.toDouble() / expectedUpdates * 100.0
-                            progress(
-                                "Found ${processedTotal.formatCount()} of ${expectedUpdates.formatCount()} changes (${pct.formatPercent()}%), saving ${stage.summariesByPlatform.values.sumOf { it.size }.formatCount()} filtered games"
-                            )
-                        } else {
-                            progress("Saving ${stage.summariesByPlatform.values.sumOf { it.size }.formatCount()} filtered games")
-                        }
-                    }
-                }
-                val workerCount = effectiveCursors.size
-                val processBatch: suspend (Int, String, List<JsonGame>, Boolean) -> JsonGameStage? = processBatch@{ shard, batchLabel, batch, forceUpdateAll ->
-                    if (batch.isEmpty()) return@processBatch null
-                    val stage = parseAndStageJsonGames(workingDir, batchLabel, forceUpdateAll, selectedIds, expectedUpdates, progress)
-                    JsonGameStage(shard, batchLabel, -1, stage)
-                }
-                val workers = List(workerCount) { shard ->
-                    launch(Dispatchers.IO) {
-                        var modifiedAfter = effectiveCursors[shard]
-                        if (lastDbSync <= 0L) {
-                            progress("Downloading shard ${shard + 1}/$workerCount modified after ${modifiedAfter.shortTimestamp()}")
-                        } else {
-                            progress("Downloading shard ${shard + 1}/$workerCount modified after ${modifiedAfter.shortTimestamp()} before ${updateBefore.shortTimestamp()}")
-                        }
-                        apiClient.downloadGameBatchesByModifiedSince(
-                            updateBefore = updateBefore,
-                            modifiedAfter = modifiedAfter
-                        ) { raw, _, maxDateModified, totalCount, _ ->
-                            val nextModifiedAfter = maxDateModified
-                                ?.takeIf { it != modifiedAfter }
-                                ?.advanceOneMillisecond()
-                            // With no further date, the cursor falls back to the shard boundary.
-                            modifiedAfter = nextModifiedAfter ?: shardBoundary(shard, workerCount)
-                            val rawFile = File(raw)
-                            cursorCount += 1L
-                            downloadedTotal += rawFile.length()
-                            progress("Downloaded ${rawFile.length().formatBytes()} for shard ${shard + 1}/$workerCount, batches=${cursorCount.formatCount()} of ${totalCount.formatCount()}")
-                            val batch = parseJsonGames(rawFile)
-                            rawGameCount += batch.size
-                            // An empty batch stops downloads for this shard.
-                            if (batch.isEmpty()) return@downloadGameBatchesByModifiedSince false
-                            processBatch(shard, raw, batch, false)?.let { stage ->
-                                writeQueue.send(stage)
-                            }
-                            // Returning true asks for another batch, and only happens when the
-                            // cursor moved forward.
-                            nextModifiedAfter != null
-                        }
-                    }
-                }
-                // All workers must finish before the queue closes, or a late send would fail on
-                // the closed channel.
-                workers.forEach { it.join() }
-                writeQueue.close()
-                // The writer drains what is still queued before this returns.
-                writer.join()
+                runMetadataBatchSync(
+                    this, effectiveCursors, downloadedTotal, rawGameCount, batchCount, progress, processedTotal,
+                    expectedUpdates, tags, checkpointAt, lastDbSync, headerUpdateCount, activePlatformNames,
+                    workingDir, updateBaseDate, updateBefore, activePlatformNames, platforms, totals,
+                )
             }
         } finally {
             // Runs on failure and cancellation too, so the search index is never left suspended.
@@ -922,9 +875,9 @@ class GameRepository(
         }
         Log.d(
             "Database",
-            "Downloaded $rawGameCount raw games in $batchCount batches bytes=$downloadedTotal keptTotal=$processedTotal"
+            "Downloaded ${rawGameCount.element} raw games in ${batchCount.element} batches bytes=${downloadedTotal.element} keptTotal=${processedTotal.element}"
         )
-        return SyncResult(maxCheckedByPlatform, changedGameIds)
+        return SyncResult(totals, tags)
     }
 
     private suspend fun syncGotd(workingDir: File, progress: suspend (String) -> Unit) {
@@ -1071,8 +1024,8 @@ class GameRepository(
             if (game != null && game.platform in initialized && (!hideNsfw || !isNsfwContent(game.tags))) {
                 return FeaturedGame(
                     game = game,
-                    author = entry.author.ifBlank { "Anonymous" },
-                    description = entry.description,
+                    suggestedBy = entry.author.ifBlank { "Anonymous" },
+                    reason = entry.description,
                     date = entry.date,
                 )
             }

@@ -25,7 +25,7 @@ import java.util.Locale
  * folder trees between document storage and local storage, checks for playable
  * content, and maps file extensions to MIME types.
  */
-class GameStorageRepository(
+class GameStorageRepository internal constructor(
     internal val context: Context,
     internal val settingsRepository: SettingsRepository,
     private val downloadStateDao: DownloadStateDao,
@@ -253,79 +253,6 @@ class GameStorageRepository(
         libraryManifest.forget(gameId)
     }
 
-    suspend fun copyNewgroundsImport(
-        entity: CustomGameEntity,
-        stagingRoot: String,
-        gamesLocationUri: String,
-    ): AdoptedNewgroundsContent = withContext(Dispatchers.IO) {
-        val sourceFiles = File(entity.localUri)
-            .walkTopDown()
-            .filter(File::isFile)
-            .filterNot { it.name == "launch.txt" }
-            .toList()
-        // The largest SWF other than the preloader becomes the main file. launch.txt was left out
-        // above because a new one is written below.
-        val mainSwf = sourceFiles
-            .filter { it.extension.equals("swf", ignoreCase = true) && !it.name.equals("preloader.swf", true) }
-            .maxByOrNull(File::length)
-            ?: error("Downloaded Newgrounds content does not contain a SWF file")
-        val mountedGameId = "newgrounds-${entity.id}"
-        val mountedDirectory = File(context.filesDir, "mounted-games/$mountedGameId").apply {
-            // Clears any earlier mount so stale files from a previous import don't remain.
-            if (exists() && !deleteRecursively()) error("Could not create mounted game directory")
-            mkdirs()
-        }
-        val destination = if (gamesLocationUri.isBlank()) {
-            null
-        } else {
-            val root = DocumentFile.fromTreeUri(context, Uri.parse(gamesLocationUri))
-                ?: error("Games folder is not available")
-            val folder = root.findFile(entity.id)?.takeIf { it.isDirectory }
-                ?: root.createDirectory(entity.id)
-                ?: error("Could not create Newgrounds game folder in storage")
-            folder.findFile(mainSwf.name)?.delete()
-            folder.createFile("application/x-shockwave-flash", mainSwf.name)
-                ?: error("Could not create Newgrounds SWF in storage")
-        }
-        var copiedBytes = 0L
-        // Files from subfolders are flattened into one directory, so a later file with the same
-        // name overwrites an earlier one.
-        sourceFiles.forEach { source ->
-            val targetName = source.name.takeUnless { it.equals("preloader.swf", true) }
-                ?: "__swiff-preloader.swf"
-            source.inputStream().use { input ->
-                File(mountedDirectory, targetName).outputStream().use { copiedBytes += input.copyTo(it) }
-            }
-            destination?.let { file ->
-                if (targetName.equals(mainSwf.name, true)) {
-                    requireNotNull(context.contentResolver.openOutputStream(file.uri, "wt")).use { output ->
-                        source.inputStream().use { input -> copiedBytes += input.copyTo(output) }
-                    }
-                }
-            }
-        }
-        File(mountedDirectory, "launch.txt").writeText(GameLaunchManifest.Swf(mainSwf.name).serialized)
-        // The ready marker is written last, only after every file and launch.txt exist.
-        File(mountedDirectory, ".mounted-ready").writeText("ready")
-        // This also smart-casts destination to non-null for storageUri below.
-        if (destination == null) error("Games folder is not available")
-        libraryManifest.record(entity.id, copiedBytes)
-        // Staging is removed only after the manifest record succeeds.
-        File(stagingRoot).deleteRecursively()
-        entity.copy(
-            localUri = mountedDirectory.toURI().toString(),
-            storageUri = destination.uri.toString(),
-            sizeBytes = copiedBytes,
-            swfFileName = mainSwf.name,
-            isExtracted = true,
-        ).let(AdoptedNewgroundsContent::Mounted)
-    }
-
-    suspend fun deleteCustomContent(entity: CustomGameEntity): Unit = withContext(Dispatchers.IO) {
-        entity.localUri.takeIf(String::isNotBlank)?.let(::File)?.deleteRecursively()
-        entity.storageUri?.let { DocumentFile.fromSingleUri(context, Uri.parse(it)) }?.delete()
-    }
-
     private fun prepareFolderContent(folder: File): File {
         // Anything that is not a directory is returned unchanged.
         if (!folder.isDirectory) return folder
@@ -351,7 +278,7 @@ class GameStorageRepository(
     suspend fun migrateGamesLocation(targetTreeUri: Uri?) = withContext(Dispatchers.IO) {
         val localGames = context.filesDir
         // A blank stored location means games were in app storage, so there is no previous tree.
-        val previousTree = settingsRepository.getSettings().first().gamesLocationUri
+        val previousTree = settingsRepository.settings.first().gamesLocationUri
             ?.takeIf(String::isNotBlank)
             ?.let { DocumentFile.fromTreeUri(context, Uri.parse(it)) }
         val targetTree = targetTreeUri?.let { DocumentFile.fromTreeUri(context, it) }
@@ -457,7 +384,7 @@ class GameStorageRepository(
             if (state.localPath.isNotBlank() && path.isAbsolute && path.exists()) {
                 if (path.isDirectory) path.deleteRecursively() else path.delete()
             }
-            settingsRepository.getSettings().first().gamesLocationUri
+            settingsRepository.settings.first().gamesLocationUri
                 .takeIf { it.isNotBlank() }?.let { treeUri ->
                     DocumentFile.fromTreeUri(context, Uri.parse(treeUri))
                         ?.findFile(state.gameId)
@@ -472,7 +399,7 @@ class GameStorageRepository(
     // Moves installed games from internal storage into the configured document tree.
     suspend fun reconcileConfiguredStorage(): Unit = withContext(Dispatchers.IO) {
         File(context.filesDir, "mounted-games").deleteRecursively()
-        val treeUri = settingsRepository.getSettings().first().gamesLocationUri
+        val treeUri = settingsRepository.settings.first().gamesLocationUri
         if (treeUri.isBlank()) return@withContext
         val treeRoot = DocumentFile.fromTreeUri(context, Uri.parse(treeUri)) ?: return@withContext
         downloadStateDao.installedList().forEach { state ->
@@ -505,7 +432,7 @@ class GameStorageRepository(
      * an empty map.
      */
     suspend fun storedGames(): Map<String, String> = withContext(Dispatchers.IO) {
-        val selectedRoot = settingsRepository.getSettings().first().gamesLocationUri
+        val selectedRoot = settingsRepository.settings.first().gamesLocationUri
         if (selectedRoot.isBlank()) {
             val filesDir = context.filesDir
             val gamesDir = File(filesDir, "games")
@@ -526,7 +453,7 @@ class GameStorageRepository(
 
     suspend fun ensureInstalledGameReady(state: DownloadStateEntity): DownloadStateEntity =
         withContext(Dispatchers.IO) {
-            val settings = settingsRepository.getSettings().first()
+            val settings = settingsRepository.settings.first()
             val selectedRoot = settings.gamesLocationUri
             if (selectedRoot.isNotBlank()) {
                 val root = DocumentFile.fromTreeUri(context, Uri.parse(selectedRoot))
@@ -590,7 +517,7 @@ class GameStorageRepository(
 
     suspend fun contentRoot(gameId: String, currentPath: String): RuntimeContentRoot =
         withContext(Dispatchers.IO) {
-            val selectedRoot = settingsRepository.getSettings().first().gamesLocationUri
+            val selectedRoot = settingsRepository.settings.first().gamesLocationUri
             if (selectedRoot.isBlank()) {
                 val directory = File(currentPath)
                 // currentPath may name a file inside the content; its parent then serves as the

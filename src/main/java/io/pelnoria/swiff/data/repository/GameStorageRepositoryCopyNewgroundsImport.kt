@@ -5,9 +5,9 @@ import java.io.File
 import kotlinx.coroutines.flow.first
 
 internal suspend fun GameStorageRepository.copyNewgroundsImport(
-    portalId: String,
     game: CustomGameEntity,
     officialId: String,
+    portalId: String,
 ): AdoptedNewgroundsContent {
     // Only letters, digits, '-' and '_' survive, so the ID can be embedded in file names; "ab/12"
     // becomes "ab12".

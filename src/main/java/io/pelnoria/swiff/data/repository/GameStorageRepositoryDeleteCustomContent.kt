@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.first
  * Removes every place a custom game's files may exist, then drops it from the library manifest;
  * missing files are skipped.
  */
-private suspend fun GameStorageRepository.deleteCustomContent(game: CustomGameEntity) {
+internal suspend fun GameStorageRepository.deleteCustomContent(game: CustomGameEntity) {
         File(game.localSwfPath)
             .takeIf { it.exists() }
             ?.let { if (it.isDirectory) it.deleteRecursively() else it.delete() }

@@ -334,7 +334,7 @@ class LibraryManifestRepository(
             name = indexFileName,
             text = json.encodeToString(
                 LibraryManifest(
-                    generatedAt = System.currentTimeMillis(),
+                    updatedAt = System.currentTimeMillis(),
                     games = sorted(games),
                 ),
             ),

@@ -15,15 +15,15 @@ internal suspend fun LibraryManifestRepository.rebuildIndex() {
         .mapNotNull { folder ->
             val id = folder.name ?: return@mapNotNull null
             // Rebuild passes 0 bytes; only recordGame supplies a real byte count.
-            val canonical = entryFor(id, 0L)?.storedForm()
+            val canonical = entryFor(id, 0L)?.let { storedForm(it) }
             when {
                 // A fresh entry that differs from the index: write it into the folder.
                 canonical != null && canonical != byId[id] ->
-                    writeGameManifest(folder, canonical, folder.readGameManifest())
+                    writeGameManifest(folder, canonical, readGameManifest(folder))
                 // No entry for the folder: fall back to its own file, then to the index.
-                canonical == null -> folder.readGameManifest() ?: byId[id]
+                canonical == null -> readGameManifest(folder) ?: byId[id]
                 else -> canonical
             }
         }
-    if (refreshed.sorted() != existing) writeIndex(root, refreshed)
+    if (sorted(refreshed) != existing) writeIndex(root, refreshed)
 }

@@ -9,7 +9,7 @@ internal suspend fun LibraryManifestRepository.recordGame(gameId: String, bytes:
     // Stops without writing when the id has no folder or names a plain file.
     val folder = root.findFile(gameId)?.takeIf { it.isDirectory } ?: return
     val entry = entryFor(gameId, bytes) ?: return
-    val stored = writeGameManifest(folder, entry, folder.readGameManifest())
+    val stored = writeGameManifest(folder, entry, readGameManifest(folder))
     // Replace by id.
     writeIndex(root, readIndex(root).filter { it.id != gameId } + stored)
 }

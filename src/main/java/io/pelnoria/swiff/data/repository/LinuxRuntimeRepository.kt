@@ -454,8 +454,8 @@ class LinuxRuntimeRepository(
                 }
             }.orEmpty().let { updates ->
                 runCatching { LinuxRuntimeSource.latest(context, httpClient) }.fold(
-                    onSuccess = { LinuxRuntimeInfo(installed, ready, current, it.version, !ready || current != it.version, updateComponents = updates) },
-                    onFailure = { LinuxRuntimeInfo(installed, ready, current, updateComponents = updates, error = it.message) },
+                    onSuccess = { LinuxRuntimeInfo(installed, ready, current, it.version, !ready || current != it.version, outdatedComponents = updates) },
+                    onFailure = { LinuxRuntimeInfo(installed, ready, current, outdatedComponents = updates, error = it.message) },
                 )
             }
         }
@@ -504,7 +504,7 @@ class LinuxRuntimeRepository(
     suspend fun installLatest(onProgress: (LinuxInstallStage, Long, Long) -> Unit): Result<Unit> =
         withContext(Dispatchers.IO) {
             val staging = File(home, "rootfs.installing")
-            runCatching {
+            runCatching<Unit> {
                 // The downloaded archive is streamed straight into extraction.
                 home.mkdirs()
                 // Recovery runs before the new release is fetched, so an earlier interrupted swap
@@ -580,7 +580,7 @@ class LinuxRuntimeRepository(
 
     suspend fun deleteRootfs(): Result<Unit> =
         withContext(Dispatchers.IO) {
-            runCatching {
+            runCatching<Unit> {
                 // Unlike uninstall, this keeps the other files in home and clears only the runtime
                 // and its metadata.
                 removeTree(rootfs)
@@ -700,7 +700,7 @@ class LinuxRuntimeRepository(
                         FileUtils.symlink(entry.linkName, file.absolutePath)
                     } else {
                         file.parentFile?.mkdirs()
-                        tar.copySparseTo(file, entry.size)
+                        copySparseTo(tar, file, entry.size)
                     }
                     // 505 is octal 0771
                     if (!entry.isSymbolicLink) FileUtils.chmod(file, 505)

@@ -8,7 +8,7 @@ import io.pelnoria.swiff.data.local.entity.GameEntity
  * Games are always upserted, even when the list is empty; the other two lists are written only
  * when they have rows.
  */
-private class MetadataBatchUpsert(
+internal class MetadataBatchUpsert(
     private val repository: GameRepository,
     private val games: List<GameEntity>,
     private val additionalApps: List<AdditionalAppEntity>,

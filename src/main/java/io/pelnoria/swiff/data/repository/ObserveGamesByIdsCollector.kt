@@ -5,7 +5,7 @@ import io.pelnoria.swiff.domain.DeviceArchitecture
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ObserveGamesByIdsCollector(
+internal class ObserveGamesByIdsCollector(
     private val downstream: FlowCollector<List<GameEntity>>
 ) : FlowCollector<List<GameEntity>> {
     /**

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each collect subscribes to upstream again and passes every emitted list through the platform
  * filter.
  */
-private class ObserveGamesByIdsFlow(
+internal class ObserveGamesByIdsFlow(
     private val upstream: Flow<List<GameEntity>>
 ) : Flow<List<GameEntity>> {
     override suspend fun collect(collector: FlowCollector<List<GameEntity>>) {

@@ -10,18 +10,18 @@ class PlayHistoryRepository(private val dao: PlayHistoryDao) {
 
     fun observe(key: String): Flow<PlayHistoryEntity?> = dao.observe(key)
 
-    /** Marks [key] as played now, adding [playedMillis] to its total play time. */
-    suspend fun record(key: String, completed: Boolean, playedMillis: Long) {
+    /** Marks [key] as played now, adding [activeMillis] to its total play time. */
+    suspend fun record(key: String, remote: Boolean, activeMillis: Long) {
         val existing = dao.find(key)
-        // A negative playedMillis counts as zero, so the total never drops; a first play starts
+        // A negative activeMillis counts as zero, so the total never drops; a first play starts
         // from zero. Example: 5,000 stored plus -200 stays 5,000.
-        val playTimeMillis = (existing?.playTimeMillis ?: 0L) + playedMillis.coerceAtLeast(0)
+        val playTimeMillis = (existing?.playTimeMillis ?: 0L) + activeMillis.coerceAtLeast(0)
         dao.upsert(
             PlayHistoryEntity(
-                gameKey = key,
-                completed = completed,
+                gameId = key,
+                isCustom = remote,
                 playTimeMillis = playTimeMillis,
-                lastPlayedAtMillis = System.currentTimeMillis(),
+                lastPlayedAt = System.currentTimeMillis(),
             )
         )
     }

@@ -73,7 +73,7 @@ class PlaylistRepository(
     }
 
     suspend fun addGames(id: String, gameIds: List<String>): Result<Unit> = withContext(Dispatchers.IO) {
-        runCatching {
+        runCatching<Unit> {
             val playlist = requireNotNull(database.playlistDao().find(id))
             // distinct keeps the first occurrence, so existing games keep their positions and new
             // ones are appended. For example, [a, b] + [b, c] gives [a, b, c].
@@ -82,7 +82,7 @@ class PlaylistRepository(
     }
 
     suspend fun removeGames(id: String, gameIds: Set<String>): Result<Unit> = withContext(Dispatchers.IO) {
-        runCatching {
+        runCatching<Unit> {
             val playlist = requireNotNull(database.playlistDao().find(id))
             save(playlist.copy(gameIds = playlist.gameIds.filterNot(gameIds::contains)))
         }
@@ -99,7 +99,7 @@ class PlaylistRepository(
     }
 
     suspend fun delete(id: String): Result<Unit> = withContext(Dispatchers.IO) {
-        runCatching {
+        runCatching<Unit> {
             database.playlistDao().delete(id)
             // File.delete returns false rather than throwing when the file is missing.
             context.filesDir.resolve("playlists").resolve("$id.json").delete()

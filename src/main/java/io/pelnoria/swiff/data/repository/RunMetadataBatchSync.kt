@@ -83,10 +83,7 @@ internal suspend fun GameRepository.runMetadataBatchSync(
             val additionalApps = parsed.additionalApps.filter { it.gameId in ids }
             val gameData = parsed.gameData.filter { it.gameId in ids }
             database.withTransaction {
-                val gameDao = database.gameDao()
-                gameDao.insertGames(kept)
-                gameDao.insertAdditionalApps(additionalApps)
-                gameDao.insertGameData(gameData)
+                MetadataBatchUpsert(this, kept, additionalApps, gameData).upsert()
             }
             tags.addAll(kept.flatMap { it.tags })
             kept.groupingBy { it.platform }.eachCount().forEach { (id, count) ->

@@ -3,7 +3,7 @@ package io.pelnoria.swiff.data.repository
 import io.pelnoria.swiff.data.local.entity.GameEntity
 import io.pelnoria.swiff.domain.CatalogSearchScore
 
-private class SearchRankComparator : Comparator<Pair<GameEntity, CatalogSearchScore>> {
+internal class SearchRankComparator : Comparator<Pair<GameEntity, CatalogSearchScore>> {
     override fun compare(
         left: Pair<GameEntity, CatalogSearchScore>,
         right: Pair<GameEntity, CatalogSearchScore>

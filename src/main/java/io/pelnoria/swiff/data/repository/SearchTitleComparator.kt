@@ -3,7 +3,7 @@ package io.pelnoria.swiff.data.repository
 import io.pelnoria.swiff.data.local.entity.GameEntity
 import io.pelnoria.swiff.domain.CatalogSearchScore
 
-private class SearchTitleComparator(
+internal class SearchTitleComparator(
     private val previous: Comparator<Pair<GameEntity, CatalogSearchScore>>
 ) : Comparator<Pair<GameEntity, CatalogSearchScore>> {
     override fun compare(

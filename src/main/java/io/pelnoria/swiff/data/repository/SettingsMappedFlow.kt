@@ -11,7 +11,7 @@ private class SettingsMappedFlow(
 ) : Flow<AppSettings> {
     override suspend fun collect(collector: FlowCollector<AppSettings>) {
         // Each collect call collects source anew, passing every preferences emission through
-        // SettingsMappingCollector.
-        source.collect(SettingsMappingCollector(collector, repository))
+        // SettingsCollector.
+        source.collect(SettingsCollector(collector, repository))
     }
 }

@@ -47,8 +47,8 @@ private class ShardBatchProducer(
                     shard = shard,
                     file = file,
                     bytes = bytes,
-                    rows = raw.count,
-                    nextCursor = nextCursor,
+                    rawCount = raw.count,
+                    cursor = nextCursor,
                     shardEnd = end,
                 )
             )
@@ -61,10 +61,20 @@ private class ShardBatchProducer(
                 shard = shard,
                 file = null,
                 bytes = 0L,
-                rows = 0,
-                nextCursor = end,
+                rawCount = 0,
+                cursor = end,
                 shardEnd = end,
             )
         )
     }
 }
+
+/** Reads one shard's batches from [cursors]`[shard]` up to the next shard's boundary into [out]. */
+internal suspend fun GameRepository.readMetadataShard(
+    shard: Int,
+    cursors: List<String>,
+    batchesDir: File,
+    settleBound: String,
+    releaseBound: String,
+    out: Channel<GameRepository.MetadataBatch>,
+) = ShardBatchProducer(shard, cursors, batchesDir, this, settleBound, releaseBound, out).produce()

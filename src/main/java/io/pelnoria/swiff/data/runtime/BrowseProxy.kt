@@ -18,7 +18,7 @@ import java.io.ByteArrayInputStream
  * Responses to Newgrounds gateway POSTs are reported to [newgroundsRepository].
  * A host that cannot be reached gets the synthetic unreachable response.
  */
-internal class BrowseProxy(
+class BrowseProxy(
     private val client: OkHttpClient,
     private val rules: AdBlockRules?,
     private val newgroundsRepository: NewgroundsRepository? = null,

@@ -7,7 +7,7 @@ import java.util.zip.ZipFile
  * Extracts a game package archive into its game folder and records which archive the folder
  * was extracted from.
  */
-internal class GamePackageExtractor {
+class GamePackageExtractor {
 
     fun extract(archive: File, dest: File) {
         if (!archive.exists()) {

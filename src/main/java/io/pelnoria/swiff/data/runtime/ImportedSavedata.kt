@@ -3,7 +3,7 @@ package io.pelnoria.swiff.data.runtime
 /**
  * With ByteArray fields, the generated equals and hashCode compare arrays by identity.
  */
-private data class ImportedSavedata(
+internal data class ImportedSavedata(
     val runtimeId: String,
     val canonical: String,
     val data: ByteArray,

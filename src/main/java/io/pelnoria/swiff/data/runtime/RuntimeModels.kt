@@ -131,7 +131,7 @@ fun resolveRuntimeRoute(
                 ?: "${shockwaveRuntime.displayName} is not available for this device."
             return RuntimeRoute(
                 FlashRuntime.RUFFLE, null, webPlayer, blockedReason,
-                ruffleLibrary = false, shockwaveRuntime = shockwaveRuntime, shockwaveSupported = wineSupported
+                ruffleLibrary = false, shockwaveRuntime = shockwaveRuntime, usesShockwaveWine = wineSupported
             )
         }
         // DirPlayer runs in the web host stored for its own engine options.

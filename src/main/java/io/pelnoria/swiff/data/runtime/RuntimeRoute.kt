@@ -10,16 +10,16 @@ data class RuntimeRoute(
     val requestedWebPlayer: WebPlayer?,
     val availabilityError: String = "",
     val usesUnityPlugin: Boolean = false,
-    val usesFlashRuntime: Boolean = true,
+    val ruffleLibrary: Boolean = true,
     val shockwaveRuntime: ShockwaveRuntime = ShockwaveRuntime.DIRPLAYER,
     val usesShockwaveWine: Boolean = false,
 ) {
     /**
-     * Wine is needed for the Flash OG_PLAYER runtime only while usesFlashRuntime is true, for the
+     * Wine is needed for the Flash OG_PLAYER runtime only while ruffleLibrary is true, for the
      * FLASHPOINT_NAVIGATOR web player, or when Shockwave runs under Wine.
      */
     val usesWine: Boolean get() =
-        (usesFlashRuntime && flashRuntime == FlashRuntime.OG_PLAYER) ||
+        (ruffleLibrary && flashRuntime == FlashRuntime.OG_PLAYER) ||
         webPlayer == WebPlayer.FLASHPOINT_NAVIGATOR ||
         usesShockwaveWine
     val usesNavigator: Boolean get() = webPlayer == WebPlayer.FLASHPOINT_NAVIGATOR

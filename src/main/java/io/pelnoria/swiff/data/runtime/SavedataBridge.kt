@@ -5,7 +5,7 @@ import java.util.Base64
 import java.util.UUID
 import org.json.JSONObject
 
-internal class SavedataBridge(
+class SavedataBridge(
     rootProvider: () -> SaveRoot,
     private val namespace: String,
     scopes: List<String>,
@@ -18,7 +18,7 @@ internal class SavedataBridge(
     // The primary URL comes first, and blanks and duplicates are dropped.
     private val swfUrls = (listOf(swfUrl) + extraSwfUrls).filter(String::isNotBlank).distinct()
     private val legacyScopes = scopes.filter {
-        it.isLegacySaveHash() && it != namespace
+        isLegacySaveHash(it) && it != namespace
     }.distinct()
     private val values = linkedMapOf<String, String>()
     private val restoredValues = linkedMapOf<String, String>()
@@ -60,7 +60,7 @@ internal class SavedataBridge(
                         .firstOrNull { it in values || it.startsWith("swf|") }
                         ?: canonicalSavedataKey(key, swfUrl)
                     keysByIdentity.getOrPut(identity) { linkedSetOf() } += key
-                    putCurrentSavedataValue(nextValues, restoredValues, identity, value)
+                    nextValues.putCurrentSavedataValue(restoredValues, identity, value)
                 }
             }
 
@@ -181,23 +181,23 @@ internal class SavedataBridge(
             fun matchesRuntime(owner: String) =
                 if (owner.isBlank()) runtimeId in sharedSavedataRuntimes else owner == runtimeId
             val records = entries.mapNotNull { entry ->
-                val format = entry.name.savedataFormatOf() ?: return@mapNotNull null
+                val format = savedataFormatOf(entry.name) ?: return@mapNotNull null
                 val base = entry.name.removeSuffix(".$format")
                 val hasIdentity = entry.scope to "$base.key" in fileSet
                 // Files of other runtimes in this scope are skipped, so they are
                 // neither restored nor removed.
                 if (!hasIdentity && entry.scope == namespace &&
                     !legacySavedataBaseName(base) &&
-                    !matchesRuntime(savedataRecordOwner(format, base.savedataOwnerFromBaseName()))
+                    !matchesRuntime(savedataRecordOwner(format, savedataOwnerFromBaseName(base)))
                 ) return@mapNotNull null
                 val data = root.read(entry.scope, entry.name) ?: return@mapNotNull null
                 val fileFormat = savedataDataFormat(data)
                 val encodedIdentity = if (hasIdentity) {
-                    root.read(entry.scope, "$base.key")?.toString(Charsets.UTF_8)?.savedataIdentity()
+                    root.read(entry.scope, "$base.key")?.toString(Charsets.UTF_8)?.let(::savedataIdentity)
                 } else null
                 // The runtime recorded in `.key` takes precedence over the one read from the base
                 // name.
-                val fileRuntimeId = encodedIdentity?.runtimeId ?: base.savedataOwnerFromBaseName()
+                val fileRuntimeId = encodedIdentity?.runtimeId ?: savedataOwnerFromBaseName(base)
                 val canonical = encodedIdentity?.canonical ?: if (legacySavedataBaseName(base)) {
                     // Legacy base names map to a path identity.
                     "path|${base.substringAfter('_')}"
@@ -276,7 +276,7 @@ internal class SavedataBridge(
                         root.delete(record.scope, "${record.baseName}.${record.fileFormat}")
                     }
                 }
-                entries.filter { it.name.savedataFormatOf() == null }.forEach {
+                entries.filter { savedataFormatOf(it.name) == null }.forEach {
                     val base = it.name.substringBeforeLast('.')
                     // Sidecars without any data file next to them are removed.
                     val hasData = savedataFormats.any { f -> (it.scope to "$base.$f") in fileSet }

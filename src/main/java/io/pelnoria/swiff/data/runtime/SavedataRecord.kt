@@ -4,7 +4,7 @@ package io.pelnoria.swiff.data.runtime
  * Because data is a ByteArray, the generated equals and hashCode compare it by reference, not by
  * contents.
  */
-private data class SavedataRecord(
+internal data class SavedataRecord(
     val scope: String,
     val owner: String,
     val declaredRuntime: String,

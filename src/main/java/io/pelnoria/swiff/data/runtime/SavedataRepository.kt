@@ -180,7 +180,7 @@ class SavedataRepository(
         val targetRoot = root(settingsRepository.settings.first().savedataLocationUri)
         val scopes = saveScopes(gameId, isCustom, platform, newgroundsAppId, assetHash, webUrl, scratchProjectId)
         imported.forEach { entry ->
-            val scope = (if (entry.format == "") scopes.firstOrNull { it.startsWith("FLASH_") || it.startsWith("C_FLASH_") || it.startsWith("NG_FLASH_") || it.startsWith("") } else scopes.firstOrNull { it.startsWith("HTML5_") || it.startsWith("NG_HTML5_") || it.startsWith("C_WEB_") || it.startsWith("SHOCKWAVE_") || it.startsWith("C_SHOCKWAVE_") }) ?: scopes.first()
+            val scope = (if (entry.format == "sol") scopes.firstOrNull { it.startsWith("FLASH_") || it.startsWith("C_FLASH_") || it.startsWith("NG_FLASH_") || it.startsWith("") } else scopes.firstOrNull { it.startsWith("HTML5_") || it.startsWith("NG_HTML5_") || it.startsWith("C_WEB_") || it.startsWith("SHOCKWAVE_") || it.startsWith("C_SHOCKWAVE_") }) ?: scopes.first()
             val logicalName = savedataBaseName(entry.canonical, entry.runtimeId, entry.format)
             targetRoot.write(scope, "$logicalName.${entry.format}", entry.data)
             if (savedataCanonicalFromBaseName(logicalName) == entry.canonical) targetRoot.delete(scope, "$logicalName.key")
@@ -246,9 +246,9 @@ class SavedataRepository(
             namespace,
             legacyNamespaces,
             writeLockNamespace,
-            secondaryNamespaces = secondaryNamespaces,
+            extraSwfUrls = secondaryNamespaces,
             runtimeId = runtimeId,
-            onWrite = { savefiles ->
+            onSaved = { savefiles ->
                 savedataWrites.tryEmit(SavedataWriteEvent(namespace, savefiles, System.currentTimeMillis()))
             },
         ).also { activeBridge = it }
@@ -319,7 +319,7 @@ val sharedSavedataRuntimes: Set<String> = setOf(
     FlashRuntime.WEB_PLAYER.id,
 )
 
-val savedataFormats: List<String> = listOf("", "json", "bin")
+val savedataFormats: List<String> = listOf("sol", "json", "bin")
 
 fun customFlashSaveNamespace(sha256: String): String {
     val clean = sha256.lowercase().filter { it in 'a'..'f' || it in '0'..'9' }
@@ -342,27 +342,27 @@ fun newgroundsHtml5SaveNamespace(movieId: String): String {
 }
 
 fun flashSaveNamespace(key: String): String =
-    "FLASH_${key.replace(Regex(""), "_")}"
+    "FLASH_${key.replace(Regex("[^A-Za-z0-9._-]"), "_")}"
 
 fun shockwaveSaveNamespace(key: String): String =
-    "SHOCKWAVE_${key.replace(Regex(""), "_")}"
+    "SHOCKWAVE_${key.replace(Regex("[^A-Za-z0-9._-]"), "_")}"
 
 fun html5SaveNamespace(key: String): String =
-    "HTML5_${key.replace(Regex(""), "_")}"
+    "HTML5_${key.replace(Regex("[^A-Za-z0-9._-]"), "_")}"
 
 fun j2meSaveNamespace(key: String): String =
-    "" + key.replace(Regex(""), "_")
+    "J2ME_" + key.replace(Regex("[^A-Za-z0-9._-]"), "_")
 
 fun unitySaveNamespace(key: String): String =
-    "UNITY_${key.replace(Regex(""), "_")}"
+    "UNITY_${key.replace(Regex("[^A-Za-z0-9._-]"), "_")}"
 
 fun scratchSaveNamespace(key: String): String =
-    "C_SCRATCH_${key.replace(Regex(""), "_")}"
+    "C_SCRATCH_${key.replace(Regex("[^A-Za-z0-9._-]"), "_")}"
 
 fun webSaveNamespace(url: String): String {
     val trimmed = url.trim()
     val withoutScheme = trimmed.substringAfter("://").trimEnd('/')
-    val clean = withoutScheme.replace(Regex(""), "_")
+    val clean = withoutScheme.replace(Regex("[^A-Za-z0-9._-]"), "_")
     val normalized = if (clean.length > 120) "${clean.take(100)}_${sha256(trimmed.toByteArray()).take(16)}" else clean
     return "C_WEB_$normalized"
 }
@@ -382,8 +382,12 @@ fun isLegacySaveHash(value: String): Boolean {
     return lower.length == 64 && lower.all { it in 'a'..'f' || it in '0'..'9' }
 }
 
+fun ByteArray.sha256(): String = sha256(this)
+fun File.sha256(): String = sha256(this)
+fun InputStream.sha256(): String = sha256(this)
+
 fun sha256(bytes: ByteArray): String =
-    MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "".format(it) }
+    MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 
 fun sha256(file: File): String =
     file.inputStream().use(::sha256)
@@ -398,11 +402,11 @@ fun sha256(stream: InputStream): String {
             digest.update(buffer, 0, read)
         }
     }
-    return digest.digest().joinToString("") { "".format(it) }
+    return digest.digest().joinToString("") { "%02x".format(it) }
 }
 
 fun canonicalSavedataKey(savedataPath: String, gameUrl: String): String {
-    val parts = savedataPath.split(*charArrayOf()).filter { it.isNotBlank() }
+    val parts = savedataPath.split(*charArrayOf('/', '\\')).filter { it.isNotBlank() }
     val rawScope = parts.drop(1).dropLast(1).joinToString("/")
     val scope = normalizeSavedataPath(rawScope, gameUrl)
     val file = parts.lastOrNull().orEmpty().ifBlank { "save" }
@@ -423,7 +427,7 @@ fun savedataDataFormat(bytes: ByteArray): String {
         bytes.size > 16 &&
             bytes[0] == 0.toByte() &&
             bytes[1] == 0xBF.toByte() &&
-            bytes.copyOfRange(6, 10).toString(Charsets.UTF_8) == "" -> ""
+            bytes.copyOfRange(6, 10).toString(Charsets.UTF_8) == "TCSO" -> "sol"
 
         header.startsWith("{") || header.startsWith("[") -> "json"
         else -> "bin"
@@ -431,7 +435,7 @@ fun savedataDataFormat(bytes: ByteArray): String {
 }
 
 fun normalizeSavedataCanonical(rawKey: String, gameUrl: String = ""): String {
-    val parts = rawKey.substringAfter('|').split(*charArrayOf()).filter { it.isNotBlank() }
+    val parts = rawKey.substringAfter('|').split(*charArrayOf('/', '\\')).filter { it.isNotBlank() }
     val rawScope = parts.dropLast(1).joinToString("/")
     val scope = normalizeSavedataPath(rawScope, gameUrl)
     val file = parts.lastOrNull().orEmpty().ifBlank { "save" }
@@ -441,20 +445,20 @@ fun normalizeSavedataCanonical(rawKey: String, gameUrl: String = ""): String {
 // Drops scopes that point at served content or repeat the game URL's own directory.
 private fun normalizeSavedataPath(scope: String, gameUrl: String = ""): String {
     val clean = scope.trim('/')
-    val parts = clean.split(*charArrayOf()).filter { it.isNotBlank() }
+    val parts = clean.split(*charArrayOf('/', '\\')).filter { it.isNotBlank() }
     if (parts.any {
             it == "proxy" || it == "games" ||
                 it == "custom" || it == "overrides" ||
                 it == "assets" || it == "swfspress" ||
-                it.endsWith("", ignoreCase = true) ||
+                it.endsWith(".swf", ignoreCase = true) ||
                 it.endsWith(".html", ignoreCase = true) ||
-                it.endsWith("", ignoreCase = true)
+                it.endsWith(".htm", ignoreCase = true)
         }) {
         return ""
     }
     val urlParts = runCatching {
         URI(gameUrl).path.orEmpty().trim('/')
-            .split(*charArrayOf())
+            .split(*charArrayOf('/', '\\'))
             .filter { it.isNotBlank() }
     }.getOrDefault(emptyList())
     val lastUrlPart = urlParts.lastOrNull()
@@ -477,7 +481,7 @@ fun savedataFormatOf(rawKey: String): String? =
     rawKey.substringAfterLast('.', "").takeIf { it in savedataFormats }
 
 fun savedataRecordOwner(format: String, runtimeId: String): String =
-    if (format == "" && (runtimeId.isBlank() || runtimeId in sharedSavedataRuntimes)) "" else runtimeId
+    if (format == "sol" && (runtimeId.isBlank() || runtimeId in sharedSavedataRuntimes)) "" else runtimeId
 
 fun encodeSavedataName(value: String): String = buildString {
     value.toByteArray(Charsets.UTF_8).forEachIndexed { index, byte ->
@@ -486,7 +490,7 @@ fun encodeSavedataName(value: String): String = buildString {
         val safe = char in 'A'..'Z' || char in 'a'..'z' || char in '0'..'9' ||
             char == '.' || char == '_' || char == '-'
         if (safe && !(index == 0 && char == '.')) append(char)
-        else append('%').append("".format(code))
+        else append('%').append("%02X".format(code))
     }
 }
 
@@ -539,7 +543,7 @@ fun legacySavedataBaseName(baseName: String): Boolean {
     return prefix.length == 64 && prefix.all { it in 'a'..'f' || it in '0'..'9' }
 }
 
-private fun savedataIdentity(text: String): StoredSavedataIdentity {
+internal fun savedataIdentity(text: String): StoredSavedataIdentity {
     if (!text.startsWith("runtime:")) {
         return StoredSavedataIdentity(FlashRuntime.RUFFLE.id, text)
     }
@@ -548,7 +552,7 @@ private fun savedataIdentity(text: String): StoredSavedataIdentity {
     return StoredSavedataIdentity(runtimeId, text.substringAfter('\n', ""))
 }
 
-private fun savedataIdentityValue(content: String, runtimeId: String): String =
+internal fun savedataIdentityValue(content: String, runtimeId: String): String =
     if (runtimeId == FlashRuntime.RUFFLE.id || runtimeId.isBlank()) content
     else "runtime:$runtimeId\n$content"
 
@@ -565,17 +569,17 @@ fun MutableMap<String, String>.putCurrentSavedataValue(
 }
 
 fun savedataFileNameAllowed(name: String): Boolean =
-    name.endsWith("") ||
+    name.endsWith(".sol") ||
         name.endsWith(".json") ||
         name.endsWith(".bin") ||
         name.endsWith(".key") ||
         name.endsWith(".time") ||
         name.endsWith(".runtime")
 
-private fun savedataLog(message: String) {
+internal fun savedataLog(message: String) {
     runCatching { Log.d("Runtime", message) }
 }
 
-private fun savedataError(message: String, throwable: Throwable) {
+internal fun savedataError(message: String, throwable: Throwable) {
     runCatching { Log.e("Runtime", message, throwable) }
 }

@@ -1,6 +1,6 @@
 package io.pelnoria.swiff.data.runtime
 
 /**
- * Pairs a runtime id with a canonical string, visible only in this file.
+ * Pairs a runtime id with a canonical string.
  */
-private data class StoredSavedataIdentity(val runtimeId: String, val canonical: String)
+internal data class StoredSavedataIdentity(val runtimeId: String, val canonical: String)

@@ -104,8 +104,8 @@ fun GameOfTheDayCard(
         DarkContentTheme {
             if (fPick == null) {
                 GameOfTheDaySkeleton(
-                    isPortrait = isPortrait,
-                    buttonModifier = buttonModifier
+                    stacked = isPortrait,
+                    modifier = buttonModifier
                 )
                 // Returns only from the theme lambda, so the backdrop above still draws. The
                 // skeleton gets buttonModifier too, so the button slot exists while loading.
@@ -847,7 +847,7 @@ private fun GameOfTheDaySkeleton(stacked: Boolean, modifier: Modifier) {
     if (stacked) {
         Column(modifier = Modifier.padding(16.dp).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Skeleton(modifier = Modifier.size(150.dp).clip(RoundedCornerShape(16.dp)))
-            GameOfTheDaySkeletonDetails(modifier, Alignment.CenterHorizontally)
+            gameOfTheDaySkeletonContent(modifier, Alignment.CenterHorizontally)
         }
     } else {
         Row(
@@ -859,7 +859,7 @@ private fun GameOfTheDaySkeleton(stacked: Boolean, modifier: Modifier) {
             // weight(1f) gives the details whatever width is left after the 118dp cover and the
             // 16dp gap.
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                GameOfTheDaySkeletonDetails(modifier, Alignment.Start)
+                gameOfTheDaySkeletonContent(modifier, Alignment.Start)
             }
         }
     }

@@ -82,9 +82,9 @@ class GameOverrideSettingsViewModel(
     ) { appSettings, gameSettings, onScreenLayouts, gamepadLayouts, additionalApps ->
         // Layouts without a game id are shared by all games.
         GameOverrideSettingsState(
-            settings = appSettings,
-            gameSettings = gameSettings,
-            onScreenLayouts = onScreenLayouts.filter { it.gameId.isBlank() || it.gameId == gameId },
+            general = appSettings,
+            override = gameSettings,
+            layouts = onScreenLayouts.filter { it.gameId.isBlank() || it.gameId == gameId },
             gamepadLayouts = gamepadLayouts.filter { it.gameId.isBlank() || it.gameId == gameId },
             additionalApps = additionalApps,
         )
@@ -114,8 +114,8 @@ class GameOverrideSettingsViewModel(
         baseState.copy(
             customGame = customGame,
             newgroundsInfo = ng,
-            portalId = portalId,
-            newgroundsSignedIn = container.newgroundsRepository.hasLogin(),
+            newgroundsPortalId = portalId,
+            newgroundsLogin = container.newgroundsRepository.hasLogin(),
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), GameOverrideSettingsState())
 

@@ -1,0 +1,6 @@
+// Stand-in for the J2ME (MIDP) emulator (outside host program, not available): only the members the app calls.
+package javax.microedition.media;
+
+public interface Player {
+    void realize() throws MediaException;
+}

@@ -1,0 +1,7 @@
+// Stand-in for WebRTC's org.webrtc.MediaStream (the native WebRTC engine can't load on this host);
+// used only as a type.
+package org.webrtc;
+
+public class MediaStream {
+  MediaStream() {}
+}

@@ -1,0 +1,5 @@
+// Stand-in for WebRTC's org.webrtc.VideoDecoderFactory (the native WebRTC engine can't load on this
+// host); used only as a type.
+package org.webrtc;
+
+public interface VideoDecoderFactory {}
