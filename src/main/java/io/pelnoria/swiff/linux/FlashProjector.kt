@@ -18,8 +18,8 @@ import java.io.File
 object FlashProjector : RuntimePlayerAdapter {
     override val workload = RuntimeWorkload.FLASH_PROJECTOR
     override val capabilities = RuntimeCapabilities(
-        supportsLoadVars = true,
-        supportsNetworking = true,
+        fullscreenHotkey = true,
+        network = true,
     )
 
     private const val PLAYER_DIR = "swiff-player"
@@ -118,10 +118,10 @@ object FlashProjector : RuntimePlayerAdapter {
                     selectedCapabilities, "winebrowser,winebrowser.exe,iexplore,iexplore.exe=d"
                 ),
             ),
-            workingDirectoryDrive = "swiff",
+            desktop = "swiff",
             workload = workload,
             capabilities = selectedCapabilities,
-            profile = profile,
+            performanceProfile = profile,
             registry = browserSuppression(),
         )
     }

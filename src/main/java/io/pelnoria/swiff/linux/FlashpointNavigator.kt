@@ -32,7 +32,7 @@ object FlashpointNavigator : RuntimePlayerAdapter {
 
     val UNITY_VERSIONS: List<String> = unityPlayerVersions
     override val workload = RuntimeWorkload.BROWSER_PLUGIN
-    override val capabilities = RuntimeCapabilities(browserPlugins = true, networkProxy = true)
+    override val capabilities = RuntimeCapabilities(browserPlugin = true, network = true)
 
     /**
      * For example, "5.X" becomes "Unity3d5.x".
@@ -283,14 +283,14 @@ object FlashpointNavigator : RuntimePlayerAdapter {
             }
         }
         return RuntimeLaunchSpec(
-            executable = BROWSER_PATH,
+            program = BROWSER_PATH,
             arguments = listOf("-profile", "$PROFILE_ROOT\\${profileDirectory.name}", "-new-instance", url),
             environment = environment,
-            workingDirectory = "swiff",
+            desktop = "swiff",
             workload = workload,
             capabilities = effectiveSelection,
             performanceProfile = profile,
-            registryKeys = registry,
+            registry = registry,
         )
     }
 

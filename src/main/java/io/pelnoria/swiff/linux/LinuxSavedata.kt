@@ -111,7 +111,7 @@ class LinuxSavedata(
                 written++
             }
             fingerprint = fingerprint()
-            Log.i("Linux", "Savedata restored files=$written${map.length()}")
+            Log.i("Linux", "Savedata restored files=$written/${map.length()}")
         }.onFailure { e ->
             Log.e("Linux", "Savedata restore failed: ${e.message}", e)
         }
@@ -162,7 +162,7 @@ class LinuxSavedata(
         return sharedObjects.walkTopDown()
             .filter { file ->
                 file.isFile &&
-                    file.name.endsWith("", ignoreCase = true) &&
+                    file.name.endsWith(".sol", ignoreCase = true) &&
                     !transientDatabaseFile(file.name.dropLast(4)) &&
                     key(file) != null
             }
@@ -240,7 +240,7 @@ class LinuxSavedata(
         relativePath.substringAfter('/', "").replace("#/", "").startsWith(scope)
 
     private fun transientDatabaseFile(name: String): Boolean =
-        name.endsWith("") || name.endsWith("-journal")
+        name.endsWith("-wal") || name.endsWith("-journal")
 
     private fun unityFiles(): List<File> {
         val root = unityData?.takeIf(File::isDirectory) ?: return emptyList()

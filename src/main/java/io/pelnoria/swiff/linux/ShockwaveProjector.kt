@@ -25,7 +25,7 @@ import java.nio.file.Files
  */
 internal object ShockwaveProjector : RuntimePlayerAdapter {
   override val workload: RuntimeWorkload = RuntimeWorkload.SHOCKWAVE_PROJECTOR
-  override val capabilities: RuntimeCapabilities = RuntimeCapabilities(virtualDesktop = true)
+  override val capabilities: RuntimeCapabilities = RuntimeCapabilities(network = true)
   private const val PLAYER_DIR = "swiff-shockwave-player"
   private const val PACK_DIR = "components/shockwave-players"
   /** Xtras that are re-enabled in the deployed player on every deploy. */
@@ -228,7 +228,7 @@ internal object ShockwaveProjector : RuntimePlayerAdapter {
     )
     return RuntimeLaunchSpec(
       // "start /wait" keeps the start command running until the player exits.
-      target = "start",
+      program = "start",
       arguments = listOf("/wait", "/unix", shockwaveExecutable.path, launchTarget) +
         contextualArguments +
         commandArgs,
@@ -236,11 +236,11 @@ internal object ShockwaveProjector : RuntimePlayerAdapter {
         "WINEDLLOVERRIDES" to
           RuntimeConfigurationResolver.dllOverrides(effectiveSelection, "msvcrt=n,b"),
       ),
-      captureDirectoryClass = null,
+      desktop = null,
       workload = workload,
-      selection = effectiveSelection,
-      profile = profile,
-      observingDirectory = deployed(context),
+      capabilities = effectiveSelection,
+      performanceProfile = profile,
+      workingDirectory = deployed(context),
     )
   }
 

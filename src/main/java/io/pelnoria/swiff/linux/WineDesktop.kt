@@ -14,7 +14,7 @@ import io.pelnoria.swiff.linux.wine.with
 /** Starts a Windows command or script, or Wine's file manager when no command is given. */
 internal object WineDesktop : RuntimePlayerAdapter {
   override val workload: RuntimeWorkload = RuntimeWorkload.GENERIC_WINDOWS
-  override val capabilities: RuntimeCapabilities = RuntimeCapabilities(virtualDesktop = true)
+  override val capabilities: RuntimeCapabilities = RuntimeCapabilities(network = true)
 
   /** A blank command opens wfm.exe; .bat and .cmd files run through cmd.exe. */
   fun launch(
@@ -48,13 +48,13 @@ internal object WineDesktop : RuntimePlayerAdapter {
       if (wine64Override.isBlank()) emptyMap()
       else mapOf("WINEDLLOVERRIDES" to wine64Override)
     return RuntimeLaunchSpec(
-      target = capturePath,
+      program = capturePath,
       arguments = arguments,
       environment = environment,
-      captureDirectoryClass = "shell",
+      desktop = "shell",
       workload = workload,
-      selection = effectiveSelection,
-      profile = profile,
+      capabilities = effectiveSelection,
+      performanceProfile = profile,
     )
   }
 }

@@ -5,5 +5,5 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Always succeeds with a count of 0; nothing is copied here.
  */
-suspend fun CoroutineScope.copyInstalledGamesToSharedFolder(): Result<Int> =
+suspend fun CoroutineScope.copyInstalledGamesToSharedFolderTask(): Result<Int> =
     runCatching { 0 }

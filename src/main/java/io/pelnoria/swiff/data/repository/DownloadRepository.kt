@@ -61,21 +61,21 @@ import okio.buffer
 import okio.sink
 
 class DownloadRepository(
-    private val context: Context,
-    private val gameDao: GameDao,
+    internal val context: Context,
+    internal val gameDao: GameDao,
     private val gameDataDao: GameDataDao,
-    private val downloadStateDao: DownloadStateDao,
+    internal val downloadStateDao: DownloadStateDao,
     private val customGameDao: CustomGameDao,
     private val apiClient: FlashpointApiClient,
-    private val httpClient: OkHttpClient,
-    private val frontendSyncRepository: FrontendSyncRepository,
-    private val gameStorageRepository: GameStorageRepository,
-    private val customGameRepository: CustomGameRepository,
-    private val newgroundsRepository: NewgroundsRepository,
+    internal val httpClient: OkHttpClient,
+    internal val frontendSyncRepository: FrontendSyncRepository,
+    internal val gameStorageRepository: GameStorageRepository,
+    internal val customGameRepository: CustomGameRepository,
+    internal val newgroundsRepository: NewgroundsRepository,
     private val kahvibreakArchive: KahvibreakArchive,
     private val notifications: DownloadNotifications,
     private val scope: CoroutineScope,
-    private val extractor: GamePackageExtractor = GamePackageExtractor()
+    internal val extractor: GamePackageExtractor = GamePackageExtractor()
 ) {
     fun observe(gameId: String): Flow<DownloadStateEntity?> = downloadStateDao.observe(gameId)
     suspend fun find(gameId: String): DownloadStateEntity? = downloadStateDao.find(gameId)
@@ -94,9 +94,9 @@ class DownloadRepository(
                     DownloadStateEntity(
                         gameId = gameId,
                         status = "installed",
-                        archiveFormat = format,
-                        bytesDownloaded = bytes,
-                        bytesTotal = bytes,
+                        localPath = format,
+                        bytes = bytes,
+                        totalBytes = bytes,
                         updatedAt = System.currentTimeMillis(),
                         ""
                     )
@@ -129,7 +129,7 @@ class DownloadRepository(
     /**
      * Ids of cancelled downloads; a failure for one of these stores no error state.
      */
-    private val cancelledDownloads: ConcurrentHashMap.KeySetView<String, Boolean> = ConcurrentHashMap.newKeySet()
+    internal val cancelledDownloads: ConcurrentHashMap.KeySetView<String, Boolean> = ConcurrentHashMap.newKeySet()
     /**
      * Read-only view of the queue; only this class can replace its list.
      */
@@ -166,10 +166,9 @@ class DownloadRepository(
         downloadState: DownloadStateEntity
     ): DownloadStateEntity = withContext(Dispatchers.IO) {
         prepareGameDataBlock(
-            downloadState = downloadState,
+            installed = downloadState,
             game = game,
-            gameData = gameData,
-            repository = this@DownloadRepository
+            data = gameData,
         )
     }
 
@@ -210,7 +209,7 @@ class DownloadRepository(
     }
 
     // Tries each source for the Data Pack in turn and returns on the first verified download.
-    private fun fetchDataPack(
+    internal fun fetchDataPack(
         gameId: String,
         entity: GameDataEntity,
         tempPack: File
@@ -231,7 +230,7 @@ class DownloadRepository(
                     }
 
                     tempPack.sink().buffer().use { sink ->
-                        sink.writeAll(response.body.source())
+                        sink.writeAll(requireNotNull(response.body).source())
                     }
                 }
 
@@ -324,7 +323,7 @@ class DownloadRepository(
     }
   }
 
-  private fun showDownloadMessage(
+  internal fun showDownloadMessage(
     game: GameEntity,
     message: String,
   ) {
@@ -339,7 +338,7 @@ class DownloadRepository(
     notifyProgress(game, item?.bytes ?: 0L, item?.totalBytes ?: 0L, message)
   }
 
-  private fun showDownloadStage(
+  internal fun showDownloadStage(
     game: GameEntity,
     stage: DownloadStage,
     persist: Boolean,
@@ -372,7 +371,7 @@ class DownloadRepository(
         downloadStateDao.upsert(
           existing.copy(
             status = stage.name.lowercase(),
-            bytesDownloaded = 0,
+            bytes = 0,
             totalBytes = 0,
             updatedAt = System.currentTimeMillis(),
           ),
@@ -390,7 +389,7 @@ class DownloadRepository(
     }
   }
 
-  private fun showDownloadProgress(
+  internal fun showDownloadProgress(
     game: GameEntity,
     bytes: Long,
     totalBytes: Long,
@@ -423,6 +422,7 @@ class DownloadRepository(
             installFolder?.resolve(".data-packs")?.resolve(dataId.toString())?.deleteRecursively()
             gameStorageRepository.deleteDataPack(game.id, dataId)
             Log.d("SwiffDownload", "Deleted Data Pack $dataId of ${game.id}")
+            Unit
         }
     }
 
@@ -443,6 +443,7 @@ class DownloadRepository(
             gameStorageRepository.deleteGameFolder(gameId)
 
             Log.d("SwiffDownload", "Deleted downloaded files for $gameId")
+            Unit
         }
     }
 
@@ -521,14 +522,14 @@ class DownloadRepository(
         QueueCustomUrlAction(url, this@DownloadRepository).queue()
     }
 
-    private fun enqueueDownload(entity: GameEntity): Deferred<Result<Unit>> =
+    internal fun enqueueDownload(entity: GameEntity): Deferred<Result<Unit>> =
         enqueue(
             game = DownloadQueueItem(entity),
         ) {
             performDownload(entity)
         }
 
-    private fun enqueueCustomDownload(download: CustomUrlDownload): Deferred<Result<Unit>> {
+    internal fun enqueueCustomDownload(download: CustomUrlDownload): Deferred<Result<Unit>> {
         val entity = download.draft.toQueueGame()
         return enqueue(
             game = DownloadQueueItem(entity, true, DownloadItemKind.CUSTOM_GAME),
@@ -623,10 +624,10 @@ class DownloadRepository(
 
   // Copies the J2ME application (and its .jad descriptor, if present) from the
   // Kahvibreak archive into the game folder and returns the number of bytes written.
-  private suspend fun fetchKahvibreakApplication(
+  internal suspend fun fetchKahvibreakApplication(
     gameFolder: File,
     fileName: String,
-    onProgress: suspend (Long, Long) -> Unit,
+    onProgress: suspend (Long, Long) -> Unit = { _, _ -> },
   ): Long =
     withContext(Dispatchers.IO) {
       // One release is reused so the application and descriptor lookups use the same release.
@@ -706,7 +707,7 @@ class DownloadRepository(
   private suspend fun performJ2meDownload(
     game: GameEntity
   ): Result<Unit> = withContext(Dispatchers.IO) {
-    performJ2meDownloadBlock(game)
+    J2meDownloadBlock(game, this@DownloadRepository).run()
   }
 
     private suspend fun performFlashpointDownload(game: GameEntity): Result<Unit> = withContext(Dispatchers.IO) {
@@ -777,11 +778,11 @@ class DownloadRepository(
                     DownloadStateEntity(
                         gameId = game.id,
                         status = "downloading",
-                        downloadPath = file.absolutePath,
-                        downloadedBytes = 0L,
+                        localPath = file.absolutePath,
+                        bytes = 0L,
                         totalBytes = 0L,
-                        updatedAtEpochMillis = System.currentTimeMillis(),
-                        lastError = "",
+                        updatedAt = System.currentTimeMillis(),
+                        error = "",
                     ),
                 )
                 // Progress resets to zero for every candidate, including retries after a rejected
@@ -793,7 +794,7 @@ class DownloadRepository(
                         file.delete()
                         return@any false
                     }
-                    val body = response.body
+                    val body = requireNotNull(response.body)
                     // This is -1 when the server sends no length, and the value is stored and
                     // shown as is.
                     val totalBytes = body.contentLength()
@@ -811,11 +812,11 @@ class DownloadRepository(
                                 DownloadStateEntity(
                                     gameId = game.id,
                                     status = "downloading",
-                                    downloadPath = file.absolutePath,
-                                    downloadedBytes = downloadedBytes,
+                                    localPath = file.absolutePath,
+                                    bytes = downloadedBytes,
                                     totalBytes = totalBytes,
-                                    updatedAtEpochMillis = System.currentTimeMillis(),
-                                    lastError = "",
+                                    updatedAt = System.currentTimeMillis(),
+                                    error = "",
                                 ),
                             )
                             showDownloadProgress(game, downloadedBytes, totalBytes)
@@ -898,10 +899,10 @@ class DownloadRepository(
             downloadStateDao.upsert(
                 requireNotNull(downloadStateDao.find(game.id)).copy(
                     status = "installed",
-                    downloadPath = gameStorageRepository.storedPath(game.id, destination.absolutePath),
-                    downloadedBytes = installedBytes,
+                    localPath = gameStorageRepository.storedPath(game.id, destination.absolutePath),
+                    bytes = installedBytes,
                     totalBytes = installedTotalBytes,
-                    updatedAtEpochMillis = System.currentTimeMillis(),
+                    updatedAt = System.currentTimeMillis(),
                 ),
             )
             Unit
@@ -913,11 +914,11 @@ class DownloadRepository(
                     DownloadStateEntity(
                         gameId = game.id,
                         status = "error",
-                        downloadPath = "",
-                        downloadedBytes = 0L,
+                        localPath = "",
+                        bytes = 0L,
                         totalBytes = 0L,
-                        updatedAtEpochMillis = System.currentTimeMillis(),
-                        lastError = error.message.orEmpty(),
+                        updatedAt = System.currentTimeMillis(),
+                        error = error.message.orEmpty(),
                     ),
                 )
             }
@@ -948,27 +949,25 @@ class DownloadRepository(
                     DownloadStateEntity(
                         gameId = entity.id,
                         status = "downloading",
-                        fileUri = "",
-                        bytesDownloaded = 0L,
+                        localPath = "",
+                        bytes = 0L,
                         totalBytes = 0L,
                         updatedAt = System.currentTimeMillis(),
-                        message = ""
+                        error = ""
                     )
                 )
                 showDownloadStage(entity, DownloadStage.FETCHING_FILES)
-                customGameRepository.installDownloaded(
-                    tempFile = folder.resolve("project.part"),
+                customGameRepository.installDownloadedContent(
+                    file = folder.resolve("project.part"),
                     draft = draft,
                     onProgress = { copied ->
                         showDownloadProgress(entity, copied, -1L, DownloadStage.FETCHING_FILES)
                     },
-                    onPrepared = { stagePackage ->
-                        showDownloadStage(entity, DownloadStage.STAGING_ASSETS)
-                        stagePackage()
-                        showDownloadStage(entity, DownloadStage.PATCHING_HTML)
+                    onStage = { stage ->
+                        customDownloadStage(entity, stage)
                     },
-                    onGenerating = {
-                        showDownloadStage(entity, DownloadStage.GENERATING_ARTWORK)
+                    onCopyProgress = { done, total ->
+                        customDownloadProgress(entity, done, total)
                     }
                 ).getOrThrow()
                 downloadStateDao.delete(entity.id)
@@ -994,23 +993,23 @@ class DownloadRepository(
                 DownloadStateEntity(
                     gameId = entity.id,
                     status = "downloading",
-                    fileUri = partFile.absolutePath,
-                    bytesDownloaded = 0L,
+                    localPath = partFile.absolutePath,
+                    bytes = 0L,
                     totalBytes = 0L,
                     updatedAt = System.currentTimeMillis(),
-                    message = ""
+                    error = ""
                 )
             )
             executeWithRetry(entity.id, request).use { response ->
                 Log.d(
                     "SwiffDownload",
-                    "Custom response game=${entity.id} platform=${draft.platform} portal=${draft.portalId.ifBlank { "none" }} code=${response.code} host=${response.request.url.host} path=${response.request.url.encodedPath.takeLast(180)} type=${response.header("Content-Type").orEmpty()} bytes=${response.body.contentLength()}"
+                    "Custom response game=${entity.id} platform=${draft.platform} portal=${draft.portalId.ifBlank { "none" }} code=${response.code} host=${response.request.url.host} path=${response.request.url.encodedPath.takeLast(180)} type=${response.header("Content-Type").orEmpty()} bytes=${response.body?.contentLength()}"
                 )
                 // Fail before writing anything, so an error page is never installed as a game.
                 if (!response.isSuccessful) {
                     throw IllegalStateException("${response.request.url} returned ${response.code}")
                 }
-                val body = response.body
+                val body = requireNotNull(response.body)
                 // This is -1 when the server sends no Content-Length, and progress then has no
                 // total.
                 val totalBytes = body.contentLength()
@@ -1037,24 +1036,22 @@ class DownloadRepository(
                 // The source URL comes from the final request after redirects. An ETag or
                 // Last-Modified the response omits keeps the draft's earlier value.
                 val downloadedDraft = draft.copy(
-                    remoteSourceUrl = response.request.url.toString(),
+                    remoteSwfUrl = response.request.url.toString(),
                     remoteEtag = response.header("ETag").orEmpty().ifBlank { draft.remoteEtag },
                     remoteLastModified = response.header("Last-Modified").orEmpty()
                         .ifBlank { draft.remoteLastModified }
                 )
-                customGameRepository.installDownloaded(
-                    tempFile = partFile,
+                customGameRepository.installDownloadedContent(
+                    file = partFile,
                     draft = downloadedDraft,
                     onProgress = { copied ->
                         showDownloadProgress(entity, copied, -1L, DownloadStage.FETCHING_FILES)
                     },
-                    onPrepared = { stagePackage ->
-                        showDownloadStage(entity, DownloadStage.STAGING_ASSETS)
-                        stagePackage()
-                        showDownloadStage(entity, DownloadStage.PATCHING_HTML)
+                    onStage = { stage ->
+                        customDownloadStageAlt(entity, stage)
                     },
-                    onGenerating = {
-                        showDownloadStage(entity, DownloadStage.GENERATING_ARTWORK)
+                    onCopyProgress = { done, total ->
+                        customDownloadProgressAlt(entity, done, total)
                     }
                 ).getOrThrow()
             }
@@ -1071,11 +1068,11 @@ class DownloadRepository(
                     DownloadStateEntity(
                         gameId = entity.id,
                         status = "error",
-                        fileUri = "",
-                        bytesDownloaded = 0L,
+                        localPath = "",
+                        bytes = 0L,
                         totalBytes = 0L,
                         updatedAt = System.currentTimeMillis(),
-                        message = error.message.orEmpty()
+                        error = error.message.orEmpty()
                     )
                 )
             }
@@ -1121,24 +1118,24 @@ class DownloadRepository(
         val groupTotal = synchronized(groupLock) { groupTotal }
         if (groupTotal > 1) {
             notifications.showGameGroupProgress(
-                totalGames = groupTotal,
-                gameTitle = entity.title,
+                activeCount = groupTotal,
+                name = entity.title,
                 downloadedBytes = downloaded,
                 totalBytes = total,
-                status = status
+                text = status
             )
         } else {
             notifications.showGameProgress(
                 gameId = entity.id,
-                gameTitle = entity.title,
+                title = entity.title,
                 downloadedBytes = downloaded,
                 totalBytes = total,
-                status = status
+                text = status
             )
         }
     }
 
-    private suspend fun showDownloadStage(entity: GameEntity, stage: DownloadStage) {
+    internal suspend fun showDownloadStage(entity: GameEntity, stage: DownloadStage) {
         showDownloadStage(entity, stage, true)
     }
 
@@ -1149,8 +1146,8 @@ class DownloadRepository(
             downloadStateDao.upsert(
                 existing.copy(
                     status = "copying",
-                    downloaded = downloaded,
-                    total = total,
+                    bytes = downloaded,
+                    totalBytes = total,
                     updatedAt = System.currentTimeMillis()
                 )
             )
@@ -1175,9 +1172,9 @@ class DownloadRepository(
                 if (input.read(signature) != signature.size) {
                     return@use false
                 }
-                signature.contentEquals(byteArrayOf()) ||
-                    signature.contentEquals(byteArrayOf()) ||
-                    signature.contentEquals(byteArrayOf())
+                signature.contentEquals(byteArrayOf(0x46, 0x57, 0x53)) ||
+                    signature.contentEquals(byteArrayOf(0x43, 0x57, 0x53)) ||
+                    signature.contentEquals(byteArrayOf(0x5A, 0x57, 0x53))
             }
         }.getOrDefault(false)
     }
@@ -1193,7 +1190,7 @@ class DownloadRepository(
         }.getOrDefault(false)
     }
 
-    private fun readTextOrNull(file: File): String? {
+    internal fun readTextOrNull(file: File): String? {
         return runCatching {
             if (file.isFile) file.readText() else null
         }.getOrNull()
@@ -1211,7 +1208,7 @@ class DownloadRepository(
                 digest.update(buffer, 0, read)
             }
         }
-        return digest.digest().joinToString(separator = "") { "".format(it) }
+        return digest.digest().joinToString(separator = "") { "%02x".format(it) }
     }
 
     private fun executeWithRetry(gameId: String, request: Request): Response {
@@ -1252,7 +1249,7 @@ class DownloadRepository(
             return response.use {
                 if (!it.isSuccessful) error(response.request.url.toString() + " returned " + response.code)
                 val bytes = ByteArray(3)
-                if (response.body.byteStream().read(bytes) != 3 || !SWF_SIGNATURES.any { signature ->
+                if (requireNotNull(response.body).byteStream().read(bytes) != 3 || !SWF_SIGNATURES.any { signature ->
                         bytes.contentEquals(signature)
                     }
                 ) {
@@ -1314,9 +1311,9 @@ class DownloadRepository(
         const val CONNECTION_RETRY_LIMIT = 3
         const val CONNECTION_RETRY_DELAY_MS = 350L
         private val SWF_SIGNATURES = listOf(
-            byteArrayOf(),
-            byteArrayOf(),
-            byteArrayOf()
+            byteArrayOf(0x46, 0x57, 0x53),
+            byteArrayOf(0x43, 0x57, 0x53),
+            byteArrayOf(0x5A, 0x57, 0x53)
         )
     }
 }

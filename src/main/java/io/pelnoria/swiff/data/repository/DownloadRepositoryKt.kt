@@ -15,11 +15,11 @@ import io.pelnoria.swiff.domain.parseKahvibreakLaunch
  */
 internal fun gameDataDownloadId(gameId: String, fileId: Int): String = "gamedata:$gameId:$fileId"
 
-internal suspend fun DownloadRepository.prepareJ2meApplication(
-    application: AdditionalAppEntity?,
-    download: DownloadStateEntity?,
+internal suspend fun DownloadRepository.prepareJ2meApplicationBlock(
+    application: AdditionalAppEntity,
+    download: DownloadStateEntity,
     game: GameEntity
-): DownloadStateEntity? {
+): DownloadStateEntity {
     // Missing inputs or a non-J2ME game return the download unchanged, which may be null.
     if (application == null ||
         download == null ||
@@ -28,8 +28,8 @@ internal suspend fun DownloadRepository.prepareJ2meApplication(
 
     // If the launch cannot be parsed, nothing is fetched and the download stays as is.
     val launch = parseKahvibreakLaunch(
-        applicationPath = application.applicationPath,
-        launchCommand = application.launchCommand
+        path = application.applicationPath,
+        args = application.launchCommand
     ) ?: return download
     // A failure to locate the content root is treated like a missing file, so the fetch still
     // runs.

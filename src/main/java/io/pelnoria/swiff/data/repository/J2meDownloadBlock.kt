@@ -24,11 +24,11 @@ internal class J2meDownloadBlock(private val game: GameEntity, private val repos
         val fileName = j2meLaunch.fileName
         // The total is computed only when the fetch calls this lambda, after the folder has been
         // recreated.
-        val readTotal: suspend () -> Long = { repository.readTotal(game, jarDir, j2meLaunch) }
+        val readTotal: suspend (Long, Long) -> Unit = { done, total -> repository.j2meReadTotal(game, jarDir, j2meLaunch, done, total) }
         val bytes = repository.fetchKahvibreakApplication(jarDir, fileName, readTotal)
         repository.showDownloadStage(game, DownloadStage.COPYING)
         repository.gameStorageRepository.syncOfficialToStorage(
-            game.id, jarDir, { done, total -> repository.syncProgress(game, done, total) },
+            game.id, jarDir, { done, total -> repository.j2meDownloadProgress(game, done, total) },
         )
         repository.showDownloadStage(game, DownloadStage.FINALIZING)
         repository.frontendSyncRepository.syncGame(game)
@@ -37,14 +37,15 @@ internal class J2meDownloadBlock(private val game: GameEntity, private val repos
         // Record the stored path of the installed folder.
         repository.downloadStateDao.upsert(
             record.copy(
-                state = "installed",
+                status = "installed",
                 localPath = repository.gameStorageRepository.storedPath(game.id, jarDir.absolutePath),
-                sizeBytes = bytes,
-                downloadedBytes = bytes,
-                updatedAtEpochMs = System.currentTimeMillis(),
+                totalBytes = bytes,
+                bytes = bytes,
+                updatedAt = System.currentTimeMillis(),
             ),
         )
         Log.d("SwiffDownload", "Installed J2ME ${game.id} bytes=$bytes path=${jarDir.absolutePath}")
+        Unit
     }.onFailure { error ->
         Log.e("SwiffDownload", "J2ME download failed for ${game.id}: ${error.message}", error)
         // Cancelled downloads get no error record. Any other failure resets the path and byte

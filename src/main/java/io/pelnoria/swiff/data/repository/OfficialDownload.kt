@@ -7,11 +7,11 @@ import java.io.File
 import okhttp3.Request
 
 /**
- * relativePath and data are optional and default to null.
+ * relativePath and dataPack are optional and default to null.
  */
 internal data class OfficialDownload(
     val request: Request,
     val file: File,
     val relativePath: String? = null,
-    val data: GameDataEntity? = null,
+    val dataPack: GameDataEntity? = null,
 )

@@ -9,7 +9,7 @@ import kotlin.io.extension
 import kotlin.io.walkTopDown
 import kotlin.io.writeText
 
-internal suspend fun DownloadRepository.prepareGameData(
+internal suspend fun DownloadRepository.prepareGameDataBlock(
     installed: DownloadStateEntity,
     game: GameEntity,
     data: GameDataEntity,
@@ -39,7 +39,7 @@ internal suspend fun DownloadRepository.prepareGameData(
     }
     check(installedRoot.isDirectory) { "Installed content is missing: ${installed.localPath}" }
     val identifier = File(installedRoot, ".game-data-id")
-    val installedDataId = identifier.readTextOrNull()
+    val installedDataId = readTextOrNull(identifier)
     if (installedDataId == data.id.toString()) {
         identifier.writeText(data.id.toString())
         return installed
@@ -54,7 +54,7 @@ internal suspend fun DownloadRepository.prepareGameData(
     val dataRoot = File(packageRoot, data.id.toString())
     // Reuse an extracted pack only if its own marker matches this Data ID and it contains a
     // playable entry file.
-    if (File(dataRoot, ".game-data-id").readTextOrNull() == data.id.toString() &&
+    if (readTextOrNull(File(dataRoot, ".game-data-id")) == data.id.toString() &&
         dataRoot.walkTopDown().any { it.isFile && (it.extension.equals("swf", true) || it.extension.equals("html", true) || it.extension.equals("htm", true)) }
     ) {
         return installed.copy(localPath = dataRoot.absolutePath)

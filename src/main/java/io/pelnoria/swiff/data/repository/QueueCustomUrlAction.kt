@@ -92,12 +92,12 @@ internal class QueueCustomUrlAction(
                         developer = project.author,
                         description = project.description,
                         sourceUrl = scratchProjectUrl(scratchId),
-                        newgroundsPortalId = "",
-                        swfUrl = "",
-                        contentType = CatalogPlatform.SCRATCH.id,
+                        portalId = "",
+                        remoteSwfUrl = "",
+                        platform = CatalogPlatform.SCRATCH.id,
                         projectId = scratchId,
-                        scratchToken = project.token,
-                        imageUrl = project.imageUrl
+                        projectToken = project.token,
+                        coverUrl = project.imageUrl
                     ),
                     sourceUrl = scratchProjectUrl(scratchId)
                 )
@@ -125,12 +125,12 @@ internal class QueueCustomUrlAction(
                         developer = data.metadata.developer,
                         description = data.metadata.description,
                         sourceUrl = data.metadata.source,
-                        newgroundsPortalId = newgroundsPortalId,
-                        swfUrl = probe.url,
-                        etag = probe.etag,
-                        lastModified = probe.lastModified,
-                        newgroundsData = data,
-                        contentType = data.embed.contentType
+                        portalId = newgroundsPortalId,
+                        remoteSwfUrl = probe.url,
+                        remoteEtag = probe.etag,
+                        remoteLastModified = probe.lastModified,
+                        newgrounds = data,
+                        platform = data.embed.contentType
                     ),
                     sourceUrl = probe.url
                 )
@@ -148,10 +148,10 @@ internal class QueueCustomUrlAction(
                             developer = "",
                             description = "",
                             sourceUrl = input,
-                            newgroundsPortalId = "",
-                            swfUrl = probe.url,
-                            etag = probe.etag,
-                            lastModified = probe.lastModified
+                            portalId = "",
+                            remoteSwfUrl = probe.url,
+                            remoteEtag = probe.etag,
+                            remoteLastModified = probe.lastModified
                         ),
                         sourceUrl = probe.url
                     )

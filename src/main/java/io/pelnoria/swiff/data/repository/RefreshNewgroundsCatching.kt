@@ -17,7 +17,7 @@ suspend fun CustomGameRepository.refreshNewgroundsCatching(entity: CustomGameEnt
     if (entity.platform == "HTML5") {
         // The download is skipped only when the entry file exists, the remote URL is unchanged and
         // the package is current.
-        if (localSwf.resolve(entity.entryPath).isFile && entity.remoteSwfUrl == data.embed.swfUrl && hasCurrentHtml5Package(LocalContentRoot(localSwf))) {
+        if (localSwf.resolve(entity.entryPath).isFile && entity.remoteSwfUrl == data.embed.swfUrl && LocalContentRoot(localSwf).hasCurrentHtml5Package()) {
             newgroundsRepository.cacheImport(entity.id, data)
             return@runCatching CustomNewgroundsRefresh(entity, data.embed, false)
         }
@@ -54,7 +54,7 @@ suspend fun CustomGameRepository.refreshNewgroundsCatching(entity: CustomGameEnt
             tempRoot.deleteRecursively()
         }
     }
-    if (isValidSwf(localSwf) && entity.remoteSwfUrl == data.embed.swfUrl) {
+    if (localSwf.isValidSwf() && entity.remoteSwfUrl == data.embed.swfUrl) {
         newgroundsRepository.cacheImport(entity.id, data)
         return@runCatching CustomNewgroundsRefresh(entity, data.embed, false)
     }
@@ -64,7 +64,7 @@ suspend fun CustomGameRepository.refreshNewgroundsCatching(entity: CustomGameEnt
         httpClient.newCall(request).execute().use { response ->
             check(response.isSuccessful) { "Newgrounds SWF returned ${response.code}" }
             response.body.byteStream().use { input -> temp.outputStream().use { output -> input.copyTo(output) } }
-            check(isValidSwf(temp)) { "Newgrounds returned an invalid SWF" }
+            check(temp.isValidSwf()) { "Newgrounds returned an invalid SWF" }
             // When the response lacks validators, the previously stored ones are kept.
             val etag = response.header("ETag").orEmpty().ifBlank { entity.remoteEtag }
             val lastModified = response.header("Last-Modified").orEmpty().ifBlank { entity.remoteLastModified }

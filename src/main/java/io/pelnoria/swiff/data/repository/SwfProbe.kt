@@ -3,4 +3,4 @@ package io.pelnoria.swiff.data.repository
 /**
  * etag and lastModified are non-null strings, never null.
  */
-private data class SwfProbe(val url: String, val title: String, val etag: String, val lastModified: String)
+internal data class SwfProbe(val url: String, val title: String, val etag: String, val lastModified: String)

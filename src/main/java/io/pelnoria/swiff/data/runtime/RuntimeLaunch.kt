@@ -5,7 +5,7 @@ import io.pelnoria.swiff.data.remoteplay.ControlMessage
 /**
  * Only the first thirteen fields, through flashParameters, must be given. The rest default to
  * FLASH content, false flags, zero movie width, height and framerate, empty strings and a null
- * remote.
+ * remoteHello.
  */
 data class RuntimeLaunch(
     val gameId: String,
@@ -35,5 +35,6 @@ data class RuntimeLaunch(
     val launchCommand: String = "",
     val embeddedShockwave: Boolean = false,
     val shockwavePlayer: String = "",
-    val remote: ControlMessage.Hello? = null,
+    val remoteHello: ControlMessage.Hello? = null,
+    val debugExecutable: String = "",
 )

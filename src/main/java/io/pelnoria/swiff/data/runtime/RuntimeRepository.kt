@@ -36,13 +36,13 @@ import java.io.FileOutputStream
 internal val reservedContentExtensions = setOf("swf", "dcr", "dir", "dxr")
 
 class RuntimeRepository(
-    private val context: Context,
+    internal val context: Context,
     private val extractor: GamePackageExtractor = GamePackageExtractor(),
     private val resolver: LaunchCommandResolver = LaunchCommandResolver(),
     private val apiClient: FlashpointApiClient? = null,
     private val httpClient: OkHttpClient? = null,
-    private val newgroundsRepository: NewgroundsRepository? = null,
-    private val gameStorageRepository: GameStorageRepository,
+    internal val newgroundsRepository: NewgroundsRepository? = null,
+    internal val gameStorageRepository: GameStorageRepository,
 ) {
     fun proxyHandler(
         assets: AssetManager,
@@ -125,19 +125,19 @@ class RuntimeRepository(
         if (root !is SafContentRoot) {
             val gameDir = File(download.localPath).takeIf { it.isDirectory }
                 ?: context.filesDir.resolve("games").resolve(download.gameId)
-            if (isValidSwf(gameDir.resolve("overrides").resolve("newgrounds-" + safeId + ""))) return true
+            if (isValidSwf(gameDir.resolve("overrides").resolve("newgrounds-" + safeId + ".swf"))) return true
             return gameDir.resolve("overrides").resolve("newgrounds-$safeId-html5").walkTopDown().any { file ->
-                file.isFile && (file.extension.equals("html", true) || file.extension.equals("", true))
+                file.isFile && (file.extension.equals("html", true) || file.extension.equals("htm", true))
             }
         }
-        if (root.resolve("overrides/newgrounds-" + safeId + "") != null) return true
+        if (root.resolve("overrides/newgrounds-" + safeId + ".swf") != null) return true
         val html5Root = runCatching {
             gameStorageRepository.contentRoot(
                 download.gameId,
                 "${download.gameId}/overrides/newgrounds-$safeId-html5",
             )
         }.getOrNull()
-        return html5Root?.files()?.any { it.extension == "html" || it.extension == "" } == true
+        return html5Root?.files()?.any { it.extension == "html" || it.extension == "htm" } == true
     }
 
     suspend fun checkNewgroundsUpdate(game: GameEntity, download: DownloadStateEntity): Result<Boolean> =
@@ -179,7 +179,7 @@ class RuntimeRepository(
             }
         }
 
-    private fun downloadNewgroundsHtml(
+    internal fun downloadNewgroundsHtml(
         gameDir: File,
         portalId: String,
         embed: NewgroundsEmbed,
@@ -221,7 +221,7 @@ class RuntimeRepository(
         }
     }
 
-    private fun downloadNewgroundsSwf(
+    internal fun downloadNewgroundsSwf(
         gameDir: File,
         id: String,
         swfUrl: String,
@@ -232,7 +232,7 @@ class RuntimeRepository(
         val overrides = File(gameDir, "overrides")
         val safeId = id.filter { it.isLetterOrDigit() || it == '-' || it == '_' }
             .ifBlank { id.toByteArray().sha256().take(12) }
-        val out = File(overrides, "newgrounds-" + safeId + "")
+        val out = File(overrides, "newgrounds-" + safeId + ".swf")
         val sourceFile = File(overrides, "newgrounds-$safeId.url")
         if (isValidSwf(out) && (!overwrite || readTextOrBlank(sourceFile) == swfUrl)) {
             Log.d("Runtime", "Newgrounds SWF cache hit portal=$safeId bytes=${out.length()}")
@@ -269,13 +269,13 @@ class RuntimeRepository(
         return out.takeIf { isValidSwf(it) } to previousHashes
     }
 
-    private fun proxyDomainFor(launchCommand: String): String =
+    internal fun proxyDomainFor(launchCommand: String): String =
         (FlashpointContentUrls.launchUrl(launchCommand)?.host ?: "").lowercase()
 
-    private fun proxySchemeFor(launchCommand: String): String =
+    internal fun proxySchemeFor(launchCommand: String): String =
         FlashpointContentUrls.launchUrl(launchCommand)?.scheme?.lowercase() ?: "https"
 
-    private fun proxyPathFor(launchCommand: String, fallbackPath: String): String {
+    internal fun proxyPathFor(launchCommand: String, fallbackPath: String): String {
         val path = (FlashpointContentUrls.launchUrl(launchCommand)?.encodedPath ?: "").trimStart('/')
         return (if (path.isBlank()) fallbackPath.removePrefix("content/") else path)
             .replace('\\', '/')
@@ -303,7 +303,7 @@ class RuntimeRepository(
             .takeIf { it.length in 2..5 }.orEmpty()
         val cacheId = "${if (direct) "direct" else "archive"}:$path"
         val out = File(File(gameDir, "overrides"), "${cacheId.toByteArray().sha256()}.$extension")
-        if (out.isFile && out.extension.equals("", true) && isValidSwf(out)) return out
+        if (out.isFile && out.extension.equals("swf", true) && isValidSwf(out)) return out
         out.parentFile?.mkdirs()
         for (request in candidates) {
             val downloaded = runCatching {
@@ -311,7 +311,7 @@ class RuntimeRepository(
                     if (!response.isSuccessful) return@use null
                     out.parentFile?.mkdirs()
                     response.body.byteStream().use { input -> FileOutputStream(out).use { input.copyTo(it) } }
-                    if (out.extension.equals("", true) && isValidSwf(out)) out else null
+                    if (out.extension.equals("swf", true) && isValidSwf(out)) out else null
                 }
             }.onFailure {
                 Log.w("Runtime", "Could not download override SWF, falling back to installed content: ${it.message}", it)
@@ -345,21 +345,21 @@ class RuntimeRepository(
         downloadOverrideSwf(gameDir, game.launchCommand) ?: throw error
     }
 
-    private fun isValidSwf(file: File): Boolean {
+    internal fun isValidSwf(file: File): Boolean {
         if (!file.isFile || file.length() < 8L) return false
         return runCatching {
             FileInputStream(file).use { input ->
                 val header = ByteArray(3)
                 input.read(header) == 3 && (
-                    header.contentEquals(byteArrayOf()) ||
-                        header.contentEquals(byteArrayOf()) ||
-                        header.contentEquals(byteArrayOf())
+                    header.contentEquals("FWS".toByteArray()) ||
+                        header.contentEquals("CWS".toByteArray()) ||
+                        header.contentEquals("ZWS".toByteArray())
                     )
             }
         }.getOrDefault(false)
     }
 
-    private fun readTextOrBlank(file: File): String =
+    internal fun readTextOrBlank(file: File): String =
         runCatching { if (file.isFile) file.readText() else "" }.getOrDefault("")
 
     private suspend fun prepareJ2me(
@@ -411,7 +411,7 @@ class RuntimeRepository(
         val sha256 = entry.open().sha256()
         Log.d(
             "Runtime",
-            "Prepared J2ME ${game.id} dir=${appDir.name} size=${size.width}" + "" + "${size.height}" +
+            "Prepared J2ME ${game.id} dir=${appDir.name} size=${size.width}" + "x" + "${size.height}" +
                 " resolution=$resolution framerate=$framerate fps=$fps layout=${launch.keyLayout}",
         )
         return RuntimeLaunch(

@@ -41,10 +41,10 @@ suspend fun RuntimeRepository.checkNewgroundsUpdate(
         // or broken copy is fetched again.
         if (currentContentValid && readTextOrBlank(urlTarget) == embed.swfUrl) return@runCatching false
         if (html5) {
-            val entry = downloadNewgroundsHtml(stored, portal, embed, forceRefresh = true)
+            val entry = downloadNewgroundsHtml(stored, portal, embed, overwrite = true)
             if (!entry.isFile) error("Could not download the Newgrounds HTML5 game")
         } else {
-            val result = downloadNewgroundsSwf(stored, portal, embed.swfUrl, forceRefresh = true)
+            val result = downloadNewgroundsSwf(stored, portal, embed.swfUrl, overwrite = true)
             val target = result.first
             if (target == null || !isValidSwf(target)) error("Could not download the Newgrounds SWF")
         }
@@ -61,7 +61,7 @@ suspend fun RuntimeRepository.checkNewgroundsUpdate(
     temp.mkdirs()
     try {
         if (html5) {
-            val entry = downloadNewgroundsHtml(temp, portal, embed, forceRefresh = true)
+            val entry = downloadNewgroundsHtml(temp, portal, embed, overwrite = true)
             // Walks up from the entry page to the folder named newgrounds-key-html5, so the whole
             // HTML5 tree replaces the override folder, not just the entry file.
             val replacement = generateSequence(entry.parentFile) { it.parentFile }
@@ -69,7 +69,7 @@ suspend fun RuntimeRepository.checkNewgroundsUpdate(
                 ?: error("Could not prepare Newgrounds HTML5 content")
             gameStorageRepository.replaceFolder(game.id, "overrides/newgrounds-$key-html5", replacement)
         } else {
-            val result = downloadNewgroundsSwf(temp, portal, embed.swfUrl, forceRefresh = true)
+            val result = downloadNewgroundsSwf(temp, portal, embed.swfUrl, overwrite = true)
             val swf = result.first ?: error("Could not download the Newgrounds SWF")
             gameStorageRepository.storeFile(game.id, "overrides/newgrounds-$key.swf", swf)
         }

@@ -23,22 +23,22 @@ private suspend fun RuntimeRepository.prepareCustom(
         if (address.isBlank()) error("This web shortcut has no address")
         Log.d("Runtime", "Prepared web shortcut ${entity.id}")
         return@runCatching RuntimeLaunch(
-            sessionId = entity.id,
+            gameId = entity.id,
             title = entity.title,
-            launchUrl = address,
+            swfUrl = address,
             contentRoot = LocalContentRoot(
                 context.filesDir.resolve("web-shortcuts").resolve(entity.id),
             ),
-            contentPath = "",
-            contentSha256 = "",
-            saveKey = webSaveNamespace(address),
-            compatibleContentSha256 = emptyList(),
-            embedDomain = "",
-            logicalCatalogUrl = address,
-            portalBridgeUrl = "",
-            portalPageUrl = address,
-            ngioFlashvarsJson = "",
-            type = RuntimeContentType.WEB,
+            swfRelativePath = "",
+            swfHash = "",
+            saveNamespace = webSaveNamespace(address),
+            legacySaveHashes = emptyList(),
+            proxyDomain = "",
+            proxySwfUrl = address,
+            proxyBaseUrl = "",
+            proxyPageUrl = address,
+            flashParameters = "",
+            contentType = RuntimeContentType.WEB,
         )
     }
     val root = gameStorageRepository.contentRoot(entity.id, entity.localSwfPath)
@@ -51,20 +51,20 @@ private suspend fun RuntimeRepository.prepareCustom(
         Log.d("Scratch", "Prepared project ${entity.id} entry=$contentPath")
         // Saves are keyed by projectId, or by the file hash when there is no project id.
         return@runCatching RuntimeLaunch(
-            sessionId = entity.id,
+            gameId = entity.id,
             title = entity.title,
-            launchUrl = RuntimeAssetHandler.gameUrl(entity.id, contentPath),
+            swfUrl = RuntimeAssetHandler.gameUrl(entity.id, contentPath),
             contentRoot = root,
-            contentPath = contentPath,
-            contentSha256 = entity.sha256,
-            saveKey = scratchSaveNamespace(entity.projectId.ifBlank { entity.sha256 }),
-            compatibleContentSha256 = emptyList(),
-            embedDomain = "",
-            logicalCatalogUrl = "",
-            portalBridgeUrl = "",
-            portalPageUrl = entity.sourceUrl,
-            ngioFlashvarsJson = "",
-            type = RuntimeContentType.SCRATCH,
+            swfRelativePath = contentPath,
+            swfHash = entity.sha256,
+            saveNamespace = scratchSaveNamespace(entity.projectId.ifBlank { entity.sha256 }),
+            legacySaveHashes = emptyList(),
+            proxyDomain = "",
+            proxySwfUrl = "",
+            proxyBaseUrl = "",
+            proxyPageUrl = entity.sourceUrl,
+            flashParameters = "",
+            contentType = RuntimeContentType.SCRATCH,
         )
     }
     if (entity.platform == "HTML5") {
@@ -78,27 +78,26 @@ private suspend fun RuntimeRepository.prepareCustom(
         val domain = proxyDomainFor(basisUrl).ifBlank { "uploads.ungrounded.net" }
         RuntimeRequestHandler.registerGameRoot(entity.id, root, domain)
         return@runCatching RuntimeLaunch(
-            sessionId = entity.id,
+            gameId = entity.id,
             title = entity.title,
-            launchUrl = RuntimeAssetHandler.gameUrl(entity.id, entry.relativePath),
+            swfUrl = RuntimeAssetHandler.gameUrl(entity.id, entry.relativePath),
             contentRoot = root,
-            contentPath = entry.relativePath,
-            contentSha256 = sha256(entry.open.invoke()),
-            saveKey = if (entity.portalId.isNotBlank()) {
+            swfRelativePath = entry.relativePath,
+            swfHash = sha256(entry.open.invoke()),
+            saveNamespace = if (entity.portalId.isNotBlank()) {
                 // Portal games key saves by portal id, others by the entity id.
                 newgroundsHtml5SaveNamespace(entity.portalId)
             } else {
                 html5SaveNamespace(entity.id)
             },
-            compatibleContentSha256 = emptyList(),
-            embedDomain = domain,
-            logicalCatalogUrl = swfUrl.ifBlank { "https://$domain/${entry.relativePath}" },
-            portalBridgeUrl = embed?.launchUrl ?: "https://$domain/",
-            portalPageUrl = entity.sourceUrl.ifBlank { "https://$domain/" },
-            ngioFlashvarsJson = embed?.flashvarsJson().orEmpty(),
-            portalEmbed = embed != null,
-            type = RuntimeContentType.HTML5,
-            needsNewgroundsPortalBridge = embed != null,
+            legacySaveHashes = emptyList(),
+            proxyDomain = domain,
+            proxySwfUrl = swfUrl.ifBlank { "https://$domain/${entry.relativePath}" },
+            proxyBaseUrl = embed?.launchUrl ?: "https://$domain/",
+            proxyPageUrl = entity.sourceUrl.ifBlank { "https://$domain/" },
+            flashParameters = embed?.flashvarsJson().orEmpty(),
+            allowNewgroundsRemote = embed != null,
+            contentType = RuntimeContentType.HTML5,
         )
     }
     if (entity.platform.equals(CatalogPlatform.SHOCKWAVE.id, ignoreCase = true)) {
@@ -114,20 +113,20 @@ private suspend fun RuntimeRepository.prepareCustom(
         RuntimeRequestHandler.registerGameRoot(entity.id, root, "")
         Log.d("Runtime", "Prepared custom ${entity.id} movie=$contentPath")
         return@runCatching RuntimeLaunch(
-            sessionId = entity.id,
+            gameId = entity.id,
             title = entity.title,
-            launchUrl = RuntimeAssetHandler.gameUrl(entity.id, contentPath),
+            swfUrl = RuntimeAssetHandler.gameUrl(entity.id, contentPath),
             contentRoot = root,
-            contentPath = contentPath,
-            contentSha256 = hash,
-            saveKey = customShockwaveSaveNamespace(hash),
-            compatibleContentSha256 = emptyList(),
-            embedDomain = "",
-            logicalCatalogUrl = "",
-            portalBridgeUrl = "",
-            portalPageUrl = entity.sourceUrl,
-            ngioFlashvarsJson = "",
-            type = RuntimeContentType.SHOCKWAVE,
+            swfRelativePath = contentPath,
+            swfHash = hash,
+            saveNamespace = customShockwaveSaveNamespace(hash),
+            legacySaveHashes = emptyList(),
+            proxyDomain = "",
+            proxySwfUrl = "",
+            proxyBaseUrl = "",
+            proxyPageUrl = entity.sourceUrl,
+            flashParameters = "",
+            contentType = RuntimeContentType.SHOCKWAVE,
         )
     }
     val requested = File(entity.localSwfPath).name
@@ -148,30 +147,30 @@ private suspend fun RuntimeRepository.prepareCustom(
     RuntimeRequestHandler.registerGameRoot(entity.id, root)
     Log.d("Runtime", "Prepared custom ${entity.id} swf=$contentPath")
     RuntimeLaunch(
-        sessionId = entity.id,
+        gameId = entity.id,
         title = entity.title,
-        launchUrl = RuntimeAssetHandler.gameUrl(entity.id, contentPath),
+        swfUrl = RuntimeAssetHandler.gameUrl(entity.id, contentPath),
         contentRoot = root,
-        contentPath = contentPath,
-        contentSha256 = hash,
-        saveKey = if (entity.portalId.isNotBlank()) {
+        swfRelativePath = contentPath,
+        swfHash = hash,
+        saveNamespace = if (entity.portalId.isNotBlank()) {
             newgroundsCustomSaveNamespace(entity.portalId)
         } else {
             customFlashSaveNamespace(hash)
         },
-        compatibleContentSha256 = listOf(hash),
-        embedDomain = embedDomain,
-        logicalCatalogUrl = embedSwfUrl.ifBlank { "https://$embedDomain/${contentPath.replace('\\', '/')}" },
-        portalBridgeUrl = embedSwfUrl.takeIf { it.isNotBlank() }
+        legacySaveHashes = listOf(hash),
+        proxyDomain = embedDomain,
+        proxySwfUrl = embedSwfUrl.ifBlank { "https://$embedDomain/${contentPath.replace('\\', '/')}" },
+        proxyBaseUrl = embedSwfUrl.takeIf { it.isNotBlank() }
             ?.let { "$embedScheme://$embedDomain/${embedPath.substringBeforeLast('/', "")}".trimEnd('/') }
             ?.plus("/") ?: "https://$embedDomain/",
         // Only portal games report their source page; others fall back to the proxy domain.
-        portalPageUrl = entity.sourceUrl.takeIf { entity.portalId.isNotBlank() && it.isNotBlank() } ?: "https://$embedDomain/",
-        ngioFlashvarsJson = embed?.flashvarsJson().orEmpty(),
-        portalEmbed = embed != null,
-        swfWidth = header.size?.width ?: 0,
-        swfHeight = header.size?.height ?: 0,
-        frameRate = header.framerate,
+        proxyPageUrl = entity.sourceUrl.takeIf { entity.portalId.isNotBlank() && it.isNotBlank() } ?: "https://$embedDomain/",
+        flashParameters = embed?.flashvarsJson().orEmpty(),
+        allowNewgroundsRemote = embed != null,
+        movieWidth = header.size?.width ?: 0,
+        movieHeight = header.size?.height ?: 0,
+        movieFramerate = header.framerate,
     )
 }.onFailure {
     // The stack trace is logged, and the failure is still returned to the caller.

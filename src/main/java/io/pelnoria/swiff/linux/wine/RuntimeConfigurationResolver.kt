@@ -101,6 +101,9 @@ object RuntimeConfigurationResolver {
         "FEX_SMCCHECKS" to "mtrack",
     )
 
+    private const val D3D_ADAPTER_CONFIG =
+        "VideoPciDeviceID=1728,VideoPciVendorID=4318," +
+            "OffscreenRenderingMode=fbo,strict_shader_math=1,VideoMemorySize=2048"
     /**
      * Both configs share the adapter settings and differ only in csmt.
      */
@@ -108,7 +111,4 @@ object RuntimeConfigurationResolver {
         "renderer=gl,csmt=0,$D3D_ADAPTER_CONFIG"
     private const val DXVK_CONFIG =
         "renderer=gl,csmt=3,$D3D_ADAPTER_CONFIG"
-    private const val D3D_ADAPTER_CONFIG =
-        "VideoPciDeviceID=1728,VideoPciVendorID=4318," +
-            "OffscreenRenderingMode=fbo,strict_shader_math=1,VideoMemorySize=2048"
 }
