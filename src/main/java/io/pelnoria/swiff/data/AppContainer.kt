@@ -72,12 +72,12 @@ class AppContainer(context: Context) {
         .build()
     private val apiClient = FlashpointApiClient(httpClient)
     val kahvibreakArchive = KahvibreakArchive(
-        okHttpClient = httpClient,
+        httpClient = httpClient,
         cacheDir = appContext.filesDir.resolve("j2me"),
     )
     val newgroundsRepository = NewgroundsRepository(
         context = appContext,
-        okHttpClient = httpClient,
+        httpClient = httpClient,
         metadataDao = database.newgroundsGameMetadataDao(),
         medalDao = database.newgroundsMedalDao(),
     )
@@ -143,12 +143,12 @@ class AppContainer(context: Context) {
     val j2meCatalogRepository by lazy { J2meCatalogRepository(database, kahvibreakArchive, settingsRepository) }
     val customGameRepository = CustomGameRepository(
         context = appContext,
-        dao = database.customGameDao(),
-        metadataDao = database.customMetadataDao(),
+        customGameDao = database.customGameDao(),
+        customMetadataDao = database.customMetadataDao(),
         frontendSyncRepository = frontendSyncRepository,
         sharedGamesFolder = sharedGamesFolder,
         gameStorageRepository = gameStorageRepository,
-        metadataRepository = newgroundsRepository,
+        newgroundsRepository = newgroundsRepository,
         onScreenLayoutRepository = onScreenLayoutRepository,
         gamepadLayoutRepository = gamepadLayoutRepository,
         gameSettingsRepository = gameSettingsRepository,
@@ -181,7 +181,16 @@ class AppContainer(context: Context) {
     val discordAccount = DiscordAccountRepository(appContext)
     val richPresence = RichPresenceController(settingsRepository, gameSettingsRepository, newgroundsRepository, applicationScope)
 
-    val runtimeRepository: RuntimeRepository = RuntimeRepository(appContext, flashpointApiClient = apiClient, httpClient = httpClient, newgroundsRepository = newgroundsRepository, gameStorageRepository = gameStorageRepository)
+    val runtimeRepository: RuntimeRepository = RuntimeRepository(appContext, apiClient = apiClient, httpClient = httpClient, newgroundsRepository = newgroundsRepository, gameStorageRepository = gameStorageRepository)
+
+    /**
+     * Stores the app the user picked for [gameId]; with [alwaysUse] the choice is no longer asked
+     * for on startup.
+     */
+    suspend fun saveApplicationChoice(gameId: String, applicationId: String, alwaysUse: Boolean) {
+        gameSettingsRepository.setSelectedAdditionalAppId(gameId, applicationId)
+        if (alwaysUse) gameSettingsRepository.setAskApplicationOnStartup(gameId, false)
+    }
 
     /**
      * Placed last so every property above is already initialized when this runs.

@@ -36,13 +36,13 @@ object BackgroundTransferScheduler {
             }
             .build()
         val scheduler = context.getSystemService(JobScheduler::class.java)
-        return scheduler.schedule(job) == JobScheduler.RESULT_SUCCESS
+        return scheduler?.schedule(job) == JobScheduler.RESULT_SUCCESS
     }
 
     /** Cancel the pending or running job for [id]. */
     fun cancel(context: Context, id: String) {
         // Uses the same derived id as enqueue; cancelling an id with no job does nothing.
-        context.getSystemService(JobScheduler::class.java).cancel(jobId(id))
+        context.getSystemService(JobScheduler::class.java)?.cancel(jobId(id))
     }
 
     /**

@@ -43,7 +43,7 @@ class DownloadNotifications(private val context: Context) {
             context.getString(R.string.app_name),
             NotificationManager.IMPORTANCE_LOW,
         )
-        context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
     }
 
     /**
@@ -183,7 +183,7 @@ class DownloadNotifications(private val context: Context) {
      * database notification stay.
      */
     fun clearOngoing() {
-        val notificationManager = context.getSystemService(NotificationManager::class.java)
+        val notificationManager = context.getSystemService(NotificationManager::class.java) ?: return
         val stale = notificationManager.activeNotifications.filter {
             it.id == DownloadId && (it.notification.flags and Notification.FLAG_ONGOING_EVENT) != 0
         }

@@ -48,7 +48,7 @@ class RichPresenceController(
             // global ones.
             val gameSettings = gameSettingsRepository.find(gameId)
             // Only the current settings value is taken, not later changes.
-            val settings = settingsRepository.getSettings().first()
+            val settings = settingsRepository.settings.first()
             val allowed = gameSettings?.enableRichPresence ?: settings.enableRichPresence
             val joinable = gameSettings?.allowRemotePlayJoin ?: settings.allowRemotePlayJoin
             val pullLogo =

@@ -13,7 +13,7 @@ data class NewgroundsGameInfo(
      * Pastes gamepadLayoutJson unescaped into the GamePadMapper call text, so it must be a
      * well-formed JSON literal.
      */
-    fun gamepadLayout(): GamepadLayoutData = newgroundsOfficialGamepadLayout(
+    fun gamepadLayout(): GamepadLayoutData? = newgroundsOfficialGamepadLayout(
         "NgRuffleTools.GamePadMapper('', $gamepadLayoutJson, 'custom')",
     )
 }

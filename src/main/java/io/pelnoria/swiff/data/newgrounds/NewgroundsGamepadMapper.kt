@@ -125,7 +125,7 @@ fun newgroundsOfficialGamepadLayout(iframeHtml: String): GamepadLayoutData? {
             ?: keyCode.newgroundsKeyLabel()
 
         input to InputAction.Keyboard(
-            scancode = "KEY_${keyCode}",
+            id = "KEY_${keyCode}",
             label = label,
             keyCode = androidKeyCode,
         )

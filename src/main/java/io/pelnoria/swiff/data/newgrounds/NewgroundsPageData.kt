@@ -1,7 +1,7 @@
 package io.pelnoria.swiff.data.newgrounds
 
 /** Data pulled out of a Newgrounds game page. */
-private data class NewgroundsPageData(
+internal data class NewgroundsPageData(
     val embed: NewgroundsEmbed,
     val info: NewgroundsGameInfo,
     val html: String

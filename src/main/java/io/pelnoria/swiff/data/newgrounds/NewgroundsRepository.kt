@@ -96,8 +96,8 @@ class NewgroundsRepository(
         return AdditionalAppEntity(
             id = appId(portalId),
             gameId = entity.id,
-            title = "Newgrounds version",
-            iconUrl = "",
+            name = "Newgrounds version",
+            applicationPath = "",
             launchCommand = "newgrounds://portal/$portalId"
         )
     }
@@ -203,9 +203,9 @@ class NewgroundsRepository(
     }
 
     fun isNewgroundsApp(value: String) =
-        value.startsWith("")
+        value.startsWith("ng:")
 
-    fun appId(portalId: String) = "" + portalId
+    fun appId(portalId: String) = "ng:" + portalId
 
     fun isLocked(app: AdditionalAppEntity): Boolean =
         isNewgroundsApp(app.id) && app.launchCommand.startsWith("newgrounds://locked/")
@@ -231,19 +231,19 @@ class NewgroundsRepository(
                 library = "",
                 developer = "",
                 platform = "",
-                genre = "arcade",
-                contentType = it.embed.contentType,
-                ageRating = "",
+                description = "",
                 releaseDate = "",
-                userTags = emptyList(),
+                tags = emptyList(),
                 source = "https://www.newgrounds.com/portal/view/$portalId",
                 launchCommand = it.embed.swfUrl,
                 applicationPath = "",
-                emulatorPackage = "",
-                engineVersion = "",
-                variant = "",
-                notes = "",
-                null
+                publisher = "",
+                playMode = "",
+                logoUrl = "",
+                screenshotUrl = "",
+                dateAdded = "",
+                dateModified = "",
+                activeDataId = null
             )
             NewgroundsImportData(it.embed, parsedMetadata(entity, portalId, it.html), it.info)
         }.onSuccess {
@@ -316,7 +316,7 @@ class NewgroundsRepository(
             val medals = json.optJSONArray("medals") ?: return
             for (index in 0 until medals.length()) {
                 val value = medals.optJSONObject(index) ?: continue
-                if (value.optString("") == medalId) value.put("unlocked", true)
+                if (value.optString("id") == medalId) value.put("unlocked", true)
             }
             json.put("updatedAt", System.currentTimeMillis())
             file.writeText(json.toString())
@@ -370,7 +370,7 @@ class NewgroundsRepository(
             if (!response.isSuccessful) {
                 throw IllegalStateException("Newgrounds returned ${response.code}")
             }
-            response.body.string()
+            response.body!!.string()
         }
     }
 
@@ -383,7 +383,7 @@ class NewgroundsRepository(
         val flashvars = JSONObject(embed.flashvars)
         val json = JSONObject()
             .put("portalId", embed.portalId)
-            .put("", embed.swfUrl)
+            .put("swfUrl", embed.swfUrl)
             .put("launchUrl", embed.launchUrl)
             .put("projectId", embed.projectId)
             .put("itemId", embed.itemId)
@@ -395,7 +395,7 @@ class NewgroundsRepository(
         info.medals.forEach { medal ->
             medals.put(
                 JSONObject()
-                    .put("", medal.id)
+                    .put("id", medal.id)
                     .put("name", medal.name)
                     .put("description", medal.description)
                     .put("value", medal.value)
@@ -466,7 +466,7 @@ class NewgroundsRepository(
             Regex(pattern, RegexOption.DOT_MATCHES_ALL).find(html)?.groupValues?.getOrNull(1)
         }.firstOrNull { !it.isNullOrBlank() }
         val query = isolated.substringAfter('?', "").substringBefore('"')
-        val queryVars = query.split(*charArrayOf()).mapNotNull { pair ->
+        val queryVars = query.split(*charArrayOf('&')).mapNotNull { pair ->
             val separator = pair.indexOf('=')
             if (separator <= 0) null else runCatching {
                 URLDecoder.decode(pair.substring(0, separator), StandardCharsets.UTF_8.name()) to
@@ -494,7 +494,7 @@ class NewgroundsRepository(
                 "" + "${html.contains("", true)})"
         }
         val contentPath = swf.substringBefore('?').trimEnd('/')
-        val contentType = if (contentPath.endsWith("", true)) "Flash" else "HTML5"
+        val contentType = if (contentPath.endsWith(".swf", true)) "Flash" else "HTML5"
         val isolatedBase = isolated.substringBefore('?')
         val hostedBase = swf.substringBefore('?').trimEnd('/') + "/"
         Log.d(
@@ -532,7 +532,7 @@ class NewgroundsRepository(
     }
 
     private fun safe(value: String) =
-        MessageDigest.getInstance("SHA-256").digest(value.toByteArray()).joinToString("") { "".format(it) }
+        MessageDigest.getInstance("SHA-256").digest(value.toByteArray()).joinToString("") { "%02x".format(it) }
 
     private fun NewgroundsMedalEntity.toModel(unlocked: Boolean) = NewgroundsMedal(
         id, name, description, value, difficulty, secret, unlocked, iconUrl, iconPath, badgeOrder
@@ -559,7 +559,7 @@ class NewgroundsRepository(
             .header("User-Agent", "Mozilla/5.0").header("Cookie", cookies).build()
         return runCatching {
             httpClient.newCall(request).execute().use {
-                if (!it.isSuccessful) null else parseProfile(it.body.string())
+                if (!it.isSuccessful) null else parseProfile(it.body!!.string())
                     .takeIf { profile -> profile.name.isNotBlank() }
             }
         }.getOrNull()
@@ -604,8 +604,8 @@ class NewgroundsRepository(
                         description = medal.optString("medal_description"),
                         value = medal.optInt("value"),
                         difficulty = medal.optInt("medal_difficulty"),
-                        secret = medal.optInt("is_secret") == 1 || "secret" in classes.split(*charArrayOf()),
-                        unlocked = "unlocked" in classes.split(*charArrayOf()),
+                        secret = medal.optInt("is_secret") == 1 || "secret" in classes.split(*charArrayOf(' ', '\t', '\n')),
+                        unlocked = "unlocked" in classes.split(*charArrayOf(' ', '\t', '\n')),
                         iconUrl = iconUrl,
                         iconPath = cacheRemoteFile(iconUrl, "medals"),
                         badgeOrder = state?.second ?: index.toLong()
@@ -672,23 +672,23 @@ class NewgroundsRepository(
             title = title,
             alternateTitles = entity.alternateTitles,
             description = description,
-            author = newgroundsPrimaryCredit(credits),
-            developer = publishers.joinToString(", ").ifBlank { "Newgrounds" },
+            developer = newgroundsPrimaryCredit(credits),
+            publisher = publishers.joinToString(", ").ifBlank { "Newgrounds" },
             series = entity.series,
             library = entity.library,
             platform = entity.platform,
-            ageRating = plainHtml(secondDetail),
+            playMode = entity.playMode,
             releaseDate = firstDetailLine,
-            userTags = tags,
-            canonicalUrl = canonicalUrl,
+            tags = tags,
+            source = canonicalUrl,
             launchCommand = entity.launchCommand,
             applicationPath = entity.applicationPath,
-            cardImageUrl = localImagePath,
-            coverPath = localImagePath,
-            summary = firstDetailLine,
-            summarySource = "",
-            summaryUpdatedAt = System.currentTimeMillis(),
-            originalCardImageUrl = normalizeRemoteUrl(imageUrl)
+            logoUrl = localImagePath,
+            screenshotUrl = localImagePath,
+            dateAdded = entity.dateAdded,
+            dateModified = entity.dateModified,
+            updatedAt = System.currentTimeMillis(),
+            logoRemoteUrl = normalizeRemoteUrl(imageUrl)
         )
     }
 
@@ -735,7 +735,7 @@ class NewgroundsRepository(
                             ?: cacheRemoteFile(iconUrl, "medals")
                         add(
                             NewgroundsMedal(
-                                medal.optString(""),
+                                medal.optString("id"),
                                 medal.optString("name"),
                                 medal.optString("description"),
                                 medal.optInt("value"),
@@ -781,8 +781,8 @@ class NewgroundsRepository(
             }
             NewgroundsEmbed(
                 portalId = json.optString("portalId", portalId),
-                swfUrl = json.optString(""),
-                launchUrl = json.optString("launchUrl", json.optString("")),
+                swfUrl = json.optString("swfUrl"),
+                launchUrl = json.optString("launchUrl", json.optString("swfUrl")),
                 projectId = json.optString("projectId"),
                 itemId = json.optString("itemId"),
                 width = json.optInt("width", 0),
@@ -807,7 +807,7 @@ class NewgroundsRepository(
                 Request.Builder().url(url).header("User-Agent", "Mozilla/5.0").build()
             ).execute().use { response ->
                 if (!response.isSuccessful) return ""
-                response.body.byteStream().use { input ->
+                response.body!!.byteStream().use { input ->
                     destination.outputStream().use { output -> input.copyTo(output) }
                 }
             }
@@ -828,5 +828,5 @@ class NewgroundsRepository(
 
     private fun jsString(value: String): String = value
         .replace("\\/", "/").replace("\\\"", "\"")
-        .replace("", "\n").replace("", "\t").replace("", "&")
+        .replace("\\n", "\n").replace("\\t", "\t").replace("\\u0026", "&")
 }

@@ -10,8 +10,10 @@ import kotlin.random.Random
 import okhttp3.Dns
 
 internal class FallbackDns : Dns {
-    // Keep the system resolver first, then query public DNS fallbacks.
-    private val resolvers = listOf("1.1.1.1", "8.8.8.8")
+    // Keep the system resolver first, then query public DNS fallbacks; the system property
+    // "swiff.fallbackDns" (comma-separated addresses) replaces them, e.g. with this machine.
+    private val resolvers = System.getProperty("swiff.fallbackDns")?.split(',')?.map(String::trim)?.filter(String::isNotEmpty)
+        ?: listOf("1.1.1.1", "8.8.8.8")
 
     override fun lookup(hostname: String): List<InetAddress> {
         return try {

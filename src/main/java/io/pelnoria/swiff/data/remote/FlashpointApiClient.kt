@@ -102,7 +102,7 @@ class FlashpointApiClient(
                 error("Flashpoint database request failed with HTTP ${response.code}")
             }
 
-            response.body.string()
+            response.body!!.string()
         }
     }
 
@@ -123,7 +123,7 @@ class FlashpointApiClient(
                 error("Flashpoint database request failed with HTTP ${response.code}")
             }
 
-            val body = response.body
+            val body = response.body!!
             file.outputStream().buffered(RequestBufferSize).use { output ->
                 body.byteStream().use { input ->
                     input.copyTo(output, RequestBufferSize)
@@ -167,7 +167,7 @@ class FlashpointApiClient(
                 error("Flashpoint game details request failed with HTTP ${response.code}")
             }
 
-            response.body.string()
+            response.body!!.string()
         }
 
         val parsed = parseGamesText(text)
@@ -244,7 +244,7 @@ class FlashpointApiClient(
 
             val gameId = item.text("id").ifBlank { return@mapNotNull null }
             GotdEntity(
-                gameId = gameId,
+                id = gameId,
                 author = item.text("author").ifBlank { "Anonymous" },
                 description = item.text("description"),
                 date = item.text("date")
@@ -269,7 +269,7 @@ class FlashpointApiClient(
             library = playlistLibrary,
             icon = root.text("icon"),
             gameIds = gameIds,
-            playlistGroup = playlistGroup
+            origin = playlistGroup
         )
     }
 

@@ -1,7 +1,7 @@
 package io.pelnoria.swiff.data.remote
 
 /** A central-directory record of the archive; enough to locate and read the entry. */
-internal data class KahvibreakEntry(
+data class KahvibreakEntry(
     val name: String,
     val method: Int,
     val compressedSize: Long,

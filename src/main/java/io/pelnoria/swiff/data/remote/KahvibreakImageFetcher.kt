@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Log
 import coil.ImageLoader
 import coil.decode.DataSource
-import coil.decode.ImageSources
+import coil.decode.ImageSource
 import coil.fetch.FetchResult
 import coil.fetch.Fetcher
 import coil.fetch.SourceResult
@@ -49,7 +49,7 @@ class KahvibreakImageFetcher(
         val file = File(imageDirectory(options.context), "${data.host}-$id.png")
         if (!file.isFile) extract(directory, id, file)
         SourceResult(
-            source = ImageSources.create(file.source().buffer(), options.context),
+            source = ImageSource(file.source().buffer(), options.context),
             mimeType = "image/png",
             dataSource = DataSource.DISK,
         )

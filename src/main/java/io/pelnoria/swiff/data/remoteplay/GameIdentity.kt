@@ -25,7 +25,7 @@ class GameIdentity(
                 // Catalog lookup is limited to the platforms visible on this
                 // device; a custom game with the same id is the fallback.
                 gameDao.findGame(ref.identity, DeviceArchitecture.visiblePlatformIds)
-                    ?.let { LocalGameMatch(it.id, isCustom = false, title = it.title, platform = it.platform) }
+                    ?.let { LocalGameMatch(it.id, custom = false, title = it.title, platform = it.platform) }
                     ?: customGameDao.find(ref.identity)
                         ?.let { LocalGameMatch(it.id, true, it.title, it.platform) }
             // Both C_FLASH_ and C_SHOCKWAVE_ namespaces arrive here, and the hash lookup takes no

@@ -1,7 +1,7 @@
 package io.pelnoria.swiff.data.remoteplay
 
 /** Input events of a remote play session. */
-internal sealed interface InputPacket {
+sealed interface InputPacket {
     data class Pointer(val x: Float, val y: Float, val button: Int, val action: PointerAction) : InputPacket
     /**
      * Vertical delta comes before horizontal here, so positional construction must keep that

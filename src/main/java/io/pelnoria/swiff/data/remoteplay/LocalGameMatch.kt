@@ -3,7 +3,7 @@ package io.pelnoria.swiff.data.remoteplay
 /**
  * Equality compares all four fields, including title and platform.
  */
-internal data class LocalGameMatch(
+data class LocalGameMatch(
     val gameId: String,
     val custom: Boolean,
     val title: String,

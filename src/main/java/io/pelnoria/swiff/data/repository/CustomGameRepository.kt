@@ -21,17 +21,17 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
 class CustomGameRepository(
-    private val context: Context,
-    private val customGameDao: CustomGameDao,
-    private val customMetadataDao: CustomMetadataDao,
-    private val frontendSyncRepository: FrontendSyncRepository,
+    internal val context: Context,
+    internal val customGameDao: CustomGameDao,
+    internal val customMetadataDao: CustomMetadataDao,
+    internal val frontendSyncRepository: FrontendSyncRepository,
     private val sharedGamesFolder: SharedGamesFolder,
-    private val gameStorageRepository: GameStorageRepository,
-    private val newgroundsRepository: NewgroundsRepository,
+    internal val gameStorageRepository: GameStorageRepository,
+    internal val newgroundsRepository: NewgroundsRepository,
     private val onScreenLayoutRepository: OnScreenLayoutRepository,
     private val gamepadLayoutRepository: GamepadLayoutRepository,
     private val gameSettingsRepository: GameSettingsRepository,
-    private val httpClient: OkHttpClient,
+    internal val httpClient: OkHttpClient,
 ) {
     fun observeAll(): Flow<List<CustomGameEntity>> = customGameDao.observeAll()
     fun observe(id: String): Flow<CustomGameEntity?> = customGameDao.observe(id)
@@ -96,7 +96,7 @@ class CustomGameRepository(
                     val title = originalName.substringBeforeLast('.').ifBlank { "Custom Flash game" }
                     val rawExtension = originalName.substringAfterLast('.', "")
                         .lowercase()
-                        .takeIf { it in setOf("", "", "") }
+                        .takeIf { it in setOf("dcr", "dir", "dxr") }
                         .orEmpty()
                     val officialFolder = if (isScratch) {
                         gameStorageRepository.officialFolder(id, false)
@@ -104,7 +104,7 @@ class CustomGameRepository(
                         null
                     }
                     val targetFile = officialFolder?.resolve("project.sb3")
-                        ?: gameStorageRepository.customFile(id, if (isDirector) rawExtension else "")
+                        ?: gameStorageRepository.customFile(id, if (isDirector) rawExtension else "swf")
                     targetFile.parentFile?.mkdirs()
                     temp.copyTo(targetFile, overwrite = true)
                     val entity = CustomGameEntity(
@@ -185,12 +185,6 @@ class CustomGameRepository(
         }
     }
 
-    suspend fun ensureReady(entity: CustomGameEntity): Result<CustomGameEntity> = withContext(Dispatchers.IO) {
-        runCatching {
-            customGameDao.find(entity.id) ?: entity
-        }
-    }
-
     suspend fun updateCover(entity: CustomGameEntity, uri: Uri): Result<CustomGameEntity> = withContext(Dispatchers.IO) {
         runCatching {
             val extension = displayName(uri).substringAfterLast('.', "png").takeIf { it.length in 2..5 } ?: "png"
@@ -225,7 +219,7 @@ class CustomGameRepository(
                 "The selected file is not a valid SWF, Director movie or Scratch project"
             }
             val id = "$CustomIdPrefix${UUID.randomUUID()}"
-            val destination = gameStorageRepository.customFile(id, "")
+            val destination = gameStorageRepository.customFile(id, "swf")
             destination.parentFile?.mkdirs()
             file.copyTo(destination, overwrite = true)
             onProgress(destination.length(), file.length())
@@ -258,34 +252,12 @@ class CustomGameRepository(
         }
     }
 
-    suspend fun updateNewgrounds(
-        entity: CustomGameEntity,
-        data: NewgroundsImportData,
-        file: File,
-        title: String,
-        author: String,
-    ): Result<CustomGameEntity> = withContext(Dispatchers.IO) {
-        runCatching {
-            val destination = gameStorageRepository.customFile(entity.id, "")
-            destination.parentFile?.mkdirs()
-            file.copyTo(destination, overwrite = true)
-            val updated = entity.copy(
-                title = entity.title.ifBlank { title },
-                localSwfPath = gameStorageRepository.storedPath(entity.id, destination.absolutePath),
-                sha256 = file.sha256(),
-            )
-            customGameDao.upsert(updated)
-            frontendSyncRepository.syncGame(updated).getOrThrow()
-            updated
-        }
-    }
-
     suspend fun refreshNewgrounds(entity: CustomGameEntity): Result<CustomNewgroundsRefresh> = withContext(Dispatchers.IO) {
         runCatching {
             entity.portalId.toIntOrNull()
                 ?: error("This game is not a Newgrounds Portal item")
             val current = customGameDao.find(entity.id) ?: entity
-            CustomNewgroundsRefresh(current, !File(current.localSwfPath).isFile)
+            refreshNewgroundsCatching(current).getOrThrow()
         }
     }
 
@@ -304,13 +276,13 @@ class CustomGameRepository(
         }
     }
 
-    private fun defaultMetadata(entity: CustomGameEntity): CustomMetadataEntity {
+    internal fun defaultMetadata(entity: CustomGameEntity): CustomMetadataEntity {
         val platform = entity.platform.ifBlank { "Flash" }
         if (!platform.equals(CatalogPlatform.WEB.id, ignoreCase = true) &&
             !platform.equals(CatalogPlatform.SCRATCH.id, ignoreCase = true)
         ) {
             return CustomMetadataEntity(
-                id = entity.id,
+                gameId = entity.id,
                 title = entity.title.ifBlank { "Custom $platform game" },
                 description = "Unknown description",
                 developer = "Unknown Developer",
@@ -320,7 +292,7 @@ class CustomGameRepository(
             )
         }
         return CustomMetadataEntity(
-            id = entity.id,
+            gameId = entity.id,
             updatedAt = System.currentTimeMillis(),
         )
     }
@@ -357,19 +329,19 @@ class CustomGameRepository(
         }.getOrDefault(false)
     }
 
-    private fun File.isValidSwf(): Boolean {
+    internal fun File.isValidSwf(): Boolean {
         if (!isFile || length() < 8L) return false
         return FileInputStream(this).use { input ->
             val header = ByteArray(3)
             input.read(header) == 3 && (
-                header.contentEquals(byteArrayOf()) ||
-                    header.contentEquals(byteArrayOf()) ||
-                    header.contentEquals(byteArrayOf())
+                header.contentEquals(byteArrayOf(0x46, 0x57, 0x53)) ||
+                    header.contentEquals(byteArrayOf(0x43, 0x57, 0x53)) ||
+                    header.contentEquals(byteArrayOf(0x5A, 0x57, 0x53))
                 )
         }
     }
 
-    private fun File.sha256(): String = MessageDigest.getInstance("SHA-256").let { digest ->
+    internal fun File.sha256(): String = MessageDigest.getInstance("SHA-256").let { digest ->
         FileInputStream(this).use { input ->
             val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
             while (true) {
@@ -381,7 +353,7 @@ class CustomGameRepository(
         digest.hex()
     }
 
-    private fun MessageDigest.hex() = digest().joinToString("") { "".format(it) }
+    private fun MessageDigest.hex() = digest().joinToString("") { "%02x".format(it) }
 
     companion object {
         const val CustomIdPrefix = "CUSTOM_"

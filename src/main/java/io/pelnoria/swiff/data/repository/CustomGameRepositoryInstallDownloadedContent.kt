@@ -20,7 +20,7 @@ internal suspend fun CustomGameRepository.installDownloadedContent(
     runCatching {
         val isScratchProject = draft.platform.equals(CatalogPlatform.SCRATCH.id, ignoreCase = true)
         val isHtml5Game = draft.platform == "HTML5"
-        if (!isHtml5Game && !isScratchProject && !isValidSwf(file)) { error("The downloaded file is not a valid SWF") }
+        if (!isHtml5Game && !isScratchProject && !file.isValidSwf()) { error("The downloaded file is not a valid SWF") }
         // Scratch projects are hashed only after the project has been downloaded.
         val sha256 = if (isScratchProject) "" else file.sha256()
         if (!isScratchProject) {
@@ -42,14 +42,14 @@ internal suspend fun CustomGameRepository.installDownloadedContent(
             if (isHtml5Game || isScratchProject) {
                 gameStorageRepository.officialFolder(draft.id, false)
             } else {
-                gameStorageRepository.customFile(draft.id)
+                gameStorageRepository.customFile(draft.id, "swf")
             }
         installTarget.parentFile?.mkdirs()
         val mainSourceRelativePath: String
         if (isScratchProject) {
             ScratchProjectDownloader(httpClient).download(
                 projectId = draft.projectId,
-                passedProjectToken = draft.projectToken,
+                scratchToken = draft.projectToken,
                 destination = File(installTarget, "project.sb3"),
                 onProgress = onProgress,
             )
@@ -57,10 +57,10 @@ internal suspend fun CustomGameRepository.installDownloadedContent(
         } else if (isHtml5Game) {
             val embed = draft.newgrounds?.embed ?: error("Newgrounds HTML5 information is missing")
             val indexFile = Html5PackageDownloader(httpClient).download(
-                launchUrl = embed.launchUrl,
-                destinationDirectory = installTarget,
+                baseUrl = embed.launchUrl,
+                outputDirectory = installTarget,
                 referer = "https://www.newgrounds.com/portal/view/${draft.portalId}",
-                onProgress = onProgress,
+                onBytes = onProgress,
             )
             // Both sides are canonicalized so the relative path comes out right even if either
             // path has symlinks or "..". If indexFile is not under installTarget, relativeTo
@@ -120,7 +120,7 @@ internal suspend fun CustomGameRepository.installDownloadedContent(
                 title = draft.title,
                 developer = draft.developer,
                 description = draft.description,
-                localPath = gameStorageRepository.storedPath(draft.id, installTarget.absolutePath),
+                localSwfPath = gameStorageRepository.storedPath(draft.id, installTarget.absolutePath),
                 coverPath = coverPath,
                 sha256 = contentSha256,
                 sourceUrl = draft.sourceUrl,
@@ -128,9 +128,9 @@ internal suspend fun CustomGameRepository.installDownloadedContent(
                 remoteSwfUrl = draft.remoteSwfUrl,
                 remoteEtag = draft.remoteEtag,
                 remoteLastModified = draft.remoteLastModified,
-                addedAtEpochMillis = System.currentTimeMillis(),
+                createdAt = System.currentTimeMillis(),
                 platform = draft.platform,
-                mainSourcePath = Objects.requireNonNull(mainSourceRelativePath),
+                entryPath = Objects.requireNonNull(mainSourceRelativePath),
                 projectId = draft.projectId,
             )
         customGameDao.upsert(entity)

@@ -10,13 +10,13 @@ import java.io.File
  */
 internal suspend fun CustomGameRepository.updateNewgrounds(
     game: CustomGameEntity,
-    replacement: File?,
     data: NewgroundsImportData,
-    etag: String?,
-    lastModified: String?,
+    replacement: File?,
+    etag: String,
+    lastModified: String,
 ): Result<CustomGameEntity> = runCatching {
     // Falls back to the storage path when the recorded path is not an existing file.
-    val swfFile = File(game.localSwfPath).takeIf(File::isFile) ?: gameStorageRepository.customFile(game.id)
+    val swfFile = File(game.localSwfPath).takeIf(File::isFile) ?: gameStorageRepository.customFile(game.id, "swf")
     swfFile.parentFile?.mkdirs()
     if (replacement != null) {
         check(replacement.isValidSwf()) { "Newgrounds returned an invalid SWF" }
@@ -50,10 +50,10 @@ internal suspend fun CustomGameRepository.updateNewgrounds(
         localSwfPath = gameStorageRepository.storedPath(game.id, swfFile.absolutePath),
         coverPath = coverPath,
         sha256 = swfFile.sha256(),
-        source = data.metadata.source,
-        swfUrl = data.embed.swfUrl,
-        etag = etag,
-        lastModified = lastModified,
+        sourceUrl = data.metadata.source,
+        remoteSwfUrl = data.embed.swfUrl,
+        remoteEtag = etag,
+        remoteLastModified = lastModified,
     )
     customGameDao.upsert(updated)
     gameStorageRepository.syncCustomToStorage(updated.id, swfFile)

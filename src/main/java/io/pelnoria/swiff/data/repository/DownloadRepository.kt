@@ -701,7 +701,7 @@ class DownloadRepository(
     downloadState: DownloadStateEntity,
   ): DownloadStateEntity =
     withContext(Dispatchers.IO) {
-      prepareJ2meApplicationBlock(additionalApp, downloadState, game)
+      prepareJ2meApplicationBlock(additionalApp, downloadState, game) ?: downloadState
     }
 
   private suspend fun performJ2meDownload(
@@ -1230,10 +1230,10 @@ class DownloadRepository(
     }
 
     internal fun flashpointEntryId(url: HttpUrl): String? {
-        val host = url.host.lowercase().removePrefix("")
+        val host = url.host.lowercase().removePrefix("www.")
         if (host != "flashpointarchive.org" && host != "flashpointproject.github.io") return null
-        val candidate = url.queryParameter("") ?: url.pathSegments.lastOrNull().orEmpty()
-        return if (candidate.matches(Regex(""))) candidate.lowercase() else null
+        val candidate = url.queryParameter("id") ?: url.pathSegments.lastOrNull().orEmpty()
+        return if (candidate.matches(Regex("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}"))) candidate.lowercase() else null
     }
 
     // Reads the first bytes of a remote file to check its SWF header and derive a title.

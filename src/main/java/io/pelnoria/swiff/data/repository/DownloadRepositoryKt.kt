@@ -16,10 +16,10 @@ import io.pelnoria.swiff.domain.parseKahvibreakLaunch
 internal fun gameDataDownloadId(gameId: String, fileId: Int): String = "gamedata:$gameId:$fileId"
 
 internal suspend fun DownloadRepository.prepareJ2meApplicationBlock(
-    application: AdditionalAppEntity,
-    download: DownloadStateEntity,
+    application: AdditionalAppEntity?,
+    download: DownloadStateEntity?,
     game: GameEntity
-): DownloadStateEntity {
+): DownloadStateEntity? {
     // Missing inputs or a non-J2ME game return the download unchanged, which may be null.
     if (application == null ||
         download == null ||

@@ -18,7 +18,7 @@ import io.pelnoria.swiff.domain.DeviceArchitecture
 
 class GameIdentityMergeRepository(
     private val database: SwiffDatabase,
-    private val storageRepository: GameStorageRepository,
+    private val gameStorageRepository: GameStorageRepository,
     private val savedataRepository: SavedataRepository,
     private val newgroundsRepository: NewgroundsRepository,
     private val frontendSyncRepository: FrontendSyncRepository
@@ -49,7 +49,7 @@ class GameIdentityMergeRepository(
                 }
                 val replacement = target.single()
                 try {
-                    val content = storageRepository.copyNewgroundsImport(custom, replacement.id, custom.portalId)
+                    val content = gameStorageRepository.copyNewgroundsImport(custom, replacement.id, custom.portalId)
                     // The platform check is case-insensitive. Anything not HTML5 is saved in the
                     // Flash scope.
                     val ownGameNamespace = if (custom.platform.equals("HTML5", true)) {
@@ -196,7 +196,7 @@ class GameIdentityMergeRepository(
                     }
                     // Cleanup failure is only logged and does not undo the committed merge.
                     try {
-                        storageRepository.deleteCustomContent(custom)
+                        gameStorageRepository.deleteCustomContent(custom)
                     } catch (error: Throwable) {
                         Log.w("Database", "Merged content cleanup failed game=${custom.id}: ${error.message}")
                     }

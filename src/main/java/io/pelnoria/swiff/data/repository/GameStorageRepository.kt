@@ -182,7 +182,7 @@ class GameStorageRepository internal constructor(
     suspend fun syncCustomToStorage(
         customId: String,
         localFile: File,
-        onProgress: suspend (processedBytes: Long, totalBytes: Long) -> Unit,
+        onProgress: suspend (processedBytes: Long, totalBytes: Long) -> Unit = { _, _ -> },
     ): Unit = withContext(Dispatchers.IO) {
         val settings = settingsRepository.settings.first()
         // Without a storage location, nothing is copied or recorded and the local file is kept.

@@ -137,25 +137,25 @@ class J2meCatalogRepository(
         val date = this["DateAdded"].orEmpty()
         return GameEntity(
             id = id,
-            name = name,
-            tags = emptyList(),
+            title = name,
+            alternateTitles = emptyList(),
             description = this["OriginalDescription"].orEmpty().ifBlank { this["Notes"].orEmpty() },
             developer = this["Developer"].orEmpty(),
             publisher = this["Publisher"].orEmpty(),
-            distributor = this["Series"].orEmpty(),
-            platformName = "arcade",
-            platformId = CatalogPlatform.J2ME.id,
+            series = this["Series"].orEmpty(),
+            library = "arcade",
+            platform = CatalogPlatform.J2ME.id,
             playMode = this["PlayMode"].orEmpty(),
             releaseDate = this["ReleaseDate"].orEmpty(),
-            genres = this["Genre"].orEmpty().split(';').map(String::trim).filter(String::isNotBlank),
+            tags = this["Genre"].orEmpty().split(';').map(String::trim).filter(String::isNotBlank),
             source = this["Source"].orEmpty(),
-            applicationPath = this["CommandLine"].orEmpty(),
-            launchUrl = this["ApplicationPath"].orEmpty(),
-            clearLogoUrl = kahvibreakImageUri("logo", id),
-            imageUrl = kahvibreakImageUri("screenshot", id),
+            launchCommand = this["CommandLine"].orEmpty(),
+            applicationPath = this["ApplicationPath"].orEmpty(),
+            logoUrl = kahvibreakImageUri("logo", id),
+            screenshotUrl = kahvibreakImageUri("screenshot", id),
             dateAdded = date,
-            lastPlayDate = date,
-            playTimeSeconds = null
+            dateModified = date,
+            activeDataId = null
         )
     }
 
@@ -172,7 +172,7 @@ class J2meCatalogRepository(
             gameId = gameId,
             name = this["Name"].orEmpty().ifBlank { "Alternate version" },
             applicationPath = this["ApplicationPath"].orEmpty(),
-            commandLine = this["CommandLine"].orEmpty()
+            launchCommand = this["CommandLine"].orEmpty()
         )
     }
 }

@@ -18,4 +18,4 @@ private const val EntityLookahead = 12
  * Matches the five named XML entities and decimal or hex character references, each ending in a
  * semicolon.
  */
-private val EntityPattern = Regex("(amp|lt|gt|quot|apos|#\\d+|#x[0-9a-fA-F]+);")
+internal val EntityPattern = Regex("(amp|lt|gt|quot|apos|#\\d+|#x[0-9a-fA-F]+);")

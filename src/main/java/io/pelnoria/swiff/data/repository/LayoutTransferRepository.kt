@@ -34,7 +34,7 @@ class LayoutTransferRepository(
         val file = when (type) {
             ON_SCREEN_LAYOUT_TYPE -> {
                 val entity = onScreenLayouts.find(id) ?: error("Layout not found")
-                LayoutFile(format = "swiff_layout", version = 2, type = type, name = entity.name, data = json.encodeToJsonElement(packed(onScreenLayouts.decode(entity.elementsJson))))
+                LayoutFile(format = "swiff_layout", version = 2, type = type, name = entity.name, data = json.encodeToJsonElement(onScreenLayouts.decode(entity.elementsJson).packed()))
             }
             GAMEPAD_LAYOUT_TYPE -> {
                 val entity = gamepadLayouts.find(id) ?: error("Layout not found")
@@ -89,13 +89,13 @@ class LayoutTransferRepository(
         when (layout.type) {
             ON_SCREEN_LAYOUT_TYPE -> onScreenLayouts.create(
                 name = layout.name,
-                data = retainSupported(json.decodeFromString<OnScreenLayoutData>(layout.data), platform),
-                source = source,
+                layout = json.decodeFromString<OnScreenLayoutData>(layout.data).retainSupported(platform),
+                gameId = source,
             )
             GAMEPAD_LAYOUT_TYPE -> gamepadLayouts.create(
                 name = layout.name,
-                data = retainSupported(json.decodeFromString<GamepadLayoutData>(layout.data), platform),
-                source = source,
+                data = json.decodeFromString<GamepadLayoutData>(layout.data).retainSupported(platform),
+                gameId = source,
             )
             else -> error("Unsupported layout type")
         }

@@ -158,7 +158,7 @@ internal class QueueCustomUrlAction(
                 } else {
                     // This returns early, so no custom download is queued and no login hint is
                     // given.
-                    repository.customGameRepository.createWebShortcut(input).getOrThrow()
+                    repository.customGameRepository.createWebShortcutEntity(input).getOrThrow()
                     return CustomUrlQueueResult("Web shortcut added to your library.")
                 }
             }

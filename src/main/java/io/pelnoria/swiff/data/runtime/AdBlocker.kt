@@ -27,7 +27,7 @@ object AdBlocker {
             parseAdBlockRules(text)
         }.getOrElse {
             Log.e("Runtime", "Could not read the ad filter list: ${it.message}", it)
-            AdBlockRules.empty
+            AdBlockRules.Empty
         }.also { cached = it }
     }
 

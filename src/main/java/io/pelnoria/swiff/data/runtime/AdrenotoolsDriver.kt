@@ -5,7 +5,7 @@ import java.io.File
 /**
  * One installed driver variant and its library file.
  */
-internal data class AdrenotoolsDriver(
+data class AdrenotoolsDriver(
     val id: String,
     val name: String,
     val description: String,

@@ -125,7 +125,7 @@ object AdrenotoolsDrivers {
         AdrenotoolsDriver(
             id = dir.name,
             name = json.optString("name").ifBlank { dir.name },
-            version = listOf(json.optString("driverVersion"), json.optString("vendor"))
+            description = listOf(json.optString("driverVersion"), json.optString("vendor"))
                 .filter { it.isNotBlank() }
                 .joinToString(" · "),
             library = library,

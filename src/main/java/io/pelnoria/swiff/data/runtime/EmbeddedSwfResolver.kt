@@ -41,7 +41,7 @@ internal fun resolveEmbeddedSwf(
             URLDecoder.decode(rawReference, StandardCharsets.UTF_8.name())
         }.getOrDefault(rawReference)
         val query = decoded.substringBefore('?').substringBefore('#')
-        if (!query.endsWith("", ignoreCase = true)) return@mapNotNull null
+        if (!query.endsWith(".swf", ignoreCase = true)) return@mapNotNull null
 
         val uri = runCatching { URI(decoded) }.getOrNull()
         val candidatePaths = linkedSetOf<String>()
@@ -74,7 +74,7 @@ internal fun resolveEmbeddedSwfUrl(launch: RuntimeLaunch): String? {
         return launch.proxySwfUrl.ifBlank { launch.swfUrl }
     }
     val launcherEntry = launch.contentRoot.resolve(launch.swfRelativePath) ?: return null
-    if (launcherEntry.extension == "") {
+    if (launcherEntry.extension == "swf") {
         return launch.proxySwfUrl.ifBlank { launch.swfUrl }
     }
     val launcherBody = runCatching {
@@ -84,7 +84,7 @@ internal fun resolveEmbeddedSwfUrl(launch: RuntimeLaunch): String? {
     val rawReferences = linkedSetOf<String>()
     listOf(
         Regex("""(?:data|src|value)\s*=\s*[\"']([^\"']+\.swf(?:\?[^\"']*)?)[\"']""", RegexOption.IGNORE_CASE),
-        Regex("", RegexOption.IGNORE_CASE),
+        Regex("""(?:embedSWF|write)\s*\(\s*["']([^"']+\.swf(?:\?[^"']*)?)["']""", RegexOption.IGNORE_CASE),
     ).forEach { regex ->
         regex.findAll(launcherBody).forEach { match -> rawReferences += match.groupValues[1] }
     }
@@ -126,6 +126,6 @@ private fun hasSwfHeader(entry: RuntimeContentEntry): Boolean = runCatching {
         input.read(header) == 3 &&
             header[1] == 'W'.code.toByte() &&
             header[2] == 'S'.code.toByte() &&
-            byteArrayOf().contains(header[0])
+            byteArrayOf('F'.code.toByte(), 'C'.code.toByte(), 'Z'.code.toByte()).contains(header[0])
     }
 }.getOrDefault(false)

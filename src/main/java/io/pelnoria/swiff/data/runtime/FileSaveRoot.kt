@@ -24,7 +24,7 @@ internal class FileSaveRoot(
                         SaveEntry(
                             scope = directory.name,
                             name = file.name,
-                            lastModifiedMillis = file.lastModified()
+                            modifiedAt = file.lastModified()
                         )
                     }
             }

@@ -21,7 +21,7 @@ class Html5PackageDownloader(
         outputDirectory: File,
         referer: String,
         onBytes: (Long) -> Unit = {},
-    ): File? {
+    ): File {
         val stableBase = baseUrl.substringBefore('#').substringBefore('?')
         val base = (if (stableBase.endsWith('/')) stableBase else "$stableBase/").toHttpUrlOrNull()
             ?: error("The HTML5 launch URL is invalid")
@@ -100,7 +100,7 @@ class Html5PackageDownloader(
                     "json" in mimeType || relativePath.substringAfterLast('.', "").lowercase() in
                     setOf("html", "htm", "js", "mjs", "css", "json", "xml", "txt")
 
-                response.body.byteStream().use { input ->
+                response.body!!.byteStream().use { input ->
                     target.outputStream().buffered().use { output ->
                         while (true) {
                             val read = input.read(buffer)
@@ -127,9 +127,9 @@ class Html5PackageDownloader(
                     val scanStart = SystemClock.elapsedRealtime()
                     Log.d("SwiffDownload", "HTML5 scan start index=$requestCount size=${target.length()} path=${relativePath.takeLast(180)}")
                     val dependencies = if (relativePath.endsWith(".json", ignoreCase = true)) {
-                        html5JsonDependencies(target)
+                        target.html5JsonDependencies()
                     } else {
-                        html5Dependencies(target)
+                        target.html5Dependencies()
                     }
                     Log.d(
                         "SwiffDownload",
@@ -148,7 +148,7 @@ class Html5PackageDownloader(
                     }
                 } else if (relativePath.endsWith("catalog.bin", ignoreCase = true)) {
                     // Binary catalogs are resolved only against the catalog's own URL.
-                    unityCatalogDependencies(target).forEach { source ->
+                    target.unityCatalogDependencies().forEach { source ->
                         finalUrl.resolve(source)?.let { dependencyUrl ->
                             if (relativePath(base, dependencyUrl) != null) queue.add(dependencyUrl)
                         }

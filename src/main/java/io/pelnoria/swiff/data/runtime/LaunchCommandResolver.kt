@@ -33,7 +33,7 @@ class LaunchCommandResolver {
             .asSequence()
             .mapNotNull(root::resolve)
             .firstNotNullOfOrNull { entry ->
-                entry.takeIf { it.extension == "" && isValidSwf(it) }
+                entry.takeIf { it.extension == "swf" && isValidSwf(it) }
             }
             ?.let { return it }
 
@@ -42,7 +42,7 @@ class LaunchCommandResolver {
                 candidate.substringAfterLast('/')
             }
             .filter { name ->
-                name.endsWith("", ignoreCase = true)
+                name.endsWith(".swf", ignoreCase = true)
             }
             .map { name ->
                 name.lowercase()
@@ -61,7 +61,7 @@ class LaunchCommandResolver {
             root.files()
                 .filter { entry ->
                     val p = entry.relativePath
-                    entry.extension == "" && !isForeignApplication(
+                    entry.extension == "swf" && !isForeignApplication(
                         p,
                         alternateHtmlNames,
                     ) && isValidSwf(entry)
@@ -206,7 +206,7 @@ class LaunchCommandResolver {
     ): File {
         if (
             applicationFile?.isFile == true &&
-            applicationFile.extension.equals("", ignoreCase = true) &&
+            applicationFile.extension.equals("swf", ignoreCase = true) &&
             isValidSwf(applicationFile)
         ) {
             return applicationFile
@@ -294,7 +294,7 @@ class LaunchCommandResolver {
 
         val normalized = normalize(value)
         val wholeValue = normalized.trim().trim('"', '\'')
-        val split = Regex("")
+        val split = Regex("""\s+""")
             .split(normalized)
             .map { it.trim().trim('"', '\'') }
             .filter { it.isNotBlank() }
@@ -432,7 +432,7 @@ class LaunchCommandResolver {
 
     private fun normalize(v: String): String =
         v.replace('\\', '/')
-            .replace("", "/", ignoreCase = true)
+            .replace("%2F", "/", ignoreCase = true)
 
     private fun isValidSwf(file: File): Boolean {
         if (!file.isFile || file.length() < 8L) {
@@ -445,9 +445,9 @@ class LaunchCommandResolver {
                 if (stream.read(magic) != magic.size) {
                     return@use false
                 }
-                magic.contentEquals(byteArrayOf()) ||
-                    magic.contentEquals(byteArrayOf()) ||
-                    magic.contentEquals(byteArrayOf())
+                magic.contentEquals("FWS".toByteArray()) ||
+                    magic.contentEquals("CWS".toByteArray()) ||
+                    magic.contentEquals("ZWS".toByteArray())
             }
         }.getOrDefault(false)
     }
@@ -481,9 +481,9 @@ class LaunchCommandResolver {
                     return@use false
                 }
 
-                magic.contentEquals(byteArrayOf()) ||
-                    magic.contentEquals(byteArrayOf()) ||
-                    magic.contentEquals(byteArrayOf())
+                magic.contentEquals("FWS".toByteArray()) ||
+                    magic.contentEquals("CWS".toByteArray()) ||
+                    magic.contentEquals("ZWS".toByteArray())
             }
         }.getOrDefault(false)
     }

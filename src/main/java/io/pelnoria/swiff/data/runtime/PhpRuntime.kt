@@ -10,15 +10,15 @@ object PhpRuntime {
     @Volatile
     var engine: PhpEngine? = null
 
-    private val scriptExtensions = setOf("", "", "", "", "", "")
+    private val scriptExtensions = setOf("php", "php3", "php4", "php5", "php7", "phtml")
 
     fun isScript(path: String): Boolean = path.lowercase() in scriptExtensions
 
-    fun available(): Boolean = engine?.isReady() == true
+    fun available(): Boolean = engine?.isReady == true
 
     /** Runs [request] on the engine; `null` when no engine is ready or execution fails. */
     fun run(request: PhpRequest): RuntimeWebResponse? {
-        val activeEngine = engine?.takeIf { it.isReady() } ?: return null
+        val activeEngine = engine?.takeIf { it.isReady } ?: return null
         val output = try {
             activeEngine.execute(request)
         } catch (error: Throwable) {
@@ -33,7 +33,7 @@ object PhpRuntime {
             return RuntimeWebResponse(
                 mimeType = "text/html",
                 encoding = "utf-8",
-                body = ByteArrayInputStream(raw),
+                stream = ByteArrayInputStream(raw),
                 headers = bodyHeaders(raw.size),
             )
         }
@@ -71,7 +71,7 @@ object PhpRuntime {
         return RuntimeWebResponse(
             mimeType = mimeType,
             encoding = encoding,
-            body = ByteArrayInputStream(body),
+            stream = ByteArrayInputStream(body),
             statusCode = statusCode,
             reasonPhrase = statusText,
             headers = RuntimeWebResponse.corsHeaders() + headers + bodyHeaders(body.size),
@@ -99,7 +99,7 @@ object PhpRuntime {
     }
 
     private fun reasonFor(code: Int): String = when (code) {
-        200 -> ""
+        200 -> "OK"
         302 -> "Found"
         304 -> "Not Modified"
         400 -> "Bad Request"

@@ -16,7 +16,7 @@ class RuffleAssetHandler(private val assets: AssetManager) {
             val ext = safePath.substringAfterLast('.', "").lowercase()
             // Fixed types for Ruffle's own files; anything else is looked up in MimeTypeMap.
             val mime = when (ext) {
-                "" -> "application/javascript"
+                "js" -> "application/javascript"
                 "" -> "text/plain"
                 "json" -> "application/json"
                 "html" -> "text/html"

@@ -17,7 +17,7 @@ internal fun readHttpLine(stream: InputStream, maxBytes: Int): String? {
         if (value == '\n'.code) {
             val bytes = output.toByteArray()
             val end = if (bytes.lastOrNull() == '\r'.code.toByte()) bytes.size - 1 else bytes.size
-            return bytes.toString(0, end, Charsets.ISO_8859_1)
+            return String(bytes, 0, end, Charsets.ISO_8859_1)
         }
         output.write(value)
     }

@@ -433,7 +433,7 @@ class RuntimeProxyHandler(
         val script = File(root.folder, file.relativePath).takeIf { it.isFile } ?: return null
         val response = phpHtmlShim(runtime.run(
             PhpRequest(
-                script = script.path,
+                scriptPath = script.path,
                 scriptName = "/${file.relativePath}",
                 documentRoot = root.folder.path,
                 method = request.method,
@@ -568,7 +568,7 @@ class RuntimeProxyHandler(
                     Log.d("Runtime", "Proxy remote rejected method=$method host=$remoteHost path=${requestPath.takeLast(240)} code=${response.code} type=$mimeType")
                     return@use RuntimeWebResponse.notFound()
                 }
-                val responseBytes = response.body.bytes()
+                val responseBytes = response.body!!.bytes()
                 if (response.isSuccessful && cachePath != null) {
                     val contentFolder = (launch.contentRoot as? LocalContentRoot)?.folder
                     val file = contentFolder?.resolve(cachePath.replace('\\', '/').trimStart('/'))
@@ -615,7 +615,7 @@ class RuntimeProxyHandler(
                             Log.d("Runtime", "Newgrounds medal call medal=$medalId")
                         }
                         newgroundsRepository?.let {
-                            reportGatewayResponse(it, launch.gameId, medalId, responseBytes)
+                            it.reportGatewayResponse(launch.gameId, medalId, responseBytes)
                         }
                     }
                 }
@@ -673,7 +673,7 @@ class RuntimeProxyHandler(
             request?.takeIf { PhpRuntime.isScript(entry.extension) && PhpRuntime.available() }?.let {
                 val script = File(root.folder, entry.relativePath).takeIf(File::isFile) ?: return@let null
                 PhpRuntime.run(PhpRequest(
-                    script = script.path,
+                    scriptPath = script.path,
                     scriptName = "/${entry.relativePath}",
                     documentRoot = root.folder.path,
                     method = it.method,
@@ -713,7 +713,7 @@ class RuntimeProxyHandler(
                         .build(),
                 ).execute().use { response ->
                     if (!response.isSuccessful) return@use null
-                    val bytes = response.body.bytes()
+                    val bytes = response.body!!.bytes()
                     launch.contentRoot.store(candidate.relativePath, bytes)
                     val contentType = response.header("Content-Type").orEmpty()
                     val mime = contentType.substringBefore(';').ifBlank {

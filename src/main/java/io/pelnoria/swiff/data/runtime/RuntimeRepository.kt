@@ -140,45 +140,6 @@ class RuntimeRepository(
         return html5Root?.files()?.any { it.extension == "html" || it.extension == "htm" } == true
     }
 
-    suspend fun checkNewgroundsUpdate(game: GameEntity, download: DownloadStateEntity): Result<Boolean> =
-        withContext(Dispatchers.IO) {
-            runCatching {
-                val embed = checkNotNull(newgroundsRepository?.embedFor(game)) { "Newgrounds game is unavailable" }
-                val gameDir = File(download.localPath).takeIf { it.isDirectory }
-                    ?: context.filesDir.resolve("games").resolve(download.gameId)
-                val (swf, previousHashes) = downloadNewgroundsSwf(gameDir, embed.portalId, embed.swfUrl, true)
-                swf != null && swf.sha256() !in previousHashes
-            }
-        }
-
-    suspend fun prepareCustom(game: CustomGameEntity, newgroundsEmbed: NewgroundsEmbed? = null): Result<RuntimeLaunch> =
-        withContext(Dispatchers.IO) {
-            runCatching {
-                val gameDir = File(game.localPath)
-                val root = LocalContentRoot(gameDir)
-                val launchFile = newgroundsEmbed?.let {
-                    downloadNewgroundsSwf(gameDir, it.portalId, it.swfUrl).first
-                } ?: gameDir.resolve(game.fileName)
-                val relativePath = launchFile.relativeTo(gameDir).path.replace('\\', '/')
-
-                RuntimeLaunch(
-                    game.id,
-                    game.title,
-                    gameDir.absolutePath,
-                    root,
-                    relativePath,
-                    launchFile.sha256(),
-                    game.id,
-                    emptyList(),
-                    "",
-                    "",
-                    "",
-                    "",
-                    "",
-                )
-            }
-        }
-
     internal fun downloadNewgroundsHtml(
         gameDir: File,
         portalId: String,
@@ -192,7 +153,7 @@ class RuntimeRepository(
         val target = overrides.resolve("newgrounds-$safeId-html5")
         val sourceFile = overrides.resolve("newgrounds-$safeId-html5.url")
         val cachedEntry = resolver.resolveHtml(target)
-        if (!overwrite && cachedEntry != null && hasCurrentHtml5Package(LocalContentRoot(target))) {
+        if (!overwrite && cachedEntry != null && LocalContentRoot(target).hasCurrentHtml5Package()) {
             Log.d("Runtime", "Newgrounds HTML5 cache hit portal=$safeId")
             return cachedEntry
         }
@@ -249,7 +210,7 @@ class RuntimeRepository(
             val downloaded = runCatching {
                 client.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) return@use null
-                    response.body.byteStream().use { input -> FileOutputStream(temp).use { input.copyTo(it) } }
+                    response.body!!.byteStream().use { input -> FileOutputStream(temp).use { input.copyTo(it) } }
                     if (!isValidSwf(temp)) return@use null
                     out.delete()
                     check(temp.renameTo(out)) { "Could not replace cached Newgrounds SWF" }
@@ -310,7 +271,7 @@ class RuntimeRepository(
                 client.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) return@use null
                     out.parentFile?.mkdirs()
-                    response.body.byteStream().use { input -> FileOutputStream(out).use { input.copyTo(it) } }
+                    response.body!!.byteStream().use { input -> FileOutputStream(out).use { input.copyTo(it) } }
                     if (out.extension.equals("swf", true) && isValidSwf(out)) out else null
                 }
             }.onFailure {

@@ -3,14 +3,16 @@ package io.pelnoria.swiff.data.runtime
 import io.pelnoria.swiff.data.local.entity.DownloadStateEntity
 import io.pelnoria.swiff.data.local.entity.GameEntity
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Returns true when new content was stored and false when it is already current.
  */
 suspend fun RuntimeRepository.checkNewgroundsUpdate(
-    download: DownloadStateEntity?,
-    game: GameEntity
-): Result<Boolean> = runCatching {
+    game: GameEntity,
+    download: DownloadStateEntity?
+): Result<Boolean> = withContext(Dispatchers.IO) { runCatching {
     if (download == null || download.status != "installed") {
         error("This game is not installed yet")
     }
@@ -81,4 +83,4 @@ suspend fun RuntimeRepository.checkNewgroundsUpdate(
         temp.deleteRecursively()
     }
     true
-}
+} }

@@ -6,15 +6,17 @@ import io.pelnoria.swiff.data.newgrounds.NewgroundsEmbed
 import io.pelnoria.swiff.domain.CatalogPlatform
 import io.pelnoria.swiff.domain.swfMovieHeader
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Any error thrown below becomes a failed Result, logged once in onFailure. Web shortcuts are
  * checked first, then Scratch, HTML5 and Director, and anything else is treated as a Flash SWF.
  */
-private suspend fun RuntimeRepository.prepareCustom(
+suspend fun RuntimeRepository.prepareCustom(
     entity: CustomGameEntity,
-    embed: NewgroundsEmbed?,
-): Result<RuntimeLaunch> = runCatching {
+    embed: NewgroundsEmbed? = null,
+): Result<RuntimeLaunch> = withContext(Dispatchers.IO) { runCatching {
     // Web shortcuts launch their saved address.
     if (entity.platform.equals(CatalogPlatform.WEB.id, ignoreCase = true)) {
         // A blank address after trimming fails the launch. Web shortcuts never touch game storage;
@@ -175,4 +177,4 @@ private suspend fun RuntimeRepository.prepareCustom(
 }.onFailure {
     // The stack trace is logged, and the failure is still returned to the caller.
     Log.e("Runtime", "Could not prepare custom ${entity.id}: ${it.message}", it)
-}
+} }

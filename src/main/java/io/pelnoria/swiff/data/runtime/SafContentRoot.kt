@@ -75,7 +75,7 @@ internal class SafContentRoot(
             val file = current.findFile(name)?.takeIf { it.isFile }
                 ?: current.createFile("application/octet-stream", name)
                 ?: error("Could not create content file")
-            resolver.openOutputStream(file.uri, "").use { requireNotNull(it).write(bytes) }
+            resolver.openOutputStream(file.uri, "wt").use { requireNotNull(it).write(bytes) }
             folders.clear()
             true
         }.getOrDefault(false)

@@ -6,7 +6,7 @@ internal interface SaveRoot {
     fun files(scope: String? = null): List<SaveEntry>
 
     @Throws(IOException::class)
-    fun read(scope: String, name: String): ByteArray
+    fun read(scope: String, name: String): ByteArray?
 
     @Throws(IOException::class)
     fun write(scope: String, name: String, data: ByteArray)

@@ -5,7 +5,7 @@ import java.util.Base64
 import java.util.UUID
 import org.json.JSONObject
 
-class SavedataBridge(
+class SavedataBridge internal constructor(
     rootProvider: () -> SaveRoot,
     private val namespace: String,
     scopes: List<String>,

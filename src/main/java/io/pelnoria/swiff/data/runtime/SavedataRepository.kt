@@ -101,7 +101,7 @@ class SavedataRepository(
             .flatMap { targetRoot.files(it) }
         val count = saves.count { savedataFormatOf(it.name) != null }
         if (count <= 0) error("No savefiles found")
-        val output = context.contentResolver.openOutputStream(target, "") ?: error("Could not open export file")
+        val output = context.contentResolver.openOutputStream(target, "wt") ?: error("Could not open export file")
         output.use { stream ->
             ZipOutputStream(stream.buffered()).use { zip ->
                 saves.forEach { entry ->
