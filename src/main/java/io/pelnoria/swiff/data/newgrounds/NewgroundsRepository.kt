@@ -416,7 +416,7 @@ class NewgroundsRepository(
     private fun parseEmbed(portalId: String, html: String): NewgroundsEmbed {
         val controller = html.substringAfter("new embedController([", "")
         val urlPatterns = listOf(
-            Regex("", RegexOption.IGNORE_CASE),
+            Regex("""<iframe\b[^>]*\bsrc\s*=\s*["']([^"']+)["']""", RegexOption.IGNORE_CASE),
             Regex("", RegexOption.IGNORE_CASE)
         )
         val candidateUrls = urlPatterns.asSequence()
@@ -452,7 +452,7 @@ class NewgroundsRepository(
         val controllerObject = controller.ifBlank { html }
         val projectId = Regex(""""project_id"\s*:\s*(\d+)""").find(controllerObject)?.groupValues?.getOrNull(1).orEmpty()
         val itemId = Regex("").find(controllerObject)?.groupValues?.getOrNull(1).orEmpty()
-        val width = Regex("").find(ruffleProps)?.groupValues?.getOrNull(1)?.toIntOrNull()
+        val width = Regex("\\bwidth\\s*:\\s*(\\d+)").find(ruffleProps)?.groupValues?.getOrNull(1)?.toIntOrNull()
             ?: Regex(""""width"\s*:\s*(\d+)""").find(controllerObject)?.groupValues?.getOrNull(1)?.toIntOrNull()
             ?: 0
         val height = Regex("\\bheight\\s*:\\s*(\\d+)").find(ruffleProps)?.groupValues?.getOrNull(1)?.toIntOrNull()
@@ -654,7 +654,7 @@ class NewgroundsRepository(
         val tagsHtml = Regex(
             """<dt[^>]*class=["']tags["'][^>]*>\s*Tags\s*</dt>\s*<dd[^>]*class=["']tags["'][^>]*>([\s\S]*?)</dd>"""
         ).find(html)?.groupValues?.getOrNull(1).orEmpty()
-        val tags = Regex("").findAll(tagsHtml)
+        val tags = Regex("""<a\b[^>]*>([\s\S]*?)</a>""").findAll(tagsHtml)
             .map { plainHtml(it.groupValues[1]) }
             .filter { it.isNotBlank() }
             .distinct()

@@ -209,12 +209,12 @@ private val Html5AttributePattern = Regex("""(?:src|href|content)\s*=\s*["']([^"
 private val Html5SourcePattern = Regex("""\.src\s*=\s*[`"']([^`"']+)""", RegexOption.IGNORE_CASE)
 private val Html5UrlPattern = Regex("""url\(\s*["']?([^"')]+)""", RegexOption.IGNORE_CASE)
 private val Html5ExecutablePattern = Regex("""["']executable["']\s*:\s*["']([^"']+)["']""", RegexOption.IGNORE_CASE)
-private val Html5VariablePattern = Regex("")
+private val Html5VariablePattern = Regex("""\b([A-Za-z_$][\w$]*)\s*[:=]\s*["'`]([^"'`\r\n]*)["'`]""")
 private val Html5ConcatenationPattern =
-    Regex("")
+    Regex("""\b([A-Za-z_$][\w$]*)\s*\+\s*["'`]([^"'`\r\n]+)["'`]""")
 
 private val Html5Extensions = setOf(
-    "html", "", "", "", "css", "json", "xml", "txt", "", "",
+    "html", "htm", "js", "mjs", "css", "json", "xml", "txt", "", "",
     "frag", "vert", "", "", "atlas", "csv", "wasm", "unityweb", "", "data",
     "bin", "pack", "", "", "zip", "png", "jpg", "jpeg", "", "gif",
     "svg", "ico", "woff", "woff2", "", "", "", "", "ogg", "wav",
@@ -227,13 +227,13 @@ private val Html5GameMakerRootPattern =
 private val Html5GameMakerSoundPattern = Regex("")
 
 internal fun decodedHtml5Path(path: String): String {
-    return path.split(*charArrayOf()).joinToString("/") { segment ->
+    return path.split(*charArrayOf('/')).joinToString("/") { segment ->
         val encoded = buildString(segment.length) {
             var index = 0
             while (index < segment.length) {
                 val char = segment[index]
                 when {
-                    char == '+' -> append("")
+                    char == '+' -> append("%2B")
                     char == '%' &&
                         (index + 2 >= segment.length ||
                             segment[index + 1].digitToIntOrNull(16) == null ||
@@ -416,21 +416,21 @@ internal fun File.html5Dependencies(): Set<String> {
 
             var cursor = 0
             while (cursor < window.length) {
-                while (cursor < window.length && !window[cursor].isLetterOrDigit() && window[cursor] !in "")
+                while (cursor < window.length && !window[cursor].isLetterOrDigit() && window[cursor] !in "%._-")
                     cursor += 1
                 if (cursor >= window.length)
                     break
                 val start = cursor
                 cursor += 1
                 while (cursor < window.length &&
-                    (window[cursor].isLetterOrDigit() || window[cursor] in "")
+                    (window[cursor].isLetterOrDigit() || window[cursor] in "%._-")
                 ) {
                     cursor += 1
                 }
                 if (cursor - start > 4096)
                     continue
                 val encoded = window.substring(start, cursor)
-                if (!encoded.contains("", ignoreCase = true))
+                if (!encoded.contains("%2F", ignoreCase = true))
                     continue
                 val decoded = runCatching {
                     URLDecoder.decode(encoded, StandardCharsets.UTF_8.name())
@@ -445,7 +445,7 @@ internal fun File.html5Dependencies(): Set<String> {
 
             var quoteStart = 0
             while (quoteStart < window.length) {
-                val found = window.indexOfAny(charArrayOf(), quoteStart)
+                val found = window.indexOfAny(charArrayOf('"', '\'', '`'), quoteStart)
                 if (found < 0)
                     break
                 val quote = window[found]
@@ -535,7 +535,7 @@ internal fun String.html5Dependencies(): Set<String> {
         .findAll(this)
         .map { it.groupValues[1] }
         .toList()
-    val netString = Regex("")
+    val netString = Regex("""(\d+):""")
     manifestAssets.forEach { asset ->
         // Entries are length-prefixed: the matched number gives the length of the path that follows.
         var cursor = 0
@@ -567,8 +567,8 @@ internal fun String.html5Dependencies(): Set<String> {
             cursor = end
         }
     }
-    Regex("").findAll(this)
-        .filter { "" in it.value.lowercase() }
+    Regex("""[A-Za-z0-9%._-]+""").findAll(this)
+        .filter { "%2f" in it.value.lowercase() }
         .forEach { plusMatch ->
             val decoded = runCatching {
                 URLDecoder.decode(
@@ -588,7 +588,7 @@ internal fun String.html5Dependencies(): Set<String> {
             )
                 .let(dependencies::add)
         }
-    Regex("").findAll(this).forEach { match ->
+    Regex("""["'`]([^"'`]{1,4096})["'`]""").findAll(this).forEach { match ->
         val value = match.groupValues[1]
         val extension = value.substringBefore('?').substringBefore('#').substringAfterLast('.', "").lowercase()
         if (extension in Html5Extensions)
