@@ -458,7 +458,7 @@ class RemotePlaySession(
         val role = _state.value.role
         release()
         if (role == SessionRole.HOST) RemotePlayService.stop(context)
-        _state.update { it.copy(phase = SessionPhase.ENDED, error = code, peers = emptyList()) }
+        _state.update { it.copy(phase = SessionPhase.ENDED, error = code, code = "", peers = emptyList()) }
     }
 
     // Host: builds the link to one approved guest and offers it the stream.

@@ -17,8 +17,8 @@ internal class AppDialogDisposeResult(
      * Restores what the dialog changed when it opened; the focus highlight is always reset.
      */
     override fun dispose() {
-        view.isDefaultFocusHighlightEnabled = previousFocusHighlight
+        view.defaultFocusHighlightEnabled = previousFocusHighlight
         // A null previousDim leaves the window's dim amount as it is.
-        previousDim?.let { window.dimAmount = it }
+        previousDim?.let { window.setDimAmount(it) }
     }
 }

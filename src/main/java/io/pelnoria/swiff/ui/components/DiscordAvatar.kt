@@ -29,7 +29,7 @@ private val IdleColor = Color(0xFFF0B232)
 private val DndColor = Color(0xFFF23F43)
 private val OfflineColor = Color(0xFF80848E)
 
-val AvatarSlotShape = RoundedCornerShape(12.dp)
+val avatarSlotShape = RoundedCornerShape(12.dp)
 
 /**
  * Codes 0 and 6 both count as online; any code not listed here, including unknown ones, falls back

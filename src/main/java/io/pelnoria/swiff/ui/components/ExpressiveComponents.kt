@@ -41,7 +41,7 @@ fun SettingsAvatarButton(
         modifier = modifier,
         onClick = onClick,
     ) {
-        HighlightBadge(selected = highlighted) {
+        HighlightBadge(showDot = highlighted) {
             // A blank URL falls back to the settings icon even when useImage is true.
             if (useImage && imageUrl.isNotBlank()) {
                 AsyncImage(

@@ -70,7 +70,7 @@ internal fun FriendsPlayingRow(
                 ) {
                     // The 2dp padding above shrinks the avatar to 20dp, so the background-coloured
                     // ring around it stays visible.
-                    DiscordAvatar(avatarUrl = friend.avatarUrl, modifier = Modifier.fillMaxSize())
+                    DiscordAvatar(url = friend.avatarUrl, modifier = Modifier.fillMaxSize())
                 }
             }
             // The badge is the same size and has the same ring as a face, so it reads as one more
@@ -117,7 +117,7 @@ internal fun HostingFriendsDialog(
         Column(
             modifier = Modifier
                 .verticalScroll(rememberScrollState())
-                .padding(DialogPadding, 8.dp),
+                .padding(dialogPadding, 8.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
             horizontalAlignment = Alignment.Start,
         ) {
@@ -137,9 +137,9 @@ internal fun HostingFriendsDialog(
                         leadingContent = {
                             SettingsIconSlot {
                                 DiscordAvatar(
-                                    avatarUrl = friend.avatarUrl,
-                                    statusColor = friend.status,
-                                    statusSize = 11.dp,
+                                    url = friend.avatarUrl,
+                                    status = friend.status,
+                                    size = 11.dp,
                                     shape = avatarSlotShape,
                                     modifier = Modifier.fillMaxSize(),
                                 )

@@ -215,7 +215,7 @@ fun GameBackgroundColorDialog(
     // 0xFF1E88E5.
     ColorPickerDialog(
         title = stringResource(R.string.game_background_solid),
-        color = color,
+        initialColor = color,
         onDismiss = onDismiss,
         onColorSelected = { onColorSelected(0xFF000000L or (it and 0xFFFFFFL)) },
     )

@@ -96,7 +96,7 @@ fun GameOfTheDayCard(
         // size. With no game it gets an empty URL.
         ScreenshotBackdrop(
             imageUrl = db?.screenshotUrl.orEmpty(),
-            topColor = MaterialTheme.colorScheme.background,
+            bottomColor = MaterialTheme.colorScheme.background,
             modifier = Modifier
                 .matchParentSize()
         )
@@ -266,8 +266,8 @@ private fun RemotePlayCard(
                     .padding(8.dp)
                     .size(48.dp),
                 status = friend.status,
-                dotSize = 14.dp,
-                shape = AvatarSlotShape,
+                size = 14.dp,
+                shape = avatarSlotShape,
             )
             if (friend.joinable) {
                 // The first padding sets the badge 6dp in from the corner. The second pads the

@@ -11,7 +11,6 @@ import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.focusRestorer
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalFocusManager
 import kotlinx.coroutines.launch
@@ -134,6 +133,11 @@ public suspend fun focusScroll(
   val offset = if (alignEnd && last > 0) -(viewport - last).coerceAtLeast(0) else 0
   state.animateScrollToItem(index, offset)
 }
+
+/* Receiver forms of [focusScroll]. */
+public suspend fun LazyListState.focusScroll(index: Int, alignEnd: Boolean): Unit = focusScroll(this, index, alignEnd)
+
+public suspend fun LazyGridState.focusScroll(index: Int, alignEnd: Boolean): Unit = focusScroll(this, index, alignEnd)
 
 /* Consumes the controller's pending index: scrolls it into view if needed,
    requests focus on it once per frame, and resets the pending index. */

@@ -79,7 +79,7 @@ fun LikeButton(
             b < 0.42f -> 1f + (b - 0.18f) * 0.8f
             else -> 1.19f - (b - 0.42f) * 0.33f
         }
-    val toggleLike =
+    val toggleLike: () -> Unit =
         remember(onLikedChange, scope, burst) {
             {
                 // This reads requestedLiked, not liked, so quick taps alternate correctly before

@@ -36,7 +36,7 @@ import io.pelnoria.swiff.R
  * Each shimmer sweep runs 800 ms after a 250 ms delay, so a cycle lasts about 1050 ms. The band
  * goes from faint to brighter and back to faint white, so only the middle of the sweep highlights.
  */
-val AppShimmerTheme = defaultShimmerTheme.copy(
+val appShimmerTheme = defaultShimmerTheme.copy(
     animationSpec = infiniteRepeatable(tween(800, 250, LinearEasing), RepeatMode.Restart),
     shaderColors = listOf(Color.White.copy(0.08f), Color.White.copy(0.28f), Color.White.copy(0.08f)),
 )

@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui.components
 /**
  * One parsed Markdown block. Rule carries no data, so a single object stands for every rule.
  */
-private sealed interface MarkdownBlock {
+internal sealed interface MarkdownBlock {
     data class Heading(val level: Int, val text: String) : MarkdownBlock
     data class Paragraph(val text: String) : MarkdownBlock
     data class BulletItem(val text: String, val indent: Int) : MarkdownBlock

@@ -37,7 +37,7 @@ internal fun LazyItemScope.MultiSelectionItem(
             // one added.
             DialogRow(
                 label = option,
-                onActivate = {
+                onClick = {
                     localSelected.value =
                         if (checked) localSelected.value - option else localSelected.value + option
                 },

@@ -17,6 +17,13 @@ fun CatalogPlatform.getIconRes(): Int = when (this) {
     CatalogPlatform.WEB -> R.drawable.web
 }
 
+/** Plain-function form of [CatalogPlatform.getIconRes]. */
+fun getIconRes(platform: CatalogPlatform): Int = platform.getIconRes()
+
+/** Property form of [CatalogPlatform.getIconRes]. */
+val CatalogPlatform.iconRes: Int
+    get() = getIconRes()
+
 /**
  * Exhaustive like getIconRes: every platform must have its own label string.
  */

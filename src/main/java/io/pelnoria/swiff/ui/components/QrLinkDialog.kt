@@ -52,7 +52,7 @@ fun QrLinkDialog(link: String, onClose: () -> Unit) {
     }
     AppDialog(
         title = "Scan to open link",
-        onClose = onClose,
+        onDismiss = onClose,
         buttons = {
             DialogButton("Close", onClose)
         },

@@ -14,6 +14,10 @@ import io.pelnoria.swiff.data.local.entity.PlaylistEntity
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
+/**
+ * The playlists table keeps where a row came from in `origin` (see PlaylistOrigin): the curated
+ * rows are the "promoted" and "likes" ones, the user's own are "user". New rows sort last by rowid.
+ */
 @Suppress("UNCHECKED_CAST", "LocalVariableName")
 public class PlaylistDao_Impl(
   __db: RoomDatabase,
@@ -57,7 +61,7 @@ public class PlaylistDao_Impl(
   }
 
   public override fun observeAll(): Flow<List<PlaylistEntity>> {
-    val _sql: String = "SELECT * FROM playlists ORDER BY curated DESC, title ASC"
+    val _sql: String = "SELECT * FROM playlists ORDER BY origin != 'user' DESC, title ASC"
     return createFlow(__db, false, arrayOf("playlists")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -69,7 +73,7 @@ public class PlaylistDao_Impl(
   }
 
   public override fun observeUser(): Flow<List<PlaylistEntity>> {
-    val _sql: String = "SELECT * FROM playlists WHERE curated = 0 ORDER BY createdAt DESC"
+    val _sql: String = "SELECT * FROM playlists WHERE origin = 'user' ORDER BY rowid DESC"
     return createFlow(__db, false, arrayOf("playlists")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -81,7 +85,7 @@ public class PlaylistDao_Impl(
   }
 
   public override suspend fun promoted(): List<PlaylistEntity> {
-    val _sql: String = "SELECT * FROM playlists WHERE curated = 1 AND promoted = 1 ORDER BY pinned DESC, promotionRank ASC"
+    val _sql: String = "SELECT * FROM playlists WHERE origin = 'promoted' ORDER BY rowid ASC"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -132,7 +136,7 @@ public class PlaylistDao_Impl(
    */
   public override suspend fun deleteUsersExcept(ids: List<String>) {
     val _stringBuilder: StringBuilder = StringBuilder()
-    _stringBuilder.append("DELETE FROM playlists WHERE curated = 1 AND id NOT IN (")
+    _stringBuilder.append("DELETE FROM playlists WHERE origin = 'user' AND id NOT IN (")
     val _inputSize: Int = ids.size
     appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
