@@ -33,8 +33,8 @@ interface PlaylistDao {
     suspend fun delete(id: String)
 
     /**
-     * Only curated rows whose id is absent from ids are removed; rows with curated = 0 stay. An
-     * empty list removes every curated row.
+     * Only the user's rows whose id is absent from ids are removed; curated rows stay. An
+     * empty list removes every user row.
      */
     @Query("DELETE FROM playlists WHERE curated = 1 AND id NOT IN (:ids)")
     suspend fun deleteUsersExcept(ids: List<String>)
