@@ -56,6 +56,14 @@ public class PeerConnection {
         this.uri = uri;
       }
 
+      public Builder setUsername(String username) {
+        return this;
+      }
+
+      public Builder setPassword(String password) {
+        return this;
+      }
+
       public IceServer createIceServer() {
         return new IceServer(uri);
       }

@@ -10,12 +10,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.util.lerp
 
 // Morphs the navigation items between a horizontal row (progress 0) and a vertical column (progress 1).
-private class AppNavigationMeasurePolicy(
+internal class AppNavigationMeasurePolicy(
     private val progress: State<Float>
 ) : MeasurePolicy {
     override fun MeasureScope.measure(measurables: List<Measurable>, constraints: Constraints): MeasureResult {
         val spaceX = 8.dp.roundToPx()
-        val itemHeight = navigationItemHeight.roundToPx()
+        val itemHeight = NavigationItemHeight.roundToPx()
         // Splits maxWidth across items minus the gaps, e.g. 300px, 3 items, 8px gap gives (300 -
         // 16) / 3 = 94. Expects at least one item, since size is the divisor.
         val collapsedWidth = (constraints.maxWidth - spaceX * (measurables.lastIndex)) / measurables.size

@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui
 import android.view.View
 import androidx.compose.ui.input.key.KeyEvent
 
-private class AppShellKeyHandler(
+internal class AppShellKeyHandler(
     private val rootView: View
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean = handleKeyEvent(event.nativeKeyEvent)

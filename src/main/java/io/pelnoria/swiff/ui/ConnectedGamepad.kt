@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui
 /** One connected controller: physical device for mapping rows; all virtual device ids for
  *  input and for reading merged hardware key snapshots. [descriptor] is the InputDevice
  *  descriptor. */
-internal data class ConnectedGamepad(
+data class ConnectedGamepad(
     val descriptor: String,
     val deviceId: Int,
     val deviceIds: Set<Int>,

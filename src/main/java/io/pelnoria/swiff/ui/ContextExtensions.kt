@@ -14,8 +14,8 @@ import io.pelnoria.swiff.MainActivity
  * Unwraps nested ContextWrappers until an Activity is found. Returns null when the chain ends at a
  * non-wrapper, such as an application context.
  */
-fun findActivity(context: Context): Activity? {
-    var current = context
+fun Context.findActivity(): Activity? {
+    var current = this
     while (current is ContextWrapper) {
         // Check before unwrapping, because an Activity is itself a ContextWrapper and unwrapping
         // it would skip past it.
@@ -27,23 +27,23 @@ fun findActivity(context: Context): Activity? {
 
 /** Opens the join flow for a session id, launching the activity through an
  *  Activity context when one is available. */
-internal fun startRemotePlayJoin(context: Context, code: String) {
+internal fun Context.startRemotePlayJoin(code: String) {
     val intent = Intent(Intent.ACTION_VIEW, Uri.parse("swiff://join/$code"))
-        .setClass(context, MainActivity::class.java)
+        .setClass(this, MainActivity::class.java)
         .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-    val activity = findActivity(context)
+    val activity = findActivity()
     if (activity != null) {
         activity.startActivity(intent)
     } else {
         // No Activity context is in scope — launch as a new task.
-        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }
 
 /** Whether any network with usable internet access is active; assumes yes when
  *  connectivity can't be queried. */
-internal fun hasInternet(context: Context): Boolean {
-    val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+internal fun Context.hasInternet(): Boolean {
+    val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         ?: return true
     // No active network, or no capabilities for it, counts as offline. Only a missing service is
     // treated as online.
@@ -54,19 +54,19 @@ internal fun hasInternet(context: Context): Boolean {
 }
 
 /** Whether the system can open a document picker. */
-internal fun hasDocumentPicker(context: Context): Boolean {
+internal fun Context.hasDocumentPicker(): Boolean {
     // With CATEGORY_OPENABLE and a wildcard type, any picker for openable documents satisfies the
     // probe.
     val probe = Intent(Intent.ACTION_OPEN_DOCUMENT)
         .addCategory(Intent.CATEGORY_OPENABLE)
         .setType("*/*")
-    return context.packageManager
+    return packageManager
         .queryIntentActivities(probe, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()
 }
 
 /** Whether the system can open a folder picker. */
-internal fun hasFolderPicker(context: Context): Boolean {
+internal fun Context.hasFolderPicker(): Boolean {
     val probe = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
-    return context.packageManager
+    return packageManager
         .queryIntentActivities(probe, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()
 }

@@ -5,8 +5,8 @@ import io.pelnoria.swiff.ui.components.ApplicationOption
 /**
  * Unlike DirectLaunchRequest, custom is settled here instead of left open.
  */
-private data class DirectLaunchResolution(
-    val custom: Boolean,
+internal data class DirectLaunchResolution(
+    val isCustom: Boolean,
     val selectedApplicationId: String? = null,
     val applicationOptions: List<ApplicationOption> = emptyList(),
     val askApplication: Boolean = false,

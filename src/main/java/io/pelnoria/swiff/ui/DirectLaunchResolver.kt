@@ -21,7 +21,7 @@ internal suspend fun resolveDirectLaunch(
         )
         null -> {
             // Desktop debug ids resolve as non-custom without any repository lookup.
-            if (isDesktopDebug(request.gameId)) {
+            if (request.gameId.isDesktopDebug()) {
                 DirectLaunchResolution(isCustom = false)
             } else if (container.gameRepository.findGame(request.gameId) != null) {
                 directLaunchResolution(

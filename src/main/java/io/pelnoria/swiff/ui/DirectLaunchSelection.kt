@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * Stores the chosen app, then turns off the startup prompt for that game. Both writes run on
  * Dispatchers.IO.
  */
-private suspend fun saveDirectLaunchSelection(
+internal suspend fun saveDirectLaunchSelection(
     container: AppContainer,
     request: DirectLaunchRequest,
     selected: String,

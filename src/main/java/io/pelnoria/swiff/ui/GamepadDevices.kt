@@ -14,6 +14,18 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 
+/**
+ * One input device seen as a controller interface: [base] is its hardware identity (descriptor, or
+ * name and ids), [rank] prefers the gamepad interface over the joystick one.
+ */
+internal data class GamepadSlot(
+    val deviceId: Int,
+    val base: String,
+    val name: String,
+    val controllerNumber: Int,
+    val rank: Int,
+)
+
 private fun gamepadRank(sources: Int) = when {
     // Prefer the gamepad interface, then the joystick one, when a descriptor shows up more than once.
     sources and InputDevice.SOURCE_GAMEPAD == InputDevice.SOURCE_GAMEPAD -> 2
@@ -178,14 +190,14 @@ fun connectedGamepads(): List<ConnectedGamepad> {
         val device = members.firstOrNull { it.id == slot.deviceId } ?: members.first()
         ConnectedGamepad(
             descriptor = persistentGamepadDescriptor(slot, slots),
-            id = slot.deviceId,
+            deviceId = slot.deviceId,
             deviceIds = members.mapTo(linkedSetOf()) { it.id },
             name = displayGamepadName(slot, slots),
             vendorId = device.vendorId,
             productId = device.productId,
             sources = sources,
-            triggers = members.any { member -> triggerAxes.any { hasAxis(member, it) } },
-            sticks = members.any { member -> stickAxes.any { hasAxis(member, it) } },
+            analogTriggers = members.any { member -> triggerAxes.any { hasAxis(member, it) } },
+            joysticks = members.any { member -> stickAxes.any { hasAxis(member, it) } },
             hatDpad = members.any { member ->
                 hasAxis(member, MotionEvent.AXIS_HAT_X) || hasAxis(member, MotionEvent.AXIS_HAT_Y)
             },

@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui
 import io.pelnoria.swiff.data.local.entity.GameEntity
 import io.pelnoria.swiff.ui.state.MainViewModel
 
-private suspend fun gamesForFilter(
+internal suspend fun gamesForFilter(
     field: String,
     mainViewModel: MainViewModel,
     value: String,

@@ -370,7 +370,7 @@ class NewgroundsRepository(
             if (!response.isSuccessful) {
                 throw IllegalStateException("Newgrounds returned ${response.code}")
             }
-            response.body!!.string()
+            response.body.string()
         }
     }
 
@@ -559,7 +559,7 @@ class NewgroundsRepository(
             .header("User-Agent", "Mozilla/5.0").header("Cookie", cookies).build()
         return runCatching {
             httpClient.newCall(request).execute().use {
-                if (!it.isSuccessful) null else parseProfile(it.body!!.string())
+                if (!it.isSuccessful) null else parseProfile(it.body.string())
                     .takeIf { profile -> profile.name.isNotBlank() }
             }
         }.getOrNull()
@@ -807,7 +807,7 @@ class NewgroundsRepository(
                 Request.Builder().url(url).header("User-Agent", "Mozilla/5.0").build()
             ).execute().use { response ->
                 if (!response.isSuccessful) return ""
-                response.body!!.byteStream().use { input ->
+                response.body.byteStream().use { input ->
                     destination.outputStream().use { output -> input.copyTo(output) }
                 }
             }

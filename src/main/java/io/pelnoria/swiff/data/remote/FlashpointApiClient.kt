@@ -102,7 +102,7 @@ class FlashpointApiClient(
                 error("Flashpoint database request failed with HTTP ${response.code}")
             }
 
-            response.body!!.string()
+            response.body.string()
         }
     }
 
@@ -123,7 +123,7 @@ class FlashpointApiClient(
                 error("Flashpoint database request failed with HTTP ${response.code}")
             }
 
-            val body = response.body!!
+            val body = response.body
             file.outputStream().buffered(RequestBufferSize).use { output ->
                 body.byteStream().use { input ->
                     input.copyTo(output, RequestBufferSize)
@@ -167,7 +167,7 @@ class FlashpointApiClient(
                 error("Flashpoint game details request failed with HTTP ${response.code}")
             }
 
-            response.body!!.string()
+            response.body.string()
         }
 
         val parsed = parseGamesText(text)

@@ -26,7 +26,7 @@ class ScratchApi(private val client: OkHttpClient) {
                 error("This Scratch project is unshared or does not exist")
             }
             check(response.isSuccessful) { "Scratch returned HTTP ${response.code}" }
-            response.body!!.string()
+            response.body.string()
         }
         val obj = json.parseToJsonElement(body).jsonObject
         val visibility = obj["visibility"]?.jsonPrimitive?.contentOrNull.orEmpty()

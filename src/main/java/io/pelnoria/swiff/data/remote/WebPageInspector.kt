@@ -18,7 +18,7 @@ class WebPageInspector(private val httpClient: OkHttpClient) {
         httpClient.newCall(request(url)).execute().use { response ->
             if (!response.isSuccessful) error("The page returned HTTP ${response.code}")
             val finalUrl = response.request.url.toString()
-            val html = response.body!!.string()
+            val html = response.body.string()
             val title = meta(html, "og:title").ifBlank { meta(html, "twitter:title") }.ifBlank {
                 Regex("""<title\b[^>]*>([\s\S]*?)</title>""", RegexOption.IGNORE_CASE).find(html)
                     ?.groupValues?.get(1)?.let(::htmlText)?.replace(Regex("""\s+"""), " ")?.trim().orEmpty()
@@ -36,7 +36,7 @@ class WebPageInspector(private val httpClient: OkHttpClient) {
     suspend fun download(url: String): ByteArray? = withContext(Dispatchers.IO) {
         runCatching {
             httpClient.newCall(request(url)).execute().use { response ->
-                if (response.isSuccessful) response.body?.bytes() else null
+                if (response.isSuccessful) response.body.bytes() else null
             }
         }.getOrNull()
     }

@@ -89,7 +89,7 @@ suspend fun roomStatus(client: OkHttpClient, code: String): RoomStatus? = withCo
         // use() closes the response on every path, including the non-success early return.
         client.newCall(req).execute().use { resp ->
             if (!resp.isSuccessful) return@use null
-            RemotePlayJson.decodeFromString<RoomStatus>(resp.body!!.string())
+            RemotePlayJson.decodeFromString<RoomStatus>(resp.body.string())
         }
     }.getOrNull()
 }

@@ -75,7 +75,7 @@ class BrowseProxy(
                     .mapValues { (_, values) -> values.joinToString(", ") }
                 // The body is read fully while the response is still open, so the returned stream
                 // outlives the closed call.
-                val bytes = response.body!!.bytes()
+                val bytes = response.body.bytes()
                 // Gateway responses are reported only when a game id was supplied.
                 if (gatewayPost && gameId.isNotBlank()) {
                     newgroundsRepository?.reportGatewayResponse(gameId, gatewayMedalId, bytes)

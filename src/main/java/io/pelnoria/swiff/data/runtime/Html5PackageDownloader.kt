@@ -100,7 +100,7 @@ class Html5PackageDownloader(
                     "json" in mimeType || relativePath.substringAfterLast('.', "").lowercase() in
                     setOf("html", "htm", "js", "mjs", "css", "json", "xml", "txt")
 
-                response.body!!.byteStream().use { input ->
+                response.body.byteStream().use { input ->
                     target.outputStream().buffered().use { output ->
                         while (true) {
                             val read = input.read(buffer)

@@ -568,7 +568,7 @@ class RuntimeProxyHandler(
                     Log.d("Runtime", "Proxy remote rejected method=$method host=$remoteHost path=${requestPath.takeLast(240)} code=${response.code} type=$mimeType")
                     return@use RuntimeWebResponse.notFound()
                 }
-                val responseBytes = response.body!!.bytes()
+                val responseBytes = response.body.bytes()
                 if (response.isSuccessful && cachePath != null) {
                     val contentFolder = (launch.contentRoot as? LocalContentRoot)?.folder
                     val file = contentFolder?.resolve(cachePath.replace('\\', '/').trimStart('/'))
@@ -713,7 +713,7 @@ class RuntimeProxyHandler(
                         .build(),
                 ).execute().use { response ->
                     if (!response.isSuccessful) return@use null
-                    val bytes = response.body!!.bytes()
+                    val bytes = response.body.bytes()
                     launch.contentRoot.store(candidate.relativePath, bytes)
                     val contentType = response.header("Content-Type").orEmpty()
                     val mime = contentType.substringBefore(';').ifBlank {

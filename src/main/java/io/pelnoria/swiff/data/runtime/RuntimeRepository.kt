@@ -210,7 +210,7 @@ class RuntimeRepository(
             val downloaded = runCatching {
                 client.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) return@use null
-                    response.body!!.byteStream().use { input -> FileOutputStream(temp).use { input.copyTo(it) } }
+                    response.body.byteStream().use { input -> FileOutputStream(temp).use { input.copyTo(it) } }
                     if (!isValidSwf(temp)) return@use null
                     out.delete()
                     check(temp.renameTo(out)) { "Could not replace cached Newgrounds SWF" }
@@ -271,7 +271,7 @@ class RuntimeRepository(
                 client.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) return@use null
                     out.parentFile?.mkdirs()
-                    response.body!!.byteStream().use { input -> FileOutputStream(out).use { input.copyTo(it) } }
+                    response.body.byteStream().use { input -> FileOutputStream(out).use { input.copyTo(it) } }
                     if (out.extension.equals("swf", true) && isValidSwf(out)) out else null
                 }
             }.onFailure {

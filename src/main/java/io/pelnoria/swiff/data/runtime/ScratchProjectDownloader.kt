@@ -79,7 +79,7 @@ class ScratchProjectDownloader(
             check(response.isSuccessful) {
                 "Scratch returned HTTP ${response.code} for ${url.substringAfterLast('/')}"
             }
-            response.body!!.bytes()
+            response.body.bytes()
         }
     }
 

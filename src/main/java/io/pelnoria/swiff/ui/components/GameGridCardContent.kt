@@ -26,9 +26,9 @@ internal class GameGridCardContent(
     private val onCustomGame: (CustomGameEntity) -> Unit,
     private val installedIds: Set<String>,
     private val onGame: (GameEntity) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyGridItemScope,
         index: Int,
     ) {

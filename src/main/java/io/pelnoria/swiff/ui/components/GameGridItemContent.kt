@@ -24,9 +24,9 @@ internal class GameGridItemContent(
     private val likedIds: Set<String>,
     private val onGame: (GameEntity) -> Unit,
     private val installedIds: Set<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -17,9 +17,9 @@ class GameShelfItem(
     private val installedIds: Set<String>,
     private val likedIds: Set<String>,
     private val onGame: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

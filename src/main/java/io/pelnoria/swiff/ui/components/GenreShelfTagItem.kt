@@ -12,9 +12,9 @@ class GenreShelfTagItem(
     private val items: List<String>,
     private val onTag: (String) -> Unit,
     private val focusController: LazyFocusController,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyGridItemScope,
         index: Int,
     ) {

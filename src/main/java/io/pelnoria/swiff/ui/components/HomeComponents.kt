@@ -67,6 +67,12 @@ import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import android.content.Context
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import io.pelnoria.swiff.ui.screens.RemotePlayJoinFirst
+import io.pelnoria.swiff.ui.state.MainViewModel
 
 // Featured game card over its screenshot backdrop; shows a skeleton while the game is null,
 // a centered column in portrait and a row in landscape.
@@ -169,7 +175,7 @@ fun GameOfTheDayCard(
                     // no button.
                     if (db != null) {
                         ViewDetailsButton(
-                            onClick = { onClick(db.gameId) },
+                            onClick = { onClick(db.id) },
                             modifier = buttonModifier
                         )
                     }
@@ -218,7 +224,7 @@ fun GameOfTheDayCard(
                         // Same rule as portrait: no nested game means no details button.
                         if (db != null) {
                             ViewDetailsButton(
-                                onClick = { onClick(db.gameId) },
+                                onClick = { onClick(db.id) },
                                 modifier = buttonModifier
                             )
                         }
@@ -230,7 +236,7 @@ fun GameOfTheDayCard(
 }
 
 @Composable
-private fun RemotePlayCard(
+internal fun RemotePlayCard(
     activity: FriendActivity,
     modifier: Modifier = Modifier,
     onClick: () -> Unit,
@@ -553,7 +559,7 @@ fun RecentGamesShelf(
                     )
                 }
             }
-            gridFocusController.LazyFocusEffect(isItemFullyVisible, scrollAction)
+            LazyFocusEffect(gridFocusController, isItemFullyVisible, scrollAction)
             // The minimal-scroll spec applies only to bring-into-view requests made inside this
             // row.
             CompositionLocalProvider(LocalBringIntoViewSpec provides shelfScrollSpec) {
@@ -597,7 +603,7 @@ fun RemotePlayShelf(
     LazyFocusEffect(
         controller = focusController,
         isVisible = isVisible,
-        scrollToRealIndex = scrollToRealIndex
+        scrollTo = scrollToRealIndex
     )
 
     Column(
@@ -969,14 +975,14 @@ fun GenreShelf(
 }
 
 @Composable
-private fun GameShelfRow(
+private fun GameShelfItems(
     modifier: Modifier, controller: LazyFocusController,
-    list: List<GameEntity>, hasTrailingItem: Boolean, state: LazyListState, title: String, onClick: () -> Unit,
-    hiddenKeys: Set<String>, pinnedKeys: Set<String>, onItemClick: (String) -> Unit,
-    onItemFocus: (String) -> Unit, tag: String
+    games: List<GameEntity>, showMore: Boolean, state: LazyListState, variant: String, onMoreClick: () -> Unit,
+    filters: Set<String>, sorts: Set<String>, onItemClick: (String) -> Unit,
+    onItemLongClick: (String) -> Unit, shelfId: String
 ) {
     // One extra slot after the games when the trailing item is shown
-    val itemCount = list.size + if (hasTrailingItem) 1 else 0
+    val itemCount = games.size + if (showMore) 1 else 0
     // The { 1 } passed to lazyFocusKeys matches this single-row layout, as the { 4 } does for the
     // four-row genre grid.
     LazyRow(
@@ -988,44 +994,43 @@ private fun GameShelfRow(
         contentPadding = PaddingValues(horizontal = 4.dp)
     ) {
         addGameShelfItems(
-            list,
-            hasTrailingItem,
-            title,
+            games,
+            showMore,
+            variant,
             controller,
-            onClick,
-            hiddenKeys,
-            pinnedKeys,
+            onMoreClick,
+            filters,
+            sorts,
             onItemClick,
-            onItemFocus,
-            tag,
-            this
+            onItemLongClick,
+            shelfId,
         )
     }
 }
 
-private fun onGameOfTheDayEntityClick(onSelect: (Long) -> Unit, entity: GameEntity) { onSelect(entity.id) }
+private fun onGameOfTheDayEntityClick(onSelect: (String) -> Unit, entity: GameEntity) { onSelect(entity.id) }
 
 private fun readRemotePlayCardState(state: MutableState<Boolean>): Boolean = state.value
 
 
 private fun writeRemotePlayCardState(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-private fun onGameOfTheDayRowClick(onSelect: (Long) -> Unit, entity: GameEntity) { onSelect(entity.id) }
+private fun onGameOfTheDayRowClick(onSelect: (String) -> Unit, entity: GameEntity) { onSelect(entity.id) }
 
 private fun readViewDetailsState(state: State<Boolean>): Boolean = state.value
 
 // Horizontal row of recent games shown inside RecentGamesShelf.
 @Composable
-private fun RecentGamesRow(
+private fun recentGamesShelfRow(
     modifier: Modifier,
     controller: LazyFocusController,
     games: List<GameGridEntry>,
     state: LazyListState,
-    detailsFocusGameKey: String,
-    onSeeAllClick: () -> Unit,
-    installedGenreKeys: Set<String>,
+    variant: String,
+    onMoreClick: () -> Unit,
+    ids: Set<String>,
     onGameClick: (String) -> Unit,
-    onDetailsGameClick: (String) -> Unit,
+    onGameAction: (String) -> Unit,
 ) {
     // The focus count is games.size because this row has no trailing "see more" tile.
     LazyRow(
@@ -1036,29 +1041,18 @@ private fun RecentGamesRow(
         contentPadding = PaddingValues(horizontal = 4.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp),
     ) {
-        // Keys must be unique within the row, or LazyRow throws. The Boolean content type keeps
-        // the details-focused card from being recycled into a slot used by the other cards, and
-        // the reverse.
-        itemsIndexed(
-            items = games,
-            key = { _, entry -> entry.key },
-            contentType = { _, entry -> entry.key == detailsFocusGameKey },
-        ) { index, entry ->
-            GameGridCard(
-                cloud = entry.item,
-                modifier = Modifier
-                    .width(shelfItemWidth)
-                    .lazyFocusEdges(
-                        controller = controller,
-                        index = index,
-                    ),
-                onSeeAllClick = onSeeAllClick,
-                detailsFocusGameKey = detailsFocusGameKey,
-                isInstalled = entry.item.gameId in installedGenreKeys,
-                onClick = { onGameClick(entry.item.gameId) },
-                onDetailsClick = { onDetailsGameClick(entry.item.gameId) },
-            )
-        }
+        // Keys must be unique within the row, or LazyRow throws. Catalog entries open through
+        // onGameClick, custom entries through onGameAction.
+        val content = RecentGamesShelfItem(
+            games, controller, onMoreClick, variant, ids,
+            { entry -> RecentCatalogClick(onGameClick, entry)() },
+            { entry -> RecentCustomClick(onGameAction, entry)() },
+        )
+        items(
+            count = games.size,
+            key = RecentGamesItemKey({ _, entry -> (entry as GameGridEntry).key }, games),
+            contentType = RecentGamesContentType(games, variant),
+        ) { index -> content(this, index) }
     }
 }
 
@@ -1105,7 +1099,7 @@ private fun PlaylistIcon(artworkUrl: String?, modifier: Modifier = Modifier) {
 }
 
 // Items of the GameShelf row, followed by a "see more" tile when requested.
-private fun LazyListScope.gameShelfContent(
+private fun LazyListScope.addGameShelfItems(
     games: List<GameEntity>,
     showMore: Boolean,
     detailsFocusGameKey: String,
@@ -1113,47 +1107,102 @@ private fun LazyListScope.gameShelfContent(
     onSeeAllClick: () -> Unit,
     shelfFriendLookup: Set<String>,
     loveFriendLookup: Set<String>,
-    onClick: (GameEntity) -> Unit,
+    onClick: (String) -> Unit,
     onSeeMore: (String) -> Unit,
     title: String,
 ) {
-    // game.id is the item key, so ids must be unique and must not equal "see-more". The Boolean
-    // content type keeps the details-focused card's slot apart from the other cards.
-    itemsIndexed(
-        items = games,
-        key = { _, game -> game.id },
-        contentType = { _, game -> game.id == detailsFocusGameKey },
-    ) { index, game ->
-        GameCard(
-            game = game,
-            modifier = Modifier
-                .width(shelfItemWidth)
-                .lazyFocusEdges(
-                    controller = shelfController,
-                    index = index,
-                ),
-            onSeeAllClick = onSeeAllClick,
-            detailsFocusGameKey = detailsFocusGameKey,
-            showFriendsSpring = game.id in shelfFriendLookup,
-            showLoveSpring = game.id in loveFriendLookup,
-            onClick = { onClick(game) },
-        )
-    }
+    // game.id is the item key, so ids must be unique and must not equal "see-more". Every card
+    // shares one content type, the layout.
+    val content = GameShelfItem(
+        games, shelfController, onSeeAllClick, detailsFocusGameKey,
+        shelfFriendLookup, loveFriendLookup, onClick,
+    )
+    items(
+        count = games.size,
+        key = GameShelfItemKey({ _, game -> (game as GameEntity).id }, games),
+        contentType = GameShelfContentType(games, detailsFocusGameKey),
+    ) { index -> content(this, index) }
 
     if (showMore) {
         // The tile takes index games.size, one past the last game card, so focus edges continue
         // straight from the final card onto it.
         item(key = "see-more") {
-            ShelfSeeMoreTile(
-                modifier = Modifier
-                    .width(shelfItemWidth)
-                    .lazyFocusEdges(
-                        controller = shelfController,
-                        index = games.size,
-                    ),
-                onClick = { onSeeMore(title) },
-                onSeeAllClick = onSeeAllClick,
-            )
+            gameShelfItem(onSeeMore, title, shelfController, games, onSeeAllClick)
         }
     }
+}
+
+// One friend card of the RemotePlayShelf row; the item at realIndex of friends is drawn.
+@Composable
+private fun LazyItemScope.RemotePlayShelfItem(
+    realIndex: Int,
+    friend: FriendActivity,
+    friends: List<FriendActivity>,
+    focusController: LazyFocusController,
+    focusRequester: FocusRequester?,
+    onExitToNav: () -> Unit,
+    onPlayGame: (String) -> Unit,
+    onFriendFocus: (String) -> Unit,
+) {
+    val content = remember(friends, focusController, onExitToNav, onPlayGame, onFriendFocus) {
+        RemotePlayItemContent(friends, focusController, onExitToNav, onPlayGame, onFriendFocus)
+    }
+    Box(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier) {
+        content(this@RemotePlayShelfItem, realIndex)
+    }
+}
+
+// One genre chip of the GenreShelf grid.
+@Composable
+private fun LazyGridItemScope.GenreShelfItem(
+    genres: List<String>,
+    index: Int,
+    onGenreClick: (String) -> Unit,
+    focusController: LazyFocusController,
+) {
+    val content = remember(genres, onGenreClick, focusController) {
+        GenreShelfTagItem(genres, onGenreClick, focusController)
+    }
+    content(this, index)
+}
+
+/** The random picks row of the home screen. */
+@Composable
+fun RandomPicksShelf(
+    games: List<GameEntity>,
+    installedIds: Set<String>,
+    likedIds: Set<String>,
+    onGameClick: (String) -> Unit,
+    onGameLongClick: (String) -> Unit,
+    layout: String,
+    modifier: Modifier = Modifier,
+) {
+    GameShelf(
+        title = stringResource(R.string.random_picks),
+        shelfId = "random",
+        games = games,
+        onItemClick = onGameClick,
+        onItemLongClick = onGameLongClick,
+        description = stringResource(R.string.random_picks_body),
+        filters = installedIds,
+        sorts = likedIds,
+        variant = layout,
+        modifier = modifier,
+    )
+}
+
+/** The row of Discord friends' activity; a joinable friend's card joins the party. */
+@Composable
+fun DiscordActivityRow(
+    friends: List<FriendActivity>,
+    model: MainViewModel,
+    context: Context,
+    modifier: Modifier = Modifier,
+) {
+    RemotePlayShelf(
+        friends = friends,
+        onPlayGame = remember(context) { RemotePlayJoinFirst(context) },
+        onFriendFocus = {},
+        modifier = modifier,
+    )
 }

@@ -2,7 +2,7 @@ package io.pelnoria.swiff.ui.components
 
 import io.pelnoria.swiff.data.local.entity.GameEntity
 
-private class LibraryGridContentType(
+internal class LibraryGridContentType(
     private val items: List<GameEntity>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

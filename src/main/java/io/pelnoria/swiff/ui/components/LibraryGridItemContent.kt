@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import io.pelnoria.swiff.data.local.entity.GameEntity
 
-private class LibraryGridItemContent(
+internal class LibraryGridItemContent(
     private val items: List<GameEntity>,
     private val anchor: (String) -> Modifier,
     private val focusController: LazyFocusController,
@@ -18,9 +18,9 @@ private class LibraryGridItemContent(
     private val selectionMode: Boolean,
     private val onSelectionClick: (String) -> Unit,
     private val onGame: (GameEntity) -> Unit,
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyGridItemScope,
         index: Int
     ) {

@@ -2,7 +2,7 @@ package io.pelnoria.swiff.ui.components
 
 import io.pelnoria.swiff.data.local.entity.GameEntity
 
-private class LibraryGridItemKey(
+internal class LibraryGridItemKey(
     private val key: (Int, GameEntity) -> Any,
     private val items: List<GameEntity>,
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ import io.pelnoria.swiff.data.local.entity.GameEntity
  * Adapts a per-game span lambda to the index-only form the lazy grid calls; index must be within
  * items.
  */
-private class LibraryGridItemSpan(
+internal class LibraryGridItemSpan(
     private val span: (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope, Int, GameEntity) -> androidx.compose.foundation.lazy.grid.GridItemSpan,
     private val items: List<GameEntity>,
 ) : (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope, Int) -> androidx.compose.foundation.lazy.grid.GridItemSpan {

@@ -44,10 +44,10 @@ internal class RecentGamesShelfItem(
     private val likedIds: Set<String>,
     private val onGame: (GameGridEntry) -> Unit,
     private val onCustomGame: (GameGridEntry) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws for an out-of-range index, so items must be the list the row was sized from.
         val entry = items[index]
         val modifier = Modifier

@@ -9,16 +9,16 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.unit.dp
 import io.pelnoria.swiff.ui.state.FriendActivity
 
-private class RemotePlayItemContent(
+internal class RemotePlayItemContent(
     private val items: List<FriendActivity>,
     private val focusController: LazyFocusController,
     private val onFocused: () -> Unit,
     private val onJoin: (String) -> Unit,
     private val onGame: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws for an index outside items.
         val entry = items[index]
         // Focus tracking and requesters come from the controller. The fixed width is placed ahead
@@ -32,11 +32,11 @@ private class RemotePlayItemContent(
             RemotePlayJoinAction(entry, onJoin, onGame)
         }
         RemotePlayCard(
-            entry = entry,
+            activity = entry,
             modifier = Modifier
                 .width(144.dp)
                 .then(modifier),
-            onJoin = joinAction,
+            onClick = joinAction,
         )
     }
 }

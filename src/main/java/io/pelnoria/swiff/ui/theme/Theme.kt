@@ -33,7 +33,7 @@ import com.materialkolor.rememberDynamicColorScheme
 import com.valentinilk.shimmer.LocalShimmerTheme
 import io.pelnoria.swiff.R
 import io.pelnoria.swiff.linux.wine.WineTheme
-import io.pelnoria.swiff.ui.components.appShimmerTheme
+import io.pelnoria.swiff.ui.components.AppShimmerTheme
 import io.pelnoria.swiff.ui.findActivity
 
 private val GoogleSansFlex = FontFamily(
@@ -110,7 +110,7 @@ fun SwiffTheme(
     // on.
     val wineScheme = remember(system, wineBg) { system.copy(background = wineBg) }
     // Runs after every successful composition, so the Wine colours track each scheme change.
-    SideEffect { WineTheme.setColors(wineScheme) }
+    SideEffect { WineTheme.colors = wineScheme }
     val view = LocalView.current
     // Keyed on darkTheme so that a theme flip re-applies the bar icon colours. The dispose of the
     // old run restores the highlight before the new run disables it again.
@@ -135,6 +135,6 @@ fun SwiffTheme(
     val typography = if (useDefaultTypography) Typography() else GoogleSansTypography
 
     MaterialExpressiveTheme(colorScheme = scheme, motionScheme = MotionScheme.expressive(), typography = typography) {
-        CompositionLocalProvider(LocalShimmerTheme provides appShimmerTheme, LocalDarkColorScheme provides darkContent, content = content)
+        CompositionLocalProvider(LocalShimmerTheme provides AppShimmerTheme, LocalDarkColorScheme provides darkContent, content = content)
     }
 }
