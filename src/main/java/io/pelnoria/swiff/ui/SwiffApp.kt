@@ -214,7 +214,7 @@ private fun NavGraphBuilder.overlayHostOverlay(
     savedMessage: String,
 ) {
     composable(
-        route = "gamepadLayoutEditor?gameId={gameId}&layoutId={layoutId}",
+        route = "gameGamepadLayoutEditor/{gameId}/{layoutId}",
         arguments = listOf(
             navArgument("gameId") { type = NavType.StringType },
             navArgument("layoutId") { type = NavType.StringType },
@@ -265,7 +265,7 @@ private fun NavGraphBuilder.overlayHostOverlay(
         )
     }
     composable(
-        route = "gameOnScreenLayouts/{gameId}",
+        route = "gameLayouts/{gameId}",
         arguments = listOf(navArgument("gameId") { type = NavType.StringType }),
     ) { entry ->
         val app = container
@@ -276,12 +276,12 @@ private fun NavGraphBuilder.overlayHostOverlay(
         GameOnScreenLayoutsScreen(
             viewModel = vm,
             onBack = onBack,
-            onSelect = { layoutId -> onScreenNameSelected(controller, gameId, layoutId) },
-            onPlay = { onScreenLayoutsClosed(controller, gameId) },
+            onSelect = { layoutId -> openGameLayoutEditor(controller, gameId, layoutId) },
+            onNew = { newGameLayout(controller, gameId) },
         )
     }
     composable(
-        route = "onScreenLayoutEditor?gameId={gameId}&layoutId={layoutId}",
+        route = "gameLayoutEditor/{gameId}/{layoutId}",
         arguments = listOf(
             navArgument("gameId") { type = NavType.StringType },
             navArgument("layoutId") { type = NavType.StringType },
@@ -567,7 +567,7 @@ private fun AppScaffold(
     // A counter rather than a flag, so every leave request re-keys the effect, even repeated ones.
     var leaveRequests by remember { mutableIntStateOf(0) }
     val focusManager = LocalFocusManager.current
-    val onLeaveOverlay = remember(focusManager) {
+    val onLeaveOverlay: () -> Unit = remember(focusManager) {
         {
             // Drop focus first; the effect below then hands it back to the content.
             focusManager.clearFocus(force = true)
