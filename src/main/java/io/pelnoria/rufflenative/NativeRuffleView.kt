@@ -21,7 +21,8 @@ internal class NativeRuffleView(
      */
     @Volatile private var nativeHandle = 0L; @Volatile private var surfaceAttached = false; @Volatile private var initializing = false; @Volatile private var cursor = 0; @Volatile private var mouseVisible = true
     private var paused = false; private var generation = 0; @Volatile var audioListener: PcmListener? = null
-    interface PcmListener
+    /** Receives the player's 16-bit little-endian PCM output. */
+    fun interface PcmListener { fun onPcm(data: ByteArray, sampleRate: Int, channels: Int) }
 
     init { holder.addCallback(this); isFocusable = true; isFocusableInTouchMode = true }
 
@@ -110,7 +111,7 @@ internal class NativeRuffleView(
     /**
      * Maps view pixels to render pixels: view width 1080, render 540, x = 200 gives 100.
      */
-    fun mouse(x: Float, y: Float, mode: Int, buttons: Int) { val handle = nativeHandle; if (handle != 0L) NativeBridge.mouse(handle, x * renderWidth / width.coerceAtLeast(1), y * renderHeight / height.coerceAtLeast(1), mode, buttons) }
+    fun mouse(x: Float, y: Float, buttons: Int, mode: Int) { val handle = nativeHandle; if (handle != 0L) NativeBridge.mouse(handle, x * renderWidth / width.coerceAtLeast(1), y * renderHeight / height.coerceAtLeast(1), mode, buttons) }
     fun wheel(delta: Float) { val handle = nativeHandle; if (handle != 0L) NativeBridge.wheel(handle, delta) }
     /**
      * Stored so it is applied once a late-arriving handle is set.

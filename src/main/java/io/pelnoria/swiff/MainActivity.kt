@@ -13,6 +13,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.mutableStateOf
 import io.pelnoria.swiff.data.discord.NativePresence
+import io.pelnoria.swiff.data.remoteplay.RemotePlayHost
 import io.pelnoria.swiff.data.remoteplay.roomCodeFromLink
 import io.pelnoria.swiff.data.runtime.FlashRuntime
 import io.pelnoria.swiff.data.runtime.ForcedRuntime
@@ -182,7 +183,7 @@ class MainActivity : ComponentActivity() {
             }
             if (intent.action == Intent.ACTION_VIEW) {
                 intent.data?.let { uri ->
-                    if (uri.scheme == "swiff" || uri.host.equals("swiff-app.com", ignoreCase = true)) {
+                    if (uri.scheme == "swiff" || uri.host.equals(RemotePlayHost, ignoreCase = true)) {
                         remoteJoin.value = roomCodeFromLink(uri.toString())
                         return
                     }

@@ -15,6 +15,7 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.animateFloatAsState
@@ -76,6 +77,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.withFrameNanos
@@ -840,11 +842,11 @@ private fun OverlayHost(
         // Must stay empty and remain the start destination. The close check and popUpTo both rely
         // on this exact route string.
         composable("overlayRoot") { }
-        composable(Route.Settings.value) {
-            SettingsScreen(model = model, onBack = back, onNavigate = { overlayNavController.navigate(it) })
+        composable(Route.Settings.value) { entry ->
+            overlayHostLambda16_0_0(model, back, overlayNavController, this, entry)
         }
-        composable("downloads") {
-            DownloadsScreen(model = model, onBack = back, onNavigate = { overlayNavController.navigate(it) })
+        composable("downloads") { entry ->
+            overlayHostLambda16_0_1(model, back, overlayNavController, this, entry)
         }
         composable("settingsHome") {
             HomeSettingsScreen(model, back)
@@ -852,8 +854,8 @@ private fun OverlayHost(
         composable("settingsAppearance") {
             AppearanceSettingsScreen(model, back)
         }
-        composable("settingsLibrary") {
-            LibrarySettingsScreen(model = model, onBack = back, onNavigate = { overlayNavController.navigate(it) })
+        composable("settingsLibrary") { entry ->
+            overlayHostLambda16_0_4(model, back, overlayNavController, this, entry)
         }
         composable("dataManagement") {
             DataManagementScreen(model, back)
@@ -862,13 +864,13 @@ private fun OverlayHost(
             GameSettingsScreen(model, back)
         }
         composable("settingsInput") {
-            InputSettingsScreen(model = model, onBack = back, onNavigate = { overlayNavController.navigate(it) })
+            InputSettingsDestination(model, back, overlayNavController)
         }
         composable("settingsAchievements") {
             AchievementsSettingsScreen(model, back)
         }
         composable("settingsGamepadLayouts") {
-            GamepadLayoutsScreen(model = model, onBack = back, onNavigate = { overlayNavController.navigate(it) })
+            GamepadLayoutsDestination(model, back, overlayNavController)
         }
         // Optional query arguments default to "", and deviceIndex to "-1". deviceIndex travels as
         // a string, so a missing or non-numeric value ends up as -1 after toIntOrNull.
@@ -880,43 +882,22 @@ private fun OverlayHost(
                 navArgument("deviceIndex") { defaultValue = "-1" },
             ),
         ) { entry ->
-            GamepadLayoutEditorScreen(
-                model = model,
-                layoutId = entry.arguments?.getString("layoutId") ?: "",
-                gameId = entry.arguments?.getString("gameId") ?: "",
-                device = entry.arguments?.getString("device") ?: "",
-                deviceIndex = entry.arguments?.getString("deviceIndex")?.toIntOrNull() ?: -1,
-                onBack = back,
-                onSaved = { scope.launch { snackbarHostState.showSnackbar(layoutSavedMessage) } },
-                onNavigate = { overlayNavController.navigate(it) },
-            )
+            GamepadLayoutEditorDestination(model, back, scope, snackbarHostState, layoutSavedMessage, overlayNavController, entry)
         }
-        composable("settingsLayouts") {
-            LayoutsSettingsScreen(model = model, onBack = back, onNavigate = { overlayNavController.navigate(it) })
+        composable("settingsLayouts") { entry ->
+            overlayHostLambda16_0_14(model, back, overlayNavController, this, entry)
         }
         composable(
             "layoutEditor/{layoutId}?gameId={gameId}",
             arguments = listOf(navArgument("gameId") { defaultValue = "" }),
         ) { entry ->
-            LayoutEditorScreen(
-                model = model,
-                layoutId = entry.arguments?.getString("layoutId") ?: "",
-                gameId = entry.arguments?.getString("gameId") ?: "",
-                onBack = back,
-                onSaved = { scope.launch { snackbarHostState.showSnackbar(layoutSavedMessage) } },
-                onNavigate = { overlayNavController.navigate(it) },
-            )
+            OnScreenLayoutEditorDestination(model, back, scope, snackbarHostState, layoutSavedMessage, overlayNavController, entry)
         }
-        composable("settingsRuntime") {
-            RuntimeSettingsScreen(model = model, onBack = back, onNavigate = { overlayNavController.navigate(it) })
+        composable("settingsRuntime") { entry ->
+            overlayHostLambda16_0_17(model, back, overlayNavController, this, entry)
         }
         composable("runtimePlayer/{route}") { entry ->
-            RuntimePlayerScreen(
-                model = model,
-                route = entry.arguments?.getString("route") ?: "",
-                onBack = back,
-                onNavigate = { overlayNavController.navigate(it) },
-            )
+            overlayHostLambda16_0_18(model, back, overlayNavController, this, entry)
         }
         composable("customDrives") {
             CustomDrivesScreen(model, back)
@@ -930,8 +911,8 @@ private fun OverlayHost(
         composable("settingsRemotePlay") {
             RemotePlaySettingsScreen(model, back)
         }
-        composable("about") {
-            AboutScreen(model = model, onBack = back, onNavigate = { overlayNavController.navigate(it) })
+        composable("about") { entry ->
+            overlayHostLambda16_0_23(model, back, overlayNavController, this, entry)
         }
         composable("developerOptions") {
             DeveloperOptionsScreen(model, back)
@@ -947,19 +928,8 @@ private fun OverlayHost(
                 nullable = true
                 defaultValue = null
             }),
-        ) { entry ->
-            val gameId = entry.arguments?.getString("gameId") ?: ""
-            // viewModel() inside a NavHost destination is scoped to that back stack entry. Each
-            // entry gets its own GameDetailsViewModel, and the factory is only used when the
-            // entry's model is first created.
-            GameDetailsScreen(
-                viewModel = viewModel<GameDetailsViewModel>(factory = GameDetailsViewModelFactory(gameId, container)),
-                playlistId = entry.arguments?.getString("playlistId"),
-                snackbarHostState = snackbarHostState,
-                onBack = back,
-                onNavigate = { overlayNavController.navigate(it) },
-            )
-        }
+            content = gameDetailsDestination(container, back, snackbarHostState, overlayNavController),
+        )
         composable("edit/{gameId}") { entry ->
             val gameId = entry.arguments?.getString("gameId") ?: ""
             GameEditScreen(
@@ -968,59 +938,12 @@ private fun OverlayHost(
                 back,
             )
         }
-        composable("gameSettings/{gameId}") { entry ->
-            val gameId = entry.arguments?.getString("gameId") ?: ""
-            PerGameSettingsScreen(
-                viewModel = viewModel<GameDetailsViewModel>(factory = GameDetailsViewModelFactory(gameId, container)),
-                onBack = back,
-                onNavigate = { overlayNavController.navigate(it) },
-            )
-        }
-        composable("gameRuntimePlayer/{gameId}/{route}") { entry ->
-            val gameId = entry.arguments?.getString("gameId") ?: ""
-            GameRuntimePlayerScreen(
-                viewModel = viewModel<GameDetailsViewModel>(factory = GameDetailsViewModelFactory(gameId, container)),
-                route = entry.arguments?.getString("route") ?: "",
-                onBack = back,
-                onNavigate = { overlayNavController.navigate(it) },
-            )
-        }
-        composable("gameGamepadLayouts/{gameId}") { entry ->
-            val gameId = entry.arguments?.getString("gameId") ?: ""
-            GameGamepadLayoutsScreen(
-                viewModel = viewModel<GameDetailsViewModel>(factory = GameDetailsViewModelFactory(gameId, container)),
-                onBack = back,
-                onNavigate = { overlayNavController.navigate(it) },
-            )
-        }
-        composable("gameGamepadLayoutEditor/{gameId}/{layoutId}") { entry ->
-            val gameId = entry.arguments?.getString("gameId") ?: ""
-            GameGamepadLayoutEditorScreen(
-                viewModel = viewModel<GameDetailsViewModel>(factory = GameDetailsViewModelFactory(gameId, container)),
-                layoutId = entry.arguments?.getString("layoutId") ?: "",
-                onBack = back,
-                onSaved = { scope.launch { snackbarHostState.showSnackbar(layoutSavedMessage) } },
-                onNavigate = { overlayNavController.navigate(it) },
-            )
-        }
-        composable("gameLayouts/{gameId}") { entry ->
-            val gameId = entry.arguments?.getString("gameId") ?: ""
-            GameLayoutsScreen(
-                viewModel = viewModel<GameDetailsViewModel>(factory = GameDetailsViewModelFactory(gameId, container)),
-                onBack = back,
-                onNavigate = { overlayNavController.navigate(it) },
-            )
-        }
-        composable("gameLayoutEditor/{gameId}/{layoutId}") { entry ->
-            val gameId = entry.arguments?.getString("gameId") ?: ""
-            GameLayoutEditorScreen(
-                viewModel = viewModel<GameDetailsViewModel>(factory = GameDetailsViewModelFactory(gameId, container)),
-                layoutId = entry.arguments?.getString("layoutId") ?: "",
-                onBack = back,
-                onSaved = { scope.launch { snackbarHostState.showSnackbar(layoutSavedMessage) } },
-                onNavigate = { overlayNavController.navigate(it) },
-            )
-        }
+        composable("gameSettings/{gameId}", content = gameOverrideSettingsDestination(container, back, overlayNavController))
+        composable("gameRuntimePlayer/{gameId}/{route}", content = gamePlayerRuntimeSettingsDestination(container, back, overlayNavController))
+        composable("gameGamepadLayouts/{gameId}", content = gameGamepadLayoutsDestination(container, back, overlayNavController))
+        // gameGamepadLayoutEditor/{gameId}/{layoutId}, gameLayouts/{gameId}, gameLayoutEditor/{gameId}/{layoutId}
+        // and customDetails/{gameId}?playlistId={playlistId}.
+        overlayHostOverlay(container, back, overlayNavController, scope, snackbarHostState, layoutSavedMessage)
         // application stays null when omitted. Unlike the other string arguments, it is passed on
         // without an empty-string fallback.
         composable(
@@ -1037,29 +960,11 @@ private fun OverlayHost(
             // of popping one screen.
             GamePlayerScreen(
                 viewModel<GamePlayerViewModel>(
-                    factory = GamePlayerViewModelFactory(gameId, container, application = application),
+                    factory = GamePlayerViewModelFactory(gameId, container, selectedAdditionalAppId = application),
                 ),
                 back,
                 onClose,
                 stopDsPlaybackPreserveResume,
-            )
-        }
-        // Same optional playlistId handling as "details": null when absent.
-        composable(
-            "customDetails/{gameId}?playlistId={playlistId}",
-            arguments = listOf(navArgument("playlistId") {
-                nullable = true
-                defaultValue = null
-            }),
-        ) { entry ->
-            val gameId = entry.arguments?.getString("gameId") ?: ""
-            CustomGameDetailsScreen(
-                viewModel = viewModel<CustomGameDetailsViewModel>(
-                    factory = CustomGameDetailsViewModelFactory(gameId, container),
-                ),
-                playlistId = entry.arguments?.getString("playlistId"),
-                onBack = back,
-                onNavigate = { overlayNavController.navigate(it) },
             )
         }
         composable("customEdit/{gameId}") { entry ->
@@ -1082,40 +987,19 @@ private fun OverlayHost(
             )
         }
         composable("shelf/{kind}") { entry ->
-            ShelfScreen(
-                model = model,
-                kind = entry.arguments?.getString("kind") ?: "",
-                onBack = back,
-                onNavigate = { overlayNavController.navigate(it) },
-            )
+            overlayHostLambda16_0_41(model, back, overlayNavController, this, entry)
         }
         composable("userPlaylist/{playlistId}") { entry ->
-            UserPlaylistScreen(
-                model = model,
-                playlistId = entry.arguments?.getString("playlistId") ?: "",
-                onBack = back,
-                onNavigate = { overlayNavController.navigate(it) },
-            )
+            overlayHostLambda16_0_42(model, back, overlayNavController, this, entry)
         }
         composable("userPlaylistEdit/{playlistId}") { entry ->
             PlaylistEditScreen(model, entry.arguments?.getString("playlistId") ?: "", back)
         }
         composable("tag/{tag}") { entry ->
-            TagScreen(
-                model = model,
-                tag = entry.arguments?.getString("tag") ?: "",
-                onBack = back,
-                onNavigate = { overlayNavController.navigate(it) },
-            )
+            overlayHostLambda16_0_44(model, back, overlayNavController, this, entry)
         }
         composable("filter/{field}/{value}") { entry ->
-            FilterScreen(
-                model = model,
-                field = entry.arguments?.getString("field") ?: "",
-                value = entry.arguments?.getString("value") ?: "",
-                onBack = back,
-                onNavigate = { overlayNavController.navigate(it) },
-            )
+            FilteredGamesDestination(model, back, overlayNavController, entry)
         }
     }
 }
@@ -1327,6 +1211,8 @@ private fun appScaffoldFlag27(shouldLockOrientation: MutableState<Boolean>): Boo
 
 private fun appScaffoldOffset(bottomOffset: MutableState<Dp>): Dp = bottomOffset.value
 
+private fun appScaffoldMessage(overlayState: MutableState<String?>): String? = overlayState.value
+
 private fun appScaffoldFlag40(isSideMenuFocussed: MutableState<Boolean>): Boolean = isSideMenuFocussed.value
 
 private fun appScaffoldFlag44(isNavIdFloating: MutableState<Boolean>): Boolean = isNavIdFloating.value
@@ -1511,6 +1397,102 @@ private fun navigationShape(
             topEnd = radius,
         )
     }
+}
+
+/**
+ * The navigation entries of [AppNavigation]: a row in the bottom bar, a column in the rail. In the
+ * rail the labels follow [expansion], so they turn inline as the panel opens. Picking an entry
+ * switches tabs and hands focus back to the content.
+ */
+@Composable
+private fun appNavigationContent(
+    windowExpanded: Boolean,
+    expansion: State<Float>,
+    drawerFirstItemFocus: FocusRequester,
+    navController: NavHostController,
+    backStack: State<NavBackStackEntry?>,
+    onClosePanel: () -> Unit,
+) {
+    val currentRoute = appNavigationEntry(backStack)?.destination?.route
+    val labelFraction = if (windowExpanded) appNavigationFloat(expansion) else 0f
+    NavigationEntries(windowExpanded, labelFraction, drawerFirstItemFocus, currentRoute) { route ->
+        navigateMain(navController, currentRoute, route.value)
+        onClosePanel()
+    }
+}
+
+/**
+ * Records whether focus is inside the navigation. Listeners hear of focus only while navigation
+ * is enabled; losing focus is always reported.
+ */
+private fun onNavigationFocusChanged(
+    onHasFocusChanged: (Boolean) -> Unit,
+    enabled: Boolean,
+    hasFocus: MutableState<Boolean>,
+    focusState: FocusState,
+) {
+    handleSwiffNavigationFocus(
+        hasFocus = focusState.hasFocus,
+        focusGained = enabled,
+        setHasFocus = { setNavigationFocused(hasFocus, it) },
+        notifyFocus = onHasFocusChanged,
+    )
+}
+
+/** The entries for the TV and adaptive layouts of [appNavigationContent]; [progress] shows the labels. */
+@Composable
+private fun appNavigationFloatContent(
+    isTvEffective: Boolean,
+    menuFocusRequester: FocusRequester,
+    navController: NavHostController,
+    schemeRevision: State<Int>,
+    useDefaultButtonScheme: () -> Boolean,
+    progress: Float,
+) {
+    val backStack = navController.currentBackStackEntryAsState()
+    val currentRoute = appNavigationEntry(backStack)?.destination?.route
+    NavigationEntries(isTvEffective, if (isTvEffective) progress else 0f, menuFocusRequester, currentRoute) { route ->
+        navigateMain(navController, currentRoute, route.value)
+    }
+}
+
+/**
+ * Lays out one [NavigationEntry] per main route with [AppNavigationMeasurePolicy]: stacked as a
+ * column when [column] is true, side by side otherwise. The first entry takes [firstItemFocus].
+ */
+@Composable
+private fun NavigationEntries(
+    column: Boolean,
+    labelFraction: Float,
+    firstItemFocus: FocusRequester,
+    currentRoute: String?,
+    onSelect: (Route) -> Unit,
+) {
+    val layoutProgress = rememberUpdatedState(if (column) 1f else 0f)
+    val measurePolicy = remember(layoutProgress) { AppNavigationMeasurePolicy(layoutProgress) }
+    Layout(
+        modifier = if (column) {
+            Modifier
+                .safeDrawingPadding()
+                .padding(horizontal = 8.dp, vertical = 12.dp)
+        } else {
+            Modifier
+                .navigationBarsPadding()
+                .padding(horizontal = 8.dp, vertical = 8.dp)
+        },
+        content = {
+            mainRoutes.forEachIndexed { index, route ->
+                NavigationEntry(
+                    route = route,
+                    selected = currentRoute == route.value,
+                    labelFraction = labelFraction,
+                    modifier = if (index == 0) Modifier.focusRequester(firstItemFocus) else Modifier,
+                    onClick = { onSelect(route) },
+                )
+            }
+        },
+        measurePolicy = measurePolicy,
+    )
 }
 
 @Composable
@@ -1869,7 +1851,7 @@ private fun OnScreenLayoutEditorDestination(
         allowedOrientations,
         opacity,
         platform = platform,
-        enableDiagonalInputMapping = diagonalInputMapping,
+        showDiagonalInversions = diagonalInputMapping,
         onBack = onBack,
         onSave = onSave,
     )
@@ -1995,10 +1977,10 @@ private fun handleDirectLaunchScreenAction(
     setDestination(destination)
     if (autoLaunch) {
         scope.launch {
-            handleDirectLaunchRequest(
+            saveDirectLaunchSelection(
                 container = container,
                 request = request,
-                defaultDestination = destination,
+                selected = destination,
             )
         }
     }
@@ -2191,46 +2173,30 @@ private fun AppNavHost(
         composable(route = Route.Home.value) {
             HomeScreen(
                 model = model,
-                onOpenSettings = { onOpenOverlay(Route.Settings.value) },
-                onOpenDownloads = { onOpenOverlay("downloads") },
-                onOpenDetails = { sessionKey -> onOpenOverlay("details/$sessionKey") },
-                onOpenCustomDetails = { sessionKey ->
+                onSettingsClick = { onOpenOverlay(Route.Settings.value) },
+                onDownloadClick = { onOpenOverlay("downloads") },
+                onGameClick = { sessionKey -> onOpenOverlay("details/$sessionKey") },
+                onGameLongClick = { sessionKey ->
                     onOpenOverlay("customDetails/$sessionKey")
                 },
-                onOpenShelf = { shelfId -> onOpenOverlay("shelf/$shelfId") },
-                onOpenTag = { tag -> onOpenOverlay("tag/${Uri.encode(tag)}") },
-                isDrawerVisible = overlayOpen,
-                isRootDestination = showStartupTip,
-                isLoading = pendingStartupTip,
-                onFocusReady = onStartupTipShown,
+                onCategoryClick = { shelfId -> onOpenOverlay("shelf/$shelfId") },
+                onGenreClick = { tag -> onOpenOverlay("tag/${Uri.encode(tag)}") },
+                suppressInitialFocus = overlayOpen,
+                startupFocusGate = showStartupTip,
+                startupReadyEnabled = pendingStartupTip,
+                onStartupReady = onStartupTipShown,
             )
             // On Home, back opens the drawer while it is hidden. Once the drawer is visible, this
             // handler is disabled and back goes to other handlers.
             BackHandler(enabled = !overlayOpen, onBack = onRequestNavigationFocus)
         }
-        composable(route = Route.Library.value) {
-            LibraryScreen(
-                model = model,
-                onOpenCustomDetails = { sessionKey ->
-                    onOpenOverlay("customDetails/$sessionKey")
-                },
-                onOpenShelf = { shelfId -> onOpenOverlay("shelf/$shelfId") },
-                onOpenTag = { tag -> onOpenOverlay("tag/${Uri.encode(tag)}") },
-                uiMode = externalSwfLabel,
-                fullscreenBackActive = !overlayOpen,
-                onOpenDrawer = onRequestNavigationFocus,
-                onCloseDrawer = onOpenCatalog,
+        composable(route = Route.Library.value) { entry ->
+            appNavHostLambda4_0_1(
+                model, onOpenOverlay, overlayOpen, externalSwfLabel, onOpenCatalog, onRequestNavigationFocus, this, entry,
             )
         }
-        composable(route = Route.Search.value) {
-            SearchScreen(
-                model = model,
-                onOpenCustomDetails = { sessionKey ->
-                    onOpenOverlay("customDetails/$sessionKey")
-                },
-                fullscreenBackActive = !overlayOpen,
-                onOpenDrawer = onRequestNavigationFocus,
-            )
+        composable(route = Route.Search.value) { entry ->
+            appNavHostLambda4_0_2(model, onOpenOverlay, overlayOpen, onRequestNavigationFocus, this, entry)
         }
     }
 }
@@ -2267,7 +2233,7 @@ private fun DirectLaunchScreen(
             resolveDirectLaunch(request, container, defaultApplicationName)
         }
         if (resolution != null) {
-            isContentLaunch.value = resolution.custom
+            isContentLaunch.value = resolution.isCustom
             selectedApplicationId.value = resolution.selectedApplicationId
             applicationOptions.value = resolution.applicationOptions
             // Falls back to "main" so the dialog always has an option preselected.
@@ -2302,10 +2268,10 @@ private fun DirectLaunchScreen(
         )
         ApplicationSelectionDialog(
             options = applicationOptions.value,
-            selectedOptionId = selectedApplicationOption.value,
+            selectedId = selectedApplicationOption.value,
             false,
             onDismiss = onFinish,
-            onConfirm = { optionId, applyToParentGroup ->
+            onPlay = { optionId, applyToParentGroup ->
                 scope.launch {
                     // The choice is saved before the dialog is cleared, so the player is only
                     // built once the choice is stored. Dismissing finishes without saving
@@ -2326,8 +2292,8 @@ private fun DirectLaunchScreen(
             factory = GamePlayerViewModelFactory(
                 gameId = request.gameId,
                 container = container,
-                isContentLaunch = isContentLaunch.value == true,
-                initialApplicationId = selectedApplicationId.value,
+                custom = isContentLaunch.value == true,
+                selectedAdditionalAppId = selectedApplicationId.value,
             ),
         )
         GamePlayerScreen(
@@ -2415,16 +2381,16 @@ private fun gameOverrideSettingsDestination(
     val factory = GameOverrideSettingsViewModelFactory(gameId, container);
     val viewModel: GameOverrideSettingsViewModel = viewModel(factory = factory);
     val firstAction = remember(controller, gameId) {
-        { gameSettingsFirstAction(controller, gameId) }
+        { openGameLayouts(controller, gameId) }
     }
     val secondAction = remember(controller, gameId) {
-        { gameSettingsSecondAction(controller, gameId) }
+        { openGameGamepadLayouts(controller, gameId) }
     }
     val onDualScreen = remember(controller) {
         { controller.navigate("dualScreen") }
     }
     val routeAction = remember(controller, gameId) {
-        { value: String -> gameSettingsRouteAction(controller, gameId, value) }
+        { value: String -> openGameRuntimePlayer(controller, gameId, value) }
     }
     GameOverrideSettingsScreen(viewModel, onBack, firstAction, secondAction, onDualScreen, routeAction)
 }
@@ -2444,7 +2410,7 @@ private fun gamePlayerRuntimeSettingsDestination(
     val viewModel: GameOverrideSettingsViewModel = viewModel(factory = factory);
     val route = entry.arguments?.getString("route") ?: "";
     val routeAction = remember(controller, gameId) {
-        { value: String -> runtimeSettingsAction(controller, gameId, value) }
+        { value: String -> openGameRuntimePlayer(controller, gameId, value) }
     }
     GamePlayerRuntimeSettingsScreen(viewModel, route, onBack, routeAction)
 }
@@ -2462,10 +2428,10 @@ private fun gameGamepadLayoutsDestination(
     val factory = GameOverrideSettingsViewModelFactory(gameId, container);
     val viewModel: GameOverrideSettingsViewModel = viewModel(factory = factory);
     val layoutAction = remember(controller, gameId) {
-        { value: String -> gamepadLayoutsAction(controller, gameId, value) }
+        { value: String -> openGameGamepadLayoutEditor(controller, gameId, value) }
     }
     val secondAction = remember(controller, gameId) {
-        { gamepadLayoutsSecondAction(controller, gameId) }
+        { newGameGamepadLayout(controller, gameId) }
     }
     GameGamepadLayoutsScreen(viewModel, onBack, layoutAction, secondAction)
 }
@@ -2479,7 +2445,7 @@ private fun RemotePlayJoinScreen(
     onBack: () -> Unit,
 ) {
     val session = container.remotePlaySession
-    val activity = findActivity(LocalContext.current)
+    val activity = LocalContext.current.findActivity()
     val rp by session.state.collectAsState()
     // Every piece of state below is keyed on code, so joining a different code starts again from
     // scratch.
@@ -2594,7 +2560,7 @@ private fun RemotePlayJoinScreen(
             match.value?.gameId ?: "",
             container,
             match.value?.custom == true,
-            hello = hello,
+            remoteHello = hello,
         ),
     )
     GamePlayerScreen(state, onBack, onBack, onBack, 0L)
@@ -2651,7 +2617,7 @@ private fun AppShellContent(
 ) {
     // Rebuilt only when the probe view changes. Preview events reach it before any child.
     val shellKeyListener = remember(shellFocusProbe) {
-        AppShellKeyListener(shellFocusProbe)
+        AppShellKeyHandler(shellFocusProbe)
     }
     Box(
         modifier = Modifier
@@ -2674,9 +2640,50 @@ private fun AppShellContent(
                 .navigationBarsPadding()
                 .padding(bottom = appShellDp(chromeScale))
                 .padding(16.dp),
-            snackbar = { AppSwiffSnackbar(it) },
+            snackbar = { AppSnackbar(it) },
         )
     }
+}
+
+/** Shows the shell's content, fading it in when the shell first appears. */
+@Composable
+private fun AppShellSurfaceContent(
+    navContent: @Composable AnimatedVisibilityScope.() -> Unit,
+    chromeScale: MutableState<Dp>,
+) {
+    val visibleState = remember { MutableTransitionState(false).apply { targetState = true } }
+    AnimatedVisibility(
+        visibleState = visibleState,
+        modifier = Modifier.fillMaxSize(),
+        enter = fadeIn(animationSpec = tween(180)),
+        exit = fadeOut(animationSpec = tween(150)),
+    ) {
+        navContent()
+    }
+}
+
+/** Shows [message] in [snackbarHostState] on [scope], so the caller does not wait for it. */
+private fun appShellOnMessage(scope: CoroutineScope, snackbarHostState: SnackbarHostState, message: String) {
+    scope.launch { showAppShellSnackbar(snackbarHostState, message) }
+}
+
+/**
+ * The shell around [snackbarContent], which receives the bottom inset that the snackbars sit
+ * above as padding.
+ */
+@Composable
+private fun appShellSnackbarContent(
+    view: View,
+    snackbarHostState: SnackbarHostState,
+    snackbarContent: @Composable (PaddingValues) -> Unit,
+    scaleState: MutableState<Dp>,
+) {
+    AppShellContent(
+        view,
+        snackbarHostState,
+        { snackbarContent(PaddingValues(bottom = appShellDp(scaleState))) },
+        scaleState,
+    )
 }
 
 @Composable
@@ -2745,7 +2752,7 @@ private fun appNavHostLambda4_0_1(
     model: MainViewModel,
     navigate: (String) -> Unit,
     overlayOpen: Boolean,
-    label: String,
+    label: String?,
     onLeave: () -> Unit,
     onBack: () -> Unit,
     transition: AnimatedContentScope,
@@ -2754,15 +2761,14 @@ private fun appNavHostLambda4_0_1(
     // The library links to downloads and to settings by path, so renaming those routes means
     // updating these strings too.
     LibraryScreen(
-        vm = model,
+        model = model,
         onOpenSettings = { navigate(Route.Settings.value) },
         onOpenDownloads = { navigate("downloads") },
-        onOpenDetails = { id -> navigate("details/$id") },
-        onOpenCustomDetails = { id -> navigate("customDetails/$id") },
-        onOpenUserPlaylist = { id -> navigate("userPlaylist/$id") },
-        overlayOpen = overlayOpen,
-        label = label,
-        onLeave = onLeave,
+        onOpenGame = { id -> navigate("details/$id") },
+        onOpenCustomGame = { id -> navigate("customDetails/$id") },
+        onOpenPlaylist = { id -> navigate("userPlaylist/$id") },
+        sharedUrl = label,
+        onSharedUrlHandled = onLeave,
     )
     // Back is only handled here while no overlay is shown.
     BackHandler(enabled = !overlayOpen, onBack = onBack)
@@ -2778,13 +2784,13 @@ private fun appNavHostLambda4_0_2(
     entry: NavBackStackEntry,
 ) {
     SearchScreen(
-        vm = model,
-        onOpenSettings = { navigate(Route.Settings.value) },
-        onOpenDownloads = { navigate("downloads") },
-        onOpenDetails = { id -> navigate("details/$id") },
-        onOpenCustomDetails = { id -> navigate("customDetails/$id") },
-        overlayOpen = overlayOpen,
-        onLeave = onLeave,
+        model = model,
+        onNavigateToSettings = { navigate(Route.Settings.value) },
+        onNavigateToQueue = { navigate("downloads") },
+        onPlay = { id -> navigate("details/$id") },
+        onTileLongClick = { id -> navigate("customDetails/$id") },
+        // Back from the top of the tab hands focus to the navigation, unless an overlay is open.
+        onBackFromTopLevel = { if (!overlayOpen) onLeave() },
     )
 }
 
@@ -2797,7 +2803,7 @@ private fun overlayHostLambda16_0_0(
     entry: NavBackStackEntry,
 ) {
     SettingsScreen(
-        vm = model,
+        model = model,
         onBack = onBack,
         onNavigate = { route -> controller.navigate(route) },
         onAbout = { controller.navigate("about") },
@@ -2816,9 +2822,9 @@ private fun overlayHostLambda16_0_1(
     // Opening details from downloads pushes onto the overlay controller, so Back returns to the
     // downloads list.
     DownloadsScreen(
-        vm = model,
+        model = model,
         onBack = onBack,
-        onOpenDetails = { id -> controller.navigate("details/$id") },
+        onGame = { id -> controller.navigate("details/$id") },
     )
 }
 
@@ -2834,7 +2840,7 @@ private fun overlayHostLambda16_0_14(
     // or '/' in it would otherwise be read as part of the route itself. The edit route puts its id
     // in the path without encoding.
     OnScreenLayoutsScreen(
-        vm = model,
+        model = model,
         onBack = onBack,
         onEdit = { id -> controller.navigate("layoutEditor/$id") },
         onNew = { gameId -> controller.navigate("layoutEditor/new?gameId=${Uri.encode(gameId)}") },
@@ -2850,7 +2856,7 @@ private fun overlayHostLambda16_0_17(
     entry: NavBackStackEntry,
 ) {
     RuntimeSettingsScreen(
-        vm = model,
+        model = model,
         onBack = onBack,
         onEditDrives = { controller.navigate("customDrives") },
         onEditDualScreen = { controller.navigate("dualScreen") },
@@ -2872,7 +2878,7 @@ private fun overlayHostLambda16_0_18(
     // Picking a profile navigates to another runtimePlayer entry rather than replacing this one,
     // so each selection adds a back-stack entry that Back walks through one by one.
     PlayerRuntimeSettingsScreen(
-        vm = model,
+        model = model,
         route = route,
         onBack = onBack,
         onSelectProfile = { id -> controller.navigate("runtimePlayer/$id") },
@@ -2887,7 +2893,7 @@ private fun overlayHostLambda16_0_23(
     transition: AnimatedContentScope,
     entry: NavBackStackEntry,
 ) {
-    AboutScreen(vm = model, onBack = onBack, onLicenses = { controller.navigate("licenses") })
+    AboutScreen(model = model, onBack = onBack, onLicenses = { controller.navigate("licenses") })
 }
 
 @Composable
@@ -2899,7 +2905,7 @@ private fun overlayHostLambda16_0_4(
     entry: NavBackStackEntry,
 ) {
     LibrarySettingsScreen(
-        vm = model,
+        model = model,
         onBack = onBack,
         onOpenDataManagement = { controller.navigate("dataManagement") },
     )
@@ -2917,10 +2923,10 @@ private fun overlayHostLambda16_0_41(
     // here, absence yields an empty string instead of null.
     val kindKey = entry.arguments?.getString("kind").orEmpty()
     ShelfScreen(
-        vm = model,
-        kindKey = kindKey,
+        model = model,
+        shelfId = kindKey,
         onBack = onBack,
-        onOpenDetails = { id -> controller.navigate("details/$id") },
+        onGameClick = { id -> controller.navigate("details/$id") },
     )
 }
 
@@ -2935,15 +2941,20 @@ private fun overlayHostLambda16_0_42(
     // The "playlistId" argument is read once per composition and passed as-is; an absent argument
     // reaches the screen as an empty string.
     val id = entry.arguments?.getString("playlistId").orEmpty()
+    val scope = rememberCoroutineScope()
     UserPlaylistScreen(
-        vm = model,
+        model = model,
         playlistId = id,
         onBack = onBack,
-        onOpenDetails = { gameId ->
+        onGameSelected = { gameId ->
             openPlaylistDetails(controller, entry, gameId)
         },
-        onOpenCustomDetails = { gameId ->
-            openPlaylistCustomDetails(controller, entry, gameId)
+        onLikeToggle = { gameId ->
+            // Flips the game's current like.
+            scope.launch {
+                val likes = model.container.likeRepository
+                likes.setLiked(gameId, !likes.observeLiked(gameId).first())
+            }
         },
         onEdit = { pid ->
             controller.navigate("userPlaylistEdit/$pid")
@@ -2961,10 +2972,10 @@ private fun overlayHostLambda16_0_44(
 ) {
     val tag = entry.arguments?.getString("tag").orEmpty()
     TagGamesScreen(
-        vm = model,
+        model = model,
         tag = tag,
         onBack = onBack,
-        onOpenDetails = { id -> controller.navigate("details/$id") },
+        onGameClick = { id -> controller.navigate("details/$id") },
     )
 }
 
@@ -2997,7 +3008,7 @@ private fun FilteredGamesDestination(
         remember(controller) { { gameId: String -> controller.navigate("details/$gameId") } }
     // Rebuilt whenever field, value or model changes, so the screen never loads games for a stale
     // filter.
-    val loadGames = remember(field, model, value) { suspend { model.gamesWithField(field, value) } }
+    val loadGames = remember(field, model, value) { suspend { gamesForFilter(field, model, value) } }
     FilteredGamesScreen(model, filterKey, title, onBack, onOpenGame, loadGames)
 }
 

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonElement
 
 /** Versioned file format for layouts. */
 @Serializable
-private data class LayoutFile(
+internal data class LayoutFile(
     val format: String,
     val version: Int,
     val type: String,

@@ -52,7 +52,7 @@ fun shockwavePlayerEntry(name: String): Boolean =
  */
 class LinuxRuntimeRepository(
     private val context: Context,
-    private val httpClient: OkHttpClient,
+    internal val httpClient: OkHttpClient,
 ) {
     private val home get() = WinePaths.home(context)
     private val rootfs get() = WinePaths.rootfs(context)
@@ -280,7 +280,7 @@ class LinuxRuntimeRepository(
             LegacyWebComponent.SHOCKWAVE_PLAYERS -> ShockwaveProjector.isAvailable(context)
         }
 
-    private fun installComponentArchive(
+    internal fun installComponentArchive(
         component: LegacyWebComponent,
         archive: File,
         sha256: String,

@@ -41,7 +41,7 @@ class GameCardsLibraryGrid18ItemsIndexed12(
         if (layout == "capsule") {
             // Custom games are always shown as owned here.
             GameCapsule(title = element.title, developer = element.developer,
-                coverPath = element.coverPath, platform = element.platform, owned = true,
+                logoUrl = element.coverPath, platform = element.platform, installed = true,
                 modifier = Modifier.fillMaxWidth().then(focusMod), onClick = { if (selectionMode) onSelectionClick(selKey) else onCustomGame(element) }, onLongClick = { onLongClick(selKey) },
                 selected = selKey in selected, liked = element.id in likedIds)
         } else {

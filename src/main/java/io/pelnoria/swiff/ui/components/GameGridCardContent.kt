@@ -46,15 +46,15 @@ internal class GameGridCardContent(
                     // logo.
                     GameCapsule(
                         title = game.title,
-                        pub = game.developer,
+                        developer = game.developer,
                         logoUrl = game.coverPath,
                         platform = game.platform,
                         installed = true,
                         modifier = Modifier.fillMaxWidth().then(base),
-                        onLongPress = remember(onLongClick, entry) { { onLongClick(entry.key) } },
+                        onLongClick = remember(onLongClick, entry) { { onLongClick(entry.key) } },
                         selected = game.id in selected,
                         liked = game.id in likedIds,
-                        onPress = remember(selectionMode, onSelectionClick, entry, onCustomGame) {
+                        onClick = remember(selectionMode, onSelectionClick, entry, onCustomGame) {
                             { if (selectionMode) onSelectionClick(entry.key) else onCustomGame(game) }
                         },
                     )
@@ -88,15 +88,15 @@ internal class GameGridCardContent(
                     // installedIds.
                     GameCapsule(
                         title = game.title,
-                        pub = game.developer.ifBlank { game.publisher },
+                        developer = game.developer.ifBlank { game.publisher },
                         logoUrl = game.logoUrl,
                         platform = game.platform,
                         installed = game.id in installedIds,
                         modifier = Modifier.fillMaxWidth().then(base),
-                        onLongPress = remember(onLongClick, entry) { { onLongClick(entry.key) } },
+                        onLongClick = remember(onLongClick, entry) { { onLongClick(entry.key) } },
                         selected = game.id in selected,
                         liked = game.id in likedIds,
-                        onPress = remember(selectionMode, onSelectionClick, entry, onGame) {
+                        onClick = remember(selectionMode, onSelectionClick, entry, onGame) {
                             { if (selectionMode) onSelectionClick(entry.key) else onGame(game) }
                         },
                     )

@@ -46,16 +46,16 @@ class GameShelfItem(
                 platform = game.platform,
                 installed = game.id in installedIds,
                 modifier = itemModifier,
-                isFavorite = game.id in likedIds,
+                liked = game.id in likedIds,
                 onClick = remember(onGame, game) { GameShelfGameClick(onGame, game) },
             )
         } else {
             GameCard(
                 game = game,
                 modifier = itemModifier,
-                onClick = onGame,
+                onClick = { onGame(it.id) },
                 installed = game.id in installedIds,
-                isFavorite = game.id in likedIds,
+                liked = game.id in likedIds,
             )
         }
     }

@@ -40,10 +40,9 @@ fun LazyItemScope.LibraryGameItem(
                     if (selectionMode) onSelectionClick(key) else onGameClick(it)
                 }
             },
-            selectable = true,
-            onSelectionLongClick = remember(key, onSelectionLongClick) { { onSelectionLongClick(key) } },
+            onLongClick = remember(key, onSelectionLongClick) { { onSelectionLongClick(key) } },
             selected = key in selectedSelectionKeys,
-            isLiked = game.id in likedGameIds,
+            liked = game.id in likedGameIds,
             modifier = itemAnchor,
         )
 }

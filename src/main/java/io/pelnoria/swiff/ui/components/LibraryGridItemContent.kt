@@ -40,12 +40,11 @@ internal class LibraryGridItemContent(
                 developer = game.developer.ifBlank { game.publisher },
                 logoUrl = game.logoUrl,
                 platform = game.platform,
-                focusable = true,
                 modifier = Modifier.fillMaxWidth().then(gameModifier),
-                onLongPress = { onLongClick(key) },
-                isSelected = key in selected,
-                isFavorite = game.id in likedIds,
-                onSelectionClick = {
+                onLongClick = { onLongClick(key) },
+                selected = key in selected,
+                liked = game.id in likedIds,
+                onClick = {
                     if (selectionMode) onSelectionClick(key) else onGame(game)
                 }
             )
@@ -56,10 +55,9 @@ internal class LibraryGridItemContent(
                 onClick = {
                     if (selectionMode) onSelectionClick(key) else onGame(game)
                 },
-                focusable = true,
-                onLongPress = { onLongClick(key) },
-                isSelected = key in selected,
-                isFavorite = game.id in likedIds
+                onLongClick = { onLongClick(key) },
+                selected = key in selected,
+                liked = game.id in likedIds
             )
         }
     }

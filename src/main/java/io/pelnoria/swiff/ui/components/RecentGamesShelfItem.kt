@@ -60,10 +60,9 @@ internal class RecentGamesShelfItem(
                     val game = entry.game
                     GameCapsule(
                         title = game.title,
-                        subtitle = game.developer.ifBlank { game.publisher },
-                        imageUrl = game.logoUrl,
+                        developer = game.developer.ifBlank { game.publisher },
+                        logoUrl = game.logoUrl,
                         platform = game.platform,
-                        shelf = true,
                         modifier = modifier,
                         liked = game.id in likedIds,
                         onClick = remember(onGame, entry) { RecentGamesGameClick(onGame, entry) },
@@ -72,8 +71,7 @@ internal class RecentGamesShelfItem(
                     GameCard(
                         game = entry.game,
                         modifier = modifier,
-                        onClick = onGame,
-                        shelf = true,
+                        onClick = { onGame(entry) },
                         liked = entry.game.id in likedIds,
                     )
                 }
@@ -83,10 +81,9 @@ internal class RecentGamesShelfItem(
                     val game = entry.game
                     GameCapsule(
                         title = game.title,
-                        subtitle = game.developer,
-                        imageUrl = game.coverPath,
+                        developer = game.developer,
+                        logoUrl = game.coverPath,
                         platform = game.platform,
-                        shelf = true,
                         modifier = modifier,
                         liked = game.id in likedIds,
                         onClick = remember(onCustomGame, entry) {
@@ -97,7 +94,7 @@ internal class RecentGamesShelfItem(
                     CustomGameCard(
                         game = entry.game,
                         modifier = modifier,
-                        onClick = onCustomGame,
+                        onClick = { onCustomGame(entry) },
                         liked = entry.game.id in likedIds,
                     )
                 }

@@ -28,10 +28,10 @@ import org.mozilla.geckoview.WebExtension
 
 class GeckoPlayerRuntime(
     context: Context,
-    fullscreenAllowed: Boolean,
+    flashMode: Boolean,
     private val runtimeServer: RuntimeServer,
     private val proxyHandler: () -> RuntimeProxyHandler?,
-    private val browseProxy: () -> BrowseProxy,
+    private val browseProxy: () -> BrowseProxy?,
     private val onFatal: (String) -> Unit,
     private val onReady: () -> Unit,
     private val onCursor: (String, Boolean) -> Unit,
@@ -83,14 +83,12 @@ class GeckoPlayerRuntime(
     private val config = JSONObject()
         .put("type", "config")
         .put("value", configValue)
-    override val capabilities = PlayerCapabilities.web.copy(
-        fullscreen = fullscreenAllowed,
-        storageSync = !browsing,
-        history = !browsing,
-        bookmarks = !browsing,
-        thirdPartyLoading = !browsing,
-        virtualKeyboard = !browsing,
-        mediaControls = !browsing,
+    // Flash options apply to Flash and Shockwave pages; a browsed page gets no game bridges.
+    override val capabilities = PlayerCapabilities.Web.copy(
+        ruffleOptions = flashMode,
+        flashRuntimeChoice = flashMode,
+        newgroundsIntegration = !browsing,
+        savedataBridge = !browsing,
     )
     override val input: PlayerInputAdapter by lazy { WebInputAdapter(this) }
     private var pagePort: WebExtension.Port? = null

@@ -31,8 +31,9 @@ class J2mePlayerBackend(
     private val playerView = MicroPlayerView(context)
     override val view: View = playerView
     override val engine: String = "j2me-loader"
-    override val capabilities = PlayerCapabilities(mouseInput = true, touchInput = true, physicalKeys = true,
-        focusTraversal = true, postQuit = true)
+    // Keys only: on-screen and gamepad layouts send phone keys, and the soft keyboard is numeric.
+    override val capabilities = PlayerCapabilities(onScreenDispatch = true, gamepadDispatch = true,
+        softKeyboard = true, numericSoftKeyboard = true, volume = true)
     override val input: PlayerInputAdapter = J2meInputAdapter()
 
     private var startedPath: String? = null

@@ -249,7 +249,7 @@ class LinuxPlayerBackend(
         environment.xServer.setRenderer(serverView.renderer)
         serverView.renderer.setCursorVisible(desktopDebug)
         serverView.renderer.setStretchResolution(stretchResolution)
-        environment.setOnFault { message ->
+        environment.onFault = { message ->
             serverView.post {
                 // Faults are reported only while a launch is running and nothing has painted yet.
                 if (destroyed || desktopDebug || stageReady || startedUrl == null) return@post
@@ -257,7 +257,7 @@ class LinuxPlayerBackend(
                 onFatal(context.getString(R.string.flash_runtime_guest_fault, message))
             }
         }
-        environment.setOnExit { status ->
+        environment.onExit = { status ->
             serverView.post {
                 if (destroyed) return@post
                 // An exit after the stage painted is a normal exit; an exit before that is
@@ -294,18 +294,16 @@ class LinuxPlayerBackend(
         LinuxProgram.SHOCKWAVE_PROJECTOR -> "shockwave-projector"
     }
     override val capabilities = PlayerCapabilities(
-        contextMenu = true,
-        platformActions = true,
-        mouseButtons = true,
-        wheelScrolling = true,
-        contentBounds = true,
-        productionLogs = true,
-        externalLinks = true,
-        popupWindows = false,
-        navigation = true,
-        desktopMouse = true,
-        dragAndDrop = true,
-        relativeMouse = true,
+        mouse = true,
+        pointerIsMouse = true,
+        virtualMouse = true,
+        onScreenDispatch = true,
+        gamepadDispatch = true,
+        softKeyboard = true,
+        volume = true,
+        flashRuntimeChoice = true,
+        proxy = true,
+        savedataBridge = true,
     )
     override val input = LinuxInputAdapter()
 
@@ -411,7 +409,9 @@ class LinuxPlayerBackend(
         return true
     }
 
-    fun setProxyPort(port: Int) = environment.setProxyPort(port)
+    fun setProxyPort(port: Int) {
+        environment.proxyPort = port
+    }
 
     fun configureDrives(gameId: String, drives: List<CustomDrive>) {
         // Has effect only before start, because the drives are prepared for the launch.

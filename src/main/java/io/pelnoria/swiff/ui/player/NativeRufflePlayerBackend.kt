@@ -9,6 +9,7 @@ import android.net.Uri
 import android.util.Log
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.View
 import io.pelnoria.rufflenative.ClipboardAccess
 import io.pelnoria.rufflenative.NativeRuffleView
 import io.pelnoria.swiff.data.remoteplay.AudioSink
@@ -27,8 +28,8 @@ class NativeRufflePlayerBackend(
     private val playerView: NativeRuffleView = NativeRuffleView(
         context = context,
         onReady = onReady,
-        onFatal = onFatal,
-        onNavigate = { url ->
+        onError = onFatal,
+        onExternalUrl = { url ->
             val uri = Uri.parse(url)
             val webSchemes = setOf("http", "https")
             val scheme = uri.scheme?.lowercase()
@@ -42,7 +43,7 @@ class NativeRufflePlayerBackend(
                 }.onFailure { Log.w("Runtime", "Could not open $url: ${it.message}") }
             }
         },
-        clipboardAccess = object : ClipboardAccess {
+        clipboard = object : ClipboardAccess {
             private val manager =
                 context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
             // Returns an empty string when there is no clipboard service, the clip has no items,
@@ -65,20 +66,18 @@ class NativeRufflePlayerBackend(
     private var loaded = false
     private var downTime = 0L
 
-    override val view: NativeRuffleView = playerView
+    override val view: View = playerView
     override val engine: String = "Ruffle Native"
     override val capabilities: PlayerCapabilities = PlayerCapabilities(
-        cdnAssets = true,
-        platformResourceUrls = true,
-        localAssets = true,
-        locale = true,
-        settings = true,
-        hibernation = true,
-        audioPrompt = true,
-        audioStateSync = true,
-        clipboardAccess = true,
-        pointerLock = true,
-        remotePlaySurface = true,
+        mouse = true,
+        pointerIsMouse = true,
+        onScreenDispatch = true,
+        gamepadDispatch = true,
+        softKeyboard = true,
+        volume = true,
+        ruffleOptions = true,
+        flashRuntimeChoice = true,
+        savedataBridge = true,
     )
     override val input: PlayerInputAdapter = object : PlayerInputAdapter {
         override fun key(keyCode: Int, pressed: Boolean, modifiers: KeyModifiers) {
@@ -119,7 +118,7 @@ class NativeRufflePlayerBackend(
         get() = playerView.height.takeIf { it > 0 } ?: renderHeight
 
     override fun setAudioSink(sink: AudioSink?) {
-        playerView.setAudioListener(
+        playerView.audioListener =
             if (sink == null) null else NativeRuffleView.PcmListener { bytes, sampleRate, channels ->
                 sink.write(
                     ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN),
@@ -127,8 +126,7 @@ class NativeRufflePlayerBackend(
                     channels,
                     sampleRate,
                 )
-            },
-        )
+            }
     }
 
     fun start(
@@ -142,13 +140,13 @@ class NativeRufflePlayerBackend(
         // later start tries again.
         if (!loaded) {
             loaded = playerView.load(
-                data = data,
-                url = url,
-                basePrefix = basePrefix,
-                platformPrefix = platformPrefix,
-                device = device,
-                ruffleWidth = renderWidth,
-                ruffleHeight = renderHeight,
+                movie = data,
+                movieUrl = url,
+                basePath = basePrefix,
+                bridgeBaseUrl = platformPrefix,
+                storagePath = device,
+                width = renderWidth,
+                height = renderHeight,
                 quality = renderQuality,
             )
             if (!loaded) onFatal("Ruffle Native could not start this game.")
@@ -197,7 +195,7 @@ class NativeRufflePlayerBackend(
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         playerView.key(
             keyCode = event.keyCode,
-            character = event.unicodeChar,
+            text = event.unicodeChar,
             pressed = event.action == KeyEvent.ACTION_DOWN,
         )
         // Every key event is consumed, including ones the player ignores.

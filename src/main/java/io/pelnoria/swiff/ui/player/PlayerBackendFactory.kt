@@ -23,12 +23,12 @@ fun usesLinuxRuntime(
     runtimeOptions: Map<String, String> = emptyMap(),
     shockwaveRuntime: ShockwaveRuntime = ShockwaveRuntime.DIRPLAYER,
 ): Boolean = contentType != null && resolveRuntimeRoute(
-    contentType = if (embeddedFlash) RuntimeContentType.FLASH else contentType,
-    flashRuntime = flashRuntime,
+    type = if (embeddedFlash) RuntimeContentType.FLASH else contentType,
+    engine = flashRuntime,
     webPlayer = webPlayer,
-    allowWine = DeviceArchitecture.supportsWine,
+    wineSupported = DeviceArchitecture.supportsWine,
     shockwaveRuntime = shockwaveRuntime,
-    runtimeOptions = runtimeOptions,
+    engineOptions = runtimeOptions,
 ).usesWine
 
 /**
@@ -58,12 +58,12 @@ fun createPlayerBackend(
 ): PlayerBackend {
     // Embedded Flash resolves as FLASH so this route agrees with usesLinuxRuntime.
     val route = resolveRuntimeRoute(
-        contentType = if (request.embeddedFlash) RuntimeContentType.FLASH else contentType,
-        flashRuntime = request.flashRuntime,
+        type = if (request.embeddedFlash) RuntimeContentType.FLASH else contentType,
+        engine = request.flashRuntime,
         webPlayer = request.webPlayer,
-        allowWine = DeviceArchitecture.supportsWine,
+        wineSupported = DeviceArchitecture.supportsWine,
         shockwaveRuntime = request.shockwaveRuntime,
-        runtimeOptions = request.runtimeOptions,
+        engineOptions = request.runtimeOptions,
     ).let { preferredRoute ->
         if (
             preferredRoute.webPlayer == WebPlayer.ANDROID_WEBVIEW &&
@@ -82,14 +82,14 @@ fun createPlayerBackend(
         Log.d("Runtime", "Creating Linux debug desktop backend")
         return LinuxPlayerBackend(
             context = request.context,
-            width = request.screenWidth,
-            height = request.screenHeight,
+            displayWidth = request.screenWidth,
+            displayHeight = request.screenHeight,
             stretchResolution = request.stretchResolution,
             performanceProfile = request.performanceProfile,
             runtimeOptions = request.runtimeOptions,
-            logLevel = request.logLevel,
+            level = request.logLevel,
             program = LinuxProgram.NAVIGATOR,
-            debugDesktop = true,
+            desktopDebug = true,
             desktopTarget = request.desktopTarget,
             onFatal = request.onFatal,
             onReady = request.onReady,
@@ -110,12 +110,12 @@ fun createPlayerBackend(
         }
         return LinuxPlayerBackend(
             context = request.context,
-            width = request.screenWidth,
-            height = request.screenHeight,
+            displayWidth = request.screenWidth,
+            displayHeight = request.screenHeight,
             stretchResolution = request.stretchResolution,
             performanceProfile = request.performanceProfile,
             runtimeOptions = request.runtimeOptions,
-            logLevel = request.logLevel,
+            level = request.logLevel,
             program = program,
             unityVersion = when {
                 // The route's own Unity plugin gets the requested version unchanged, even if it is
@@ -128,7 +128,7 @@ fun createPlayerBackend(
                     request.unityVersion.ifBlank { "5.x" }
                 else -> ""
             },
-            injectShockwaveRuntime = request.injectShockwaveRuntime &&
+            directorPlugin = request.injectShockwaveRuntime &&
                 program == LinuxProgram.NAVIGATOR,
             flashPlayer = if (program == LinuxProgram.FLASH_PROJECTOR) request.flashPlayer else "",
             shockwavePlayer = if (program == LinuxProgram.SHOCKWAVE_PROJECTOR) {
@@ -161,9 +161,9 @@ fun createPlayerBackend(
         Log.d("Runtime", "Creating native Ruffle player backend")
         return NativeRufflePlayerBackend(
             context = request.context,
-            screenWidth = request.screenWidth,
-            screenHeight = request.screenHeight,
-            quality = request.quality,
+            renderWidth = request.screenWidth,
+            renderHeight = request.screenHeight,
+            renderQuality = request.quality,
             blockUrlRedirections = request.blockUrlRedirections,
             onFatal = request.onFatal,
             onReady = request.onReady,
@@ -177,15 +177,15 @@ fun createPlayerBackend(
     // Tap mapping applies to HTML5 and Shockwave content, independent of onlyGameContent.
     val touchTapMapping = contentType == RuntimeContentType.HTML5 ||
         contentType == RuntimeContentType.SHOCKWAVE
-    // For both web players, flashMode covers Flash and Shockwave, and hardware WebGL is enabled
-    // only for WEB content.
+    // For both web players, flashMode covers Flash and Shockwave, and only WEB content (a web page
+    // shortcut) is browsed.
     return if (route.webPlayer == WebPlayer.GECKOVIEW) {
         Log.d("Runtime", "Creating GeckoView player backend")
         GeckoPlayerRuntime(
             context = request.context,
             flashMode = contentType == RuntimeContentType.FLASH ||
                 contentType == RuntimeContentType.SHOCKWAVE,
-            webServer = request.webServer(),
+            runtimeServer = request.webServer(),
             proxyHandler = request.proxyHandler,
             browseProxy = request.browseProxy,
             onFatal = request.onFatal,
@@ -193,12 +193,12 @@ fun createPlayerBackend(
             onCursor = request.onCursor,
             onContentSize = request.onContentSize,
             onConsole = request.onConsole,
-            hardwareWebGl = contentType == RuntimeContentType.WEB,
-            legacyUserAgent = webUserAgent(request.userAgent),
-            injectTouchControls = injectTouchControls,
-            stretchResolution = request.stretchResolution,
+            browsing = contentType == RuntimeContentType.WEB,
+            agent = webUserAgent(request.userAgent),
+            onlyGameContent = injectTouchControls,
+            stretchContent = request.stretchResolution,
             gameAlignment = request.gameAlignment,
-            touchTapMapping = touchTapMapping,
+            gamepadBridge = touchTapMapping,
             blockAds = request.blockAds,
             blockUrlRedirections = request.blockUrlRedirections,
             injectedRuntimes = request.injectedRuntimes,
@@ -213,12 +213,12 @@ fun createPlayerBackend(
             proxyHandler = request.proxyHandler,
             onConsole = request.onConsole,
             onFatal = request.onFatal,
-            hardwareWebGl = contentType == RuntimeContentType.WEB,
-            legacyUserAgent = webUserAgent(request.userAgent),
-            injectTouchControls = injectTouchControls,
-            stretchResolution = request.stretchResolution,
-            gameAlignment = request.gameAlignment,
-            touchTapMapping = touchTapMapping,
+            browsing = contentType == RuntimeContentType.WEB,
+            agent = webUserAgent(request.userAgent),
+            siteOverrides = injectTouchControls,
+            focusLoop = request.stretchResolution,
+            focusAnchor = request.gameAlignment,
+            gamepad = touchTapMapping,
             blockAds = request.blockAds,
             blockUrlRedirections = request.blockUrlRedirections,
             injectedRuntimes = request.injectedRuntimes,

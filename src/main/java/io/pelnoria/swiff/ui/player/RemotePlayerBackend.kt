@@ -42,14 +42,15 @@ class RemotePlayerBackend(
 
     override val engine: String = "remote"
 
+    // The guest offers the input the host's backend reported in its hello.
     override val capabilities = PlayerCapabilities(
-        keyboard = hello.capabilities.mouse,
-        mouse = hello.capabilities.pointerIsMouse,
-        touch = hello.capabilities.mouse,
-        mouseButtons = true,
+        mouse = hello.capabilities.mouse,
+        pointerIsMouse = hello.capabilities.pointerIsMouse,
+        onScreenDispatch = hello.capabilities.onScreenDispatch,
+        gamepadDispatch = hello.capabilities.gamepadDispatch,
         softKeyboard = hello.capabilities.softKeyboard,
         numericSoftKeyboard = hello.capabilities.numericSoftKeyboard,
-        rewindForward = true,
+        volume = true,
     )
 
     /** Track currently rendered into [renderer]. */

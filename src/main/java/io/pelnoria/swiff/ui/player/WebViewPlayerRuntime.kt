@@ -43,7 +43,7 @@ import java.util.Locale
 // Backend Chromium pour les runtimes HTML5 embarques.
 class WebViewPlayerRuntime @SuppressLint("SetJavaScriptEnabled") constructor(
     context: Context,
-    audio: Boolean,
+    flashMode: Boolean,
     private val proxyHandler: () -> RuntimeProxyHandler?,
     private val onConsole: (String, String) -> Unit,
     private val onFatal: (String) -> Unit,
@@ -297,38 +297,38 @@ class WebViewPlayerRuntime @SuppressLint("SetJavaScriptEnabled") constructor(
     // suggest, or empty.
     private val injectedScripts = buildList<String> {
         addAll(listOfNotNull(
-            asset(context, "html5/webdomain.js"),
-            asset(context, "html5/webpause.js"),
-            asset(context, "html5/webcursor.js"),
-            asset(context, "html5/webframes.js"),
+            context.asset("html5/webdomain.js"),
+            context.asset("html5/webpause.js"),
+            context.asset("html5/webcursor.js"),
+            context.asset("html5/webframes.js"),
         ))
         if (gamepad) {
-            asset(context, "html5/webgamepad.js")?.let {
+            context.asset("html5/webgamepad.js")?.let {
                 add("$it" + "window.__swiffInstallWebGamepad();")
             }
         }
         if (siteOverrides) {
-            val overrides = asset(context, "html5/site-overrides.json") ?: "{}"
+            val overrides = context.asset("html5/site-overrides.json") ?: "{}"
             val focusLoopOptions = focusOptions(focusLoop, focusAnchor)
             // The placeholders are replaced together with their quotes, so the JSON is inserted as
             // an object literal rather than a string. If the overrides asset is missing, an empty
             // object is used.
-            asset(context, "html5/webfullscreen.js")
+            context.asset("html5/webfullscreen.js")
                 ?.replace("\"__SWIFF_SITE_OVERRIDES__\"", overrides)
                 ?.replace("\"__SWIFF_FOCUS_OPTIONS__\"", focusLoopOptions)
                 ?.let(::add)
         }
         if (injectedRuntimes.isNotBlank()) {
-            asset(context, "html5/webruntimes.js")?.let {
+            context.asset("html5/webruntimes.js")?.let {
                 // injectedRuntimes is pasted verbatim as the installer argument, so it must
                 // already be a valid JavaScript expression.
                 add("${it}window.__swiffInstallWebRuntimes($injectedRuntimes);")
             }
         }
         if (browsing) {
-            asset(context, "html5/webstorage.js")?.let(::add)
+            context.asset("html5/webstorage.js")?.let(::add)
             adRules?.let { rules ->
-                asset(context, "html5/adblock.js")?.let { script ->
+                context.asset("html5/adblock.js")?.let { script ->
                     add(script.replace("\"__SWIFF_AD_RULES__\"", AdBlocker.cosmeticPayload(rules)))
                 }
             }
@@ -395,14 +395,12 @@ class WebViewPlayerRuntime @SuppressLint("SetJavaScriptEnabled") constructor(
     override val canGoBack: Boolean get() = !unusable && webView.canGoBack()
     override val width: Int get() = webView.width
     override val height: Int get() = webView.height
-    override val capabilities = PlayerCapabilities.web.copy(
-        gamepad = audio,
-        fullscreenRequest = !browsing,
-        orientationLock = !browsing,
-        javascriptControl = !browsing,
-        cookies = !browsing,
-        mediaSession = !browsing,
-        statusBridge = !browsing,
+    // Flash options apply to Flash and Shockwave pages; a browsed page gets no game bridges.
+    override val capabilities = PlayerCapabilities.Web.copy(
+        ruffleOptions = flashMode,
+        flashRuntimeChoice = flashMode,
+        newgroundsIntegration = !browsing,
+        savedataBridge = !browsing,
     )
     override val input by lazy { WebInputAdapter(this) }
 

@@ -16,7 +16,7 @@ data class BooleanSetting(
     @StringRes val badgeRes: Int = 0,
     val icon: SettingsIcon? = null,
 
-    override val scopes: Set<SettingsScope> = getBothScopes(),
+    override val scopes: Set<SettingsScope> = bothScopes,
     override val visible: (SettingsState) -> Boolean = { true },
     /** When false, the row is shown but disabled (greyed out). */
     val enabled: (SettingsState) -> Boolean = { true },
@@ -24,11 +24,11 @@ data class BooleanSetting(
     @StringRes val disabledSubtitleRes: Int = 0,
 
     // Global scope
-    val globalRead: (AppSettings) -> Boolean = { false },
+    val globalRead: (AppSettings?) -> Boolean = { false },
     val globalWrite: (MainViewModel, Boolean) -> Unit = { _, _ -> },
     val globalReset: (MainViewModel) -> Unit = {},
 
     // Override scope
-    val overrideRead: (GameSettingsEntity) -> Boolean? = { null },
+    val overrideRead: (GameSettingsEntity?) -> Boolean? = { null },
     val overrideWrite: (GameOverrideSettingsViewModel, Boolean?) -> Unit = { _, _ -> }
 ) : SettingsItem

@@ -30,10 +30,10 @@ data class ChoiceSetting(
     val enabled: (SettingsState) -> Boolean = { true },
     val disabledSubtitleRes: Int = 0,
     val options: @Composable (SettingsState) -> List<DialogOption>,
-    val globalRead: (AppSettings) -> String = { "" },
+    val globalRead: (AppSettings?) -> String = { "" },
     val globalWrite: (mainVm: MainViewModel, value: String) -> Unit = { _, _ -> },
     val globalReset: (mainVm: MainViewModel) -> Unit = {},
-    val overrideRead: (GameSettingsEntity) -> String? = { null },
+    val overrideRead: (GameSettingsEntity?) -> String? = { null },
     val overrideWrite: (ovVm: GameOverrideSettingsViewModel, value: String?) -> Unit = { _, _ -> },
     val label: @Composable (SettingsState, value: String) -> String = { _, value -> value },
     /**

@@ -12,7 +12,7 @@ data class NavigationSetting(
     @StringRes val titleRes: Int,
     @StringRes val subtitleRes: Int = 0,
     val icon: SettingsIcon? = null,
-    override val scopes: Set<SettingsScope> = BothScopes,
+    override val scopes: Set<SettingsScope> = bothScopes,
     override val visible: (SettingsState) -> Boolean = { true },
     val enabled: (SettingsState) -> Boolean = { true },
     val value: @Composable (SettingsState) -> String = { "" },

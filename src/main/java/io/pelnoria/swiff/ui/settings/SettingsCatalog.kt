@@ -129,129 +129,129 @@ internal const val SETTINGS_DUAL_SCREEN = "dualScreen"
 private val settingsCategories: List<SettingsCategory> = listOf(
     SettingsCategory(
         id = "general", route = SETTINGS_HOME,
-        title = R.string.settings_general, subtitle = R.string.settings_general_body,
+        titleRes = R.string.settings_general, subtitleRes = R.string.settings_general_body,
         icon = SettingsIcon.Vector(Icons.Outlined.Home),
         gameTab = false,
         sections = listOf(SettingsSection(items = listOf(
             BooleanSetting(
-                keyName = "checkForUpdates", R.string.check_for_app_updates,
-                subtitle = R.string.check_for_app_updates_body,
+                id = "checkForUpdates", R.string.check_for_app_updates,
+                subtitleRes = R.string.check_for_app_updates_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.Update),
                 scopes = globalOnly,
                 visible = { it.updateSettingsAvailable },
-                get = { it.checkForUpdatesOnStartup },
-                onChange = { viewModel, value -> viewModel.setCheckForUpdatesOnStartup(value) },
-                reset = { it.resetCheckForUpdatesOnStartup() },
+                globalRead = { it.checkForUpdatesOnStartup },
+                globalWrite = { viewModel, value -> viewModel.setCheckForUpdatesOnStartup(value) },
+                globalReset = { it.resetCheckForUpdatesOnStartup() },
             ),
             CustomSetting(
-                keyName = "downloadNotifications", scopes = globalOnly,
+                id = "downloadNotifications", scopes = globalOnly,
             ),
             BooleanSetting(
-                keyName = "showGameOfTheDay", R.string.show_game_of_the_day,
-                subtitle = R.string.show_game_of_the_day_body,
+                id = "showGameOfTheDay", R.string.show_game_of_the_day,
+                subtitleRes = R.string.show_game_of_the_day_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.WorkspacePremium),
                 scopes = globalOnly,
-                get = { it.showGameOfTheDay },
-                onChange = { settingsViewModel, value ->
+                globalRead = { it.showGameOfTheDay },
+                globalWrite = { settingsViewModel, value ->
                     settingsViewModel.setShowGameOfTheDay(value)
                 },
-                reset = { it.resetShowGameOfTheDay() },
+                globalReset = { it.resetShowGameOfTheDay() },
             ),
             BooleanSetting(
-                keyName = "hideNsfwContent", R.string.hide_nswf_content,
-                subtitle = R.string.hide_nswf_content_body, icon = SettingsIcon.Vector(Icons.Outlined.VisibilityOff),
+                id = "hideNsfwContent", R.string.hide_nswf_content,
+                subtitleRes = R.string.hide_nswf_content_body, icon = SettingsIcon.Vector(Icons.Outlined.VisibilityOff),
                 scopes = globalOnly,
                 visible = { !it.isPlayStore },
-                get = { it.hideNsfwContent },
-                onChange = { settingsViewModel, value ->
+                globalRead = { it.hideNsfwContent },
+                globalWrite = { settingsViewModel, value ->
                     settingsViewModel.setHideNsfwContent(value)
                 },
-                reset = { it.resetHideNsfwContent() },
+                globalReset = { it.resetHideNsfwContent() },
             ),
             BooleanSetting(
-                keyName = "hidePlaylistGamesFromLibrary",
+                id = "hidePlaylistGamesFromLibrary",
                 titleRes = R.string.hide_playlist_games_from_library,
-                subtitle = R.string.hide_playlist_games_from_library_body,
+                subtitleRes = R.string.hide_playlist_games_from_library_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.VisibilityOff),
                 scopes = globalOnly,
-                get = { it.hidePlaylistGamesFromLibrary },
-                onChange = { settingsViewModel, value ->
+                globalRead = { it.hidePlaylistGamesFromLibrary },
+                globalWrite = { settingsViewModel, value ->
                     settingsViewModel.setHidePlaylistGamesFromLibrary(value)
                 },
-                reset = { it.resetHidePlaylistGamesFromLibrary() },
+                globalReset = { it.resetHidePlaylistGamesFromLibrary() },
             ),
             NavigationSetting(
-                keyName = "homeCategories", R.string.categories,
-                subtitle = R.string.categories_body,
+                id = "homeCategories", R.string.categories,
+                subtitleRes = R.string.categories_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.DragHandle),
                 scopes = globalOnly,
-                onOpen = { _, navigator ->
+                onClick = { _, navigator ->
                     navigator.openHomeCategories()
                 },
             ),
             CustomSetting(
-                keyName = "askForTipOnStartup", scopes = globalOnly,
+                id = "askForTipOnStartup", scopes = globalOnly,
             ),
         ))),
     ),
     SettingsCategory(
         id = "appearance", route = SETTINGS_APPEARANCE,
-        title = R.string.settings_appearance, subtitle = R.string.settings_appearance_body,
+        titleRes = R.string.settings_appearance, subtitleRes = R.string.settings_appearance_body,
         icon = SettingsIcon.Vector(Icons.Outlined.Palette),
         gameTab = false,
         sections = listOf(
             SettingsSection(
                 items = listOf(
                     CustomSetting(
-                        keyName = "themeMode", scopes = globalOnly,
+                        id = "themeMode", scopes = globalOnly,
                     ),
                     CustomSetting(
-                        keyName = "accentColor", scopes = globalOnly,
+                        id = "accentColor", scopes = globalOnly,
                         visible = { !it.dynamicColorEnabled },
                     ),
                     BooleanSetting(
-                        keyName = "dynamicColor", R.string.material_you,
-                        subtitle = R.string.material_you_body,
+                        id = "dynamicColor", R.string.material_you,
+                        subtitleRes = R.string.material_you_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Palette),
                         scopes = globalOnly,
-                        get = { it.wantDynamicColor },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.wantDynamicColor },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setDynamicColor(value)
                         },
-                        reset = { it.resetDynamicColor() },
+                        globalReset = { it.resetDynamicColor() },
                     ),
                     BooleanSetting(
-                        keyName = "pureBlack", R.string.use_pure_black_background,
-                        subtitle = R.string.use_pure_black_background_body,
+                        id = "pureBlack", R.string.use_pure_black_background,
+                        subtitleRes = R.string.use_pure_black_background_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Contrast),
                         scopes = globalOnly,
-                        get = { it.pureBlackEnabled },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.pureBlackEnabled },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setPureBlackEnabled(value)
                         },
-                        reset = { it.resetPureBlackEnabled() },
+                        globalReset = { it.resetPureBlackEnabled() },
                     ),
                     BooleanSetting(
-                        keyName = "useSystemFont", R.string.use_system_font,
-                        subtitle = R.string.use_system_font_body,
+                        id = "useSystemFont", R.string.use_system_font,
+                        subtitleRes = R.string.use_system_font_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.FontDownload),
                         scopes = globalOnly,
-                        get = { it.useSystemFont },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.useSystemFont },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setUseSystemFont(value)
                         },
-                        reset = { it.resetUseSystemFont() },
+                        globalReset = { it.resetUseSystemFont() },
                     ),
                     ChoiceSetting(
-                        keyName = "gamesLayout", R.string.games_layout,
+                        id = "gamesLayout", R.string.games_layout,
                         icon = SettingsIcon.Vector(Icons.Outlined.VideogameAsset),
                         scopes = globalOnly,
-                        choices = { it.gamesLayoutOptions },
-                        get = { it.gamesLayoutMode.name },
-                        onSelect = { settingsViewModel, value ->
+                        options = { it.gamesLayoutOptions },
+                        globalRead = { it.gamesLayoutMode.name },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setGamesLayoutMode(value)
                         },
-                        reset = { it.resetGamesLayoutMode() },
+                        globalReset = { it.resetGamesLayoutMode() },
                         label = { state, value -> state.gamesLayoutLabel(value) },
                     ),
                 ),
@@ -260,7 +260,7 @@ private val settingsCategories: List<SettingsCategory> = listOf(
     ),
     SettingsCategory(
         id = "library", route = SETTINGS_LIBRARY,
-        title = R.string.settings_library, subtitle = R.string.settings_library_body,
+        titleRes = R.string.settings_library, subtitleRes = R.string.settings_library_body,
         icon = SettingsIcon.Vector(Icons.Outlined.Book),
         gameTab = false,
         sections = listOf(
@@ -268,49 +268,49 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.settings_section_databases,
                 items = listOf(
                     CustomSetting(
-                        keyName = "flashpointDatabase", scopes = globalOnly,
+                        id = "flashpointDatabase", scopes = globalOnly,
                     ),
                     CustomSetting(
-                        keyName = "kahvibreakDatabase", scopes = globalOnly,
+                        id = "kahvibreakDatabase", scopes = globalOnly,
                     ),
                     BooleanSetting(
-                        keyName = "saveMyLikesOnLibrary", R.string.save_my_likes_on_library,
-                        subtitle = R.string.save_my_likes_on_library_body,
+                        id = "saveMyLikesOnLibrary", R.string.save_my_likes_on_library,
+                        subtitleRes = R.string.save_my_likes_on_library_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.FavoriteBorder),
                         scopes = globalOnly,
-                        get = { it.saveMyLikesOnLibrary },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.saveMyLikesOnLibrary },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setSaveMyLikesOnLibrary(value)
                         },
-                        reset = { it.resetSaveMyLikesOnLibrary() },
+                        globalReset = { it.resetSaveMyLikesOnLibrary() },
                     ),
                     BooleanSetting(
-                        keyName = "autoUpdateDatabases", R.string.auto_update_databases,
-                        subtitle = R.string.auto_update_databases_body,
+                        id = "autoUpdateDatabases", R.string.auto_update_databases,
+                        subtitleRes = R.string.auto_update_databases_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Autorenew),
                         scopes = globalOnly,
                         visible = { it.updateSettingsAvailable },
-                        get = { it.autoUpdateDatabases },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.autoUpdateDatabases },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setAutoUpdateDatabases(value)
                         },
-                        reset = { it.resetAutoUpdateDatabases() },
+                        globalReset = { it.resetAutoUpdateDatabases() },
                     ),
                     BooleanSetting(
-                        keyName = "notifyDatabaseUpdates", R.string.notify_database_updates,
-                        subtitle = R.string.notify_database_updates_body,
+                        id = "notifyDatabaseUpdates", R.string.notify_database_updates,
+                        subtitleRes = R.string.notify_database_updates_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Notifications),
                         scopes = globalOnly,
                         visible = { it.updateSettingsAvailable },
                         enabled = { !it.autoUpdateDatabases },
                         disabledSubtitleRes = R.string.notify_database_updates_auto,
-                        get = { it.notifyDatabaseUpdates },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.notifyDatabaseUpdates },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setNotifyDatabaseUpdates(
                                 value
                             )
                         },
-                        reset = { it.resetNotifyDatabaseUpdates() },
+                        globalReset = { it.resetNotifyDatabaseUpdates() },
                     ),
                 ),
             ),
@@ -318,22 +318,22 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.settings_section_storage,
                 items = listOf(
                     NavigationSetting(
-                        keyName = "dataManagement", R.string.data_management,
-                        subtitle = R.string.data_management_body,
+                        id = "dataManagement", R.string.data_management,
+                        subtitleRes = R.string.data_management_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Storage),
                         scopes = globalOnly,
-                        onOpen = { _, navigator -> navigator.openDataManagement() },
+                        onClick = { _, navigator -> navigator.openDataManagement() },
                     ),
                     CustomSetting(
-                        keyName = "gamesLocation", scopes = globalOnly,
+                        id = "gamesLocation", scopes = globalOnly,
                         visible = { !it.isPlayStore },
                     ),
                     CustomSetting(
-                        keyName = "savedataLocation", scopes = globalOnly,
+                        id = "savedataLocation", scopes = globalOnly,
                         visible = { it.rootfsRegistered },
                     ),
                     CustomSetting(
-                        keyName = "frontendSync", scopes = globalOnly,
+                        id = "frontendSync", scopes = globalOnly,
                         visible = { !it.isPlayStore },
                     ),
                 ),
@@ -342,7 +342,7 @@ private val settingsCategories: List<SettingsCategory> = listOf(
     ),
     SettingsCategory(
         id = "runtime", route = SETTINGS_RUNTIME,
-        title = R.string.settings_runtime, subtitle = R.string.settings_runtime_body,
+        titleRes = R.string.settings_runtime, subtitleRes = R.string.settings_runtime_body,
         icon = SettingsIcon.Vector(Icons.Outlined.PlayCircle),
         gameTab = true,
         sections = listOf(
@@ -350,31 +350,31 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.settings_section_runtimes,
                 items = listOf(
                     CustomSetting(
-                        keyName = "flashRuntime",
+                        id = "flashRuntime",
                         visible = { it.showFlashRuntime },
                     ),
                     CustomSetting(
-                        keyName = "webPlayer",
+                        id = "webPlayer",
                         visible = { it.showWebPlayer },
                     ),
                     CustomSetting(
-                        keyName = "shockwaveRuntime",
+                        id = "shockwaveRuntime",
                         visible = { it.showShockwaveRuntime },
                     ),
                     CustomSetting(
-                        keyName = "scratchRuntime",
+                        id = "scratchRuntime",
                         visible = { it.showScratchRuntime },
                     ),
                     CustomSetting(
-                        keyName = "unityRuntime",
+                        id = "unityRuntime",
                         visible = { it.showUnityRuntime },
                     ),
                     CustomSetting(
-                        keyName = "fixedRuntime", scopes = gameOnly,
+                        id = "fixedRuntime", scopes = gameOnly,
                         visible = { it.hasFixedRuntime },
                     ),
                     CustomSetting(
-                        keyName = "j2meRuntime", scopes = globalOnly,
+                        id = "j2meRuntime", scopes = globalOnly,
                     ),
                 ),
             ),
@@ -382,11 +382,11 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.settings_section_windows_runtime,
                 items = listOf(
                     CustomSetting(
-                        keyName = "rootfs", scopes = globalOnly,
+                        id = "rootfs", scopes = globalOnly,
                         visible = { it.showWindowsRuntime },
                     ),
                     CustomSetting(
-                        keyName = "customDrives", scopes = globalOnly,
+                        id = "customDrives", scopes = globalOnly,
                         visible = { it.rootfsRegistered },
                     ),
                 ),
@@ -395,105 +395,105 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.settings_section_behaviour,
                 items = listOf(
                     CustomSetting(
-                        keyName = "application", scopes = gameOnly,
+                        id = "application", scopes = gameOnly,
                     ),
                     CustomSetting(
-                        keyName = "dataPack", scopes = gameOnly,
+                        id = "dataPack", scopes = gameOnly,
                     ),
                     CustomSetting(
-                        keyName = "askApplicationOnStartup", scopes = gameOnly,
+                        id = "askApplicationOnStartup", scopes = gameOnly,
                     ),
                     BooleanSetting(
-                        keyName = "quickPanelPausesContent", R.string.quick_panel_pauses_content,
-                        subtitle = R.string.quick_panel_pauses_content_body,
+                        id = "quickPanelPausesContent", R.string.quick_panel_pauses_content,
+                        subtitleRes = R.string.quick_panel_pauses_content_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Pause),
-                        get = { it.quickPanelPausesContent },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.quickPanelPausesContent },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setQuickPanelPausesContent(value)
                         },
-                        reset = { it.resetQuickPanelPausesContent() },
-                        getOverride = { it.quickPanelPausesContent },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetQuickPanelPausesContent() },
+                        overrideRead = { it.quickPanelPausesContent },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setQuickPanelPausesContent(value)
                         },
                     ),
                     BooleanSetting(
-                        keyName = "confirmExit", R.string.confirm_exit,
-                        subtitle = R.string.confirm_exit_body,
+                        id = "confirmExit", R.string.confirm_exit,
+                        subtitleRes = R.string.confirm_exit_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.ExitToApp),
-                        get = { it.confirmExit },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.confirmExit },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setConfirmExit(value)
                         },
-                        reset = { it.resetConfirmExit() },
-                        getOverride = { it.confirmExit },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetConfirmExit() },
+                        overrideRead = { it.confirmExit },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setConfirmExit(value)
                         },
                     ),
                     BooleanSetting(
-                        keyName = "blockAds", R.string.block_ads,
-                        subtitle = R.string.block_ads_body,
+                        id = "blockAds", R.string.block_ads,
+                        subtitleRes = R.string.block_ads_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Block),
-                        get = { it.blockAds },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.blockAds },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setBlockAds(value)
                         },
-                        reset = { it.resetBlockAds() },
-                        getOverride = { it.blockAds },
-                        setOverride = { overrideViewModel, value -> overrideViewModel.setBlockAds(value) },
+                        globalReset = { it.resetBlockAds() },
+                        overrideRead = { it.blockAds },
+                        overrideWrite = { overrideViewModel, value -> overrideViewModel.setBlockAds(value) },
                     ),
                     BooleanSetting(
-                        keyName = "onlyShowGameContent", R.string.only_show_game_content,
-                        subtitle = R.string.only_show_game_content_body,
+                        id = "onlyShowGameContent", R.string.only_show_game_content,
+                        subtitleRes = R.string.only_show_game_content_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.VisibilityOff),
-                        get = { it.onlyShowGameContent },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.onlyShowGameContent },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setOnlyShowGameContent(value)
                         },
-                        reset = { it.resetOnlyShowGameContent() },
-                        getOverride = { it.onlyShowGameContent },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetOnlyShowGameContent() },
+                        overrideRead = { it.onlyShowGameContent },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setOnlyShowGameContent(value)
                         },
                     ),
                     BooleanSetting(
-                        keyName = "allowNetworkConnections", R.string.allow_network_connections,
-                        subtitle = R.string.allow_network_connections_body,
+                        id = "allowNetworkConnections", R.string.allow_network_connections,
+                        subtitleRes = R.string.allow_network_connections_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Public),
-                        get = { it.allowNetworkConnections },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.allowNetworkConnections },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setAllowNetworkConnections(value)
                         },
-                        reset = { it.resetAllowNetworkConnections() },
-                        getOverride = { it.allowNetworkConnections },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetAllowNetworkConnections() },
+                        overrideRead = { it.allowNetworkConnections },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setAllowNetworkConnections(value)
                         },
                     ),
                     BooleanSetting(
-                        keyName = "blockUrlRedirections", R.string.block_url_redirections,
-                        subtitle = R.string.block_url_redirections_body,
+                        id = "blockUrlRedirections", R.string.block_url_redirections,
+                        subtitleRes = R.string.block_url_redirections_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Block),
                         enabled = { !it.allowNetworkConnections },
                         disabledSubtitleRes = R.string.block_url_redirections_network_allowed,
-                        get = { it.blockUrlRedirections },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.blockUrlRedirections },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setBlockUrlRedirections(value)
                         },
-                        reset = { it.resetBlockUrlRedirections() },
-                        getOverride = { it.blockUrlRedirections },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetBlockUrlRedirections() },
+                        overrideRead = { it.blockUrlRedirections },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setBlockUrlRedirections(value)
                         },
                     ),
                     NavigationSetting(
-                        keyName = "dualScreenIntegration",
+                        id = "dualScreenIntegration",
                         R.string.dual_screen_integration,
                         icon = SettingsIcon.Vector(Icons.Outlined.Devices),
                         visible = { it.dualScreenAvailable },
-                        summary = { it.dualScreenSummary },
-                        onOpen = { _, navigator -> navigator.openDualScreen() },
+                        value = { it.dualScreenSummary },
+                        onClick = { _, navigator -> navigator.openDualScreen() },
                     ),
                 ),
             ),
@@ -501,47 +501,47 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.settings_section_overlay,
                 items = listOf(
                     BooleanSetting(
-                        keyName = "inGamePopups", R.string.in_game_popups,
-                        subtitle = R.string.in_game_popups_body,
+                        id = "inGamePopups", R.string.in_game_popups,
+                        subtitleRes = R.string.in_game_popups_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Notifications),
-                        get = { it.inGamePopups },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.inGamePopups },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setInGamePopups(value)
                         },
-                        reset = { it.resetInGamePopups() },
-                        getOverride = { it.inGamePopups },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetInGamePopups() },
+                        overrideRead = { it.inGamePopups },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setInGamePopups(value)
                         },
                     ),
                     ChoiceSetting(
-                        keyName = "inGamePopupPosition", R.string.in_game_popup_position,
+                        id = "inGamePopupPosition", R.string.in_game_popup_position,
                         icon = SettingsIcon.Vector(Icons.Outlined.OpenWith),
                         enabled = { it.inGamePopups },
-                        choices = { it.inGamePopupPositionOptions },
-                        get = { it.inGamePopupPosition.name },
-                        onSelect = { settingsViewModel, value ->
+                        options = { it.inGamePopupPositionOptions },
+                        globalRead = { it.inGamePopupPosition.name },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setInGamePopupPosition(value)
                         },
-                        reset = { it.resetInGamePopupPosition() },
-                        getOverride = { it.inGamePopupPosition },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetInGamePopupPosition() },
+                        overrideRead = { it.inGamePopupPosition },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setInGamePopupPosition(value)
                         },
                         label = { state, value -> state.inGamePopupPositionLabel(value) },
                     ),
                     BooleanSetting(
-                        keyName = "savingIndicator", R.string.saving_indicator,
-                        subtitle = R.string.saving_indicator_body,
+                        id = "savingIndicator", R.string.saving_indicator,
+                        subtitleRes = R.string.saving_indicator_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Save),
                         scopes = globalOnly,
-                        get = { it.savingIndicatorType.isEnabled },
-                        onChange = { settingsViewModel, enabled ->
+                        globalRead = { it.savingIndicatorType.isEnabled },
+                        globalWrite = { settingsViewModel, enabled ->
                             settingsViewModel.setSavingIndicatorEnabled(
                                 enabled
                             )
                         },
-                        reset = { it.resetSavingIndicatorType() },
+                        globalReset = { it.resetSavingIndicatorType() },
                     ),
                 ),
             ),
@@ -549,21 +549,21 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.settings_section_tracking,
                 items = listOf(
                     BooleanSetting(
-                        keyName = "trackPlayingTime", R.string.track_playing_time,
-                        subtitle = R.string.track_playing_time_body,
+                        id = "trackPlayingTime", R.string.track_playing_time,
+                        subtitleRes = R.string.track_playing_time_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Schedule),
-                        get = { it.gamePlayTrackingEnabled },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.gamePlayTrackingEnabled },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setGamePlayTrackingEnabled(value)
                         },
-                        reset = { it.resetGamePlayTrackingEnabled() },
-                        getOverride = { it.gamePlayTrackingEnabled },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetGamePlayTrackingEnabled() },
+                        overrideRead = { it.gamePlayTrackingEnabled },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setGamePlayTrackingEnabled(value)
                         },
                     ),
                     CustomSetting(
-                        keyName = "showOnRecentlyPlayed", scopes = gameOnly,
+                        id = "showOnRecentlyPlayed", scopes = gameOnly,
                     ),
                 ),
             ),
@@ -571,7 +571,7 @@ private val settingsCategories: List<SettingsCategory> = listOf(
     ),
     SettingsCategory(
         id = "video", route = SETTINGS_VIDEO,
-        title = R.string.settings_video, subtitle = R.string.settings_video_body,
+        titleRes = R.string.settings_video, subtitleRes = R.string.settings_video_body,
         icon = SettingsIcon.Vector(Icons.Outlined.Image),
         gameTab = true,
         sections = listOf(
@@ -579,69 +579,69 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.settings_section_display,
                 items = listOf(
                     CustomSetting(
-                        keyName = "gameResolution",
+                        id = "gameResolution",
                     ),
                     ChoiceSetting(
-                        keyName = "gameFramerate", R.string.game_framerate,
+                        id = "gameFramerate", R.string.game_framerate,
                         icon = SettingsIcon.Vector(Icons.Outlined.Speed),
-                        choices = { it.gameFramerateOptions },
-                        get = { it.activeGameFramerate.name },
-                        onSelect = { settingsViewModel, value ->
+                        options = { it.gameFramerateOptions },
+                        globalRead = { it.activeGameFramerate.name },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setGameFramerate(value)
                         },
-                        reset = { it.resetGameFramerate() },
-                        getOverride = { it.gameFramerate },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetGameFramerate() },
+                        overrideRead = { it.gameFramerate },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setGameFramerate(value)
                         },
                         label = { state, value -> state.gameFramerateLabel(value) },
                     ),
                     CustomSetting(
-                        keyName = "allowedOrientations",
+                        id = "allowedOrientations",
                     ),
                     ChoiceSetting(
-                        keyName = "gameAlignment", R.string.game_alignment,
+                        id = "gameAlignment", R.string.game_alignment,
                         icon = SettingsIcon.Vector(Icons.Outlined.OpenWith),
-                        choices = { it.gameAlignmentOptions },
-                        get = { it.gameAlignment.name },
-                        onSelect = { settingsViewModel, value ->
+                        options = { it.gameAlignmentOptions },
+                        globalRead = { it.gameAlignment.name },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setGameAlignment(value)
                         },
-                        reset = { it.resetGameAlignment() },
-                        getOverride = { it.gameAlignment },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetGameAlignment() },
+                        overrideRead = { it.gameAlignment },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setGameAlignment(value)
                         },
                         label = { state, value -> state.gameAlignmentLabel(value) },
                     ),
                     CustomSetting(
-                        keyName = "gameBackground",
+                        id = "gameBackground",
                     ),
                     BooleanSetting(
-                        keyName = "avoidDisplayCutout", R.string.avoid_display_cutout,
-                        subtitle = R.string.avoid_display_cutout_body,
+                        id = "avoidDisplayCutout", R.string.avoid_display_cutout,
+                        subtitleRes = R.string.avoid_display_cutout_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.AspectRatio),
-                        get = { it.avoidDisplayCutout },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.avoidDisplayCutout },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setAvoidDisplayCutout(value)
                         },
-                        reset = { it.resetAvoidDisplayCutout() },
-                        getOverride = { it.avoidDisplayCutout },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetAvoidDisplayCutout() },
+                        overrideRead = { it.avoidDisplayCutout },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setAvoidDisplayCutout(value)
                         },
                     ),
                     BooleanSetting(
-                        keyName = "stretchResolution", R.string.stretch_resolution,
-                        subtitle = R.string.stretch_resolution_body,
+                        id = "stretchResolution", R.string.stretch_resolution,
+                        subtitleRes = R.string.stretch_resolution_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.AspectRatio),
-                        get = { it.stretchResolution },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.stretchResolution },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setStretchResolution(value)
                         },
-                        reset = { it.resetStretchResolution() },
-                        getOverride = { it.stretchResolution },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetStretchResolution() },
+                        overrideRead = { it.stretchResolution },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setStretchResolution(value)
                         },
                     ),
@@ -651,7 +651,7 @@ private val settingsCategories: List<SettingsCategory> = listOf(
     ),
     SettingsCategory(
         id = "input", route = SETTINGS_INPUT,
-        title = R.string.settings_input, subtitle = R.string.settings_input_body,
+        titleRes = R.string.settings_input, subtitleRes = R.string.settings_input_body,
         icon = SettingsIcon.Vector(Icons.Outlined.SportsEsports),
         gameTab = true,
         sections = listOf(
@@ -659,11 +659,11 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.settings_section_layouts,
                 items = listOf(
                     CustomSetting(
-                        keyName = "onScreenLayouts",
+                        id = "onScreenLayouts",
                         visible = { it.supportsOnScreenLayouts },
                     ),
                     CustomSetting(
-                        keyName = "gamepadLayouts",
+                        id = "gamepadLayouts",
                         visible = { it.supportsGamepadLayouts },
                     ),
                 ),
@@ -672,59 +672,59 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.settings_section_mouse,
                 items = listOf(
                     BooleanSetting(
-                        keyName = "showVirtualMouse", R.string.show_virtual_mouse,
-                        subtitle = R.string.show_virtual_mouse_body,
+                        id = "showVirtualMouse", R.string.show_virtual_mouse,
+                        subtitleRes = R.string.show_virtual_mouse_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.AdsClick),
                         visible = { it.supportsMouse },
-                        get = { it.showVirtualMouse },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.showVirtualMouse },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setShowVirtualMouse(value)
                         },
-                        reset = { it.resetShowVirtualMouse() },
-                        getOverride = { it.showVirtualMouse },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetShowVirtualMouse() },
+                        overrideRead = { it.showVirtualMouse },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setShowVirtualMouse(value)
                         },
                     ),
                     ChoiceSetting(
-                        keyName = "mouseMode", R.string.mouse_type,
+                        id = "mouseMode", R.string.mouse_type,
                         icon = SettingsIcon.Vector(Icons.Outlined.Mouse),
                         visible = { it.supportsMouse },
-                        choices = { it.mouseModeOptions },
-                        get = { it.mouseMode.name },
-                        onSelect = { settingsViewModel, value ->
+                        options = { it.mouseModeOptions },
+                        globalRead = { it.mouseMode.name },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setMouseMode(value)
                         },
-                        reset = { it.resetMouseMode() },
-                        getOverride = { it.mouseMode },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetMouseMode() },
+                        overrideRead = { it.mouseMode },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setMouseMode(value)
                         },
                         label = { state, value -> state.mouseModeLabel(value) },
                     ),
                     SliderSetting(
-                        keyName = "mouseSensitivity", R.string.mouse_sensibility,
+                        id = "mouseSensitivity", R.string.mouse_sensibility,
                         icon = SettingsIcon.Vector(Icons.Outlined.Tune),
                         visible = { it.supportsMouse },
                         range = 0.5f..5.0f, steps = 17,
                         format = { value -> "%.2f".format(value) },
-                        get = { it.mouseSensitivity },
-                        onChange = { viewModel, value -> viewModel.setMouseSensitivity(value) },
-                        getOverride = { it.mouseSensitivity },
-                        setOverride = { overrideViewModel, value ->
+                        globalRead = { it.mouseSensitivity },
+                        globalWrite = { viewModel, value -> viewModel.setMouseSensitivity(value) },
+                        overrideRead = { it.mouseSensitivity },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setMouseSensitivity(value)
                         },
                     ),
                     SliderSetting(
-                        keyName = "virtualMouseSize", R.string.virtual_mouse_size,
+                        id = "virtualMouseSize", R.string.virtual_mouse_size,
                         icon = SettingsIcon.Vector(Icons.Outlined.OpenWith),
                         visible = { it.showVirtualMouse },
                         range = 0.75f..2.0f, steps = 4,
                         format = { value -> "%.2f".format(value) },
-                        get = { it.virtualMouseSize },
-                        onChange = { viewModel, value -> viewModel.setVirtualMouseSize(value) },
-                        getOverride = { it.virtualMouseSize },
-                        setOverride = { overrideViewModel, value ->
+                        globalRead = { it.virtualMouseSize },
+                        globalWrite = { viewModel, value -> viewModel.setVirtualMouseSize(value) },
+                        overrideRead = { it.virtualMouseSize },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setVirtualMouseSize(value)
                         },
                     ),
@@ -734,59 +734,59 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.settings_section_on_screen,
                 items = listOf(
                     SliderSetting(
-                        keyName = "onScreenLayoutOpacity", R.string.on_screen_layout_opacity,
+                        id = "onScreenLayoutOpacity", R.string.on_screen_layout_opacity,
                         icon = SettingsIcon.Vector(Icons.Outlined.Opacity),
                         visible = { it.supportsOnScreenLayouts },
                         range = 0.01f..1.0f, steps = 0,
                         format = { value -> "${(value * 100).toInt()}%" },
-                        get = { it.onScreenLayoutOpacity },
-                        onChange = { viewModel, value -> viewModel.setOnScreenLayoutOpacity(value) },
-                        getOverride = { it.onScreenLayoutOpacity },
-                        setOverride = { overrideViewModel, value ->
+                        globalRead = { it.onScreenLayoutOpacity },
+                        globalWrite = { viewModel, value -> viewModel.setOnScreenLayoutOpacity(value) },
+                        overrideRead = { it.onScreenLayoutOpacity },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setOnScreenLayoutOpacity(value)
                         },
                     ),
                     BooleanSetting(
-                        keyName = "showOnScreenLayout", R.string.show_on_screen_layout,
-                        subtitle = R.string.show_on_screen_layout_body,
+                        id = "showOnScreenLayout", R.string.show_on_screen_layout,
+                        subtitleRes = R.string.show_on_screen_layout_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.TouchApp),
                         visible = { it.supportsOnScreenLayouts },
-                        get = { it.showOnScreenLayout },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.showOnScreenLayout },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setShowOnScreenLayout(value)
                         },
-                        reset = { it.resetShowOnScreenLayout() },
-                        getOverride = { it.showOnScreenLayout },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetShowOnScreenLayout() },
+                        overrideRead = { it.showOnScreenLayout },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setShowOnScreenLayout(value)
                         },
                     ),
                     BooleanSetting(
-                        keyName = "showOnScreenLayoutWithGamepad", R.string.show_on_screen_layout_with_gamepad,
-                        subtitle = R.string.show_on_screen_layout_with_gamepad_body,
+                        id = "showOnScreenLayoutWithGamepad", R.string.show_on_screen_layout_with_gamepad,
+                        subtitleRes = R.string.show_on_screen_layout_with_gamepad_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.SportsEsports),
                         visible = { it.supportsOnScreenLayouts },
-                        get = { it.showOnScreenLayoutWithGamepad },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.showOnScreenLayoutWithGamepad },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setShowOnScreenLayoutWithGamepad(value)
                         },
-                        reset = { it.resetShowOnScreenLayoutWithGamepad() },
-                        getOverride = { it.showOnScreenLayoutWithGamepad },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetShowOnScreenLayoutWithGamepad() },
+                        overrideRead = { it.showOnScreenLayoutWithGamepad },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setShowOnScreenLayoutWithGamepad(value)
                         },
                     ),
                     BooleanSetting(
-                        keyName = "autoHideOnScreenLayout", R.string.auto_hide_on_screen_layout,
-                        subtitle = R.string.auto_hide_on_screen_layout_body,
+                        id = "autoHideOnScreenLayout", R.string.auto_hide_on_screen_layout,
+                        subtitleRes = R.string.auto_hide_on_screen_layout_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.VisibilityOff),
                         scopes = globalOnly,
                         visible = { it.supportsOnScreenLayouts },
-                        get = { it.autoHideOnScreenLayout },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.autoHideOnScreenLayout },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setAutoHideOnScreenLayout(value)
                         },
-                        reset = { it.resetAutoHideOnScreenLayout() },
+                        globalReset = { it.resetAutoHideOnScreenLayout() },
                     ),
                 ),
             ),
@@ -794,33 +794,33 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.settings_section_gamepad,
                 items = listOf(
                     BooleanSetting(
-                        keyName = "directGamepadInput", R.string.direct_gamepad_input,
-                        subtitle = R.string.direct_gamepad_input_body,
+                        id = "directGamepadInput", R.string.direct_gamepad_input,
+                        subtitleRes = R.string.direct_gamepad_input_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.VideogameAsset),
                         visible = { it.supportsGamepadLayouts },
                         enabled = { it.supportsDirectGamepadInput },
                         disabledSubtitleRes = R.string.runner_option_unavailable_awayfl,
-                        get = { it.directGamepadInput },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.directGamepadInput },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setDirectGamepadInput(value)
                         },
-                        reset = { it.resetDirectGamepadInput() },
-                        getOverride = { it.directGamepadInput },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetDirectGamepadInput() },
+                        overrideRead = { it.directGamepadInput },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setDirectGamepadInput(value)
                         },
                     ),
                     BooleanSetting(
-                        keyName = "enableDiagonalInputMapping", R.string.enable_diagonal_input_mapping,
-                        subtitle = R.string.enable_diagonal_input_mapping_body,
+                        id = "enableDiagonalInputMapping", R.string.enable_diagonal_input_mapping,
+                        subtitleRes = R.string.enable_diagonal_input_mapping_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Gamepad),
-                        get = { it.enableDiagonalInputMapping },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.enableDiagonalInputMapping },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setEnableDiagonalInputMapping(value)
                         },
-                        reset = { it.resetEnableDiagonalInputMapping() },
-                        getOverride = { it.enableDiagonalInputMapping },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetEnableDiagonalInputMapping() },
+                        overrideRead = { it.enableDiagonalInputMapping },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setEnableDiagonalInputMapping(value)
                         },
                     ),
@@ -830,41 +830,41 @@ private val settingsCategories: List<SettingsCategory> = listOf(
     ),
     SettingsCategory(
         id = "discord", route = SETTINGS_DISCORD,
-        title = R.string.discord, subtitle = R.string.discord_body,
+        titleRes = R.string.discord, subtitleRes = R.string.discord_body,
         icon = SettingsIcon.Resource(R.drawable.discord),
         gameTab = true,
         sections = listOf(
             SettingsSection(items = listOf(
                 CustomSetting(
-                    keyName = "discordAccount", scopes = globalOnly,
+                    id = "discordAccount", scopes = globalOnly,
                 ),
             )),
             SettingsSection(
                 titleRes = R.string.discord_section_presence,
                 items = listOf(
                     BooleanSetting(
-                        keyName = "enableRichPresence", R.string.enable_rich_presence,
-                        subtitle = R.string.enable_rich_presence_body,
+                        id = "enableRichPresence", R.string.enable_rich_presence,
+                        subtitleRes = R.string.enable_rich_presence_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Groups),
-                        get = { it.discordRichPresenceEnabled },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.discordRichPresenceEnabled },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setDiscordRichPresenceEnabled(value)
                         },
-                        reset = { it.resetDiscordRichPresenceEnabled() },
-                        getOverride = { it.discordRichPresenceEnabled },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetDiscordRichPresenceEnabled() },
+                        overrideRead = { it.discordRichPresenceEnabled },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setDiscordRichPresenceEnabled(value)
                         },
                     ),
                     BooleanSetting(
-                        keyName = "notifyFriendUpdates", R.string.discord_notify_friends,
-                        subtitle = R.string.discord_notify_friends_body,
+                        id = "notifyFriendUpdates", R.string.discord_notify_friends,
+                        subtitleRes = R.string.discord_notify_friends_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Notifications),
-                        get = { it.discordNotifyFriendUpdates },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.discordNotifyFriendUpdates },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setDiscordNotifyFriendUpdates(value)
                         },
-                        reset = { it.resetDiscordNotifyFriendUpdates() },
+                        globalReset = { it.resetDiscordNotifyFriendUpdates() },
                     ),
                 ),
             ),
@@ -872,18 +872,18 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.discord_section_invites,
                 items = listOf(
                     BooleanSetting(
-                        keyName = "allowRemotePlayJoin", R.string.discord_allow_remote_join,
-                        subtitle = R.string.discord_allow_remote_join_body,
+                        id = "allowRemotePlayJoin", R.string.discord_allow_remote_join,
+                        subtitleRes = R.string.discord_allow_remote_join_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Cast),
                         enabled = { it.discordRichPresenceEnabled },
                         disabledSubtitleRes = R.string.enable_rich_presence,
-                        get = { it.discordAllowRemotePlayJoin },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.discordAllowRemotePlayJoin },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setDiscordAllowRemotePlayJoin(value)
                         },
-                        reset = { it.resetDiscordAllowRemotePlayJoin() },
-                        getOverride = { it.discordAllowRemotePlayJoin },
-                        setOverride = { overrideViewModel, value ->
+                        globalReset = { it.resetDiscordAllowRemotePlayJoin() },
+                        overrideRead = { it.discordAllowRemotePlayJoin },
+                        overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setDiscordAllowRemotePlayJoin(value)
                         },
                     ),
@@ -894,55 +894,55 @@ private val settingsCategories: List<SettingsCategory> = listOf(
     ),
     SettingsCategory(
         id = "newgrounds", route = SETTINGS_NEWGROUNDS,
-        title = R.string.newgrounds, subtitle = R.string.newgrounds_body,
+        titleRes = R.string.newgrounds, subtitleRes = R.string.newgrounds_body,
         icon = SettingsIcon.Resource(R.drawable.newgrounds_logo),
         gameTab = true,
         sections = listOf(
             SettingsSection(items = listOf(
                 CustomSetting(
-                    keyName = "newgroundsAccount", scopes = globalOnly,
+                    id = "newgroundsAccount", scopes = globalOnly,
                 ),
                 BooleanSetting(
-                    keyName = "newgroundsGamesIntegration", R.string.newgrounds_games_integration,
-                    subtitle = R.string.newgrounds_games_integration_body,
+                    id = "newgroundsGamesIntegration", R.string.newgrounds_games_integration,
+                    subtitleRes = R.string.newgrounds_games_integration_body,
                     icon = SettingsIcon.Vector(Icons.Outlined.WorkspacePremium),
-                    get = { it.newgroundsGamesIntegration },
-                    onChange = { settingsViewModel, value ->
+                    globalRead = { it.newgroundsGamesIntegration },
+                    globalWrite = { settingsViewModel, value ->
                         settingsViewModel.setNewgroundsGamesIntegration(value)
                     },
-                    reset = { it.resetNewgroundsGamesIntegration() },
-                    getOverride = { it.newgroundsGamesIntegration },
-                    setOverride = { overrideViewModel, value ->
+                    globalReset = { it.resetNewgroundsGamesIntegration() },
+                    overrideRead = { it.newgroundsGamesIntegration },
+                    overrideWrite = { overrideViewModel, value ->
                         overrideViewModel.setNewgroundsGamesIntegration(value)
                     },
                 ),
                 BooleanSetting(
-                    keyName = "newgroundsOfficialGamepadLayout",
+                    id = "newgroundsOfficialGamepadLayout",
                     R.string.newgrounds_official_gamepad_layout,
-                    subtitle = R.string.newgrounds_official_gamepad_layout_body,
+                    subtitleRes = R.string.newgrounds_official_gamepad_layout_body,
                     icon = SettingsIcon.Vector(Icons.Outlined.Gamepad),
                     scopes = globalOnly,
-                    get = { it.newgroundsOfficialGamepadLayout },
-                    onChange = { settingsViewModel, value ->
+                    globalRead = { it.newgroundsOfficialGamepadLayout },
+                    globalWrite = { settingsViewModel, value ->
                         settingsViewModel.setNewgroundsOfficialGamepadLayout(value)
                     },
-                    reset = { it.resetNewgroundsOfficialGamepadLayout() },
+                    globalReset = { it.resetNewgroundsOfficialGamepadLayout() },
                 ),
                 CustomSetting(
-                    keyName = "newgroundsOfficialLayout", scopes = gameOnly,
+                    id = "newgroundsOfficialLayout", scopes = gameOnly,
                 ),
                 BooleanSetting(
-                    keyName = "newgroundsUpdateGameInformation",
+                    id = "newgroundsUpdateGameInformation",
                     R.string.newgrounds_update_game_information,
-                    subtitle = R.string.newgrounds_update_game_information_body,
+                    subtitleRes = R.string.newgrounds_update_game_information_body,
                     icon = SettingsIcon.Vector(Icons.Outlined.Update),
-                    get = { it.newgroundsUpdateGameInformation },
-                    onChange = { settingsViewModel, value ->
+                    globalRead = { it.newgroundsUpdateGameInformation },
+                    globalWrite = { settingsViewModel, value ->
                         settingsViewModel.setNewgroundsUpdateGameInformation(value)
                     },
-                    reset = { it.resetNewgroundsUpdateGameInformation() },
-                    getOverride = { it.newgroundsUpdateGameInformation },
-                    setOverride = { overrideViewModel, value ->
+                    globalReset = { it.resetNewgroundsUpdateGameInformation() },
+                    overrideRead = { it.newgroundsUpdateGameInformation },
+                    overrideWrite = { overrideViewModel, value ->
                         overrideViewModel.setNewgroundsUpdateGameInformation(value)
                     },
                 ),
@@ -952,84 +952,84 @@ private val settingsCategories: List<SettingsCategory> = listOf(
     ),
     SettingsCategory(
         id = "remotePlay", route = SETTINGS_REMOTE_PLAY,
-        title = R.string.remote_play_title, subtitle = R.string.remote_play_body,
+        titleRes = R.string.remote_play_title, subtitleRes = R.string.remote_play_body,
         icon = SettingsIcon.Vector(Icons.Outlined.Cast),
         gameTab = false,
         sections = listOf(
             SettingsSection(items = listOf(
                 BooleanSetting(
-                    keyName = "remotePlayEnabled", R.string.remote_play_enable,
-                    subtitle = R.string.remote_play_enable_body,
-                    badgeResId = R.string.beta,
+                    id = "remotePlayEnabled", R.string.remote_play_enable,
+                    subtitleRes = R.string.remote_play_enable_body,
+                    badgeRes = R.string.beta,
                     icon = SettingsIcon.Vector(Icons.Outlined.Cast),
                     scopes = globalOnly,
-                    get = { it.remotePlayEnabled },
-                    onChange = { settingsViewModel, value ->
+                    globalRead = { it.remotePlayEnabled },
+                    globalWrite = { settingsViewModel, value ->
                         settingsViewModel.setRemotePlayEnabled(value)
                     },
-                    reset = { it.resetRemotePlayEnabled() },
+                    globalReset = { it.resetRemotePlayEnabled() },
                 ),
             )),
             SettingsSection(
                 titleRes = R.string.remote_play_section_session,
                 items = listOf(
                     CustomSetting(
-                        keyName = "remotePlayDisplayName", scopes = globalOnly,
+                        id = "remotePlayDisplayName", scopes = globalOnly,
                     ),
                     ChoiceSetting(
-                        keyName = "remotePlayJoinMode", R.string.remote_play_join_mode,
+                        id = "remotePlayJoinMode", R.string.remote_play_join_mode,
                         icon = SettingsIcon.Vector(Icons.Outlined.Lock),
                         scopes = globalOnly,
                         enabled = { it.remotePlayEnabled },
-                        choices = { it.remotePlayJoinModeOptions },
-                        get = { it.remotePlayJoinMode.name },
-                        onSelect = { settingsViewModel, value ->
+                        options = { it.remotePlayJoinModeOptions },
+                        globalRead = { it.remotePlayJoinMode.name },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayJoinMode(value)
                         },
-                        reset = { it.resetRemotePlayJoinMode() },
+                        globalReset = { it.resetRemotePlayJoinMode() },
                         label = { state, value -> state.remotePlayJoinModeLabel(value) },
                     ),
                     ChoiceSetting(
-                        keyName = "remotePlayGuestLimit", R.string.remote_play_guest_limit,
+                        id = "remotePlayGuestLimit", R.string.remote_play_guest_limit,
                         icon = SettingsIcon.Vector(Icons.Outlined.Group),
                         scopes = globalOnly,
                         enabled = { it.remotePlayEnabled },
-                        choices = { it.remotePlayGuestLimitOptions },
-                        get = { it.remotePlayGuestLimit.toString() },
-                        onSelect = { settingsViewModel, value ->
+                        options = { it.remotePlayGuestLimitOptions },
+                        globalRead = { it.remotePlayGuestLimit.toString() },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayGuestLimit(value)
                         },
-                        reset = { it.resetRemotePlayGuestLimit() },
+                        globalReset = { it.resetRemotePlayGuestLimit() },
                     ),
                 ),
             ),
             SettingsSection(
                 titleRes = R.string.remote_play_section_video, items = listOf(
                     ChoiceSetting(
-                        keyName = "remotePlayMaxFramerate",
+                        id = "remotePlayMaxFramerate",
                         R.string.remote_play_framerate,
                         icon = SettingsIcon.Vector(Icons.Outlined.Speed),
                         scopes = globalOnly,
                         enabled = { it.remotePlayEnabled },
-                        choices = { it.remotePlayFramerateOptions },
-                        get = { it.maxRemotePlayFps.toString() },
-                        onSelect = { settingsViewModel, value ->
+                        options = { it.remotePlayFramerateOptions },
+                        globalRead = { it.maxRemotePlayFps.toString() },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setMaxRemotePlayFps(value)
                         },
-                        reset = { it.resetMaxRemotePlayFps() },
+                        globalReset = { it.resetMaxRemotePlayFps() },
                         label = { state, value -> state.remotePlayFramerateLabel(value) },
                     ),
                     ChoiceSetting(
-                        keyName = "remotePlayQuality", R.string.remote_play_quality,
+                        id = "remotePlayQuality", R.string.remote_play_quality,
                         icon = SettingsIcon.Vector(Icons.Outlined.HighQuality),
                         scopes = globalOnly,
                         enabled = { it.remotePlayEnabled },
-                        choices = { it.remotePlayQualityOptions },
-                        get = { it.remotePlayQuality.name },
-                        onSelect = { settingsViewModel, value ->
+                        options = { it.remotePlayQualityOptions },
+                        globalRead = { it.remotePlayQuality.name },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayQuality(value)
                         },
-                        reset = { it.resetRemotePlayQuality() },
+                        globalReset = { it.resetRemotePlayQuality() },
                         label = { state, value -> state.remotePlayQualityLabel(value) },
                     ),
                 )
@@ -1038,57 +1038,57 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 titleRes = R.string.remote_play_section_permissions,
                 items = listOf(
                     BooleanSetting(
-                        keyName = "remotePlayAllowKeyboard",
+                        id = "remotePlayAllowKeyboard",
                         R.string.remote_play_allow_keyboard,
-                        subtitle = R.string.remote_play_allow_keyboard_body,
+                        subtitleRes = R.string.remote_play_allow_keyboard_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Keyboard),
                         scopes = globalOnly,
                         enabled = { it.remotePlayEnabled },
-                        get = { it.remotePlayAllowKeyboard },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.remotePlayAllowKeyboard },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayAllowKeyboard(
                                 value
                             )
                         },
-                        reset = { it.resetRemotePlayAllowKeyboard() },
+                        globalReset = { it.resetRemotePlayAllowKeyboard() },
                     ),
                     BooleanSetting(
-                        keyName = "remotePlayAllowMouse", R.string.remote_play_allow_mouse,
-                        subtitle = R.string.remote_play_allow_mouse_body,
+                        id = "remotePlayAllowMouse", R.string.remote_play_allow_mouse,
+                        subtitleRes = R.string.remote_play_allow_mouse_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Mouse),
                         scopes = globalOnly,
                         enabled = { it.remotePlayEnabled },
-                        get = { it.remotePlayAllowMouse },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.remotePlayAllowMouse },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayAllowMouse(
                                 value
                             )
                         },
-                        reset = { it.resetRemotePlayAllowMouse() },
+                        globalReset = { it.resetRemotePlayAllowMouse() },
                     ),
                     BooleanSetting(
-                        keyName = "remotePlayAllowVideo", R.string.remote_play_allow_video,
-                        subtitle = R.string.remote_play_allow_video_body,
+                        id = "remotePlayAllowVideo", R.string.remote_play_allow_video,
+                        subtitleRes = R.string.remote_play_allow_video_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Videocam),
                         scopes = globalOnly,
                         enabled = { it.remotePlayEnabled },
-                        get = { it.remotePlayAllowVideo },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.remotePlayAllowVideo },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayAllowVideo(value)
                         },
-                        reset = { it.resetRemotePlayAllowVideo() },
+                        globalReset = { it.resetRemotePlayAllowVideo() },
                     ),
                     BooleanSetting(
-                        keyName = "remotePlayAllowAudio", R.string.remote_play_allow_audio,
-                        subtitle = R.string.remote_play_allow_audio_body,
+                        id = "remotePlayAllowAudio", R.string.remote_play_allow_audio,
+                        subtitleRes = R.string.remote_play_allow_audio_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.VolumeUp),
                         scopes = globalOnly,
                         enabled = { it.remotePlayEnabled },
-                        get = { it.remotePlayAllowAudio },
-                        onChange = { settingsViewModel, value ->
+                        globalRead = { it.remotePlayAllowAudio },
+                        globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayAllowAudio(value)
                         },
-                        reset = { it.resetRemotePlayAllowAudio() },
+                        globalReset = { it.resetRemotePlayAllowAudio() },
                     ),
                 ),
             ),
@@ -1099,103 +1099,103 @@ private val settingsCategories: List<SettingsCategory> = listOf(
 // Reached from the "Dual screen integration" row, not listed among the categories.
 private val dualScreenSettingsCategory = SettingsCategory(
     id = "dualScreen", route = SETTINGS_DUAL_SCREEN,
-    title = R.string.dual_screen_integration,
-    subtitle = R.string.dual_screen_integration_body,
+    titleRes = R.string.dual_screen_integration,
+    subtitleRes = R.string.dual_screen_integration_body,
     icon = SettingsIcon.Vector(Icons.Outlined.Devices),
     gameTab = false,
     sections = listOf(
         SettingsSection(items = listOf(
             BooleanSetting(
-                keyName = "dualScreenEnabled", R.string.dual_screen_enable,
-                subtitle = R.string.dual_screen_integration_body,
+                id = "dualScreenEnabled", R.string.dual_screen_enable,
+                subtitleRes = R.string.dual_screen_integration_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.Devices),
-                scopes = globalOnly, get = { it.dualScreenEnabled },
-                onChange = { viewModel, value -> viewModel.setDualScreenEnabled(value) },
-                reset = { it.resetDualScreenEnabled() },
+                scopes = globalOnly, globalRead = { it.dualScreenEnabled },
+                globalWrite = { viewModel, value -> viewModel.setDualScreenEnabled(value) },
+                globalReset = { it.resetDualScreenEnabled() },
             ),
             ChoiceSetting(
-                keyName = "dualScreenDisplay", R.string.dual_screen_display,
+                id = "dualScreenDisplay", R.string.dual_screen_display,
                 icon = SettingsIcon.Vector(Icons.Outlined.Monitor),
                 scopes = globalOnly,
-                choices = { it.dualScreenDisplayOptions },
-                get = { it.dualScreenTarget.name },
-                onSelect = { viewModel, value -> viewModel.setDualScreenTarget(value) },
-                reset = { it.resetDualScreenTarget() },
+                options = { it.dualScreenDisplayOptions },
+                globalRead = { it.dualScreenTarget.name },
+                globalWrite = { viewModel, value -> viewModel.setDualScreenTarget(value) },
+                globalReset = { it.resetDualScreenTarget() },
                 label = { state, value -> state.dualScreenDisplayLabel(value) },
             ),
         )),
         SettingsSection(items = listOf(
             BooleanSetting(
-                keyName = "dualScreenShowClock", R.string.dual_screen_show_clock,
+                id = "dualScreenShowClock", R.string.dual_screen_show_clock,
                 icon = SettingsIcon.Vector(Icons.Outlined.Schedule),
-                scopes = globalOnly, get = { it.dualScreenShowClock },
-                onChange = { viewModel, value -> viewModel.setDualScreenShowClock(value) },
-                reset = { it.resetDualScreenShowClock() },
+                scopes = globalOnly, globalRead = { it.dualScreenShowClock },
+                globalWrite = { viewModel, value -> viewModel.setDualScreenShowClock(value) },
+                globalReset = { it.resetDualScreenShowClock() },
             ),
             ChoiceSetting(
-                keyName = "dualScreenClockFormat", R.string.dual_screen_clock_format,
+                id = "dualScreenClockFormat", R.string.dual_screen_clock_format,
                 icon = SettingsIcon.Vector(Icons.Outlined.Schedule),
                 scopes = globalOnly,
                 enabled = { it.dualScreenShowClock },
-                choices = { it.dualScreenClockFormatOptions },
-                get = { it.dualScreenClockFormat.name },
-                onSelect = { viewModel, value -> viewModel.setDualScreenClockFormat(value) },
-                reset = { it.resetDualScreenClockFormat() },
+                options = { it.dualScreenClockFormatOptions },
+                globalRead = { it.dualScreenClockFormat.name },
+                globalWrite = { viewModel, value -> viewModel.setDualScreenClockFormat(value) },
+                globalReset = { it.resetDualScreenClockFormat() },
                 label = { state, value -> state.dualScreenClockFormatLabel(value) },
             ),
             BooleanSetting(
-                keyName = "dualScreenShowBattery", R.string.dual_screen_show_battery,
-                subtitle = R.string.dual_screen_show_battery_body,
+                id = "dualScreenShowBattery", R.string.dual_screen_show_battery,
+                subtitleRes = R.string.dual_screen_show_battery_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.BatteryStd),
-                scopes = globalOnly, get = { it.dualScreenShowBattery },
-                onChange = { viewModel, value -> viewModel.setDualScreenShowBattery(value) },
-                reset = { it.resetDualScreenShowBattery() },
+                scopes = globalOnly, globalRead = { it.dualScreenShowBattery },
+                globalWrite = { viewModel, value -> viewModel.setDualScreenShowBattery(value) },
+                globalReset = { it.resetDualScreenShowBattery() },
             ),
             BooleanSetting(
-                keyName = "dualScreenShowBatteryPercentage", R.string.dual_screen_show_battery_percentage,
+                id = "dualScreenShowBatteryPercentage", R.string.dual_screen_show_battery_percentage,
                 icon = SettingsIcon.Vector(Icons.Outlined.BatteryStd),
                 scopes = globalOnly,
                 enabled = { it.dualScreenShowBattery },
-                get = { it.dualScreenShowBatteryPercentage },
-                onChange = { viewModel, value -> viewModel.setDualScreenShowBatteryPercentage(value) },
-                reset = { it.resetDualScreenShowBatteryPercentage() },
+                globalRead = { it.dualScreenShowBatteryPercentage },
+                globalWrite = { viewModel, value -> viewModel.setDualScreenShowBatteryPercentage(value) },
+                globalReset = { it.resetDualScreenShowBatteryPercentage() },
             ),
             BooleanSetting(
-                keyName = "dualScreenDim", R.string.dual_screen_dim,
-                subtitle = R.string.dual_screen_dim_body,
+                id = "dualScreenDim", R.string.dual_screen_dim,
+                subtitleRes = R.string.dual_screen_dim_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.Brightness4),
-                scopes = globalOnly, get = { it.dualScreenDim },
-                onChange = { viewModel, value -> viewModel.setDualScreenDim(value) },
-                reset = { it.resetDualScreenDim() },
+                scopes = globalOnly, globalRead = { it.dualScreenDim },
+                globalWrite = { viewModel, value -> viewModel.setDualScreenDim(value) },
+                globalReset = { it.resetDualScreenDim() },
             ),
         )),
         SettingsSection(items = listOf(
             BooleanSetting(
-                keyName = "dualScreenQuickMenuOnSecondary",
+                id = "dualScreenQuickMenuOnSecondary",
                 R.string.dual_screen_quick_menu_on_secondary,
-                subtitle = R.string.dual_screen_quick_menu_on_secondary_body,
+                subtitleRes = R.string.dual_screen_quick_menu_on_secondary_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.Tune),
-                scopes = globalOnly, get = { it.dualScreenQuickMenuOnSecondary },
-                onChange = { viewModel, value -> viewModel.setDualScreenQuickMenuOnSecondary(value) },
-                reset = { it.resetDualScreenQuickMenuOnSecondary() },
+                scopes = globalOnly, globalRead = { it.dualScreenQuickMenuOnSecondary },
+                globalWrite = { viewModel, value -> viewModel.setDualScreenQuickMenuOnSecondary(value) },
+                globalReset = { it.resetDualScreenQuickMenuOnSecondary() },
             ),
             BooleanSetting(
-                keyName = "dualScreenShowQuickMenuButton",
+                id = "dualScreenShowQuickMenuButton",
                 R.string.dual_screen_show_quick_menu_button,
-                subtitle = R.string.dual_screen_show_quick_menu_button_body,
+                subtitleRes = R.string.dual_screen_show_quick_menu_button_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.Tune),
-                scopes = globalOnly, get = { it.dualScreenShowQuickMenuButton },
-                onChange = { viewModel, value -> viewModel.setDualScreenShowQuickMenuButton(value) },
-                reset = { it.resetDualScreenShowQuickMenuButton() },
+                scopes = globalOnly, globalRead = { it.dualScreenShowQuickMenuButton },
+                globalWrite = { viewModel, value -> viewModel.setDualScreenShowQuickMenuButton(value) },
+                globalReset = { it.resetDualScreenShowQuickMenuButton() },
             ),
             BooleanSetting(
-                keyName = "dualScreenShowInputButton",
+                id = "dualScreenShowInputButton",
                 R.string.dual_screen_show_input_button,
-                subtitle = R.string.dual_screen_show_input_button_body,
+                subtitleRes = R.string.dual_screen_show_input_button_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.Keyboard),
-                scopes = globalOnly, get = { it.dualScreenShowInputButton },
-                onChange = { viewModel, value -> viewModel.setDualScreenShowInputButton(value) },
-                reset = { it.resetDualScreenShowInputButton() },
+                scopes = globalOnly, globalRead = { it.dualScreenShowInputButton },
+                globalWrite = { viewModel, value -> viewModel.setDualScreenShowInputButton(value) },
+                globalReset = { it.resetDualScreenShowInputButton() },
             ),
         )),
     ),

@@ -20,8 +20,8 @@ data class SliderSetting(
     val range: ClosedFloatingPointRange<Float>,
     val steps: Int,
     val format: (Float) -> String,
-    val globalRead: (AppSettings) -> Float = { 0f },
+    val globalRead: (AppSettings?) -> Float = { 0f },
     val globalWrite: (MainViewModel, Float) -> Unit = { _, _ -> },
-    val overrideRead: (GameSettingsEntity) -> Float? = { null },
+    val overrideRead: (GameSettingsEntity?) -> Float? = { null },
     val overrideWrite: (GameOverrideSettingsViewModel, Float?) -> Unit = { _, _ -> },
 ) : SettingsItem
