@@ -141,7 +141,7 @@ fun connectedGamepads(): List<ConnectedGamepad> {
         MotionEvent.AXIS_RX, MotionEvent.AXIS_RY, MotionEvent.AXIS_RZ,
     )
 
-    val gamepadCandidates = InputDevice.getDeviceIds()
+    val gamepadCandidates = InputDevice.getDeviceIds().asList()
         .mapNotNull { id ->
             InputDevice.getDevice(id)?.takeIf {
                 // Alphabetic keyboards without gamepad or joystick bits are not gamepads.
@@ -205,7 +205,7 @@ fun connectedGamepads(): List<ConnectedGamepad> {
             keyCodes = members.flatMap { member ->
                 val probe = (0..KeyEvent.getMaxKeyCode()).toList().toIntArray()
                 // hasKeys answers in probe order, so index i maps back to keycode probe[i].
-                member.hasKeys(*probe).mapIndexedNotNull { i, has -> probe[i].takeIf { has } }
+                member.hasKeys(*probe).asList().mapIndexedNotNull { i, has -> probe[i].takeIf { has } }
             }.toSet(),
             controllerNumber = slot.controllerNumber,
         )

@@ -382,9 +382,9 @@ fun isLegacySaveHash(value: String): Boolean {
     return lower.length == 64 && lower.all { it in 'a'..'f' || it in '0'..'9' }
 }
 
-fun ByteArray.sha256(): String = sha256(this)
-fun File.sha256(): String = sha256(this)
-fun InputStream.sha256(): String = sha256(this)
+@JvmName("sha256OfBytes") fun ByteArray.sha256(): String = sha256(this)
+@JvmName("sha256OfFile") fun File.sha256(): String = sha256(this)
+@JvmName("sha256OfStream") fun InputStream.sha256(): String = sha256(this)
 
 fun sha256(bytes: ByteArray): String =
     MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }

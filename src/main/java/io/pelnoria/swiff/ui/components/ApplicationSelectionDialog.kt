@@ -20,6 +20,11 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.Icon
+import androidx.compose.material3.RadioButton
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -265,6 +270,56 @@ fun ApplicationSelectionDialog(
                     }
                 }
             }
+        }
+    }
+}
+
+/**
+ * One option of the application list: radio mark, icon, label and badge. A disabled option is
+ * listed but cannot be picked; picking one moves focus to [focusRequester] (the Play button).
+ */
+@Composable
+private fun ApplicationItemRow(
+    option: ApplicationOption,
+    selected: Boolean,
+    focusRequester: FocusRequester,
+    onSelect: () -> Unit,
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(16.dp))
+            .focusHighlight(RoundedCornerShape(16.dp))
+            .clickable(enabled = option.enabled) {
+                onSelect()
+                focusRequester.requestFocus()
+            }
+            .padding(horizontal = 8.dp, vertical = 4.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        RadioButton(
+            selected = selected,
+            onClick = null,
+            enabled = option.enabled,
+            modifier = Modifier.notFocusable(),
+        )
+        option.iconRes?.let { icon ->
+            Icon(painterResource(icon), contentDescription = null, modifier = Modifier.size(24.dp), tint = androidx.compose.ui.graphics.Color.Unspecified)
+        }
+        Text(
+            text = option.label,
+            modifier = Modifier.weight(1f),
+            color = if (option.enabled) MaterialTheme.colorScheme.onSurface else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
+        if (option.badge.isNotBlank()) {
+            Text(
+                text = option.badge,
+                style = MaterialTheme.typography.labelSmall,
+                color = MaterialTheme.colorScheme.primary,
+            )
         }
     }
 }

@@ -170,6 +170,10 @@ fun RequestInitialFocus(requester: FocusRequester, key: Any?, navigating: Boolea
     }
 }
 
+/** Receiver form of [RequestInitialFocus]. */
+@Composable
+fun FocusRequester.RequestInitialFocus(key: Any?, navigating: Boolean = false) = RequestInitialFocus(this, key, navigating)
+
 @Composable
 fun Modifier.focusHighlight(shape: Shape = RoundedCornerShape(12.dp)): Modifier {
     var isFocused by remember { mutableStateOf(false) }

@@ -67,6 +67,7 @@ import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.foundation.ExperimentalFoundationApi
 import android.content.Context
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.ui.focus.FocusRequester
@@ -141,10 +142,10 @@ fun GameOfTheDayCard(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     GameArtwork(
-                        logoUrl = logo,
+                        imageUrl = logo,
                         modifier = Modifier.size(150.dp),
                         isSelected = isSelected,
-                        platformName = platformName,
+                        platform = platformName,
                         dimmed = isDimmed
                     )
                     Text(
@@ -190,10 +191,10 @@ fun GameOfTheDayCard(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     GameArtwork(
-                        logoUrl = logo,
+                        imageUrl = logo,
                         modifier = Modifier.size(118.dp),
                         isSelected = isSelected,
-                        platformName = platformName,
+                        platform = platformName,
                         dimmed = isDimmed
                     )
                     // weight(1f) lets the text take the width left beside the fixed 118dp artwork.
@@ -263,7 +264,7 @@ internal fun RemotePlayCard(
         ) {
             // A null or blank game logo URL falls back to the friend's own game artwork.
             val cover = activity.game?.logoUrl?.takeIf { it.isNotBlank() } ?: friend.gameArtwork
-            GameArtwork(url = cover, modifier = Modifier.fillMaxSize(), crossfade = false)
+            GameArtwork(imageUrl = cover, modifier = Modifier.fillMaxSize(), crossfade = false)
             // Box draws children in order, so the avatar sits on top of the artwork.
             DiscordAvatar(
                 url = friend.avatarUrl,
@@ -310,6 +311,7 @@ internal fun RemotePlayCard(
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun GameShelf(
     title: String,
@@ -490,6 +492,7 @@ fun GameShelf(
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun RecentGamesShelf(
     games: List<GameGridEntry>,

@@ -180,15 +180,15 @@ class GeckoPlayerRuntime(
 
                 if (browsing) return GeckoResult.allow()
                 val initialHost = Uri.parse(loadedUrl).host.orEmpty().lowercase()
-                    .removePrefix("")
-                val requestedHost = uri.host.orEmpty().lowercase().removePrefix("")
+                    .removePrefix("www.")
+                val requestedHost = uri.host.orEmpty().lowercase().removePrefix("www.")
                 if (blockUrlRedirections && initialHost.isNotBlank() &&
                     requestedHost != initialHost) return GeckoResult.deny()
                 if (blockUrlRedirections &&
                     proxyHandler()?.blocksNavigation(uri, emptyMap()) == true) {
                     return GeckoResult.deny()
                 }
-                val allowed = uri.host == "" || proxyHandler()?.canHandle(uri) == true
+                val allowed = uri.host == "127.0.0.1" || proxyHandler()?.canHandle(uri) == true
                 return if (allowed) GeckoResult.allow() else GeckoResult.deny()
             }
         }
@@ -217,7 +217,7 @@ class GeckoPlayerRuntime(
         geckoView.setSession(session)
         runtime.webExtensionController.ensureBuiltIn(
             "resource://android/assets/html5/",
-            "",
+            "html5@pelnoria.io",
         ).accept({ extension ->
             extension ?: return@accept
             // Attach the message delegate on the view's thread, then load any
@@ -311,7 +311,7 @@ class GeckoPlayerRuntime(
                                     port.postMessage(
                                         JSONObject()
                                             .put("type", "response")
-                                            .put("", request.optInt(""))
+                                            .put("id", request.optInt("id"))
                                             .put("value", response),
                                     )
                                 }

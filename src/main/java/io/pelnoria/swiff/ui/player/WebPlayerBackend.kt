@@ -29,7 +29,7 @@ interface WebPlayerBackend : PlayerBackend {
     override fun setAudioSink(sink: AudioSink?) {
         // The handler call is skipped when none is active, but the page is still told whether
         // capture is on.
-        RuntimeRequestHandler.active?.setAudioSink(sink)
+        RuntimeRequestHandler.active?.audioSink = sink
         evaluateJavascript(
             "window.swiffCaptureAudio&&window.swiffCaptureAudio(${sink != null});",
         )

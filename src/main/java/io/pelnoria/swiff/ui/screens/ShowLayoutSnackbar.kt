@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Shows whether the layout was added or was already present.
  */
-private suspend fun showLayoutSnackbar(
+internal suspend fun showLayoutSnackbar(
     snackbarHostState: SnackbarHostState?,
     added: Boolean,
     layoutAdded: String,

@@ -75,40 +75,40 @@ private val unityIcon = SettingsIcon.Resource(getIconRes(CatalogPlatform.UNITY))
  */
 val playerSettingsCategories = listOf(
     SettingsCategory(
-        id = "playerRuffle", routeId = SETTINGS_PLAYER_RUFFLE,
+        id = "playerRuffle", route = SETTINGS_PLAYER_RUFFLE,
         titleRes = R.string.runtime_ruffle, 0, icon = flashIcon, false,
         sections = listOf(SettingsSection(items = listOf(
             ChoiceSetting(
                 id = "ruffleType", titleRes = R.string.runtime_type, icon = SettingsIcon.Vector(Icons.AutoMirrored.Outlined.AltRoute),
                 options = { state -> withGeneralOption(state, flashModeOptions(FlashPlayer.RUFFLE)) },
-                globalValue = { settings -> (settings?.flashRuntime ?: FlashRuntime.RUFFLE).id },
-                setGlobal = { model, value -> model.setFlashRuntime(FlashRuntime.fromId(value)) },
-                reset = { model -> model.setFlashRuntime(FlashRuntime.RUFFLE) },
-                overrideValue = { entity -> entity?.flashRuntime },
-                setOverride = { model, value -> model.setFlashRuntime(value?.let { FlashRuntime.fromId(it) }) },
-                summary = { _, value -> flashModeLabel(FlashRuntime.fromId(value)) },
+                globalRead = { settings -> (settings?.flashRuntime ?: FlashRuntime.RUFFLE).id },
+                globalWrite = { model, value -> model.setFlashRuntime(FlashRuntime.fromId(value)) },
+                globalReset = { model -> model.setFlashRuntime(FlashRuntime.RUFFLE) },
+                overrideRead = { entity -> entity?.flashRuntime },
+                overrideWrite = { model, value -> model.setFlashRuntime(value?.let { FlashRuntime.fromId(it) }) },
+                label = { _, value -> flashModeLabel(FlashRuntime.fromId(value)) },
             ),
             webPlayerChoice("ruffleWebPlayer", FlashRuntime.RUFFLE.id) { it.flashRuntime != FlashRuntime.RUFFLE_NATIVE },
             ChoiceSetting(
                 id = "ruffleRenderer", titleRes = R.string.ruffle_renderer, icon = SettingsIcon.Vector(Icons.Outlined.Image),
                 enabled = { it.flashRuntime != FlashRuntime.RUFFLE_NATIVE },
                 options = { state -> withGeneralOption(state, ruffleRendererOptions()) },
-                globalValue = { it?.ruffleRenderer ?: "auto" },
-                setGlobal = { model, value -> model.setRuffleRenderer(value) },
-                reset = { model -> model.setRuffleRenderer("auto") },
-                overrideValue = { entity -> entity?.ruffleRenderer },
-                setOverride = { model, value -> model.setRuffleRenderer(value) },
-                summary = { _, value -> rendererLabel(value) },
+                globalRead = { it?.ruffleRenderer ?: "auto" },
+                globalWrite = { model, value -> model.setRuffleRenderer(value) },
+                globalReset = { model -> model.setRuffleRenderer("auto") },
+                overrideRead = { entity -> entity?.ruffleRenderer },
+                overrideWrite = { model, value -> model.setRuffleRenderer(value) },
+                label = { _, value -> rendererLabel(value) },
             ),
             ChoiceSetting(
                 id = "ruffleQuality", titleRes = R.string.ruffle_quality, icon = SettingsIcon.Vector(Icons.Outlined.HighQuality),
                 options = { state -> withGeneralOption(state, qualityOptions()) },
-                globalValue = { it?.ruffleQuality ?: "auto" },
-                setGlobal = { model, value -> model.setRuffleQuality(value) },
-                reset = { model -> model.setRuffleQuality("auto") },
-                overrideValue = { entity -> entity?.ruffleQuality },
-                setOverride = { model, value -> model.setRuffleQuality(value) },
-                summary = { _, value -> qualityLabel(value) },
+                globalRead = { it?.ruffleQuality ?: "auto" },
+                globalWrite = { model, value -> model.setRuffleQuality(value) },
+                globalReset = { model -> model.setRuffleQuality("auto") },
+                overrideRead = { entity -> entity?.ruffleQuality },
+                overrideWrite = { model, value -> model.setRuffleQuality(value) },
+                label = { _, value -> qualityLabel(value) },
             ),
             optionChoice(
                 id = "rufflePlayerVersion", titleRes = R.string.ruffle_player_version, icon = flashIcon,
@@ -119,14 +119,14 @@ val playerSettingsCategories = listOf(
         ))),
     ),
     SettingsCategory(
-        id = "playerAwayfl", routeId = SETTINGS_PLAYER_AWAYFL,
+        id = "playerAwayfl", route = SETTINGS_PLAYER_AWAYFL,
         titleRes = R.string.runtime_awayfl, 0, icon = flashIcon, false,
         sections = listOf(SettingsSection(items = listOf(
             webPlayerChoice("awayflWebPlayer", FlashRuntime.AWAY_FL.id),
         ))),
     ),
     SettingsCategory(
-        id = "playerFlash", routeId = SETTINGS_PLAYER_FLASH,
+        id = "playerFlash", route = SETTINGS_PLAYER_FLASH,
         titleRes = R.string.runtime_flash_player, 0, icon = flashIcon, false,
         sections = listOf(SettingsSection(items = listOf(
             CustomSetting(id = "flashPlayerMode"),
@@ -138,30 +138,30 @@ val playerSettingsCategories = listOf(
         ))),
     ),
     SettingsCategory(
-        id = "playerWeb", routeId = SETTINGS_PLAYER_WEB,
+        id = "playerWeb", route = SETTINGS_PLAYER_WEB,
         titleRes = R.string.web_player, 0, icon = SettingsIcon.Resource(getIconRes(CatalogPlatform.HTML5)), false,
         sections = listOf(SettingsSection(items = listOf<SettingsItem>(
             ChoiceSetting(
                 id = "webPlayerUserAgent", titleRes = R.string.webview_user_agent, icon = SettingsIcon.Resource(R.drawable.web),
                 enabled = { it.webPlayer != WebPlayer.FLASHPOINT_NAVIGATOR },
                 options = { state -> withGeneralOption(state, webUserAgentOptions()) },
-                globalValue = { it?.webViewUserAgent ?: "desktop_chrome" },
-                setGlobal = { model, value -> model.setWebViewUserAgent(value) },
-                reset = { model -> model.setWebViewUserAgent("desktop_chrome") },
-                overrideValue = { entity -> entity?.webViewUserAgent },
-                setOverride = { model, value -> model.setWebViewUserAgent(value) },
-                summary = { _, value -> webUserAgentLabel(value) },
+                globalRead = { it?.webViewUserAgent ?: "desktop_chrome" },
+                globalWrite = { model, value -> model.setWebViewUserAgent(value) },
+                globalReset = { model -> model.setWebViewUserAgent("desktop_chrome") },
+                overrideRead = { entity -> entity?.webViewUserAgent },
+                overrideWrite = { model, value -> model.setWebViewUserAgent(value) },
+                label = { _, value -> webUserAgentLabel(value) },
             ),
             BooleanSetting(
                 id = "injectFlashRuntime",
                 titleRes = R.string.inject_flash_runtime,
-                bodyRes = R.string.inject_flash_runtime_body,
+                subtitleRes = R.string.inject_flash_runtime_body,
                 icon = flashIcon,
-                globalValue = { it?.injectFlashRuntime != false },
-                setGlobal = { model, value -> model.setInjectFlashRuntime(value) },
-                reset = { model -> model.setInjectFlashRuntime(true) },
-                overrideValue = { entity -> entity?.injectFlashRuntime },
-                setOverride = { model, value -> model.setInjectFlashRuntime(value) },
+                globalRead = { it?.injectFlashRuntime != false },
+                globalWrite = { model, value -> model.setInjectFlashRuntime(value) },
+                globalReset = { model -> model.setInjectFlashRuntime(true) },
+                overrideRead = { entity -> entity?.injectFlashRuntime },
+                overrideWrite = { model, value -> model.setInjectFlashRuntime(value) },
             ),
             ChoiceSetting(
                 id = "injectedFlashPlayer",
@@ -191,25 +191,25 @@ val playerSettingsCategories = listOf(
                         )) + players
                     }
                 },
-                globalValue = { it?.injectedFlashPlayer ?: "" },
-                setGlobal = { model, value -> model.setInjectedFlashPlayer(value) },
-                reset = { model -> model.setInjectedFlashPlayer("") },
-                overrideValue = { entity -> entity?.injectedFlashPlayer },
-                setOverride = { model, value -> model.setInjectedFlashPlayer(value) },
-                summary = { state, _ -> state.injectedFlashPlayer.displayName },
-                route = { state, _ -> flashPlayerRoute(state.injectedFlashPlayer) },
-                navigationIcon = Icons.Outlined.MoreVert,
+                globalRead = { it?.injectedFlashPlayer ?: "" },
+                globalWrite = { model, value -> model.setInjectedFlashPlayer(value) },
+                globalReset = { model -> model.setInjectedFlashPlayer("") },
+                overrideRead = { entity -> entity?.injectedFlashPlayer },
+                overrideWrite = { model, value -> model.setInjectedFlashPlayer(value) },
+                label = { state, _ -> state.injectedFlashPlayer.displayName },
+                optionsRoute = { state, _ -> flashPlayerRoute(state.injectedFlashPlayer) },
+                optionsIcon = Icons.Outlined.MoreVert,
             ),
             BooleanSetting(
                 id = "injectShockwaveRuntime",
                 titleRes = R.string.inject_shockwave_runtime,
-                bodyRes = R.string.inject_shockwave_runtime_body,
+                subtitleRes = R.string.inject_shockwave_runtime_body,
                 icon = shockwaveIcon,
-                globalValue = { it?.injectShockwaveRuntime != false },
-                setGlobal = { model, value -> model.setInjectShockwaveRuntime(value) },
-                reset = { model -> model.setInjectShockwaveRuntime(true) },
-                overrideValue = { entity -> entity?.injectShockwaveRuntime },
-                setOverride = { model, value -> model.setInjectShockwaveRuntime(value) },
+                globalRead = { it?.injectShockwaveRuntime != false },
+                globalWrite = { model, value -> model.setInjectShockwaveRuntime(value) },
+                globalReset = { model -> model.setInjectShockwaveRuntime(true) },
+                overrideRead = { entity -> entity?.injectShockwaveRuntime },
+                overrideWrite = { model, value -> model.setInjectShockwaveRuntime(value) },
             ),
             ChoiceSetting(
                 id = "injectedShockwaveRuntime",
@@ -223,26 +223,26 @@ val playerSettingsCategories = listOf(
                         label = state.injectedShockwaveRuntime.displayName,
                     )),
                 )},
-                globalValue = { it?.injectedShockwaveRuntime ?: "" },
-                setGlobal = { model, value -> model.setInjectedShockwaveRuntime(value) },
-                reset = { model -> model.setInjectedShockwaveRuntime("") },
-                overrideValue = { entity -> entity?.injectedShockwaveRuntime },
-                setOverride = { model, value -> model.setInjectedShockwaveRuntime(value) },
-                summary = { state, _ -> state.injectedShockwaveRuntime.displayName },
-                route = { state, _ -> shockwavePlayerRoute(state.injectedShockwaveRuntime) },
-                navigationIcon = Icons.Outlined.MoreVert,
+                globalRead = { it?.injectedShockwaveRuntime ?: "" },
+                globalWrite = { model, value -> model.setInjectedShockwaveRuntime(value) },
+                globalReset = { model -> model.setInjectedShockwaveRuntime("") },
+                overrideRead = { entity -> entity?.injectedShockwaveRuntime },
+                overrideWrite = { model, value -> model.setInjectedShockwaveRuntime(value) },
+                label = { state, _ -> state.injectedShockwaveRuntime.displayName },
+                optionsRoute = { state, _ -> shockwavePlayerRoute(state.injectedShockwaveRuntime) },
+                optionsIcon = Icons.Outlined.MoreVert,
             ),
             BooleanSetting(
                 id = "injectUnityRuntime",
                 titleRes = R.string.inject_unity_runtime,
-                bodyRes = R.string.inject_unity_runtime_body,
+                subtitleRes = R.string.inject_unity_runtime_body,
                 icon = unityIcon,
                 enabled = { it.webPlayer == WebPlayer.FLASHPOINT_NAVIGATOR },
-                globalValue = { it?.injectUnityRuntime != false },
-                setGlobal = { model, value -> model.setInjectUnityRuntime(value) },
-                reset = { model -> model.setInjectUnityRuntime(true) },
-                overrideValue = { entity -> entity?.injectUnityRuntime },
-                setOverride = { model, value -> model.setInjectUnityRuntime(value) },
+                globalRead = { it?.injectUnityRuntime != false },
+                globalWrite = { model, value -> model.setInjectUnityRuntime(value) },
+                globalReset = { model -> model.setInjectUnityRuntime(true) },
+                overrideRead = { entity -> entity?.injectUnityRuntime },
+                overrideWrite = { model, value -> model.setInjectUnityRuntime(value) },
             ),
             ChoiceSetting(
                 id = "injectedUnityRuntime",
@@ -252,10 +252,10 @@ val playerSettingsCategories = listOf(
                 options = { _ -> listOf(
                     DialogOption(id = "unity-webplayer", label = stringResource(R.string.unity_web_player)),
                 )},
-                globalValue = { "unity-webplayer" },
-                summary = { _, _ -> stringResource(R.string.unity_web_player) },
-                route = { _, _ -> SETTINGS_PLAYER_UNITY },
-                navigationIcon = Icons.Outlined.MoreVert,
+                globalRead = { "unity-webplayer" },
+                label = { _, _ -> stringResource(R.string.unity_web_player) },
+                optionsRoute = { _, _ -> SETTINGS_PLAYER_UNITY },
+                optionsIcon = Icons.Outlined.MoreVert,
             ),
             graphicsDriverChoice("webPlayerDriver", WebPlayer.FLASHPOINT_NAVIGATOR.id, SETTINGS_VORTEK_NAVIGATOR, SETTINGS_TURNIP_NAVIGATOR) {
                 // These rows write options keyed to the Navigator runtime id, so they are enabled
@@ -276,14 +276,14 @@ val playerSettingsCategories = listOf(
         ))),
     ),
     SettingsCategory(
-        id = "playerDirplayer", routeId = SETTINGS_PLAYER_DIRPLAYER,
+        id = "playerDirplayer", route = SETTINGS_PLAYER_DIRPLAYER,
         titleRes = R.string.runtime_dirplayer, 0, icon = shockwaveIcon, false,
         sections = listOf(SettingsSection(items = listOf(
             webPlayerChoice("dirplayerWebPlayer", ShockwaveRuntime.DIRPLAYER.id),
         ))),
     ),
     SettingsCategory(
-        id = "playerShockwave", routeId = SETTINGS_PLAYER_SHOCKWAVE,
+        id = "playerShockwave", route = SETTINGS_PLAYER_SHOCKWAVE,
         titleRes = R.string.runtime_shockwave_player, 0, icon = shockwaveIcon, false,
         sections = listOf(SettingsSection(items = listOf(
             variantChoice("shockwavePlayerVersion", ShockwaveRuntime.OG_PLAYER.id),
@@ -294,14 +294,14 @@ val playerSettingsCategories = listOf(
         ))),
     ),
     SettingsCategory(
-        id = "playerScratch", routeId = SETTINGS_PLAYER_SCRATCH,
+        id = "playerScratch", route = SETTINGS_PLAYER_SCRATCH,
         titleRes = R.string.scratch_runtime, 0, icon = SettingsIcon.Resource(getIconRes(CatalogPlatform.SCRATCH)), false,
         sections = listOf(SettingsSection(items = listOf(
             webPlayerChoice("scratchWebPlayer", "scratch"),
         ))),
     ),
     SettingsCategory(
-        id = "playerUnity", routeId = SETTINGS_PLAYER_UNITY,
+        id = "playerUnity", route = SETTINGS_PLAYER_UNITY,
         titleRes = R.string.unity_runtime, 0, icon = unityIcon, false,
         sections = listOf(SettingsSection(items = listOf(
             variantChoice("unityPlayerVersion", "unity-webplayer"),
@@ -334,17 +334,17 @@ private fun variantChoice(
 ) = ChoiceSetting(
     id = id, titleRes = R.string.runtime_version, icon = SettingsIcon.Vector(Icons.Outlined.Tune), enabled = enabled,
     options = { state -> withGeneralOption(state, runtimeVariantOptions(runtimeId)) },
-    globalValue = { it?.runtimeVariants?.get(runtimeId) ?: "auto" },
-    setGlobal = { model, value -> model.setRuntimeVariant(runtimeId, value) },
-    reset = { model -> model.setRuntimeVariant(runtimeId, "") },
-    overrideValue = { entity -> decodeRuntimeVariants(entity?.runtimeVariants)[runtimeId] },
-    setOverride = { model, value -> model.setRuntimeVariant(runtimeId, value) },
-    summary = { _, value -> runtimeVariantLabel(runtimeId, value) },
+    globalRead = { it?.runtimeVariants?.get(runtimeId) ?: "auto" },
+    globalWrite = { model, value -> model.setRuntimeVariant(runtimeId, value) },
+    globalReset = { model -> model.setRuntimeVariant(runtimeId, "") },
+    overrideRead = { entity -> decodeRuntimeVariants(entity?.runtimeVariants)[runtimeId] },
+    overrideWrite = { model, value -> model.setRuntimeVariant(runtimeId, value) },
+    label = { _, value -> runtimeVariantLabel(runtimeId, value) },
 )
 
 // Game overrides that inherit general options get a leading "use general setting" entry.
 @Composable
-private fun withGeneralOption(
+internal fun withGeneralOption(
     state: SettingsState,
     options: List<DialogOption>,
 ) = if (state.override != null && state.inheritGeneralOptions) {
@@ -370,11 +370,11 @@ private fun optionSwitch(
     // rather than becoming "0", so clearing an override is kept apart from switching it off.
     return BooleanSetting(
         id = id, titleRes = titleRes, icon = icon,
-        globalValue = { (it?.runtimeVariants?.get(key) ?: if (defaultValue) "1" else "0") == "1" },
-        setGlobal = { model, value -> model.setRuntimeVariant(key, if (value) "1" else "0") },
-        reset = { model -> model.setRuntimeVariant(key, "") },
-        overrideValue = { entity -> decodeRuntimeVariants(entity?.runtimeVariants)[key]?.let { it == "1" } },
-        setOverride = { model, value -> model.setRuntimeVariant(key, value?.let { if (it) "1" else "0" }) },
+        globalRead = { (it?.runtimeVariants?.get(key) ?: if (defaultValue) "1" else "0") == "1" },
+        globalWrite = { model, value -> model.setRuntimeVariant(key, if (value) "1" else "0") },
+        globalReset = { model -> model.setRuntimeVariant(key, "") },
+        overrideRead = { entity -> decodeRuntimeVariants(entity?.runtimeVariants)[key]?.let { it == "1" } },
+        overrideWrite = { model, value -> model.setRuntimeVariant(key, value?.let { if (it) "1" else "0" }) },
     )
 }
 
@@ -399,12 +399,12 @@ private fun optionChoice(
     val key = runtimeOptionKey(runtimeId, optionKey)
     return ChoiceSetting(
         id = id, titleRes = titleRes, icon = icon, enabled = enabled, options = options,
-        globalValue = { settings -> settings?.runtimeVariants?.get(key) ?: defaultValue },
-        setGlobal = { model, value -> model.setRuntimeVariant(key, value) },
-        reset = { model -> model.setRuntimeVariant(key, "") },
-        overrideValue = { entity -> decodeRuntimeVariants(entity?.runtimeVariants)[key] },
-        setOverride = { model, value -> model.setRuntimeVariant(key, value) },
-        summary = label, route = route, navigationIcon = navigationIcon,
+        globalRead = { settings -> settings?.runtimeVariants?.get(key) ?: defaultValue },
+        globalWrite = { model, value -> model.setRuntimeVariant(key, value) },
+        globalReset = { model -> model.setRuntimeVariant(key, "") },
+        overrideRead = { entity -> decodeRuntimeVariants(entity?.runtimeVariants)[key] },
+        overrideWrite = { model, value -> model.setRuntimeVariant(key, value) },
+        label = label, optionsRoute = route, optionsIcon = navigationIcon,
     )
 }
 
@@ -435,12 +435,12 @@ private fun performanceProfileChoice(id: String, enabled: (SettingsState) -> Boo
         icon = SettingsIcon.Vector(Icons.Outlined.SportsEsports),
         enabled = enabled,
         options = { state -> withGeneralOption(state, performanceProfileOptions()) },
-        globalValue = { it?.performanceProfile?.id ?: "balanced" },
-        setGlobal = { model, value -> model.setPerformanceProfile(value) },
-        reset = { model -> model.setPerformanceProfile("balanced") },
-        overrideValue = { entity -> entity?.performanceProfile },
-        setOverride = { model, value -> model.setPerformanceProfile(value) },
-        summary = { _, value -> performanceProfileLabel(value) },
+        globalRead = { it?.performanceProfile?.id ?: "balanced" },
+        globalWrite = { model, value -> model.setPerformanceProfile(value) },
+        globalReset = { model -> model.setPerformanceProfile("balanced") },
+        overrideRead = { entity -> entity?.performanceProfile },
+        overrideWrite = { model, value -> model.setPerformanceProfile(value) },
+        label = { _, value -> performanceProfileLabel(value) },
     )
 
 /**
@@ -492,7 +492,7 @@ private fun graphicsDriverChoice(
  * driver is selected.
  */
 private fun vortekCategory(id: String, runtimeId: String) = SettingsCategory(
-    id = id, routeId = id, titleRes = R.string.vortek_settings, 0, icon = SettingsIcon.Vector(Icons.Outlined.Memory), false,
+    id = id, route = id, titleRes = R.string.vortek_settings, 0, icon = SettingsIcon.Vector(Icons.Outlined.Memory), false,
     sections = listOf(SettingsSection(items = listOf(
         optionChoice(
             id = "${runtimeId}VortekDriver", titleRes = R.string.adrenotools_driver,
@@ -526,7 +526,7 @@ private fun vortekCategory(id: String, runtimeId: String) = SettingsCategory(
  * frame defaults to off.
  */
 private fun turnipCategory(id: String, runtimeId: String) = SettingsCategory(
-    id = id, routeId = id, titleRes = R.string.turnip_settings, 0, icon = SettingsIcon.Vector(Icons.Outlined.Memory), false,
+    id = id, route = id, titleRes = R.string.turnip_settings, 0, icon = SettingsIcon.Vector(Icons.Outlined.Memory), false,
     sections = listOf(SettingsSection(items = listOf(
         optionChoice(
             id = "${runtimeId}TurnipVersion", titleRes = R.string.runtime_version,

@@ -50,7 +50,10 @@ import io.pelnoria.swiff.R
 import androidx.compose.runtime.Composable
 import io.pelnoria.swiff.data.discord.NativePresence
 import kotlin.math.roundToInt
+import io.pelnoria.swiff.data.local.entity.GameSettingsEntity
 import io.pelnoria.swiff.data.repository.AppSettings
+import io.pelnoria.swiff.ui.components.DialogOption
+import io.pelnoria.swiff.ui.state.GameOverrideSettingsViewModel
 import io.pelnoria.swiff.ui.state.MainViewModel
 
 /*
@@ -61,9 +64,7 @@ import io.pelnoria.swiff.ui.state.MainViewModel
 internal const val SETTINGS_HOME = "settingsHome"
 /**
  * The appearance category is not a game tab, and all of its rows are globalOnly. The accentColor
- * row is hidden based on dynamicColorEnabled, but the Material You switch reads and writes
- * wantDynamicColor. The accent row therefore follows dynamicColorEnabled rather than the switch's
- * own value.
+ * row is hidden based on dynamicColorEnabled, which follows the Material You switch's value.
  */
 internal const val SETTINGS_APPEARANCE = "settingsAppearance"
 /**
@@ -75,9 +76,7 @@ internal const val SETTINGS_LIBRARY = "settingsLibrary"
  * The runtime category is a game tab that mixes three kinds of scope. The per-runtime rows pass no
  * scopes argument and are listed on their own show* flag. fixedRuntime, application, dataPack,
  * askApplicationOnStartup and showOnRecentlyPlayed are gameOnly. j2meRuntime, rootfs, customDrives
- * and savingIndicator are globalOnly. The savingIndicator switch shows
- * savingIndicatorType.isEnabled and writes through setSavingIndicatorEnabled. Its reset restores
- * the whole saving indicator type, not only the on/off state. blockUrlRedirections is enabled only
+ * and savingIndicator are globalOnly. blockUrlRedirections is enabled only
  * while allowNetworkConnections is false. inGamePopupPosition is enabled only while inGamePopups
  * is true. The dualScreenIntegration row carries no value of its own: it shows dualScreenSummary
  * and opens the dual screen category through the navigator.
@@ -85,8 +84,8 @@ internal const val SETTINGS_LIBRARY = "settingsLibrary"
 internal const val SETTINGS_RUNTIME = "settingsRuntime"
 /**
  * The video category is a game tab, and none of its rows passes a scopes argument. For
- * gameFramerate, get reads activeGameFramerate while getOverride reads gameFramerate from the
- * override state. The settings row and the per-game override therefore read different fields.
+ * gameFramerate, the global value is AppSettings.gameFramerate while the per-game override is
+ * GameSettingsEntity.framerate.
  * gameResolution, allowedOrientations and gameBackground are CustomSetting rows with no visible
  * lambda, so they are always listed.
  */
@@ -139,9 +138,9 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 icon = SettingsIcon.Vector(Icons.Outlined.Update),
                 scopes = globalOnly,
                 visible = { it.updateSettingsAvailable },
-                globalRead = { it.checkForUpdatesOnStartup },
-                globalWrite = { viewModel, value -> viewModel.setCheckForUpdatesOnStartup(value) },
-                globalReset = { it.resetCheckForUpdatesOnStartup() },
+                globalRead = { it?.checkForUpdates ?: true },
+                globalWrite = { viewModel, value -> viewModel.setCheckForUpdates(value) },
+                globalReset = { it.setCheckForUpdates(true) },
             ),
             CustomSetting(
                 id = "downloadNotifications", scopes = globalOnly,
@@ -151,22 +150,22 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 subtitleRes = R.string.show_game_of_the_day_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.WorkspacePremium),
                 scopes = globalOnly,
-                globalRead = { it.showGameOfTheDay },
+                globalRead = { it?.showGameOfTheDay ?: true },
                 globalWrite = { settingsViewModel, value ->
                     settingsViewModel.setShowGameOfTheDay(value)
                 },
-                globalReset = { it.resetShowGameOfTheDay() },
+                globalReset = { it.setShowGameOfTheDay(true) },
             ),
             BooleanSetting(
                 id = "hideNsfwContent", R.string.hide_nswf_content,
                 subtitleRes = R.string.hide_nswf_content_body, icon = SettingsIcon.Vector(Icons.Outlined.VisibilityOff),
                 scopes = globalOnly,
                 visible = { !it.isPlayStore },
-                globalRead = { it.hideNsfwContent },
+                globalRead = { it?.hideNsfwContent ?: true },
                 globalWrite = { settingsViewModel, value ->
                     settingsViewModel.setHideNsfwContent(value)
                 },
-                globalReset = { it.resetHideNsfwContent() },
+                globalReset = { it.setHideNsfwContent(true) },
             ),
             BooleanSetting(
                 id = "hidePlaylistGamesFromLibrary",
@@ -174,11 +173,11 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                 subtitleRes = R.string.hide_playlist_games_from_library_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.VisibilityOff),
                 scopes = globalOnly,
-                globalRead = { it.hidePlaylistGamesFromLibrary },
+                globalRead = { it?.hidePlaylistGamesFromLibrary ?: true },
                 globalWrite = { settingsViewModel, value ->
                     settingsViewModel.setHidePlaylistGamesFromLibrary(value)
                 },
-                globalReset = { it.resetHidePlaylistGamesFromLibrary() },
+                globalReset = { it.setHidePlaylistGamesFromLibrary(true) },
             ),
             NavigationSetting(
                 id = "homeCategories", R.string.categories,
@@ -214,45 +213,45 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         subtitleRes = R.string.material_you_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Palette),
                         scopes = globalOnly,
-                        globalRead = { it.wantDynamicColor },
+                        globalRead = { it?.dynamicColor ?: false },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setDynamicColor(value)
                         },
-                        globalReset = { it.resetDynamicColor() },
+                        globalReset = { it.setDynamicColor(false) },
                     ),
                     BooleanSetting(
                         id = "pureBlack", R.string.use_pure_black_background,
                         subtitleRes = R.string.use_pure_black_background_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Contrast),
                         scopes = globalOnly,
-                        globalRead = { it.pureBlackEnabled },
+                        globalRead = { it?.pureBlack ?: false },
                         globalWrite = { settingsViewModel, value ->
-                            settingsViewModel.setPureBlackEnabled(value)
+                            settingsViewModel.setPureBlack(value)
                         },
-                        globalReset = { it.resetPureBlackEnabled() },
+                        globalReset = { it.setPureBlack(false) },
                     ),
                     BooleanSetting(
                         id = "useSystemFont", R.string.use_system_font,
                         subtitleRes = R.string.use_system_font_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.FontDownload),
                         scopes = globalOnly,
-                        globalRead = { it.useSystemFont },
+                        globalRead = { it?.useSystemFont ?: false },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setUseSystemFont(value)
                         },
-                        globalReset = { it.resetUseSystemFont() },
+                        globalReset = { it.setUseSystemFont(false) },
                     ),
                     ChoiceSetting(
                         id = "gamesLayout", R.string.games_layout,
                         icon = SettingsIcon.Vector(Icons.Outlined.VideogameAsset),
                         scopes = globalOnly,
-                        options = { it.gamesLayoutOptions },
-                        globalRead = { it.gamesLayoutMode.name },
+                        options = { gamesLayoutOptions() },
+                        globalRead = { it?.gamesLayout ?: "card" },
                         globalWrite = { settingsViewModel, value ->
-                            settingsViewModel.setGamesLayoutMode(value)
+                            settingsViewModel.setGamesLayout(value)
                         },
-                        globalReset = { it.resetGamesLayoutMode() },
-                        label = { state, value -> state.gamesLayoutLabel(value) },
+                        globalReset = { it.setGamesLayout("card") },
+                        label = { _, value -> gamesLayoutLabel(value) },
                     ),
                 ),
             ),
@@ -278,11 +277,11 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         subtitleRes = R.string.save_my_likes_on_library_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.FavoriteBorder),
                         scopes = globalOnly,
-                        globalRead = { it.saveMyLikesOnLibrary },
+                        globalRead = { it?.saveMyLikesOnLibrary ?: true },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setSaveMyLikesOnLibrary(value)
                         },
-                        globalReset = { it.resetSaveMyLikesOnLibrary() },
+                        globalReset = { it.setSaveMyLikesOnLibrary(true) },
                     ),
                     BooleanSetting(
                         id = "autoUpdateDatabases", R.string.auto_update_databases,
@@ -290,11 +289,11 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         icon = SettingsIcon.Vector(Icons.Outlined.Autorenew),
                         scopes = globalOnly,
                         visible = { it.updateSettingsAvailable },
-                        globalRead = { it.autoUpdateDatabases },
+                        globalRead = { it?.autoUpdateDatabases ?: false },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setAutoUpdateDatabases(value)
                         },
-                        globalReset = { it.resetAutoUpdateDatabases() },
+                        globalReset = { it.setAutoUpdateDatabases(false) },
                     ),
                     BooleanSetting(
                         id = "notifyDatabaseUpdates", R.string.notify_database_updates,
@@ -304,13 +303,13 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         visible = { it.updateSettingsAvailable },
                         enabled = { !it.autoUpdateDatabases },
                         disabledSubtitleRes = R.string.notify_database_updates_auto,
-                        globalRead = { it.notifyDatabaseUpdates },
+                        globalRead = { it?.notifyDatabaseUpdates ?: true },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setNotifyDatabaseUpdates(
                                 value
                             )
                         },
-                        globalReset = { it.resetNotifyDatabaseUpdates() },
+                        globalReset = { it.setNotifyDatabaseUpdates(true) },
                     ),
                 ),
             ),
@@ -330,7 +329,7 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                     ),
                     CustomSetting(
                         id = "savedataLocation", scopes = globalOnly,
-                        visible = { it.rootfsRegistered },
+                        visible = { it.rootfsValid },
                     ),
                     CustomSetting(
                         id = "frontendSync", scopes = globalOnly,
@@ -387,7 +386,7 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                     ),
                     CustomSetting(
                         id = "customDrives", scopes = globalOnly,
-                        visible = { it.rootfsRegistered },
+                        visible = { it.rootfsValid },
                     ),
                 ),
             ),
@@ -407,12 +406,12 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "quickPanelPausesContent", R.string.quick_panel_pauses_content,
                         subtitleRes = R.string.quick_panel_pauses_content_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Pause),
-                        globalRead = { it.quickPanelPausesContent },
+                        globalRead = { it?.quickPanelPausesContent ?: true },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setQuickPanelPausesContent(value)
                         },
-                        globalReset = { it.resetQuickPanelPausesContent() },
-                        overrideRead = { it.quickPanelPausesContent },
+                        globalReset = { it.setQuickPanelPausesContent(true) },
+                        overrideRead = { it?.quickPanelPausesContent },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setQuickPanelPausesContent(value)
                         },
@@ -421,12 +420,12 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "confirmExit", R.string.confirm_exit,
                         subtitleRes = R.string.confirm_exit_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.ExitToApp),
-                        globalRead = { it.confirmExit },
+                        globalRead = { it?.confirmExit ?: true },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setConfirmExit(value)
                         },
-                        globalReset = { it.resetConfirmExit() },
-                        overrideRead = { it.confirmExit },
+                        globalReset = { it.setConfirmExit(true) },
+                        overrideRead = { it?.confirmExit },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setConfirmExit(value)
                         },
@@ -435,24 +434,24 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "blockAds", R.string.block_ads,
                         subtitleRes = R.string.block_ads_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Block),
-                        globalRead = { it.blockAds },
+                        globalRead = { it?.blockAds ?: true },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setBlockAds(value)
                         },
-                        globalReset = { it.resetBlockAds() },
-                        overrideRead = { it.blockAds },
+                        globalReset = { it.setBlockAds(true) },
+                        overrideRead = { it?.blockAds },
                         overrideWrite = { overrideViewModel, value -> overrideViewModel.setBlockAds(value) },
                     ),
                     BooleanSetting(
                         id = "onlyShowGameContent", R.string.only_show_game_content,
                         subtitleRes = R.string.only_show_game_content_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.VisibilityOff),
-                        globalRead = { it.onlyShowGameContent },
+                        globalRead = { it?.onlyShowGameContent ?: false },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setOnlyShowGameContent(value)
                         },
-                        globalReset = { it.resetOnlyShowGameContent() },
-                        overrideRead = { it.onlyShowGameContent },
+                        globalReset = { it.setOnlyShowGameContent(false) },
+                        overrideRead = { it?.onlyShowGameContent },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setOnlyShowGameContent(value)
                         },
@@ -461,12 +460,12 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "allowNetworkConnections", R.string.allow_network_connections,
                         subtitleRes = R.string.allow_network_connections_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Public),
-                        globalRead = { it.allowNetworkConnections },
+                        globalRead = { it?.allowNetworkConnections ?: false },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setAllowNetworkConnections(value)
                         },
-                        globalReset = { it.resetAllowNetworkConnections() },
-                        overrideRead = { it.allowNetworkConnections },
+                        globalReset = { it.setAllowNetworkConnections(false) },
+                        overrideRead = { it?.allowNetworkConnections },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setAllowNetworkConnections(value)
                         },
@@ -475,14 +474,14 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "blockUrlRedirections", R.string.block_url_redirections,
                         subtitleRes = R.string.block_url_redirections_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Block),
-                        enabled = { !it.allowNetworkConnections },
+                        enabled = { !it.networkAllowed },
                         disabledSubtitleRes = R.string.block_url_redirections_network_allowed,
-                        globalRead = { it.blockUrlRedirections },
+                        globalRead = { it?.blockUrlRedirections ?: true },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setBlockUrlRedirections(value)
                         },
-                        globalReset = { it.resetBlockUrlRedirections() },
-                        overrideRead = { it.blockUrlRedirections },
+                        globalReset = { it.setBlockUrlRedirections(true) },
+                        overrideRead = { it?.blockUrlRedirections },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setBlockUrlRedirections(value)
                         },
@@ -504,12 +503,12 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "inGamePopups", R.string.in_game_popups,
                         subtitleRes = R.string.in_game_popups_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Notifications),
-                        globalRead = { it.inGamePopups },
+                        globalRead = { it?.inGamePopups ?: true },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setInGamePopups(value)
                         },
-                        globalReset = { it.resetInGamePopups() },
-                        overrideRead = { it.inGamePopups },
+                        globalReset = { it.setInGamePopups(true) },
+                        overrideRead = { it?.inGamePopups },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setInGamePopups(value)
                         },
@@ -518,30 +517,30 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "inGamePopupPosition", R.string.in_game_popup_position,
                         icon = SettingsIcon.Vector(Icons.Outlined.OpenWith),
                         enabled = { it.inGamePopups },
-                        options = { it.inGamePopupPositionOptions },
-                        globalRead = { it.inGamePopupPosition.name },
+                        options = { withGeneralOption(it, popupPositionOptions()) },
+                        globalRead = { it?.inGamePopupPosition ?: "top_center" },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setInGamePopupPosition(value)
                         },
-                        globalReset = { it.resetInGamePopupPosition() },
-                        overrideRead = { it.inGamePopupPosition },
+                        globalReset = { it.setInGamePopupPosition("top_center") },
+                        overrideRead = { it?.inGamePopupPosition },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setInGamePopupPosition(value)
                         },
-                        label = { state, value -> state.inGamePopupPositionLabel(value) },
+                        label = { _, value -> popupPositionLabel(value) },
                     ),
                     BooleanSetting(
                         id = "savingIndicator", R.string.saving_indicator,
                         subtitleRes = R.string.saving_indicator_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Save),
                         scopes = globalOnly,
-                        globalRead = { it.savingIndicatorType.isEnabled },
+                        globalRead = { it?.savingIndicator ?: true },
                         globalWrite = { settingsViewModel, enabled ->
-                            settingsViewModel.setSavingIndicatorEnabled(
+                            settingsViewModel.setSavingIndicator(
                                 enabled
                             )
                         },
-                        globalReset = { it.resetSavingIndicatorType() },
+                        globalReset = { it.setSavingIndicator(true) },
                     ),
                 ),
             ),
@@ -552,14 +551,14 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "trackPlayingTime", R.string.track_playing_time,
                         subtitleRes = R.string.track_playing_time_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Schedule),
-                        globalRead = { it.gamePlayTrackingEnabled },
+                        globalRead = { it?.trackPlayingTime ?: true },
                         globalWrite = { settingsViewModel, value ->
-                            settingsViewModel.setGamePlayTrackingEnabled(value)
+                            settingsViewModel.setTrackPlayingTime(value)
                         },
-                        globalReset = { it.resetGamePlayTrackingEnabled() },
-                        overrideRead = { it.gamePlayTrackingEnabled },
+                        globalReset = { it.setTrackPlayingTime(true) },
+                        overrideRead = { it?.trackPlayingTime },
                         overrideWrite = { overrideViewModel, value ->
-                            overrideViewModel.setGamePlayTrackingEnabled(value)
+                            overrideViewModel.setTrackPlayingTime(value)
                         },
                     ),
                     CustomSetting(
@@ -584,17 +583,17 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                     ChoiceSetting(
                         id = "gameFramerate", R.string.game_framerate,
                         icon = SettingsIcon.Vector(Icons.Outlined.Speed),
-                        options = { it.gameFramerateOptions },
-                        globalRead = { it.activeGameFramerate.name },
+                        options = { withGeneralOption(it, framerateOptions()) },
+                        globalRead = { it?.gameFramerate ?: "auto" },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setGameFramerate(value)
                         },
-                        globalReset = { it.resetGameFramerate() },
-                        overrideRead = { it.gameFramerate },
+                        globalReset = { it.setGameFramerate("auto") },
+                        overrideRead = { it?.framerate },
                         overrideWrite = { overrideViewModel, value ->
-                            overrideViewModel.setGameFramerate(value)
+                            overrideViewModel.setFramerate(value.orEmpty())
                         },
-                        label = { state, value -> state.gameFramerateLabel(value) },
+                        label = { _, value -> framerateLabel(value) },
                     ),
                     CustomSetting(
                         id = "allowedOrientations",
@@ -602,17 +601,17 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                     ChoiceSetting(
                         id = "gameAlignment", R.string.game_alignment,
                         icon = SettingsIcon.Vector(Icons.Outlined.OpenWith),
-                        options = { it.gameAlignmentOptions },
-                        globalRead = { it.gameAlignment.name },
+                        options = { withGeneralOption(it, gameAlignmentOptions()) },
+                        globalRead = { it?.gameAlignment ?: "center" },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setGameAlignment(value)
                         },
-                        globalReset = { it.resetGameAlignment() },
-                        overrideRead = { it.gameAlignment },
+                        globalReset = { it.setGameAlignment("center") },
+                        overrideRead = { it?.gameAlignment },
                         overrideWrite = { overrideViewModel, value ->
-                            overrideViewModel.setGameAlignment(value)
+                            overrideViewModel.setGameAlignment(value.orEmpty())
                         },
-                        label = { state, value -> state.gameAlignmentLabel(value) },
+                        label = { _, value -> gameAlignmentLabel(value) },
                     ),
                     CustomSetting(
                         id = "gameBackground",
@@ -621,12 +620,12 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "avoidDisplayCutout", R.string.avoid_display_cutout,
                         subtitleRes = R.string.avoid_display_cutout_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.AspectRatio),
-                        globalRead = { it.avoidDisplayCutout },
+                        globalRead = { it?.avoidDisplayCutout ?: true },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setAvoidDisplayCutout(value)
                         },
-                        globalReset = { it.resetAvoidDisplayCutout() },
-                        overrideRead = { it.avoidDisplayCutout },
+                        globalReset = { it.setAvoidDisplayCutout(true) },
+                        overrideRead = { it?.avoidDisplayCutout },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setAvoidDisplayCutout(value)
                         },
@@ -635,12 +634,12 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "stretchResolution", R.string.stretch_resolution,
                         subtitleRes = R.string.stretch_resolution_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.AspectRatio),
-                        globalRead = { it.stretchResolution },
+                        globalRead = { it?.stretchResolution ?: false },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setStretchResolution(value)
                         },
-                        globalReset = { it.resetStretchResolution() },
-                        overrideRead = { it.stretchResolution },
+                        globalReset = { it.setStretchResolution(false) },
+                        overrideRead = { it?.stretchResolution },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setStretchResolution(value)
                         },
@@ -676,12 +675,12 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         subtitleRes = R.string.show_virtual_mouse_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.AdsClick),
                         visible = { it.supportsMouse },
-                        globalRead = { it.showVirtualMouse },
+                        globalRead = { it?.showVirtualMouse ?: true },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setShowVirtualMouse(value)
                         },
-                        globalReset = { it.resetShowVirtualMouse() },
-                        overrideRead = { it.showVirtualMouse },
+                        globalReset = { it.setShowVirtualMouse(true) },
+                        overrideRead = { it?.showVirtualMouse },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setShowVirtualMouse(value)
                         },
@@ -690,17 +689,17 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "mouseMode", R.string.mouse_type,
                         icon = SettingsIcon.Vector(Icons.Outlined.Mouse),
                         visible = { it.supportsMouse },
-                        options = { it.mouseModeOptions },
-                        globalRead = { it.mouseMode.name },
+                        options = { withGeneralOption(it, mouseModeOptions()) },
+                        globalRead = { it?.mouseMode ?: "direct" },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setMouseMode(value)
                         },
-                        globalReset = { it.resetMouseMode() },
-                        overrideRead = { it.mouseMode },
+                        globalReset = { it.setMouseMode("direct") },
+                        overrideRead = { it?.mouseMode },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setMouseMode(value)
                         },
-                        label = { state, value -> state.mouseModeLabel(value) },
+                        label = { _, value -> mouseModeLabel(value) },
                     ),
                     SliderSetting(
                         id = "mouseSensitivity", R.string.mouse_sensibility,
@@ -708,9 +707,9 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         visible = { it.supportsMouse },
                         range = 0.5f..5.0f, steps = 17,
                         format = { value -> "%.2f".format(value) },
-                        globalRead = { it.mouseSensitivity },
+                        globalRead = { mouseSensitivitySetting.readGlobal(it) },
                         globalWrite = { viewModel, value -> viewModel.setMouseSensitivity(value) },
-                        overrideRead = { it.mouseSensitivity },
+                        overrideRead = { mouseSensitivitySetting.readOverride(it) },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setMouseSensitivity(value)
                         },
@@ -721,9 +720,9 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         visible = { it.showVirtualMouse },
                         range = 0.75f..2.0f, steps = 4,
                         format = { value -> "%.2f".format(value) },
-                        globalRead = { it.virtualMouseSize },
+                        globalRead = { virtualMouseSizeSetting.readGlobal(it) },
                         globalWrite = { viewModel, value -> viewModel.setVirtualMouseSize(value) },
-                        overrideRead = { it.virtualMouseSize },
+                        overrideRead = { virtualMouseSizeSetting.readOverride(it) },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setVirtualMouseSize(value)
                         },
@@ -739,9 +738,9 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         visible = { it.supportsOnScreenLayouts },
                         range = 0.01f..1.0f, steps = 0,
                         format = { value -> "${(value * 100).toInt()}%" },
-                        globalRead = { it.onScreenLayoutOpacity },
+                        globalRead = { onScreenLayoutOpacitySetting.readGlobal(it) },
                         globalWrite = { viewModel, value -> viewModel.setOnScreenLayoutOpacity(value) },
-                        overrideRead = { it.onScreenLayoutOpacity },
+                        overrideRead = { onScreenLayoutOpacitySetting.readOverride(it) },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setOnScreenLayoutOpacity(value)
                         },
@@ -751,12 +750,12 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         subtitleRes = R.string.show_on_screen_layout_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.TouchApp),
                         visible = { it.supportsOnScreenLayouts },
-                        globalRead = { it.showOnScreenLayout },
+                        globalRead = { showOnScreenLayoutSetting.readGlobal(it) },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setShowOnScreenLayout(value)
                         },
-                        globalReset = { it.resetShowOnScreenLayout() },
-                        overrideRead = { it.showOnScreenLayout },
+                        globalReset = { showOnScreenLayoutSetting.reset(it) },
+                        overrideRead = { showOnScreenLayoutSetting.readOverride(it) },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setShowOnScreenLayout(value)
                         },
@@ -766,12 +765,12 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         subtitleRes = R.string.show_on_screen_layout_with_gamepad_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.SportsEsports),
                         visible = { it.supportsOnScreenLayouts },
-                        globalRead = { it.showOnScreenLayoutWithGamepad },
+                        globalRead = { showOnScreenLayoutWithGamepadSetting.readGlobal(it) },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setShowOnScreenLayoutWithGamepad(value)
                         },
-                        globalReset = { it.resetShowOnScreenLayoutWithGamepad() },
-                        overrideRead = { it.showOnScreenLayoutWithGamepad },
+                        globalReset = { showOnScreenLayoutWithGamepadSetting.reset(it) },
+                        overrideRead = { showOnScreenLayoutWithGamepadSetting.readOverride(it) },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setShowOnScreenLayoutWithGamepad(value)
                         },
@@ -782,11 +781,11 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         icon = SettingsIcon.Vector(Icons.Outlined.VisibilityOff),
                         scopes = globalOnly,
                         visible = { it.supportsOnScreenLayouts },
-                        globalRead = { it.autoHideOnScreenLayout },
+                        globalRead = { autoHideOnScreenLayoutSetting.readGlobal(it) },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setAutoHideOnScreenLayout(value)
                         },
-                        globalReset = { it.resetAutoHideOnScreenLayout() },
+                        globalReset = { autoHideOnScreenLayoutSetting.reset(it) },
                     ),
                 ),
             ),
@@ -800,12 +799,12 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         visible = { it.supportsGamepadLayouts },
                         enabled = { it.supportsDirectGamepadInput },
                         disabledSubtitleRes = R.string.runner_option_unavailable_awayfl,
-                        globalRead = { it.directGamepadInput },
+                        globalRead = { directGamepadInputSetting.readGlobal(it) },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setDirectGamepadInput(value)
                         },
-                        globalReset = { it.resetDirectGamepadInput() },
-                        overrideRead = { it.directGamepadInput },
+                        globalReset = { directGamepadInputSetting.reset(it) },
+                        overrideRead = { directGamepadInputSetting.readOverride(it) },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setDirectGamepadInput(value)
                         },
@@ -814,12 +813,12 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "enableDiagonalInputMapping", R.string.enable_diagonal_input_mapping,
                         subtitleRes = R.string.enable_diagonal_input_mapping_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Gamepad),
-                        globalRead = { it.enableDiagonalInputMapping },
+                        globalRead = { enableDiagonalInputMappingSetting.readGlobal(it) },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setEnableDiagonalInputMapping(value)
                         },
-                        globalReset = { it.resetEnableDiagonalInputMapping() },
-                        overrideRead = { it.enableDiagonalInputMapping },
+                        globalReset = { enableDiagonalInputMappingSetting.reset(it) },
+                        overrideRead = { enableDiagonalInputMappingSetting.readOverride(it) },
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setEnableDiagonalInputMapping(value)
                         },
@@ -846,25 +845,25 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "enableRichPresence", R.string.enable_rich_presence,
                         subtitleRes = R.string.enable_rich_presence_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Groups),
-                        globalRead = { it.discordRichPresenceEnabled },
+                        globalRead = { enableRichPresenceSetting.readGlobal(it) },
                         globalWrite = { settingsViewModel, value ->
-                            settingsViewModel.setDiscordRichPresenceEnabled(value)
+                            settingsViewModel.setEnableRichPresence(value)
                         },
-                        globalReset = { it.resetDiscordRichPresenceEnabled() },
-                        overrideRead = { it.discordRichPresenceEnabled },
+                        globalReset = { enableRichPresenceSetting.reset(it) },
+                        overrideRead = { enableRichPresenceSetting.readOverride(it) },
                         overrideWrite = { overrideViewModel, value ->
-                            overrideViewModel.setDiscordRichPresenceEnabled(value)
+                            overrideViewModel.setEnableRichPresence(value)
                         },
                     ),
                     BooleanSetting(
                         id = "notifyFriendUpdates", R.string.discord_notify_friends,
                         subtitleRes = R.string.discord_notify_friends_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Notifications),
-                        globalRead = { it.discordNotifyFriendUpdates },
+                        globalRead = { notifyFriendUpdatesSetting.readGlobal(it) },
                         globalWrite = { settingsViewModel, value ->
-                            settingsViewModel.setDiscordNotifyFriendUpdates(value)
+                            settingsViewModel.setNotifyFriendUpdates(value)
                         },
-                        globalReset = { it.resetDiscordNotifyFriendUpdates() },
+                        globalReset = { notifyFriendUpdatesSetting.reset(it) },
                     ),
                 ),
             ),
@@ -877,14 +876,14 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         icon = SettingsIcon.Vector(Icons.Outlined.Cast),
                         enabled = { it.discordRichPresenceEnabled },
                         disabledSubtitleRes = R.string.enable_rich_presence,
-                        globalRead = { it.discordAllowRemotePlayJoin },
+                        globalRead = { allowRemotePlayJoinSetting.readGlobal(it) },
                         globalWrite = { settingsViewModel, value ->
-                            settingsViewModel.setDiscordAllowRemotePlayJoin(value)
+                            settingsViewModel.setAllowRemotePlayJoin(value)
                         },
-                        globalReset = { it.resetDiscordAllowRemotePlayJoin() },
-                        overrideRead = { it.discordAllowRemotePlayJoin },
+                        globalReset = { allowRemotePlayJoinSetting.reset(it) },
+                        overrideRead = { allowRemotePlayJoinSetting.readOverride(it) },
                         overrideWrite = { overrideViewModel, value ->
-                            overrideViewModel.setDiscordAllowRemotePlayJoin(value)
+                            overrideViewModel.setAllowRemotePlayJoin(value)
                         },
                     ),
                 ),
@@ -906,12 +905,12 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                     id = "newgroundsGamesIntegration", R.string.newgrounds_games_integration,
                     subtitleRes = R.string.newgrounds_games_integration_body,
                     icon = SettingsIcon.Vector(Icons.Outlined.WorkspacePremium),
-                    globalRead = { it.newgroundsGamesIntegration },
+                    globalRead = { newgroundsGamesIntegrationSetting.readGlobal(it) },
                     globalWrite = { settingsViewModel, value ->
                         settingsViewModel.setNewgroundsGamesIntegration(value)
                     },
-                    globalReset = { it.resetNewgroundsGamesIntegration() },
-                    overrideRead = { it.newgroundsGamesIntegration },
+                    globalReset = { newgroundsGamesIntegrationSetting.reset(it) },
+                    overrideRead = { newgroundsGamesIntegrationSetting.readOverride(it) },
                     overrideWrite = { overrideViewModel, value ->
                         overrideViewModel.setNewgroundsGamesIntegration(value)
                     },
@@ -922,11 +921,11 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                     subtitleRes = R.string.newgrounds_official_gamepad_layout_body,
                     icon = SettingsIcon.Vector(Icons.Outlined.Gamepad),
                     scopes = globalOnly,
-                    globalRead = { it.newgroundsOfficialGamepadLayout },
+                    globalRead = { newgroundsOfficialGamepadLayoutSetting.readGlobal(it) },
                     globalWrite = { settingsViewModel, value ->
                         settingsViewModel.setNewgroundsOfficialGamepadLayout(value)
                     },
-                    globalReset = { it.resetNewgroundsOfficialGamepadLayout() },
+                    globalReset = { newgroundsOfficialGamepadLayoutSetting.reset(it) },
                 ),
                 CustomSetting(
                     id = "newgroundsOfficialLayout", scopes = gameOnly,
@@ -936,14 +935,14 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                     R.string.newgrounds_update_game_information,
                     subtitleRes = R.string.newgrounds_update_game_information_body,
                     icon = SettingsIcon.Vector(Icons.Outlined.Update),
-                    globalRead = { it.newgroundsUpdateGameInformation },
+                    globalRead = { newgroundsUpdateGameInformationSetting.readGlobal(it) },
                     globalWrite = { settingsViewModel, value ->
                         settingsViewModel.setNewgroundsUpdateGameInformation(value)
                     },
-                    globalReset = { it.resetNewgroundsUpdateGameInformation() },
-                    overrideRead = { it.newgroundsUpdateGameInformation },
+                    globalReset = { newgroundsUpdateGameInformationSetting.reset(it) },
+                    overrideRead = { newgroundsUpdateGameInformationSetting.readOverride(it) },
                     overrideWrite = { overrideViewModel, value ->
-                        overrideViewModel.setNewgroundsUpdateGameInformation(value)
+                        overrideViewModel.setUseNewgroundsMetadata(value)
                     },
                 ),
             )),
@@ -963,11 +962,11 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                     badgeRes = R.string.beta,
                     icon = SettingsIcon.Vector(Icons.Outlined.Cast),
                     scopes = globalOnly,
-                    globalRead = { it.remotePlayEnabled },
+                    globalRead = { remotePlayEnabledSetting.readGlobal(it) },
                     globalWrite = { settingsViewModel, value ->
                         settingsViewModel.setRemotePlayEnabled(value)
                     },
-                    globalReset = { it.resetRemotePlayEnabled() },
+                    globalReset = { remotePlayEnabledSetting.reset(it) },
                 ),
             )),
             SettingsSection(
@@ -980,26 +979,26 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         id = "remotePlayJoinMode", R.string.remote_play_join_mode,
                         icon = SettingsIcon.Vector(Icons.Outlined.Lock),
                         scopes = globalOnly,
-                        enabled = { it.remotePlayEnabled },
-                        options = { it.remotePlayJoinModeOptions },
-                        globalRead = { it.remotePlayJoinMode.name },
+                        enabled = { remotePlayJoinModeSetting.isApplicable(it) },
+                        options = { remotePlayJoinModeSetting.options(it) },
+                        globalRead = { remotePlayJoinModeSetting.readGlobal(it) },
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayJoinMode(value)
                         },
-                        globalReset = { it.resetRemotePlayJoinMode() },
-                        label = { state, value -> state.remotePlayJoinModeLabel(value) },
+                        globalReset = { remotePlayJoinModeSetting.reset(it) },
+                        label = { state, value -> remotePlayJoinModeSetting.label(state, value) },
                     ),
                     ChoiceSetting(
                         id = "remotePlayGuestLimit", R.string.remote_play_guest_limit,
                         icon = SettingsIcon.Vector(Icons.Outlined.Group),
                         scopes = globalOnly,
-                        enabled = { it.remotePlayEnabled },
-                        options = { it.remotePlayGuestLimitOptions },
-                        globalRead = { it.remotePlayGuestLimit.toString() },
+                        enabled = ::remotePlayGuestLimitEnabled,
+                        options = { remotePlayGuestLimitOptions() },
+                        globalRead = ::remotePlayGuestLimitOrDefault,
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayGuestLimit(value)
                         },
-                        globalReset = { it.resetRemotePlayGuestLimit() },
+                        globalReset = ::resetRemotePlayGuestLimit,
                     ),
                 ),
             ),
@@ -1010,27 +1009,27 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         R.string.remote_play_framerate,
                         icon = SettingsIcon.Vector(Icons.Outlined.Speed),
                         scopes = globalOnly,
-                        enabled = { it.remotePlayEnabled },
-                        options = { it.remotePlayFramerateOptions },
-                        globalRead = { it.maxRemotePlayFps.toString() },
+                        enabled = ::remotePlayMaxFramerateEnabled,
+                        options = { remotePlayFramerateChoices(it) },
+                        globalRead = ::remotePlayMaxFramerateOrDefault,
                         globalWrite = { settingsViewModel, value ->
-                            settingsViewModel.setMaxRemotePlayFps(value)
+                            settingsViewModel.setRemotePlayMaxFramerate(value)
                         },
-                        globalReset = { it.resetMaxRemotePlayFps() },
-                        label = { state, value -> state.remotePlayFramerateLabel(value) },
+                        globalReset = ::resetRemotePlayMaxFramerate,
+                        label = { state, value -> remotePlayFramerateLabelFor(state, value) },
                     ),
                     ChoiceSetting(
                         id = "remotePlayQuality", R.string.remote_play_quality,
                         icon = SettingsIcon.Vector(Icons.Outlined.HighQuality),
                         scopes = globalOnly,
-                        enabled = { it.remotePlayEnabled },
-                        options = { it.remotePlayQualityOptions },
-                        globalRead = { it.remotePlayQuality.name },
+                        enabled = ::remotePlayQualityEnabled,
+                        options = { remotePlayQualityChoices(it) },
+                        globalRead = ::remotePlayQualityOrDefault,
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayQuality(value)
                         },
-                        globalReset = { it.resetRemotePlayQuality() },
-                        label = { state, value -> state.remotePlayQualityLabel(value) },
+                        globalReset = ::resetRemotePlayQuality,
+                        label = { state, value -> remotePlayQualityLabelFor(state, value) },
                     ),
                 )
             ),
@@ -1043,52 +1042,52 @@ private val settingsCategories: List<SettingsCategory> = listOf(
                         subtitleRes = R.string.remote_play_allow_keyboard_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Keyboard),
                         scopes = globalOnly,
-                        enabled = { it.remotePlayEnabled },
-                        globalRead = { it.remotePlayAllowKeyboard },
+                        enabled = ::remotePlayKeyboardEnabled,
+                        globalRead = ::remotePlayKeyboardAllowed,
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayAllowKeyboard(
                                 value
                             )
                         },
-                        globalReset = { it.resetRemotePlayAllowKeyboard() },
+                        globalReset = ::resetRemotePlayKeyboard,
                     ),
                     BooleanSetting(
                         id = "remotePlayAllowMouse", R.string.remote_play_allow_mouse,
                         subtitleRes = R.string.remote_play_allow_mouse_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Mouse),
                         scopes = globalOnly,
-                        enabled = { it.remotePlayEnabled },
-                        globalRead = { it.remotePlayAllowMouse },
+                        enabled = ::remotePlayMouseEnabled,
+                        globalRead = ::remotePlayMouseAllowed,
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayAllowMouse(
                                 value
                             )
                         },
-                        globalReset = { it.resetRemotePlayAllowMouse() },
+                        globalReset = ::resetRemotePlayMouse,
                     ),
                     BooleanSetting(
                         id = "remotePlayAllowVideo", R.string.remote_play_allow_video,
                         subtitleRes = R.string.remote_play_allow_video_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.Videocam),
                         scopes = globalOnly,
-                        enabled = { it.remotePlayEnabled },
-                        globalRead = { it.remotePlayAllowVideo },
+                        enabled = ::remotePlayVideoEnabled,
+                        globalRead = ::remotePlayVideoAllowed,
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayAllowVideo(value)
                         },
-                        globalReset = { it.resetRemotePlayAllowVideo() },
+                        globalReset = ::resetRemotePlayVideo,
                     ),
                     BooleanSetting(
                         id = "remotePlayAllowAudio", R.string.remote_play_allow_audio,
                         subtitleRes = R.string.remote_play_allow_audio_body,
                         icon = SettingsIcon.Vector(Icons.Outlined.VolumeUp),
                         scopes = globalOnly,
-                        enabled = { it.remotePlayEnabled },
-                        globalRead = { it.remotePlayAllowAudio },
+                        enabled = { it.general?.remotePlayEnabled == true },
+                        globalRead = ::remotePlayAudioAllowed,
                         globalWrite = { settingsViewModel, value ->
                             settingsViewModel.setRemotePlayAllowAudio(value)
                         },
-                        globalReset = { it.resetRemotePlayAllowAudio() },
+                        globalReset = ::resetRemotePlayAudio,
                     ),
                 ),
             ),
@@ -1109,64 +1108,64 @@ private val dualScreenSettingsCategory = SettingsCategory(
                 id = "dualScreenEnabled", R.string.dual_screen_enable,
                 subtitleRes = R.string.dual_screen_integration_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.Devices),
-                scopes = globalOnly, globalRead = { it.dualScreenEnabled },
-                globalWrite = { viewModel, value -> viewModel.setDualScreenEnabled(value) },
-                globalReset = { it.resetDualScreenEnabled() },
+                scopes = globalOnly, globalRead = { it?.dualScreenIntegration ?: true },
+                globalWrite = { viewModel, value -> viewModel.setDualScreenIntegration(value) },
+                globalReset = { it.setDualScreenIntegration(true) },
             ),
             ChoiceSetting(
                 id = "dualScreenDisplay", R.string.dual_screen_display,
                 icon = SettingsIcon.Vector(Icons.Outlined.Monitor),
                 scopes = globalOnly,
-                options = { it.dualScreenDisplayOptions },
-                globalRead = { it.dualScreenTarget.name },
-                globalWrite = { viewModel, value -> viewModel.setDualScreenTarget(value) },
-                globalReset = { it.resetDualScreenTarget() },
-                label = { state, value -> state.dualScreenDisplayLabel(value) },
+                options = { secondaryDisplayOptions() },
+                globalRead = { it?.dualScreenDisplay ?: "" },
+                globalWrite = { viewModel, value -> viewModel.setDualScreenDisplay(value) },
+                globalReset = { it.setDualScreenDisplay("") },
+                label = { _, value -> secondaryDisplayLabel(value) },
             ),
         )),
         SettingsSection(items = listOf(
             BooleanSetting(
                 id = "dualScreenShowClock", R.string.dual_screen_show_clock,
                 icon = SettingsIcon.Vector(Icons.Outlined.Schedule),
-                scopes = globalOnly, globalRead = { it.dualScreenShowClock },
+                scopes = globalOnly, globalRead = { it?.dualScreenShowClock ?: true },
                 globalWrite = { viewModel, value -> viewModel.setDualScreenShowClock(value) },
-                globalReset = { it.resetDualScreenShowClock() },
+                globalReset = { it.setDualScreenShowClock(true) },
             ),
             ChoiceSetting(
                 id = "dualScreenClockFormat", R.string.dual_screen_clock_format,
                 icon = SettingsIcon.Vector(Icons.Outlined.Schedule),
                 scopes = globalOnly,
                 enabled = { it.dualScreenShowClock },
-                options = { it.dualScreenClockFormatOptions },
-                globalRead = { it.dualScreenClockFormat.name },
+                options = { clockFormatOptions() },
+                globalRead = { it?.dualScreenClockFormat ?: "24" },
                 globalWrite = { viewModel, value -> viewModel.setDualScreenClockFormat(value) },
-                globalReset = { it.resetDualScreenClockFormat() },
-                label = { state, value -> state.dualScreenClockFormatLabel(value) },
+                globalReset = { it.setDualScreenClockFormat("24") },
+                label = { _, value -> clockFormatLabel(value) },
             ),
             BooleanSetting(
                 id = "dualScreenShowBattery", R.string.dual_screen_show_battery,
                 subtitleRes = R.string.dual_screen_show_battery_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.BatteryStd),
-                scopes = globalOnly, globalRead = { it.dualScreenShowBattery },
+                scopes = globalOnly, globalRead = { it?.dualScreenShowBattery ?: true },
                 globalWrite = { viewModel, value -> viewModel.setDualScreenShowBattery(value) },
-                globalReset = { it.resetDualScreenShowBattery() },
+                globalReset = { it.setDualScreenShowBattery(true) },
             ),
             BooleanSetting(
                 id = "dualScreenShowBatteryPercentage", R.string.dual_screen_show_battery_percentage,
                 icon = SettingsIcon.Vector(Icons.Outlined.BatteryStd),
                 scopes = globalOnly,
                 enabled = { it.dualScreenShowBattery },
-                globalRead = { it.dualScreenShowBatteryPercentage },
+                globalRead = { it?.dualScreenShowBatteryPercentage ?: true },
                 globalWrite = { viewModel, value -> viewModel.setDualScreenShowBatteryPercentage(value) },
-                globalReset = { it.resetDualScreenShowBatteryPercentage() },
+                globalReset = { it.setDualScreenShowBatteryPercentage(true) },
             ),
             BooleanSetting(
                 id = "dualScreenDim", R.string.dual_screen_dim,
                 subtitleRes = R.string.dual_screen_dim_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.Brightness4),
-                scopes = globalOnly, globalRead = { it.dualScreenDim },
+                scopes = globalOnly, globalRead = { it?.dualScreenDim ?: true },
                 globalWrite = { viewModel, value -> viewModel.setDualScreenDim(value) },
-                globalReset = { it.resetDualScreenDim() },
+                globalReset = { it.setDualScreenDim(true) },
             ),
         )),
         SettingsSection(items = listOf(
@@ -1175,27 +1174,27 @@ private val dualScreenSettingsCategory = SettingsCategory(
                 R.string.dual_screen_quick_menu_on_secondary,
                 subtitleRes = R.string.dual_screen_quick_menu_on_secondary_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.Tune),
-                scopes = globalOnly, globalRead = { it.dualScreenQuickMenuOnSecondary },
+                scopes = globalOnly, globalRead = { it?.dualScreenQuickMenuOnSecondary ?: false },
                 globalWrite = { viewModel, value -> viewModel.setDualScreenQuickMenuOnSecondary(value) },
-                globalReset = { it.resetDualScreenQuickMenuOnSecondary() },
+                globalReset = { it.setDualScreenQuickMenuOnSecondary(false) },
             ),
             BooleanSetting(
                 id = "dualScreenShowQuickMenuButton",
                 R.string.dual_screen_show_quick_menu_button,
                 subtitleRes = R.string.dual_screen_show_quick_menu_button_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.Tune),
-                scopes = globalOnly, globalRead = { it.dualScreenShowQuickMenuButton },
+                scopes = globalOnly, globalRead = { it?.dualScreenShowQuickMenuButton ?: true },
                 globalWrite = { viewModel, value -> viewModel.setDualScreenShowQuickMenuButton(value) },
-                globalReset = { it.resetDualScreenShowQuickMenuButton() },
+                globalReset = { it.setDualScreenShowQuickMenuButton(true) },
             ),
             BooleanSetting(
                 id = "dualScreenShowInputButton",
                 R.string.dual_screen_show_input_button,
                 subtitleRes = R.string.dual_screen_show_input_button_body,
                 icon = SettingsIcon.Vector(Icons.Outlined.Keyboard),
-                scopes = globalOnly, globalRead = { it.dualScreenShowInputButton },
+                scopes = globalOnly, globalRead = { it?.dualScreenShowInputButton ?: true },
                 globalWrite = { viewModel, value -> viewModel.setDualScreenShowInputButton(value) },
-                globalReset = { it.resetDualScreenShowInputButton() },
+                globalReset = { it.setDualScreenShowInputButton(true) },
             ),
         )),
     ),
@@ -1213,6 +1212,41 @@ fun settingsCategory(route: String): SettingsCategory =
 // Settings entries for the mouse, the on-screen layout, gamepad input, rich presence,
 // Newgrounds and remote play. Each entry reads and writes the global AppSettings and,
 // where a per-game override exists, the GameSettingsEntity.
+// The rows above read their values, resets and option lists from these entries.
+private class SettingEntry<T>(
+    val options: @Composable (SettingsState) -> List<DialogOption>,
+    val isApplicable: (SettingsState) -> Boolean,
+    val isEnabled: (SettingsState) -> Boolean,
+    val readGlobal: (AppSettings?) -> T,
+    val writeGlobal: (MainViewModel, T) -> Unit,
+    val readOverride: (GameSettingsEntity?) -> T?,
+    val writeOverride: (GameOverrideSettingsViewModel, T?) -> Unit,
+    val reset: (MainViewModel) -> Unit,
+    val label: @Composable (SettingsState, T) -> String,
+)
+
+private fun boolSetting(
+    isApplicable: (SettingsState) -> Boolean = { true },
+    isEnabled: (SettingsState) -> Boolean = { true },
+    readGlobal: (AppSettings?) -> Boolean,
+    writeGlobal: (MainViewModel, Boolean) -> Unit,
+    readOverride: (GameSettingsEntity?) -> Boolean? = { null },
+    writeOverride: (GameOverrideSettingsViewModel, Boolean?) -> Unit = { _, _ -> },
+    reset: (MainViewModel) -> Unit,
+) = SettingEntry({ emptyList() }, isApplicable, isEnabled, readGlobal, writeGlobal, readOverride, writeOverride, reset, { _, value -> value.toString() })
+
+private fun <T> cycleEntry(
+    options: @Composable (SettingsState) -> List<DialogOption> = { emptyList() },
+    isApplicable: (SettingsState) -> Boolean = { true },
+    readGlobal: (AppSettings?) -> T,
+    writeGlobal: (MainViewModel, T) -> Unit,
+    readOverride: (GameSettingsEntity?) -> T? = { null },
+    writeOverride: (GameOverrideSettingsViewModel, T?) -> Unit = { _, _ -> },
+    reset: (MainViewModel) -> Unit = {},
+    formatGlobal: (T) -> String = { it.toString() },
+    label: @Composable (SettingsState, T) -> String = { _, value -> formatGlobal(value) },
+) = SettingEntry(options, isApplicable, { true }, readGlobal, writeGlobal, readOverride, writeOverride, reset, label)
+
 
 // mouseSensitivity reads/writes AppSettings.mouseSensitivity (and the
 // per-game GameSettingsEntity.mouseSensitivity for overrides).
@@ -1357,11 +1391,11 @@ private val remotePlayJoinModeSetting = cycleEntry(
     reset = { it.setRemotePlayJoinMode("approval") },
     label = @Composable { _: SettingsState, mode: String -> remotePlayJoinModeLabel(mode) },
 )
-// remotePlayGuestPlayerLimit reads/writes AppSettings.remotePlayGuestPlayerLimit.
+// remotePlayGuestPlayerLimit reads/writes AppSettings.remotePlayGuestLimit.
 private val remotePlayGuestPlayerLimitSetting = cycleEntry(
     options = @Composable { _: SettingsState -> remotePlayGuestLimitOptions() },
     isApplicable = { it.general?.remotePlayEnabled == true },
-    readGlobal = { it?.remotePlayGuestPlayerLimit ?: 2 },
+    readGlobal = { it?.remotePlayGuestLimit ?: "4" },
     writeGlobal = { vm, v -> vm.setRemotePlayGuestLimit(v) },
     formatGlobal = { it.toString() },
 )

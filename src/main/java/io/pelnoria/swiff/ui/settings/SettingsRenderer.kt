@@ -71,7 +71,7 @@ fun SettingsCategoryList(
     // receive focus.
     RequestInitialFocus(
         requester = focusRequester,
-        keys = sections.takeIf { requestFocus && it.isNotEmpty() },
+        key = sections.takeIf { requestFocus && it.isNotEmpty() },
     )
 
     LazyColumn(
@@ -98,7 +98,7 @@ fun SettingsCategoryList(
             items(section.items.size, key = { index -> section.items[index].id }) { index ->
                 SettingsPanel(
                     index = index,
-                    sectionSize = section.items.size,
+                    count = section.items.size,
                 ) {
                 SettingsItemRow(
                     item = section.items[index],
@@ -210,15 +210,15 @@ private fun SettingsItemRow(
                     title = stringResource(item.titleRes),
                     subtitle = subtitle,
                     checked = item.globalRead(state.general),
-                    leadingContent = settingsIcon(item.icon),
+                    icon = settingsIcon(item.icon),
                     enabled = enabled,
-                    badge = if (item.badgeRes != 0) {
-                        { }
+                    titleTrailing = if (item.badgeRes != 0) {
+                        `ComposableSingletons$SettingsRendererKt`.`lambda$1563791721`
                     } else {
                         null
                     },
                     onCheckedChange = { value -> actions.main?.let { item.globalWrite(it, value) } },
-                    onReset = { onResetRequest { actions.main?.let(item.globalReset) } },
+                    onLongClick = { onResetRequest { actions.main?.let(item.globalReset) } },
                 )
             } else {
                 // A null override means the game follows the general value. That same null is what
@@ -226,13 +226,13 @@ private fun SettingsItemRow(
                 val override = item.overrideRead(state.override)
                 NullableBooleanItem(
                     title = stringResource(item.titleRes),
-                    subtitle = subtitle,
+                    description = subtitle,
                     value = override,
-                    leadingContent = settingsIcon(item.icon),
+                    icon = settingsIcon(item.icon),
                     enabled = enabled,
-                    hasOverride = override != null,
+                    modified = override != null,
                     onValueChange = { value -> actions.game?.let { item.overrideWrite(it, value) } },
-                    onReset = { onResetRequest { actions.game?.let { item.overrideWrite(it, null) } } },
+                    onLongClick = { onResetRequest { actions.game?.let { item.overrideWrite(it, null) } } },
                 )
             }
         }
@@ -269,17 +269,17 @@ private fun SettingsItemRow(
             SettingsValueItem(
                 title = stringResource(item.titleRes),
                 value = value,
-                leadingContent = settingsIcon(item.icon),
+                icon = settingsIcon(item.icon),
                 enabled = enabled,
-                hasOverride = isOverridden,
-                subtitle = item.disabledSubtitleRes.takeIf { it != 0 }?.let { stringResource(it) }.orEmpty(),
+                modified = isOverridden,
+                disabledText = item.disabledSubtitleRes.takeIf { it != 0 }?.let { stringResource(it) }.orEmpty(),
                 onClick = { onValueChange(item.id) },
-                onReset = if (scope == SettingsScope.GAME && !state.inheritGeneralOptions) null else {
+                onLongClick = if (scope == SettingsScope.GAME && !state.inheritGeneralOptions) null else {
                     { onResetRequest { if (scope == SettingsScope.GLOBAL) actions.main?.let(item.globalReset) else actions.game?.let { item.overrideWrite(it, null) } } }
                 },
-                onOptionsClick = optionRoute?.let { route -> { navigator.open(route) } },
-                optionsIcon = item.optionsIcon ?: Icons.Outlined.Settings,
-                optionsDescription = stringResource(R.string.cd_option_settings, stringResource(item.titleRes)),
+                onIconClick = optionRoute?.let { route -> { navigator.open(route) } },
+                trailingIcon = item.optionsIcon ?: Icons.Outlined.Settings,
+                trailingIconContentDescription = stringResource(R.string.cd_option_settings, stringResource(item.titleRes)),
             )
         }
 
@@ -306,16 +306,16 @@ private fun SettingsItemRow(
                         formatted
                     }
                 },
-                range = item.range,
+                valueRange = item.range,
                 steps = item.steps,
-                leadingContent = settingsIcon(item.icon),
+                icon = settingsIcon(item.icon),
                 enabled = enabled,
-                hasOverride = isOverridden,
-                subtitle = item.disabledSubtitleRes.takeIf { it != 0 }?.let { stringResource(it) }.orEmpty(),
+                modified = isOverridden,
+                disabledText = item.disabledSubtitleRes.takeIf { it != 0 }?.let { stringResource(it) }.orEmpty(),
                 onValueChange = { value ->
                     if (scope == SettingsScope.GLOBAL) actions.main?.let { item.globalWrite(it, value) } else actions.game?.let { item.overrideWrite(it, value) }
                 },
-                onReset = if (isOverridden) {
+                onResetClick = if (isOverridden) {
                     { actions.game?.let { item.overrideWrite(it, null) } }
                 } else {
                     null
@@ -328,7 +328,7 @@ private fun SettingsItemRow(
             SettingsValueItem(
                 title = stringResource(item.titleRes),
                 value = value.ifBlank { if (item.subtitleRes != 0) stringResource(item.subtitleRes) else "" },
-                leadingContent = settingsIcon(item.icon),
+                icon = settingsIcon(item.icon),
                 enabled = item.enabled(state),
                 onClick = { item.onClick(actions, navigator) },
             )

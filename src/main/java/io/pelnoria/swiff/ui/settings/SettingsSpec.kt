@@ -2,6 +2,7 @@ package io.pelnoria.swiff.ui.settings
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
@@ -39,3 +40,21 @@ fun rememberHasFolderPicker(): Boolean {
 /** True when a secondary display is present. */
 @Composable
 fun rememberHasSecondaryDisplay(): Boolean = rememberSecondaryDisplays().isNotEmpty()
+
+/** True when the Play Store installed this app. */
+fun isPlayStoreInstall(context: Context): Boolean {
+    val installer = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        runCatching { context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName }.getOrNull()
+    } else {
+        @Suppress("DEPRECATION")
+        context.packageManager.getInstallerPackageName(context.packageName)
+    }
+    return installer == "com.android.vending"
+}
+
+/** Reads the installer once per composition and remembers it. */
+@Composable
+fun rememberIsPlayStore(): Boolean {
+    val context = LocalContext.current
+    return remember { isPlayStoreInstall(context) }
+}

@@ -1,5 +1,9 @@
 package io.pelnoria.swiff.ui.settings
 
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import io.pelnoria.swiff.R
+import io.pelnoria.swiff.data.discord.NativePresence
 import io.pelnoria.swiff.data.local.entity.GameSettingsEntity
 import io.pelnoria.swiff.data.repository.AppSettings
 import io.pelnoria.swiff.data.runtime.FlashPlayer
@@ -12,6 +16,7 @@ import io.pelnoria.swiff.data.runtime.effectiveWebPlayer
 import io.pelnoria.swiff.data.runtime.injectedFlashPlayer
 import io.pelnoria.swiff.data.runtime.injectedShockwaveRuntime
 import io.pelnoria.swiff.domain.CatalogPlatform
+import io.pelnoria.swiff.domain.DeviceArchitecture
 import io.pelnoria.swiff.domain.decodeRuntimeVariants
 
 /**
@@ -33,6 +38,8 @@ data class SettingsState(
     val navigatorInstalled: Boolean = false,
     /** A secondary display is present. */
     val hasSecondaryDisplay: Boolean = false,
+    /** The app was installed from the Play Store, which rules out self-updates. */
+    val isPlayStore: Boolean = false,
 ) {
     // --- effective values: per-game override, else global, else a default ---
     val injectsFlash: Boolean get() = override?.injectFlashRuntime ?: general?.injectFlashRuntime ?: true
@@ -89,4 +96,33 @@ data class SettingsState(
      * nothing is set.
      */
     val shockwaveWine: Boolean get() = isShockwave && effectiveShockwaveRuntime(override?.shockwaveRuntime, general?.shockwaveRuntime ?: ShockwaveRuntime.DIRPLAYER) == ShockwaveRuntime.OG_PLAYER
+
+    // --- which rows apply to this build, device and game (a null platform means the global page) ---
+    val updateSettingsAvailable: Boolean get() = !isPlayStore
+    val dynamicColorEnabled: Boolean get() = general?.dynamicColor == true
+    val autoUpdateDatabases: Boolean get() = general?.autoUpdateDatabases ?: false
+    val showFlashRuntime: Boolean get() = platform == null || (!fixedRuntime && !isHtml5 && !isWeb && !isShockwave)
+    val showWebPlayer: Boolean get() = platform == null || isHtml5 || isWeb
+    val showShockwaveRuntime: Boolean get() = platform == null || isShockwave
+    val showScratchRuntime: Boolean get() = platform == null || isScratch
+    val showUnityRuntime: Boolean get() = platform == null || isUnity
+    val hasFixedRuntime: Boolean get() = isJ2me
+    val showWindowsRuntime: Boolean get() = DeviceArchitecture.supportsWine
+    val dualScreenAvailable: Boolean get() = hasSecondaryDisplay
+    val inGamePopups: Boolean get() = override?.inGamePopups ?: general?.inGamePopups ?: true
+    val supportsOnScreenLayouts: Boolean get() = !isAndroidTv
+    val supportsGamepadLayouts: Boolean get() = !isJ2me && !isScratch
+    val supportsMouse: Boolean get() = !isJ2me
+    val showVirtualMouse: Boolean get() = supportsMouse && (override?.showVirtualMouse ?: general?.showVirtualMouse ?: true)
+    val supportsDirectGamepadInput: Boolean get() = !awayFl
+    val discordRichPresenceEnabled: Boolean get() = override?.enableRichPresence ?: general?.enableRichPresence ?: true
+    val discordAvailable: Boolean get() = NativePresence.available
+    val newgroundsAvailable: Boolean get() = override == null || (hasNewgrounds && !isJ2me)
+    val dualScreenShowClock: Boolean get() = general?.dualScreenShowClock ?: true
+    val dualScreenShowBattery: Boolean get() = general?.dualScreenShowBattery ?: true
 }
+
+/** Summary of the dual screen row: whether the integration is on. */
+val SettingsState.dualScreenSummary: String
+    @Composable get() = stringResource(if (dualScreenIntegration) R.string.enabled else R.string.disabled)
+

@@ -138,9 +138,9 @@ internal fun adrenotoolsDriverOptions(): List<DialogOption> {
                 id = driver.id,
                 label = driver.name,
                 description = driver.description,
-                removable = true,
-                removeAction = {
-                    val remove = remember(context, driver) { { AdrenotoolsDrivers.delete(context, driver.id) } }
+                trailingFocusable = true,
+                trailing = {
+                    val remove: () -> Unit = remember(context, driver) { { AdrenotoolsDrivers.delete(context, driver.id) } }
                     FocusIconButton(
                         onClick = remove,
                         modifier = it

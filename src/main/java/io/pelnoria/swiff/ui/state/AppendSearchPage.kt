@@ -10,12 +10,12 @@ internal suspend fun appendSearchPage(
     // Drops a page from a superseded search or one fetched under a different NSFW setting.
     if (token != model.searchToken || hideContent != model.hideNsfwContent) return
     val mergedItems = (model.searchCatalog.value.items + result.items).distinctBy { it.id }
-    // nextOffset counts the raw page, so 20 plus 10 items gives 30 even if duplicates were
+    // sourceOffset counts the raw page, so 20 plus 10 items gives 30 even if duplicates were
     // dropped.
     model.searchCatalog.value = CatalogState(
         items = mergedItems,
-        isLoading = false,
+        loading = false,
         endReached = result.endReached,
-        nextOffset = offset + result.items.size,
+        sourceOffset = offset + result.items.size,
     )
 }

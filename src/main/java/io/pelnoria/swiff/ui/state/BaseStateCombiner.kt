@@ -8,7 +8,7 @@ import io.pelnoria.swiff.data.local.entity.GameSettingsEntity
  * Any of the three values may be null and is passed through unchanged, without checking or
  * merging.
  */
-private class BaseStateCombiner : suspend (GameEntity?, DownloadStateEntity?, GameSettingsEntity?) -> Triple<GameEntity?, DownloadStateEntity?, GameSettingsEntity?> {
+internal class BaseStateCombiner : suspend (GameEntity?, DownloadStateEntity?, GameSettingsEntity?) -> Triple<GameEntity?, DownloadStateEntity?, GameSettingsEntity?> {
     override suspend fun invoke(
         gameEntity: GameEntity?,
         downloadState: DownloadStateEntity?,

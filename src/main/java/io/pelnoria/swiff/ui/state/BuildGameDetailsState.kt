@@ -12,7 +12,7 @@ internal fun buildGameDetailsState(
     newgroundsEntity: NewgroundsGameMetadataEntity?,
     customMetadata: CustomMetadataEntity?,
     appSettings: AppSettings,
-    hasSandboxSdkSources: Boolean,
+    queuedForDownload: Boolean,
 ): GameDetailsState {
     val gameWithCustom = triple.first?.let { game ->
         game.withCustomMetadata(customMetadata)
@@ -31,10 +31,10 @@ internal fun buildGameDetailsState(
     // Without a download state, status is empty and both byte counts are zero.
     return GameDetailsState(
         game = gameWithNewgrounds,
-        status = triple.second?.status ?: "",
-        hasSandboxSdkSources = hasSandboxSdkSources,
-        downloadBytes = triple.second?.bytes ?: 0L,
-        downloadTotalBytes = triple.second?.totalBytes ?: 0L,
+        downloadStatus = triple.second?.status ?: "",
+        queuedForDownload = queuedForDownload,
+        bytes = triple.second?.bytes ?: 0L,
+        totalBytes = triple.second?.totalBytes ?: 0L,
         selectedAdditionalAppId = triple.third?.selectedAdditionalAppId,
         askApplicationOnStartup = triple.third?.askApplicationOnStartup,
     )

@@ -7,7 +7,7 @@ import io.pelnoria.swiff.data.local.entity.NewgroundsGameMetadataEntity
 /**
  * Returns null whenever entity is null, regardless of the metadata passed.
  */
-private fun combineGameEntity(
+internal fun combineGameEntity(
     entity: CustomGameEntity?,
     existingMetadata: CustomMetadataEntity?,
     newgroundsMetadata: NewgroundsGameMetadataEntity?,

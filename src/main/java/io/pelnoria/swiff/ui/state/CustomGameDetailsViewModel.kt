@@ -20,11 +20,11 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
-import kotlin.io.path.Path
+import kotlin.jvm.internal.Ref
 
 class CustomGameDetailsViewModel(
-    private val gameId: String,
-    private val container: AppContainer
+    internal val gameId: String,
+    internal val container: AppContainer
 ) : ViewModel() {
     /**
      * WhileSubscribed(5_000) keeps the upstream running for 5 s after the last collector leaves,
@@ -57,8 +57,7 @@ class CustomGameDetailsViewModel(
         container.gameSettingsRepository.observe(gameId),
         container.settingsRepository.settings
     ) { cachedMetadata, perGameSettings, settings ->
-        if (settings.metadataProvider == MetadataProvider.NONE && perGameSettings.normalizedMetadataImageSource == null) return@combine null
-        cachedMetadata
+        selectNewgroundsMetadata(cachedMetadata, perGameSettings, settings)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     val game = combine(
@@ -66,24 +65,7 @@ class CustomGameDetailsViewModel(
         customMetadata,
         metadata
     ) { game, customMeta, meta ->
-        if (game == null) return@combine null
-        // Per field, a non-blank custom value wins, then provider data, then the stored row. For
-        // example, custom title "" with provider title "Foo" gives "Foo". The hero image uses only
-        // the custom cover, never the provider icon.
-        game.copy(
-            title = customMeta?.title?.takeIf { it.isNotBlank() } ?: meta?.title ?: game.title,
-            developer = customMeta?.developer?.takeIf { it.isNotBlank() }
-                ?: meta?.developer
-                ?: game.developer,
-            description = customMeta?.description?.takeIf { it.isNotBlank() }
-                ?: meta?.description
-                ?: game.description,
-            hasMetadataOverride = customMeta != null,
-            coverPath = customMeta?.coverPath?.takeIf { it.isNotBlank() }
-                ?: meta?.iconPath
-                ?: game.coverPath,
-            heroPath = customMeta?.coverPath?.takeIf { it.isNotBlank() } ?: game.heroPath
-        )
+        combineGameEntity(game, customMeta, meta)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
 
@@ -95,18 +77,7 @@ class CustomGameDetailsViewModel(
         // sourceGame.value stays current for the actions below. It is still null until the first
         // emission.
         viewModelScope.launch {
-            var linkedNewgroundsId = false
-            // Resolution runs for the first non-null game. After that the flag follows whether
-            // projectId is set, so a game still lacking projectId is resolved again on a later
-            // emission, and a null emission resets the flag.
-            sourceGame.collect { current ->
-                if (current != null && !linkedNewgroundsId) {
-                    linkedNewgroundsId = true
-                    container.customGameRepository.resolveNewgroundsProject(current)
-                } else {
-                    linkedNewgroundsId = current?.projectId != null
-                }
-            }
+            sourceGame.collect(DeletedCheckCollector(Ref.BooleanRef(), this@CustomGameDetailsViewModel))
         }
     }
 
@@ -244,12 +215,12 @@ class CustomGameDetailsViewModel(
             val current = sourceGame.value ?: return@launch
             val result = container.savedataRepository.deleteGameSavefiles(
                 gameId = current.id,
-                isCustomGame = true,
-                platformId = current.platform,
-                portalGameId = current.portalId,
-                sha256 = current.sha256,
-                sourceUrl = current.sourceUrl,
-                projectId = current.projectId
+                isCustom = true,
+                platform = current.platform,
+                newgroundsAppId = current.portalId,
+                assetHash = current.sha256,
+                webUrl = current.sourceUrl,
+                scratchProjectId = current.projectId
             )
             // This callback runs on the IO dispatcher, unlike the playlist callbacks below, which
             // switch to Main.
@@ -266,10 +237,7 @@ class CustomGameDetailsViewModel(
 
     fun removeFromPlaylist(playlistId: String, onComplete: (Boolean?, String?) -> Unit = { _, _ -> }) {
         viewModelScope.launch(Dispatchers.IO) {
-            val result = container.playlistRepository.removeGames(playlistId, listOf(gameId))
-            withContext(Dispatchers.Main) {
-                onComplete(result.isSuccess, result.exceptionOrNull()?.message)
-            }
+            removeFromPlaylistBlock(playlistId, onComplete)
         }
     }
 
@@ -297,27 +265,7 @@ class CustomGameDetailsViewModel(
             // Without a loaded game the launch returns before onComplete is ever called. The same
             // holds for import and for other actions that read sourceGame.
             val game = sourceGame.value ?: return@launch
-            val result = withContext(Dispatchers.IO) {
-                runCatching {
-                    // A null sandbox becomes a failure carrying "No Savefiles Folder." as its
-                    // message.
-                    val nioPath = container.platformStorage.ensureGameSavefilesSandbox(
-                        GameSelection(
-                            id = game.id,
-                            platform = game.platform,
-                            gameDir = Path(game.gameDir),
-                            title = game.title
-                        )
-                    ) ?: throw IllegalStateException("No Savefiles Folder.")
-                    container.savefileZipExporter.export(
-                        output = uri,
-                        displayName = game.title,
-                        filesDir = nioPath.toFile()
-                    ).getOrThrow()
-                    // Makes the runCatching result a Result<Unit>, whatever export returns.
-                    Unit
-                }
-            }
+            val result = withContext(Dispatchers.IO) { exportSavefilesResult(uri, game) }
             onComplete(result.isSuccess, result.exceptionOrNull()?.message)
         }
     }
@@ -325,24 +273,7 @@ class CustomGameDetailsViewModel(
     fun importSavefiles(uri: Uri, onComplete: (Boolean?, String?) -> Unit) {
         viewModelScope.launch {
             val game = sourceGame.value ?: return@launch
-            val result = withContext(Dispatchers.IO) {
-                runCatching {
-                    val nioPath =
-                        container.platformStorage.ensureGameSavefilesSandbox(
-                            GameSelection(
-                                id = game.id,
-                                platform = game.platform,
-                                gameDir = Path(game.gameDir),
-                                title = game.title
-                            )
-                        ) ?: throw IllegalStateException("No Savefiles Folder.")
-                    container.savefileZipImporter.import(
-                        uri = uri,
-                        targetDir = nioPath,
-                        gameTitle = game.title
-                    ).getOrThrow()
-                }
-            }
+            val result = withContext(Dispatchers.IO) { importSavefilesResult(uri, game) }
             onComplete(result.isSuccess, result.exceptionOrNull()?.message)
         }
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
 
 // 게임이 한 번이라도 보인 뒤에 null 이 오면 삭제된 것으로 표시합니다.
-private class DeletedCheckCollector(
+internal class DeletedCheckCollector(
     private val found: Ref.BooleanRef,
     private val viewModel: CustomGameDetailsViewModel,
 ) : FlowCollector<CustomGameEntity?> {

@@ -5,7 +5,7 @@ import android.net.Uri
 import io.pelnoria.swiff.data.local.entity.CustomGameEntity
 
 // 타깃 게임의 저장 파일을 지정한 uri 로 내보냅니다.
-private suspend fun CustomGameDetailsViewModel.exportSavefilesResult(
+internal suspend fun CustomGameDetailsViewModel.exportSavefilesResult(
     uri: Uri,
     current: CustomGameEntity,
 ): Result<Int> =

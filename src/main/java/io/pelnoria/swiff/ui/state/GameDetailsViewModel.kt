@@ -15,6 +15,7 @@ import io.pelnoria.swiff.data.local.entity.GameSettingsEntity
 import io.pelnoria.swiff.data.local.entity.PlayHistoryEntity
 import io.pelnoria.swiff.data.local.entity.PlaylistEntity
 import io.pelnoria.swiff.data.newgrounds.NewgroundsGameInfo
+import io.pelnoria.swiff.data.runtime.checkNewgroundsUpdate
 import io.pelnoria.swiff.domain.CatalogPlatform
 import io.pelnoria.swiff.ui.components.ApplicationChoice
 import io.pelnoria.swiff.ui.components.applicationChoice
@@ -32,8 +33,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
 class GameDetailsViewModel(
-    private val gameId: String,
-    private val container: AppContainer,
+    internal val gameId: String,
+    internal val container: AppContainer,
 ) : ViewModel() {
     /**
      * WhileSubscribed(5_000) keeps the upstream alive for five seconds after the last collector
@@ -73,19 +74,18 @@ class GameDetailsViewModel(
      * The three game-specific flows are bundled into a Triple because the typed combine overloads
      * take at most five flows, and state needs seven sources.
      */
-    private val baseState: Flow<Triple<GameEntity?, DownloadStateEntity, GameSettingsEntity?>> = combine(
+    private val baseState: Flow<Triple<GameEntity?, DownloadStateEntity?, GameSettingsEntity?>> = combine(
         container.gameRepository.observeGame(gameId),
         container.downloadRepository.observe(gameId),
         container.gameSettingsRepository.observe(gameId),
-        ::Triple,
+        BaseStateCombiner(),
     )
 
     /**
      * distinctUntilChanged keeps queue changes for other games from re-emitting state when this
      * game's membership hasn't changed.
      */
-    private val waitingInQueue: Flow<Boolean> = container.downloadRepository.queue
-        .map { queue -> queue.any { it.gameId == gameId } }
+    private val waitingInQueue: Flow<Boolean> = GameInQueueFlow(container.downloadRepository.queue, this)
         .distinctUntilChanged()
 
     /**
@@ -99,16 +99,8 @@ class GameDetailsViewModel(
         container.gameRepository.observeCustomMetadata(gameId),
         container.settingsRepository.settings,
         waitingInQueue,
-    ) { (game, download, settings), newgroundsMetadata, customMetadata, appSettings, waiting ->
-        GameDetailsState(
-            game = game,
-            download = download,
-            settings = settings,
-            newgroundsMetadata = newgroundsMetadata,
-            customMetadata = customMetadata,
-            appSettings = appSettings,
-            waitingInQueue = waiting,
-        )
+    ) { base, newgroundsMetadata, customMetadata, appSettings, waiting ->
+        buildGameDetailsState(base, newgroundsMetadata, customMetadata, appSettings, waiting)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), GameDetailsState())
 
     val additionalApps: StateFlow<List<AdditionalAppEntity>> = container.gameRepository.observeAdditionalApps(gameId)
@@ -124,12 +116,11 @@ class GameDetailsViewModel(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
     /**
-     * Returns a new StateFlow on each call. A friend matches only when statusText equals gameName
-     * exactly.
+     * Returns a new StateFlow on each call. A friend matches only when playing a game whose
+     * comparable title equals gameName's.
      */
     fun friendsPlaying(gameName: String): StateFlow<List<DiscordFriend>> =
-        container.discordAccount.friends
-            .map { friends -> friends.filter { it.statusText == gameName } }
+        FriendsPlayingFlow(container.discordAccount.friends, gameName)
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     suspend fun resolveApplicationChoice(mainLabel: String): ApplicationChoice {
@@ -146,11 +137,11 @@ class GameDetailsViewModel(
             val settings = container.gameSettingsRepository.find(gameId)
             val additionalApps = container.gameRepository.additionalApps(gameId)
             applicationChoice(
-                mainLabel = mainLabel,
+                defaultLabel = mainLabel,
                 additionalApps = additionalApps,
-                selectedAdditionalAppId = settings?.selectedAdditionalAppId,
-                askApplicationOnStartup = settings?.askApplicationOnStartup,
-                hasNewgroundsSession = container.newgroundsRepository.hasLogin(),
+                preferredApplicationId = settings?.selectedAdditionalAppId,
+                dialogOnStartup = settings?.askApplicationOnStartup,
+                streamingMode = container.newgroundsRepository.hasLogin(),
             )
         }
     }
@@ -207,7 +198,7 @@ class GameDetailsViewModel(
             val game = state.value.game ?: return@launch
             container.savedataRepository.deleteGameSavefiles(
                 gameId = game.id,
-                includeInstalledDirectory = false,
+                isCustom = false,
                 platform = game.platform,
             )
                 .onSuccess { onComplete(true, null) }
@@ -237,13 +228,7 @@ class GameDetailsViewModel(
         onComplete: (success: Boolean, message: String?) -> Unit = { _, _ -> },
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            val result = container.playlistRepository.removeGames(playlistId, listOf(gameId))
-            withContext(Dispatchers.Main) {
-                result.fold(
-                    onSuccess = { onComplete(true, null) },
-                    onFailure = { onComplete(false, it.message ?: "Could not remove game from playlist") },
-                )
-            }
+            removeFromPlaylistAndNotify(playlistId, this@GameDetailsViewModel, onComplete)
         }
     }
 
@@ -277,9 +262,7 @@ class GameDetailsViewModel(
     fun exportSavefiles(uri: Uri, onComplete: (success: Boolean, message: String?) -> Unit) {
         viewModelScope.launch {
             val game = state.value.game ?: return@launch
-            val result = withContext(Dispatchers.IO) {
-                container.savedataRepository.exportGameSavefilesTo(uri, game)
-            }
+            val result = withContext(Dispatchers.IO, ExportSavefilesAction(this@GameDetailsViewModel, uri, game))
             onComplete(result.isSuccess, result.exceptionOrNull()?.message)
         }
     }
@@ -287,9 +270,7 @@ class GameDetailsViewModel(
     fun importSavefiles(uri: Uri, onComplete: (success: Boolean, message: String?) -> Unit) {
         viewModelScope.launch {
             val game = state.value.game ?: return@launch
-            val result = withContext(Dispatchers.IO) {
-                container.savedataRepository.importGameSavefilesFrom(uri, game)
-            }
+            val result = withContext(Dispatchers.IO, ImportSavefilesAction(this@GameDetailsViewModel, uri, game))
             onComplete(result.isSuccess, result.exceptionOrNull()?.message)
         }
     }
@@ -348,7 +329,7 @@ class GameDetailsViewModel(
                                 publisher = metadata.publisher,
                                 releaseDate = metadata.releaseDate,
                                 tags = metadata.tags,
-                                logoUrl = metadata.logoUrl,
+                                coverPath = metadata.logoUrl,
                                 updatedAt = System.currentTimeMillis(),
                             ),
                         )

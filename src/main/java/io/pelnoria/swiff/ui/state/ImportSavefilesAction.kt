@@ -4,7 +4,7 @@ import android.net.Uri
 import io.pelnoria.swiff.data.local.entity.GameEntity
 import kotlinx.coroutines.CoroutineScope
 
-private class ImportSavefilesAction(
+internal class ImportSavefilesAction(
     private val model: GameDetailsViewModel,
     private val uri: Uri,
     private val game: GameEntity,

@@ -5,7 +5,7 @@ import android.net.Uri
 import io.pelnoria.swiff.data.local.entity.CustomGameEntity
 
 // 지정한 uri 에서 타깃 게임의 저장 파일을 가져옵니다.
-private suspend fun CustomGameDetailsViewModel.importSavefilesResult(
+internal suspend fun CustomGameDetailsViewModel.importSavefilesResult(
     uri: Uri,
     current: CustomGameEntity,
 ): Result<Int> =

@@ -99,9 +99,9 @@ class LinuxRuntimeSetup(
         launchSetup(if (flashPlugin) RuntimeDependency.FLASH_PLAYER else RuntimeDependency.NAVIGATOR) {
             val repository = container.linuxRuntimeRepository
             var missing = repository.missingRequirements(
-                needsNavigator = true,
-                needsFlashPlugin = flashPlugin,
-                needsPlayer = false
+                navigator = true,
+                flashPlugin = flashPlugin,
+                projector = false
             )
             // An unsupported device fails before anything is downloaded.
             if (missing.contains("arm64")) {
@@ -118,9 +118,9 @@ class LinuxRuntimeSetup(
                 // queried again.
                 runtimeInfo.value = repository.runtimeInfo(false)
                 missing = repository.missingRequirements(
-                    needsNavigator = true,
-                    needsFlashPlugin = flashPlugin,
-                    needsPlayer = false
+                    navigator = true,
+                    flashPlugin = flashPlugin,
+                    projector = false
                 )
             }
             // The navigator is enqueued before the flash plugin; the first failure stops the chain
@@ -149,7 +149,7 @@ class LinuxRuntimeSetup(
             val previous = runtimeInfo.value
             // Shows a check in progress and clears the old error until the fetch below replaces
             // the whole value.
-            runtimeInfo.value = runtimeInfo.value.copy(checkingLatest = true, checkError = null)
+            runtimeInfo.value = runtimeInfo.value.copy(checking = true, error = null)
             val updated = container.linuxRuntimeRepository.runtimeInfo(checkLatest = checkLatest)
             // With checkLatest false the fetch carries no latest version, so a known one is kept
             // and updateAvailable is recomputed against it: latest "3" with installed "2", or an
@@ -215,9 +215,9 @@ class LinuxRuntimeSetup(
         launchSetup(RuntimeDependency.FLASH_PLAYER) {
             val repository = container.linuxRuntimeRepository
             var missing = repository.missingRequirements(
-                needsNavigator = false,
-                needsFlashPlugin = false,
-                needsPlayer = true
+                navigator = false,
+                flashPlugin = false,
+                projector = true
             )
             if (missing.contains("arm64")) {
                 step.value = LinuxSetupStep.Failed("Flash Player is not available for this device")
@@ -232,9 +232,9 @@ class LinuxRuntimeSetup(
                 // Unlike the navigator path, this reread also checks for the latest version.
                 runtimeInfo.value = repository.runtimeInfo(true)
                 missing = repository.missingRequirements(
-                    needsNavigator = false,
-                    needsFlashPlugin = false,
-                    needsPlayer = true
+                    navigator = false,
+                    flashPlugin = false,
+                    projector = true
                 )
             }
             // Only the player is required here; an installed player skips the download.
@@ -257,10 +257,10 @@ class LinuxRuntimeSetup(
         launchSetup(RuntimeDependency.SHOCKWAVE_PLAYER) {
             val repository = container.linuxRuntimeRepository
             var missing = repository.missingRequirements(
-                needsNavigator = false,
-                needsFlashPlugin = false,
-                needsPlayer = false,
-                needsShockwave = true
+                navigator = false,
+                flashPlugin = false,
+                projector = false,
+                shockwaveProjector = true
             )
             if (missing.contains("arm64")) {
                 step.value = LinuxSetupStep.Failed("Shockwave Player is not available for this device")
@@ -274,10 +274,10 @@ class LinuxRuntimeSetup(
                 }
                 runtimeInfo.value = repository.runtimeInfo(true)
                 missing = repository.missingRequirements(
-                    needsNavigator = false,
-                    needsFlashPlugin = false,
-                    needsPlayer = false,
-                    needsShockwave = true
+                    navigator = false,
+                    flashPlugin = false,
+                    projector = false,
+                    shockwaveProjector = true
                 )
             }
             // Only the projector is required; an installed one skips the download.
@@ -300,10 +300,10 @@ class LinuxRuntimeSetup(
         launchSetup(RuntimeDependency.UNITY_PLUGIN) {
             val repository = container.linuxRuntimeRepository
             var missing = repository.missingRequirements(
-                needsNavigator = true,
-                needsFlashPlugin = false,
-                needsPlayer = false,
-                needsUnityPlugin = true
+                navigator = true,
+                flashPlugin = false,
+                projector = false,
+                unityPlugin = true
             )
             if (missing.contains("arm64")) {
                 step.value = LinuxSetupStep.Failed("Unity Web Player is not available for this device")
@@ -317,10 +317,10 @@ class LinuxRuntimeSetup(
                 }
                 runtimeInfo.value = repository.runtimeInfo(true)
                 missing = repository.missingRequirements(
-                    needsNavigator = true,
-                    needsFlashPlugin = false,
-                    needsPlayer = false,
-                    needsUnityPlugin = true
+                    navigator = true,
+                    flashPlugin = false,
+                    projector = false,
+                    unityPlugin = true
                 )
             }
             // The Unity plugin needs the navigator, so the navigator is enqueued first.

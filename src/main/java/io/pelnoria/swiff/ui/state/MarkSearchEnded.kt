@@ -4,5 +4,5 @@ internal suspend fun markSearchEnded(token: Int, model: MainViewModel, hideConte
     // Same staleness guard as appending, so only the current search is ended.
     if (token != model.searchToken || hideContent != model.hideNsfwContent) return
     val current = model.searchCatalog.value
-    model.searchCatalog.value = current.copy(isLoading = false, endReached = true)
+    model.searchCatalog.value = current.copy(loading = false, endReached = true)
 }

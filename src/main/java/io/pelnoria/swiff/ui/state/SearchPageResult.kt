@@ -5,7 +5,7 @@ import io.pelnoria.swiff.data.local.entity.GameEntity
 /**
  * endReached tells the caller that no further page follows these items.
  */
-private data class SearchPageResult(
+internal data class SearchPageResult(
     val items: List<GameEntity>,
     val endReached: Boolean
 )

@@ -11,12 +11,12 @@ private class SearchResultsUpdate(
         if (token != viewModel.searchToken || hideContent != viewModel.hideNsfwContent) {
             return
         }
-        // nextOffset counts items before duplicates are removed.
+        // sourceOffset counts items before duplicates are removed.
         viewModel.searchCatalog.value = CatalogState(
-            games = result.items.distinctBy { it.id },
+            items = result.items.distinctBy { it.id },
             loading = false,
             endReached = result.endReached,
-            nextOffset = result.items.size,
+            sourceOffset = result.items.size,
         )
         viewModel.searchLoading.value = false
     }

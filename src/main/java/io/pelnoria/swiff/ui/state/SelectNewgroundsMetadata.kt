@@ -5,7 +5,7 @@ import io.pelnoria.swiff.data.local.entity.NewgroundsGameMetadataEntity
 import io.pelnoria.swiff.data.repository.AppSettings
 
 // 게임별 "게임 정보에 적용하기"가 지정되지 않았으면 전역 설정값을 따릅니다.
-private fun selectNewgroundsMetadata(
+internal fun selectNewgroundsMetadata(
     current: NewgroundsGameMetadataEntity?,
     perGameSettings: GameSettingsEntity?,
     settings: AppSettings,

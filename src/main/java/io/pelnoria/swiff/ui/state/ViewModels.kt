@@ -9,20 +9,6 @@ import io.pelnoria.swiff.data.repository.AppSettings
 import io.pelnoria.swiff.data.repository.CatalogFilter
 import io.pelnoria.swiff.domain.isNsfwContent
 
-data class HomeUiState(
-    val recent: List<GameListItem> = emptyList(),
-    val newest: List<GameListItem> = emptyList(),
-    val oldest: List<GameListItem> = emptyList(),
-    val released: List<GameListItem> = emptyList(),
-    val unreleased: List<GameListItem> = emptyList(),
-    val developerCounts: List<FacetCount> = emptyList(),
-    val publisherCounts: List<FacetCount> = emptyList(),
-    val tagCounts: List<FacetCount> = emptyList(),
-    val installedCount: Int = 0,
-    val favoriteCount: Int = 0,
-    val lastUpdate: String? = null
-)
-
 data class MostPlayedItem(
 
     val title: String,
@@ -44,53 +30,6 @@ data class MostPlayedUiState(
     val isBlocked: Boolean = false
 )
 
-data class PersonalStatsUiState(
-    val totalGames: Int = 0,
-    val favoritesCount: Int = 0,
-    val installedCount: Int = 0,
-    val totalPlays: Int = 0,
-    val timeSpentMs: Long = 0,
-    val mostPlayed: List<GameListItem> = emptyList(),
-    val recentlyPlayed: List<GameListItem> = emptyList(),
-    val recentlyAdded: List<GameListItem> = emptyList(),
-    val favorites: List<GameListItem> = emptyList()
-)
-
-data class BrowseUiState(
-    val developers: List<FacetCount> = emptyList(),
-    val publishers: List<FacetCount> = emptyList(),
-    val series: List<FacetCount> = emptyList(),
-    val libraries: List<FacetCount> = emptyList(),
-    val platforms: List<FacetCount> = emptyList(),
-    val playModes: List<FacetCount> = emptyList(),
-    val tags: List<FacetCount> = emptyList()
-)
-
-data class DetailUiState(
-    val game: GameListItem? = null,
-    val isList: Boolean = false,
-    val isFavorite: Boolean = false,
-    val isNsfwRestricted: Boolean = false,
-    val collections: List<ListEntity> = emptyList(),
-    val customTags: List<String> = emptyList(),
-    val customPlayMode: String? = null,
-    val customCategory: String? = null,
-    val customReleaseDate: String? = null,
-    val customCoverPath: String? = null
-)
-
-data class CollectionDetailUiState(
-    val collection: ListEntity? = null,
-    val coverPath: String? = null,
-    val games: List<GameListItem> = emptyList()
-)
-
-data class CollectionsUiState(
-    val collections: List<ListEntity> = emptyList(),
-    val covers: Map<Int, List<String?>> = emptyMap(),
-    val isBlocked: Boolean = false
-)
-
 data class LibraryUiState(
     val queuedDownloads: Int = 0,
     val offlineGames: Int = 0,
@@ -108,25 +47,6 @@ data class LibraryUiState(
     val isNewgroundsBlocked: Boolean = false
 )
 
-data class CategoryBrowseUiState(
-    val kind: String? = null,
-    val name: String = "",
-    val games: List<GameListItem> = emptyList(),
-    val total: Int = 0,
-    val sort: String = "Random",
-    val order: String = "Random",
-    val query: String = "",
-    val offset: Int = 0,
-    val isLoading: Boolean = false,
-    val hasMore: Boolean = true
-)
-
-data class CategoryBrowseState(
-    val kind: String,
-    val name: String,
-    val returnRoute: String = Routes.CATEGORIES
-)
-
 data class TagManagerUiState(
     val author: String = "",
     val tagName: String = "",
@@ -134,78 +54,6 @@ data class TagManagerUiState(
     val isActivated: Boolean = true,
     val tagType: String = "Author",
     val overrideOnAdd: Boolean = false
-)
-
-data class SearchUiState(
-    val results: List<GameListItem> = emptyList(),
-    val total: Int = 0,
-    val offset: Int = 0,
-    val hasMore: Boolean = false,
-    val isLoadingMore: Boolean = false,
-    val filters: SearchFilters = SearchFilters(),
-    val loadError: String? = null
-)
-
-data class SearchState(
-    val query: String,
-    val returnRoute: String = Routes.DISCOVER
-)
-data class DiscoverUiState(
-    val isBlocked: Boolean = false,
-    val recentlyPlayed: List<GameListItem> = emptyList(),
-    val mostPlayed: List<GameListItem> = emptyList(),
-    val favorites: List<GameListItem> = emptyList(),
-    val discoveryGames: List<GameListItem> = emptyList(),
-    val discoveryError: String? = null,
-    val lastDateAdded: String? = null,
-    val lastDateModified: String? = null,
-    val hasAdvancedFilters: Boolean = false
-)
-
-data class ReviewsUiState(
-    val reviews: List<ReviewGame> = emptyList(),
-    val total: Int = 0,
-    val error: String? = null,
-    val hasMore: Boolean = false,
-    val isLoadingMore: Boolean = false,
-    val sort: String = "Review date",
-    val order: String = "Descending",
-    val query: String = "",
-    val offset: Int = 0
-)
-
-data class LogsUiState(
-    val activities: List<ActivityDto> = emptyList(),
-    val lastDataRefresh: Long = 0,
-    val isLoading: Boolean = false,
-    val error: String? = null,
-    val console: List<ConsoleLogRow> = emptyList(),
-    val consoleCount: Int = 0
-)
-
-data class DownloadsUiState(
-    val downloads: List<DownloadStatus> = emptyList(),
-    val lastDataRefresh: Long = 0,
-    val isLoading: Boolean = false,
-    val error: String? = null
-)
-
-data class UserProfileUiState(
-    val profile: UserProfile? = null,
-    val feedItems: List<FeedItem> = emptyList(),
-    val profileReviews: List<ReviewGame> = emptyList(),
-    val followers: List<SimpleUser> = emptyList(),
-    val following: List<SimpleUser> = emptyList(),
-    val notifications: List<NotificationDto> = emptyList(),
-    val unreadNotificationCount: Int = 0,
-    val isLoading: Boolean = false
-)
-
-data class OnlineScoresUiState(
-    val localScores: List<NewgroundsScoreRow> = emptyList(),
-    val remoteHighscores: List<OnlineHighscore>? = null,
-    val isLoadingRemote: Boolean = false,
-    val remoteError: String? = null
 )
 
 data class DeveloperSearchFilters(
@@ -229,33 +77,6 @@ data class DeveloperSearchFilters(
     val order: String = "Descending"
 )
 
-data class DeveloperUiState(
-    val records: List<DeveloperRecord> = emptyList(),
-    val total: Int = 0,
-    val offset: Int = 0,
-    val hasMore: Boolean = false,
-    val isLoadingMore: Boolean = false,
-    val query: String = "",
-    val sort: String = "date_modified",
-    val order: String = "Descending",
-    val loadError: String? = null,
-    val filters: DeveloperSearchFilters = DeveloperSearchFilters(),
-    val facetTab: String = "all",
-    val selectedFacet: String = "",
-    val filtersOpen: Boolean = false,
-    val averageDailyDownloads: Int = 0,
-    val counts: DeveloperCounts? = null,
-    val filterOptions: DeveloperFilters? = null,
-    val providerAverageScores: Map<String, Float?> = emptyMap()
-)
-
-data class DeveloperDetailUiState(
-    val record: DeveloperRecord? = null,
-    val blocked: Boolean = false,
-    val visibleReleases: List<DeveloperRelease> = emptyList(),
-    val hiddenUpdates: Int = 0,
-    val isLoading: Boolean = false
-)
 data class ReviewFilterOptions(
     val developers: List<String> = emptyList(),
     val publishers: List<String> = emptyList(),
@@ -286,31 +107,10 @@ data class UserReviewUiState(
     val coverUrl: String? = null
 )
 
-data class ProfilePersonalStats(
-    val totalGames: Int = 0,
-    val favoritesCount: Int = 0,
-    val installedCount: Int = 0,
-    val totalPlays: Int = 0,
-    val timeSpentMs: Long = 0,
-    val mostPlayed: List<GameListItem> = emptyList(),
-    val recentlyPlayed: List<GameListItem> = emptyList(),
-    val favorites: List<GameListItem> = emptyList()
-)
-
 data class AppInfoDownloadItem(
     val url: String,
     val fileName: String,
     val release: AppInfoRelease
-)
-
-data class AppInfoUiState(
-    val recommendedDescription: String = "",
-    val releases: List<AppInfoRelease> = emptyList(),
-    val latestDownload: AppInfoRelease? = null,
-    val latestChangelog: GithubChangelog? = null,
-    val isLoading: Boolean = false,
-    val metadataCoverage: List<MetadataCoverageStep> = emptyList(),
-    val metadataCoverageRunning: Boolean = false
 )
 
 /**
@@ -326,8 +126,8 @@ data class ExportFormat(
  * Keeps only letters and digits, lowercased, so "The Game: Part 2!" becomes "thegamepart2".
  * Letters outside ASCII count as letters too.
  */
-fun comparableTitle(title: String): String =
-    title.lowercase().filter(Char::isLetterOrDigit)
+fun String.comparableTitle(): String =
+    lowercase().filter(Char::isLetterOrDigit)
 
 private const val SEARCH_PAGE = 120
 
@@ -349,7 +149,7 @@ internal fun normalizeProxyDomain(value: String?): String? {
  * Each blank Newgrounds field keeps the entry's own value, so metadata can fill a field but never
  * clear it.
  */
-private fun CustomGameEntity.withNewgroundsMetadata(metadata: NewgroundsGameMetadataEntity): CustomGameEntity =
+internal fun CustomGameEntity.withNewgroundsMetadata(metadata: NewgroundsGameMetadataEntity): CustomGameEntity =
     copy(
         title = metadata.title.ifBlank { title },
         developer = metadata.developer.ifBlank { developer },
@@ -357,7 +157,7 @@ private fun CustomGameEntity.withNewgroundsMetadata(metadata: NewgroundsGameMeta
         coverPath = metadata.logoUrl.ifBlank { coverPath }
     )
 
-private fun CustomGameEntity.withCustomMetadata(metadata: CustomMetadataEntity?): CustomGameEntity {
+internal fun CustomGameEntity.withCustomMetadata(metadata: CustomMetadataEntity?): CustomGameEntity {
     // With no custom metadata, the same instance is returned unchanged.
     if (metadata == null) return this
     return copy(
@@ -373,7 +173,7 @@ private fun CustomGameEntity.withCustomMetadata(metadata: CustomMetadataEntity?)
  * Blank custom fields fall back to the game's values. Custom tags are not a replacement list: they
  * are "+"/"-" edits applied to the current tags through applyTagChanges.
  */
-private fun GameEntity.withCustomMetadata(metadata: CustomMetadataEntity?): GameEntity {
+internal fun GameEntity.withCustomMetadata(metadata: CustomMetadataEntity?): GameEntity {
     if (metadata == null) return this
     return copy(
         title = metadata.title.ifBlank { title },
@@ -392,13 +192,13 @@ private fun GameEntity.withCustomMetadata(metadata: CustomMetadataEntity?): Game
 internal fun GameEntity.withVisibleCustomMetadata(
     metadata: CustomMetadataEntity?,
     hideNsfw: Boolean
-): GameEntity? = withCustomMetadata(metadata).takeIf { !hideNsfw || !it.tags.isNsfwContent() }
+): GameEntity? = withCustomMetadata(metadata).takeIf { !hideNsfw || !isNsfwContent(it.tags) }
 
 /**
  * Unlike custom metadata, a non-empty Newgrounds tag list or alternate-title list replaces the
  * game's list whole, and an empty one keeps the old list.
  */
-private fun GameEntity.withNewgroundsMetadata(metadata: NewgroundsGameMetadataEntity): GameEntity =
+internal fun GameEntity.withNewgroundsMetadata(metadata: NewgroundsGameMetadataEntity): GameEntity =
     copy(
         title = metadata.title.ifBlank { title },
         alternateTitles = metadata.alternateTitles.ifEmpty { alternateTitles },
@@ -420,19 +220,19 @@ private fun GameEntity.withNewgroundsMetadata(metadata: NewgroundsGameMetadataEn
     )
 
 internal fun List<GameEntity>.withNewgroundsMetadata(
-    metadata: List<NewgroundsGameMetadataEntity>,
-    settings: List<GameSettingsEntity>,
-    appSettings: AppSettings?
+    newgroundsMetadata: List<NewgroundsGameMetadataEntity>,
+    gameSettings: List<GameSettingsEntity>,
+    settings: AppSettings?
 ): List<GameEntity> {
     // With no metadata the receiver list itself is returned, not a copy.
-    if (metadata.isEmpty()) return this
+    if (newgroundsMetadata.isEmpty()) return this
     // associateBy keeps the last entry when a gameId repeats, for both metadata and settings.
-    val metadataByGameId = metadata.associateBy { it.gameId }
-    val settingsByGameId = settings.associateBy { it.gameId }
+    val metadataByGameId = newgroundsMetadata.associateBy { it.gameId }
+    val settingsByGameId = gameSettings.associateBy { it.gameId }
     return map { game ->
         // A per-game setting overrides the global preference.
         val useData = settingsByGameId[game.id]?.useNewgroundsMetadata
-            ?: (appSettings?.newgroundsUpdateGameInformation ?: true)
+            ?: (settings?.newgroundsUpdateGameInformation ?: true)
         // A game with no metadata row is returned unchanged even when metadata use is on.
         if (!useData) game else metadataByGameId[game.id]?.let(game::withNewgroundsMetadata) ?: game
     }

@@ -22,6 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.text.ExperimentalTextApi
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontVariation
@@ -33,9 +34,10 @@ import com.materialkolor.rememberDynamicColorScheme
 import com.valentinilk.shimmer.LocalShimmerTheme
 import io.pelnoria.swiff.R
 import io.pelnoria.swiff.linux.wine.WineTheme
-import io.pelnoria.swiff.ui.components.AppShimmerTheme
+import io.pelnoria.swiff.ui.components.appShimmerTheme
 import io.pelnoria.swiff.ui.findActivity
 
+@OptIn(ExperimentalTextApi::class)
 private val GoogleSansFlex = FontFamily(
     Font(R.font.google_sans_flex, FontWeight.Normal, variationSettings = FontVariation.Settings(FontVariation.weight(400), FontVariation.width(100f), FontVariation.Setting("ROND", 100f))),
     Font(R.font.google_sans_flex, FontWeight.Medium, variationSettings = FontVariation.Settings(FontVariation.weight(500), FontVariation.width(100f), FontVariation.Setting("ROND", 100f))),
@@ -135,6 +137,6 @@ fun SwiffTheme(
     val typography = if (useDefaultTypography) Typography() else GoogleSansTypography
 
     MaterialExpressiveTheme(colorScheme = scheme, motionScheme = MotionScheme.expressive(), typography = typography) {
-        CompositionLocalProvider(LocalShimmerTheme provides AppShimmerTheme, LocalDarkColorScheme provides darkContent, content = content)
+        CompositionLocalProvider(LocalShimmerTheme provides appShimmerTheme, LocalDarkColorScheme provides darkContent, content = content)
     }
 }
