@@ -6,7 +6,7 @@ import androidx.compose.material3.SnackbarHostState
 
 import io.pelnoria.swiff.data.local.entity.GameEntity
 
-private suspend fun addPinnedShortcut(
+internal suspend fun addPinnedShortcut(
     context: Context,
     game: GameEntity,
     snackbarHostState: SnackbarHostState?,

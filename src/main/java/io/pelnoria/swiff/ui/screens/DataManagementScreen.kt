@@ -368,7 +368,7 @@ fun DataManagementScreen(
 }
 
 @Composable
-private fun ManagedDataRow(
+internal fun ManagedDataRow(
     item: ManagedDataItem,
     size: Long? = null,
     onDelete: () -> Unit,

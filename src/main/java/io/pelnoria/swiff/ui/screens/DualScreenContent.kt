@@ -10,7 +10,7 @@ import io.pelnoria.swiff.ui.state.NowPlayingInfo
  * Every field has a default, so DualScreenContent() needs no arguments. Controls, colors and
  * typography default to null.
  */
-private data class DualScreenContent(
+internal data class DualScreenContent(
     val info: NowPlayingInfo = NowPlayingInfo(),
     val options: DualScreenOptions = DualScreenOptions(),
     val controls: DualScreenControls? = null,

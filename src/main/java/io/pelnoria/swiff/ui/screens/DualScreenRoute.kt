@@ -1,6 +1,6 @@
 package io.pelnoria.swiff.ui.screens
 
 /**
- * Screens of the dual-screen flow, visible only in this file.
+ * Screens of the dual-screen flow.
  */
-private enum class DualScreenRoute { HOME, QUICK_MENU, INPUT }
+internal enum class DualScreenRoute { HOME, QUICK_MENU, INPUT }

@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui.screens
 /**
  * Constants use mixed case, so name-based lookups must match it exactly.
  */
-private enum class FilterKind {
+internal enum class FilterKind {
     Developer,
     Publisher,
     Series,
