@@ -1,7 +1,6 @@
 package io.pelnoria.swiff.ui.components
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -23,7 +22,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -134,14 +135,17 @@ private fun TopRowEffect(
     onScrollUpAtTop: () -> Unit,
     onScrollDownAtTop: () -> Unit,
 ) {
+    val up by rememberUpdatedState(onScrollUpAtTop)
+    val down by rememberUpdatedState(onScrollDownAtTop)
+    val columnCount by rememberUpdatedState(columns)
     LaunchedEffect(controller) {
         snapshotFlow { controller.focusedIndex }
             .distinctUntilChanged()
             .collect { index ->
                 when {
                     index < 0 -> Unit
-                    index < columns().coerceAtLeast(1) -> onScrollUpAtTop()
-                    else -> onScrollDownAtTop()
+                    index < columnCount().coerceAtLeast(1) -> up()
+                    else -> down()
                 }
             }
     }

@@ -31,6 +31,8 @@ import androidx.webkit.WebViewRenderProcessClient
 import io.pelnoria.swiff.R
 import io.pelnoria.swiff.data.logging.AppLogSession
 import io.pelnoria.swiff.data.runtime.AdBlocker
+import io.pelnoria.swiff.data.runtime.RuffleAssetHandler
+import io.pelnoria.swiff.data.runtime.RuntimeAssetHandler
 import io.pelnoria.swiff.data.runtime.RuntimeProxyHandler
 import io.pelnoria.swiff.data.runtime.SavedataBridge
 import io.pelnoria.swiff.data.runtime.isLocalHost
@@ -214,6 +216,16 @@ class WebViewPlayerRuntime @SuppressLint("SetJavaScriptEnabled") constructor(
                     } else null
                 }
                 val host = request.url.host.orEmpty()
+                // The WebView asset domain serves the bundled Ruffle files and the app's games and
+                // custom folders.
+                if (host == RuntimeAssetHandler.Domain) {
+                    val path = request.url.encodedPath.orEmpty()
+                    return if (path.startsWith("/assets/ruffle/")) {
+                        ruffleAssets.handle(path.removePrefix("/assets/ruffle/"))
+                    } else {
+                        contentAssets.handle(path.removePrefix("/"))
+                    }
+                }
                 if (isLocalHost(host)) return null
                 // Only GET requests are handed to the proxy; other methods are left to the
                 // WebView.
@@ -288,6 +300,8 @@ class WebViewPlayerRuntime @SuppressLint("SetJavaScriptEnabled") constructor(
     // These properties are declared after webView but are only read from client callbacks, which
     // fire once requests arrive.
     private val adRules = if (browsing && blockAds) AdBlocker.rules(context) else null
+    private val ruffleAssets = RuffleAssetHandler(context.assets)
+    private val contentAssets = RuntimeAssetHandler(context.filesDir)
     // JavascriptInterface methods run on a WebView background thread and read this through
     // bridgeAllowed, while the page callbacks write it on the main thread.
     @Volatile

@@ -82,7 +82,7 @@ fun DiscordFriendList(repository: DiscordAccountRepository, modifier: Modifier =
     val focusRequester = remember { FocusRequester() }
     // Initial focus waits until friends are loaded, since before that only the empty-list text is
     // shown and there is no row to focus.
-    RequestInitialFocus(focusRequester, ready = friends.isNotEmpty())
+    RequestInitialFocus(focusRequester, key = if (friends.isNotEmpty()) Unit else null)
 
     Column(
         modifier = modifier
@@ -128,11 +128,11 @@ private fun FriendRow(friend: DiscordFriend, invited: Boolean?, onClick: () -> U
         leadingContent = {
             SettingsIconSlot {
                 DiscordAvatar(
-                    imageUrl = friend.avatarUrl,
+                    url = friend.avatarUrl,
                     modifier = Modifier.fillMaxSize(),
                     status = friend.status,
-                    statusSize = 11.dp,
-                    clearMaterial = avatarSlotShape,
+                    size = 11.dp,
+                    shape = avatarSlotShape,
                 )
             }
         },

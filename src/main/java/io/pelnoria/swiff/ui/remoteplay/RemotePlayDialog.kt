@@ -1,9 +1,11 @@
 package io.pelnoria.swiff.ui.remoteplay
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.widget.Toast
+import androidx.annotation.StringRes
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.focusable
@@ -57,6 +59,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -246,13 +249,13 @@ private fun ColumnScope.SessionBody(session: RemotePlaySession, repository: Disc
     // on older releases. The trailing Unit fixes the lambda's type as () -> Unit.
     val onCopy = { clipboard.setText(AnnotatedString(link)); if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) Toast.makeText(context, R.string.remote_play_link_copied, Toast.LENGTH_SHORT).show(); Unit }
     SettingsPanel(index = 0, count = 2) {
-        SettingsValueItem(headline = stringResource(R.string.remote_play_invite), value = state.code, icon = { Icon(imageVector = Icons.Outlined.Link, contentDescription = null) }, onClick = onCopy, trailingIcon = Icons.Outlined.Share, trailingContentDescription = stringResource(R.string.remote_play_share), onTrailingClick = onShare)
+        SettingsValueItem(title = stringResource(R.string.remote_play_invite), value = state.code, icon = { Icon(imageVector = Icons.Outlined.Link, contentDescription = null) }, onClick = onCopy, trailingIcon = Icons.Outlined.Share, trailingIconContentDescription = stringResource(R.string.remote_play_share), onIconClick = onShare)
     }
     SettingsPanel(index = 1, count = 2) {
         // Each tap flips between approval-required and open joining, based on the current state.
-        SettingsValueItem(headline = stringResource(R.string.remote_play_join_mode), value = stringResource(if (state.approval) R.string.remote_play_join_approval else R.string.remote_play_join_open), icon = { Icon(imageVector = if (state.approval) Icons.Outlined.Lock else Icons.Outlined.Public, contentDescription = null) }, onClick = { session.setJoinMode(!state.approval) })
+        SettingsValueItem(title = stringResource(R.string.remote_play_join_mode), value = stringResource(if (state.approval) R.string.remote_play_join_approval else R.string.remote_play_join_open), icon = { Icon(imageVector = if (state.approval) Icons.Outlined.Lock else Icons.Outlined.Public, contentDescription = null) }, onClick = { session.setJoinMode(!state.approval) })
     }
-    SettingsSectionHeader(text = stringResource(R.string.remote_play_permissions))
+    SettingsSectionHeader(title = stringResource(R.string.remote_play_permissions))
     SettingsPanel(index = 0, count = 1) {
         // These are the session-wide defaults. Per-guest changes go through PermissionsDialog and
         // setPermissions instead.
@@ -261,7 +264,7 @@ private fun ColumnScope.SessionBody(session: RemotePlaySession, repository: Disc
     if (state.audioError.isNotBlank()) {
         Text(stringResource(R.string.remote_play_audio_unavailable), modifier = Modifier.padding(horizontal = 8.dp, vertical = 8.dp), style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.error)
     }
-    SettingsSectionHeader(text = stringResource(R.string.remote_play_guests))
+    SettingsSectionHeader(title = stringResource(R.string.remote_play_guests))
     if (state.peers.isEmpty()) {
         Text(stringResource(R.string.remote_play_no_guests), modifier = Modifier.padding(horizontal = 8.dp, vertical = 8.dp), style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
@@ -425,6 +428,20 @@ private fun shareText(context: Context, text: String, title: String) {
     // heading.
     launchShare(context, Intent.createChooser(Intent(Intent.ACTION_SEND).apply { type = "text/plain"; putExtra(Intent.EXTRA_TEXT, text) }, title))
 }
+
+/** Starts [intent]; from a non-activity context as a new task. Does nothing when no app can take it. */
+private fun launchShare(context: Context, intent: Intent) {
+    if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    runCatching { context.startActivity(intent) }
+}
+
+/** A guest permission: its label, icon, whether it is granted, and how a tap flips it. */
+private class PermissionSlot(
+    @StringRes val titleRes: Int,
+    val icon: ImageVector,
+    val granted: Boolean,
+    val toggle: (GuestPermissions) -> GuestPermissions,
+)
 
 private val SignalGood = Color(0xFF43A047)
 private val SignalWarning = Color(0xFFFFC107)

@@ -58,6 +58,7 @@ import java.util.Locale
 import kotlinx.coroutines.launch
 
 /** Lists stored data (databases, runtime components and games) and lets the user delete it. */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun DataManagementScreen(
     model: MainViewModel,

@@ -50,6 +50,7 @@ import io.pelnoria.swiff.ui.components.rememberLazyFocusController
 import io.pelnoria.swiff.ui.state.MainViewModel
 import kotlinx.coroutines.launch
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun DownloadsScreen(
     model: MainViewModel,

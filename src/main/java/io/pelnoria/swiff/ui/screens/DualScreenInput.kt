@@ -73,7 +73,7 @@ private fun sticky(label: String, keyCode: Int, weight: Float = 1f): Key =
  * the same when shifted.
  */
 private fun typed(label: String, weight: Float = 1f): Key =
-    Key(label, weight, character = label, shiftLabel = label)
+    Key(label, weight, text = label, shiftLabel = label)
 
 /** Letter key: lowercase label, uppercase shift label. */
 private fun letter(c: Char): Key =
@@ -273,9 +273,9 @@ private fun KeyButton(
                 // in either case.
                 detectTapGestures(
                     onPress = {
-                        dispatch.press(key)
+                        dispatch.down(key)
                         tryAwaitRelease()
-                        dispatch.release(key)
+                        dispatch.up(key)
                     },
                 )
             },
@@ -311,7 +311,7 @@ private fun TouchpadButton(target: SecondaryInputTarget, button: Int, labelRes: 
     // If the button leaves composition while held, or target or button changes, this sends the
     // matching release so the button is not left down.
     DisposableEffect(target, button) {
-        onDispose { if (active.value) target.pointerButton(button, false) }
+        onDispose { if (active.value) target.secondaryCursorButton(button, false) }
     }
     val colors = MaterialTheme.colorScheme
     Box(
@@ -324,10 +324,10 @@ private fun TouchpadButton(target: SecondaryInputTarget, button: Int, labelRes: 
                 detectTapGestures(
                     onPress = {
                         active.value = true
-                        target.pointerButton(button, true)
+                        target.secondaryCursorButton(button, true)
                         tryAwaitRelease()
                         active.value = false
-                        target.pointerButton(button, false)
+                        target.secondaryCursorButton(button, false)
                     },
                 )
             },
@@ -570,8 +570,8 @@ private fun TouchpadSurface(target: SecondaryInputTarget, sensitivity: Float, mo
                                 if (travelled < touchSlop && change.uptimeMillis - down.uptimeMillis <= TapWindowMillis) {
                                     // A tap is sent as a primary button down immediately followed
                                     // by an up.
-                                    target.pointerButton(MotionEvent.BUTTON_PRIMARY, true)
-                                    target.pointerButton(MotionEvent.BUTTON_PRIMARY, false)
+                                    target.secondaryCursorButton(MotionEvent.BUTTON_PRIMARY, true)
+                                    target.secondaryCursorButton(MotionEvent.BUTTON_PRIMARY, false)
                                 }
                                 break
                             }
@@ -583,7 +583,7 @@ private fun TouchpadSurface(target: SecondaryInputTarget, sensitivity: Float, mo
                             // Deltas are per event and scaled, so a (10, -4) px move at
                             // sensitivity 1.5 sends (15, -6). Moves are sent even during a touch
                             // that later counts as a tap.
-                            target.pointerMove(delta.x * sensitivity, delta.y * sensitivity)
+                            target.secondaryMoveCursor(delta.x * sensitivity, delta.y * sensitivity)
                             change.consume()
                         }
                     }

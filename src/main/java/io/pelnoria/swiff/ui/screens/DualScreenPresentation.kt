@@ -280,12 +280,12 @@ private fun SecondaryScreen(
                             controls.onInputOpenChange(false)
                         }
                         DualScreenInputScreen(
-                            state = controls.input,
-                            mouseEnabled = controls.mouseEnabled,
+                            target = controls.input,
+                            touchpadEnabled = controls.mouseEnabled,
                             sensitivity = controls.sensitivity,
-                            j2meControls = controls.j2me,
+                            j2me = controls.j2me,
                             tab = controls.tab,
-                            onTabChange = controls.onTabChange,
+                            onTabSelected = controls.onTabChange,
                             modifier = Modifier.weight(1f).fillMaxWidth(),
                         )
                     }
@@ -406,10 +406,10 @@ private fun StatusHeader(options: DualScreenOptions, title: String, onBack: (() 
                 )
             } else if (options.showClock) {
                 StatusIndicators(
-                    showTime = true,
+                    showClock = true,
                     clockFormat = options.clockFormat,
-                    showBatterySaver = false,
-                    batteryColor = colorScheme.onBackground,
+                    showBattery = false,
+                    color = colorScheme.onBackground,
                 )
             }
         }
@@ -420,11 +420,11 @@ private fun StatusHeader(options: DualScreenOptions, title: String, onBack: (() 
             // The clock shows here only when the left side holds the back button, so it appears
             // once in either layout.
             StatusIndicators(
-                showTime = onBack != null && options.showClock,
+                showClock = onBack != null && options.showClock,
                 clockFormat = options.clockFormat,
-                showBatterySaver = options.showBattery,
-                showBatteryPercent = options.showBatteryPercentage,
-                batteryColor = colorScheme.onBackground,
+                showBattery = options.showBattery,
+                showPercent = options.showBatteryPercentage,
+                color = colorScheme.onBackground,
             )
         }
     }

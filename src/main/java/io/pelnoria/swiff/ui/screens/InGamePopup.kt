@@ -2,13 +2,13 @@ package io.pelnoria.swiff.ui.screens
 
 import androidx.compose.ui.graphics.vector.ImageVector
 
-/** A popup: an [icon] + [title] + [description] card. */
+/** A popup: an [icon] + [title] + [body] card. */
 internal data class InGamePopup(
     val icon: ImageVector? = null,
     val title: String,
-    val description: String,
-    val iconPath: String = "",
-    val trailing: String = "",
-    val playMedalSound: Boolean = false,
+    val body: String,
+    val avatarUrl: String = "",
+    val badge: String = "",
+    val toast: Boolean = false,
     @field:androidx.annotation.DrawableRes val iconRes: Int = 0,
 )

@@ -348,7 +348,7 @@ fun LibraryScreen(
                     enter = fadeIn() + expandVertically(),
                     exit = fadeOut() + shrinkVertically()
                 ) {
-                    FilterRow(filters, false, filterOptions, model::updateLibraryFilters)
+                    FilterRow(filters, false, filterOptions, model::applyLibraryFilters)
                 }
             }
         }

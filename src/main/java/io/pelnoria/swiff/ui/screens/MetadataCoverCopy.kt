@@ -43,11 +43,11 @@ internal class MetadataCoverCopy(
         }
         // Writes to the Compose state and calls onSave on Main, after the copy has finished.
         withContext(Dispatchers.Main) {
-            CoverSaveStep(
+            saveCoverMetadata(
                 target, onSave, metadataId, coverPath,
                 title, description, developer, publisher, releaseDate,
                 addedTags, hiddenTags, platformOverride, bannerPath
-            ).save()
+            )
         }
     }
 }

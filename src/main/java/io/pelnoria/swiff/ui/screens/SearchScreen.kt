@@ -212,6 +212,7 @@ et.setHintTextColor(hintColorArgb)
     }
 }
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun SearchScreen(
     model: MainViewModel,
@@ -355,8 +356,8 @@ fun SearchScreen(
                 filters = filters,
                 hasOfflineDatabase = hasOfflineDatabase,
                 options = filterOptions,
-                onFiltersChange = { model.updateFilters(it) },
-                onMenuOpen = model::loadSearchFilterOptions,
+                onFiltersChange = { model.applySearchFilters(it) },
+                onMenuOpen = model::ensureFilterOptions,
             )
             }
         },
@@ -404,6 +405,7 @@ fun SearchScreen(
     }
 }
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun FilterRow(
     filters: SearchFilters,

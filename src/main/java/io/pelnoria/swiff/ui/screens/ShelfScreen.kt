@@ -35,6 +35,7 @@ import io.pelnoria.swiff.ui.components.catalogEntries
 import io.pelnoria.swiff.ui.components.focusHighlight
 import io.pelnoria.swiff.ui.state.MainViewModel
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun ShelfScreen(
     model: MainViewModel,

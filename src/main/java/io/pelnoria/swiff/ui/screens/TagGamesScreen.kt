@@ -47,6 +47,7 @@ fun TagGamesScreen(
     )
 }
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun FilteredGamesScreen(
     model: MainViewModel,

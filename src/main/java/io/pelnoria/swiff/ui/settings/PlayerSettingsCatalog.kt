@@ -97,7 +97,7 @@ val playerSettingsCategories = listOf(
                 globalWrite = { model, value -> model.setRuffleRenderer(value) },
                 globalReset = { model -> model.setRuffleRenderer("auto") },
                 overrideRead = { entity -> entity?.ruffleRenderer },
-                overrideWrite = { model, value -> model.setRuffleRenderer(value) },
+                overrideWrite = { model, value -> model.setRuffleRenderer(value.orEmpty()) },
                 label = { _, value -> rendererLabel(value) },
             ),
             ChoiceSetting(
@@ -107,7 +107,7 @@ val playerSettingsCategories = listOf(
                 globalWrite = { model, value -> model.setRuffleQuality(value) },
                 globalReset = { model -> model.setRuffleQuality("auto") },
                 overrideRead = { entity -> entity?.ruffleQuality },
-                overrideWrite = { model, value -> model.setRuffleQuality(value) },
+                overrideWrite = { model, value -> model.setRuffleQuality(value.orEmpty()) },
                 label = { _, value -> qualityLabel(value) },
             ),
             optionChoice(
@@ -187,7 +187,7 @@ val playerSettingsCategories = listOf(
                         listOf(DialogOption(
                             id = "",
                             label = stringResource(R.string.injected_flash_player_default),
-                            supportingText = stringResource(R.string.injected_flash_player_default_body),
+                            description = stringResource(R.string.injected_flash_player_default_body),
                         )) + players
                     }
                 },

@@ -125,7 +125,7 @@ internal const val SETTINGS_REMOTE_PLAY = "settingsRemotePlay"
  */
 internal const val SETTINGS_DUAL_SCREEN = "dualScreen"
 
-private val settingsCategories: List<SettingsCategory> = listOf(
+internal val settingsCategories: List<SettingsCategory> = listOf(
     SettingsCategory(
         id = "general", route = SETTINGS_HOME,
         titleRes = R.string.settings_general, subtitleRes = R.string.settings_general_body,

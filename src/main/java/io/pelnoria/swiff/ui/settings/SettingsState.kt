@@ -57,11 +57,11 @@ data class SettingsState(
      * An id unset at both levels is looked up as the empty string. When no entry matches, find
      * gives null, which is passed along with the web player and the runtime's own player.
      */
-    val injectedFlashPlayer: FlashPlayer? get() = injectedFlashPlayer(webPlayer, FlashPlayer.entries.find { it.id == (override?.injectedFlashPlayer ?: general?.injectedFlashPlayer ?: "") }, flashRuntime.player)
+    val injectedFlashPlayer: FlashPlayer get() = injectedFlashPlayer(webPlayer, FlashPlayer.entries.find { it.id == (override?.injectedFlashPlayer ?: general?.injectedFlashPlayer ?: "") }, flashRuntime.player)
     /**
      * Depends on the web player alone; the game's chosen Shockwave runtime is not consulted here.
      */
-    val injectedShockwaveRuntime: ShockwaveRuntime? get() = injectedShockwaveRuntime(webPlayer)
+    val injectedShockwaveRuntime: ShockwaveRuntime get() = injectedShockwaveRuntime(webPlayer)
     /**
      * Unlike injection, network access stays off unless some level turns it on.
      */

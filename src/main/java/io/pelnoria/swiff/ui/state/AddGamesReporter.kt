@@ -2,7 +2,7 @@ package io.pelnoria.swiff.ui.state
 
 import kotlinx.coroutines.CoroutineScope
 
-private class AddGamesReporter(
+internal class AddGamesReporter(
     private val onComplete: (Boolean, String?) -> Unit,
     private val result: Result<Any?>,
 ) {

@@ -21,7 +21,7 @@ fun customGames(
             .asSequence()
             .filter { it.id in ids }
             .map { game ->
-                val source = withCustomMetadata(game, customMetadataByGameId[game.id])
+                val source = game.withCustomMetadata(customMetadataByGameId[game.id])
         // A per-game setting overrides the global Newgrounds metadata preference
         val useNewgrounds = customSettingsByGameId[game.id]?.useNewgroundsMetadata
                     ?: appSettings.newgroundsUpdateGameInformation
@@ -30,7 +30,7 @@ fun customGames(
                 // when the preference is on.
                 if (useNewgrounds && meta != null) {
             // Newgrounds metadata is layered over the custom-metadata result.
-            withNewgroundsMetadata(source, meta)
+            source.withNewgroundsMetadata(meta)
         } else {
                     source
                 }

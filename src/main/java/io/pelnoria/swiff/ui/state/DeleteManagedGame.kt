@@ -1,6 +1,6 @@
 package io.pelnoria.swiff.ui.state
 
-private suspend fun deleteManagedGame(
+internal suspend fun deleteManagedGame(
     model: MainViewModel,
     custom: Boolean,
     gameId: String,

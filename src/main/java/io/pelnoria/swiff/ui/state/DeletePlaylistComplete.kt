@@ -3,4 +3,4 @@ package io.pelnoria.swiff.ui.state
 /**
  * Reports the result as a flag and an optional error message.
  */
-private suspend fun deletePlaylistComplete(onComplete: (Boolean, String?) -> Unit, result: Result<Unit>) = onComplete(result.isSuccess, result.exceptionOrNull()?.message)
+internal suspend fun deletePlaylistComplete(onComplete: (Boolean, String?) -> Unit, result: Result<Unit>) = onComplete(result.isSuccess, result.exceptionOrNull()?.message)

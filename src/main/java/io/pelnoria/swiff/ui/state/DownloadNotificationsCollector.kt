@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui.state
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Applies the download-notifications setting to the container's notifier. */
-private class DownloadNotificationsCollector(
+internal class DownloadNotificationsCollector(
     private val viewModel: MainViewModel,
 ) : FlowCollector<Boolean> {
 

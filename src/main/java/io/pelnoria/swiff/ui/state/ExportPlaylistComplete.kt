@@ -3,4 +3,4 @@ package io.pelnoria.swiff.ui.state
 /**
  * Success flag, and the exception message only when the export failed.
  */
-private suspend fun exportPlaylistComplete(onComplete: (Boolean, String?) -> Unit, result: Result<Unit>) = onComplete(result.isSuccess, result.exceptionOrNull()?.message)
+internal suspend fun exportPlaylistComplete(onComplete: (Boolean, String?) -> Unit, result: Result<Unit>) = onComplete(result.isSuccess, result.exceptionOrNull()?.message)

@@ -24,7 +24,7 @@ internal suspend fun filterPlaylistShelves(
             null
         } else {
             // count is reset to the filtered size, so hidden games are not counted.
-            shelfData.copy(games = shelfGames, count = shelfGames.size)
+            shelfData.copy(games = shelfGames, totalGameCount = shelfGames.size)
         }
     }
 }

@@ -12,12 +12,12 @@ internal suspend fun GameOverrideSettingsViewModel.saveOnScreenLayout(
     onSaved: (layoutId: String) -> Unit,
 ) {
     val savedId = if (id.isNullOrBlank()) {
-        container.onScreenLayoutRepository.create(name = name, data = data, gameId = gameId)
+        container.onScreenLayoutRepository.create(name = name, layout = data, gameId = gameId)
     } else {
         container.onScreenLayoutRepository.save(
             id = id,
             name = name,
-            data = data,
+            layout = data,
         )
         // Saving an existing layout reuses its id.
         id

@@ -23,6 +23,7 @@ import io.pelnoria.swiff.data.local.entity.NewgroundsGameMetadataEntity
 import io.pelnoria.swiff.data.local.entity.OnScreenLayoutEntity
 import io.pelnoria.swiff.data.local.entity.PlayHistoryEntity
 import io.pelnoria.swiff.data.local.entity.PlaylistEntity
+import io.pelnoria.swiff.data.local.entity.PlaylistOrigin
 import io.pelnoria.swiff.data.logging.AppLogLevel
 import io.pelnoria.swiff.data.remoteplay.RoomStatus
 import io.pelnoria.swiff.data.remoteplay.roomStatus
@@ -60,6 +61,7 @@ import java.nio.file.LinkOption
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.Triple
+import kotlin.jvm.internal.Ref
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -81,6 +83,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -100,8 +103,8 @@ class MainViewModel(
     /**
      * These flags start false and the counter starts at zero when the view model is created.
      */
-    private var searchPrepared = false
-    private var searchToken = 0
+    internal var searchPrepared = false
+    internal var searchToken = 0
     private var updatesChecked = false
 
     val linuxSetup = LinuxRuntimeSetup(container, this)
@@ -184,14 +187,7 @@ class MainViewModel(
         allGameOverrides,
         container.settingsRepository.settings,
     ) { games, metadata, ngMetadata, overrides, settings ->
-        val metadataById = metadata.associateBy { it.id }
-        val ngById = ngMetadata.associateBy { it.id }
-        val overridesById = overrides.associateBy { it.gameId }
-        // Savedata entries are never listed as installed games.
-        games
-            .filter { it.platform != CatalogPlatform.Savedata.name }
-            .filter { !isGameBlocked(it.id, metadataById, ngById, overridesById, settings) }
-            .filterHiddenGames(metadataById, ngById, overridesById)
+        MainViewModelInstalledGames1()(games, metadata, ngMetadata, overrides, settings)
     }.flowOn(Dispatchers.Default).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     // Likes
@@ -201,89 +197,18 @@ class MainViewModel(
     // Discord
     val discordProfile = container.discordAccount.profile
     /**
-     * Friends whose activity state is "online" or "invisible" are left out of the joinable list.
+     * Only friends whose party can still be joined are listed.
      */
-    val discordJoinableFriends = container.discordAccount.friends
-        .map { friends ->
-            friends.filter { friend ->
-                friend.presence.activity.state != "online" &&
-                    friend.presence.activity.state != "invisible"
-            }
-        }
+    val discordJoinableFriends = JoinableFriendsFlow(container.discordAccount.friends)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     // Cache of games resolved for friend activity
-    private val resolvedActivityGames = mutableMapOf<String, GameEntity?>()
+    internal val resolvedActivityGames = mutableMapOf<String, GameEntity?>()
     /**
-     * Every friend not marked "offline" is kept here, including "online" ones.
+     * Friends playing a named game, each paired with the matching catalog game once resolved.
      */
-    val discordFriendActivity = container.discordAccount.friends
-        .map { allFriends ->
-            allFriends.filter { friend ->
-                friend.presence.activity.state != "offline"
-            }
-        }
-        .map { friends ->
-            friends.map { friend ->
-                val activity = friend.presence.activity
-                val appId = activity.appId
-                val pkgName = when {
-                    // Only a numeric appId is kept as the package name. Any other value gives an
-                    // empty string.
-                    appId.toLongOrNull() != null -> appId
-                    else -> ""
-                }
-                // Check if the friend is playing a Swiff game
-                var steamAppId = ""
-                var gameId = ""
-                var gameImageUrl = ""
-                var swiffGameName = ""
-                if (appId.isNotBlank()) {
-                    // The key pairs platformAppId with appId, so the same appId under a different
-                    // platformAppId is resolved separately. getOrPut treats a stored null as
-                    // absent, so a friend whose game is not found is looked up again on every
-                    // emission.
-                    val cached = resolvedActivityGames.getOrPut("${activity.platformAppId}|$appId") {
-                        // Only resolve via platformAppId, never by name.
-                        if (activity.platformAppId.isNotBlank()) {
-                            container.gameRepository.findByExternalId(activity.platformAppId, appId)
-                        } else {
-                            null
-                        }
-                    }
-                    if (cached != null) {
-                        steamAppId = cached.platformAppId
-                        gameId = cached.id
-                        // Box art is preferred, with the hero image as the fallback when it is
-                        // blank.
-                        gameImageUrl = cached.boxArtUrl.ifBlank { cached.heroUrl }
-                        swiffGameName = cached.name
-                    }
-                }
-                // The display name falls back to friendlyName when it is null. The avatar URL is
-                // built only when the user has an avatar.
-                FriendActivity(
-                    userId = friend.user.id,
-                    displayName = activity.displayName ?: activity.friendlyName,
-                    username = friend.user.username,
-                    avatarUrl = friend.user.avatar?.let {
-                        "https://cdn.discordapp.com/avatars/${friend.user.id}/$it.webp?size=32"
-                    },
-                    gameName = activity.gameName,
-                    details = activity.details,
-                    state = activity.state,
-                    startTimestamp = activity.startTimestamp,
-                    partyId = activity.partyId,
-                    partySize = activity.partySize,
-                    partyMax = activity.partyMax,
-                    packageName = pkgName,
-                    steamAppId = steamAppId,
-                    gameId = gameId,
-                    gameImageUrl = gameImageUrl,
-                    swiffGameName = swiffGameName,
-                )
-            }
-        }
+    val discordFriendActivity = MainViewModelActivityFlow(PlayingFriendsFlow(container.discordAccount.friends), this)
+        .flowOn(Dispatchers.IO)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
     val discordBusy = container.discordAccount.busy
     val discordError = container.discordAccount.error
@@ -295,9 +220,8 @@ class MainViewModel(
     /**
      * An empty set yields an empty list without querying the repository.
      */
-    val likedCatalogGames = likedIds.flatMapLatest { ids ->
-        if (ids.isEmpty()) flowOf(emptyList())
-        else container.playlistRepository.observeGamesByIds(ids.toList())
+    val likedCatalogGames = likedIds.transformLatest<Set<String>, List<GameEntity>> { ids ->
+        LikedCatalogGamesFlatMap(this@MainViewModel).invoke(this, ids)
     }.flowOn(Dispatchers.Default)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
@@ -321,30 +245,24 @@ class MainViewModel(
         val desc = container.appContext.getString(R.string.my_likes_description)
         // The Newgrounds account name is used only when logged in with a non-blank name.
         val user = if (loggedIn && !accountName.isNullOrBlank()) accountName else "You!"
-        // The fixed id and sourceId mark this as the built-in likes entry. Its games follow
+        // The fixed id and origin mark this as the built-in likes entry. Its games follow
         // likedIds on every emission.
         listOf(
             PlaylistEntity(
                 id = "00000000-0000-0000-0000-000000000001",
-                name = name,
+                title = name,
                 description = desc,
                 author = user,
-                icon = "arcade",
-                sourceId = "builtin:favorite",
+                library = "arcade",
+                icon = "builtin:favorite",
                 gameIds = ids.toList(),
-                sourceType = "likes",
+                origin = PlaylistOrigin.LIKES,
             ),
         ) + playlists
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
-    val playlistGames = libraryPlaylists.flatMapLatest { playlists ->
-        combine(
-            playlists.map { pl ->
-                container.playlistRepository.observeGamesByIds(pl.gameIds).map { pl.id to it }
-            },
-        ) { pairs ->
-            pairs.associate { (id, games) -> id to games }
-        }
+    val playlistGames = libraryPlaylists.transformLatest<List<PlaylistEntity>, Map<String, List<GameEntity>>> { playlists ->
+        PlaylistGamesFlatMap(this@MainViewModel).invoke(this, playlists)
     }.flowOn(Dispatchers.Default)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyMap())
 
@@ -360,10 +278,7 @@ class MainViewModel(
         container.settingsRepository.settings,
         container.gameSettingsRepository.observeAll(),
     ) { games, ngMetadata, metadata, settings, gameSettingsList ->
-        val ngById = ngMetadata.associateBy { it.id }
-        val metaById = metadata.associateBy { it.id }
-        val settingsById = gameSettingsList.associateBy { it.gameId }
-        games.filter { !isGameBlocked(it.id, metaById, ngById, settingsById, settings) }.map { it.id }.toSet()
+        io.pelnoria.swiff.ui.state.visibleCustomIds(games, ngMetadata, metadata, settings, gameSettingsList)
     }.flowOn(Dispatchers.Default).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptySet())
     val recentGames = combine(
         container.playHistoryRepository.observeRecent(),
@@ -372,20 +287,7 @@ class MainViewModel(
         container.settingsRepository.settings,
         container.gameSettingsRepository.observeAll(),
     ) { recent, installed, customIds, settings, gameSettingsList ->
-        val installedById = installed.associateBy { it.id }
-        val settingsById = gameSettingsList.associateBy { it.gameId }
-        // Installed games take priority. A custom game is kept only if it is visible, and any
-        // other recent entry that is not installed is dropped.
-        recent.mapNotNull { entry ->
-            installedById[entry.game.id] ?: if (entry.game.platform == CatalogPlatform.Custom.name &&
-                entry.game.id in customIds &&
-                isGameVisible(entry.game, container, settings, settingsById)
-            ) {
-                entry.game
-            } else {
-                null
-            }
-        }
+        RecentGamesFilter()(recent, installed, customIds, settings, gameSettingsList)
     }.flowOn(Dispatchers.Default).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
     val playlistShelves = combine(
         container.gameRepository.observePlaylistShelves(),
@@ -394,12 +296,7 @@ class MainViewModel(
         allGameOverrides,
         container.settingsRepository.settings,
     ) { shelves, metadata, ngMetadata, overrides, settings ->
-        val metadataById = metadata.associateBy { it.id }
-        val ngById = ngMetadata.associateBy { it.id }
-        val overridesById = overrides.associateBy { it.gameId }
-        shelves.map { shelf ->
-            shelf.copy(games = shelf.games.filter { !isGameBlocked(it.id, metadataById, ngById, overridesById, settings) })
-        }.filter { it.games.isNotEmpty() }
+        filterPlaylistShelves(shelves, metadata, ngMetadata, overrides, settings)
     }.flowOn(Dispatchers.Default)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
     val homePlaylistShelves = combine(
@@ -409,12 +306,7 @@ class MainViewModel(
         allGameOverrides,
         container.settingsRepository.settings,
     ) { shelves, metadata, ngMetadata, overrides, settings ->
-        val metadataById = metadata.associateBy { it.id }
-        val ngById = ngMetadata.associateBy { it.id }
-        val overridesById = overrides.associateBy { it.gameId }
-        shelves.map { shelf ->
-            shelf.copy(games = shelf.games.filter { !isGameBlocked(it.id, metadataById, ngById, overridesById, settings) })
-        }.filter { it.games.isNotEmpty() }
+        MainViewModelHomePlaylistShelves1()(shelves, metadata, ngMetadata, overrides, settings)
     }.flowOn(Dispatchers.Default)
         .onEach { homePlaylistsLoaded.value = true }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
@@ -423,20 +315,15 @@ class MainViewModel(
         container.newgroundsRepository.observeAllMetadata(),
         container.gameRepository.observeAllCustomMetadata(),
     ) { games, ngMetadata, metadata ->
-        Triple(games, ngMetadata, metadata)
+        io.pelnoria.swiff.ui.state.customGameBase(games, ngMetadata, metadata)
     }
     val customGames = combine(
         customGameBase,
         container.gameSettingsRepository.observeAll(),
         container.settingsRepository.settings,
         visibleCustomIds,
-    ) { (games, ngMetadata, metadata), gameSettingsList, settings, visibleIds ->
-        val ngById = ngMetadata.associateBy { it.id }
-        val metaById = metadata.associateBy { it.id }
-        val settingsById = gameSettingsList.associateBy { it.gameId }
-        games.filter {
-            it.id in visibleIds && !isGameBlocked(it.id, metaById, ngById, settingsById, settings)
-        }
+    ) { base, gameSettingsList, settings, visibleIds ->
+        io.pelnoria.swiff.ui.state.customGames(base, gameSettingsList, settings, visibleIds)
     }.flowOn(Dispatchers.Default).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     val searchCustomGames: StateFlow<List<CustomGameEntity>> = combine(
@@ -484,19 +371,20 @@ class MainViewModel(
         val parsedQuery = parseCatalogSearch(query)
         if (parsedQuery.terms.isEmpty()) {
             // With no search terms, catalog and custom entries are merged and share one ordering.
-            return@combine (catalogEntries + customEntries).sortedWith(searchOrderComparator())
+            return@combine (catalogEntries + customEntries).sortedWith(SearchEntriesTitleComparator(this@MainViewModel))
         }
-        // With search terms, matching custom entries come first, ordered by ascending
-        // weightedScore, then primaryRank, firstMatch, name and developer. The catalog entries
-        // follow in their own order.
+        // With search terms, matching custom entries come first, ordered by rank, then unmatched
+        // title terms, title position, title length and title. The catalog entries follow in
+        // their own order.
         customEntries.mapNotNull { entry ->
             scoreCatalogSearch(parsedQuery, searchDocument(entry))?.let { score -> entry to score }
         }.sortedWith(
-            compareBy<Pair<GameGridEntry.Custom, CatalogSearchScore>> { (_, score) -> score.weightedScore }
-                .thenBy { (_, score) -> score.primaryRank }
-                .thenBy { (_, score) -> score.firstMatch }
-                .thenBy { (entry, _) -> entry.game.name }
-                .thenBy { (entry, _) -> entry.game.developer.ifBlank { noneLabel } },
+            SearchEntriesTitleTieComparator(
+                SearchEntriesTitleLengthComparator(
+                    SearchEntriesTitlePositionComparator(SearchEntriesUnmatchedTermsComparator(SearchEntriesRankComparator())),
+                ),
+                this@MainViewModel,
+            ),
         ).map { (entry, _) -> entry } + catalogEntries
     }.flowOn(Dispatchers.Default).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
     val onScreenLayouts = container.onScreenLayoutRepository.observeAll()
@@ -506,12 +394,13 @@ class MainViewModel(
     val gameSettings = container.gameSettingsRepository.observeAll()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
     val libraryGames = combine(
-        combine(installedGames, likedCatalogGames) { installed, liked -> installed to liked },
+        combine(installedGames, likedCatalogGames, ::combineLibraryGames),
         libraryFilters,
         combine(
             container.settingsRepository.settings,
             userPlaylists,
-        ) { settings, playlists -> settings to playlists },
+            ::pairSettingsWithPlaylists,
+        ),
     ) { (installed, liked), filters, (settings, playlists) ->
         val hiddenIds = if (settings.hidePlaylistGamesFromLibrary) {
             // Only user playlists are counted here. The likes entry from libraryPlaylists is not
@@ -534,16 +423,14 @@ class MainViewModel(
         // React to like changes after the initial value.
         viewModelScope.launch {
             // The first value collected is the current state, not a change, so it is skipped.
-            likedIds.drop(1).collect { ids ->
-                onLikedIdsChanged(ids)
-            }
+            likedIds.drop(1).collect(MyLikesCollector(this@MainViewModel))
         }
 
         // Re-apply search results when custom metadata changes.
         viewModelScope.launch {
             // collectLatest cancels a re-apply still in progress when newer metadata arrives.
             allCustomMetadata.drop(1).collectLatest {
-                applySearchResults(rawSearchResults)
+                MetadataChangeHandler(this@MainViewModel)(it)
             }
         }
 
@@ -565,7 +452,7 @@ class MainViewModel(
             container.onScreenLayoutRepository.save(
                 id = "default_on_screen",
                 name = "Default",
-                data = defaultOnScreenLayoutData(),
+                layout = defaultOnScreenLayoutData(),
             )
             container.gamepadLayoutRepository.save(
                 id = "default_gamepad",
@@ -579,45 +466,35 @@ class MainViewModel(
         viewModelScope.launch {
             // A plain field lets code that is not suspending read the setting without collecting
             // the flow.
-            settings
-                .filterNotNull()
-                .map { it.hideNsfwContent }
+            // A change also drops NSFW filters and cached picks and rebuilds search and home.
+            NsfwContentFlow(settings.filterNotNull())
                 .distinctUntilChanged()
-                .collect { hidePerGameNsfwSettings ->
-                    hideNsfwContent = hidePerGameNsfwSettings
-                }
+                .collect(NsfwContentCollector(this@MainViewModel))
         }
 
-        // When the quality level changes, clear the known update counts.
+        // Apply the download-notifications setting to the notifier.
         viewModelScope.launch {
-            settings
-                .filterNotNull()
-                .map { it.qualityLevel }
-                .distinctUntilChanged()
-                .collect {
-                    // This also runs for the first value, so counts start out unknown after
-                    // launch.
-                    CatalogPlatform.entries.forEach { platform ->
-                        updateCounts[platform]?.value = null
-                    }
-                }
+            DownloadNotificationsFlow(container.settingsRepository.settings)
+                .collect(DownloadNotificationsCollector(this@MainViewModel))
         }
 
-        // Rebuild the search index when the catalog game count changes.
+        // Recheck the search index and rebuild search and home when the catalog game count
+        // changes.
         viewModelScope.launch {
             var initial = true
-            // Both the -1 placeholder and the first real count are skipped, so only later changes
-            // rebuild the index. For emissions -1, 120, 120, 135: drop(1) leaves 120, 120, 135;
+            val firstCount = Ref.BooleanRef().apply { element = true }
+            // Both the -1 placeholder and the first real count are skipped for the index check.
+            // For emissions -1, 120, 120, 135: drop(1) leaves 120, 120, 135;
             // distinctUntilChanged leaves 120, 135; 120 only clears the flag, and 135 triggers the
-            // rebuild. A count of zero never rebuilds.
+            // recheck. A count of zero never rechecks.
             gameCount.drop(1) // skip initial -1
                 .distinctUntilChanged()
                 .collectLatest { count ->
                     if (count > 0 && !initial) {
-                        container.gameRepository.initializeSearchIndex()
                         refreshSearchIndexState()
                     }
                     initial = false
+                    SearchCountCollector(firstCount, this@MainViewModel)(count)
                 }
         }
 
@@ -668,12 +545,12 @@ class MainViewModel(
         if (filters.myLikes) {
             val parsed = parseCatalogSearch(search)
             val liked = container.gameRepository.gamesByIds(likedIds.value.toList())
-                .map { withCustomMetadata(it, customMetadataByGameId[it.id]) }
-                .let { withNewgroundsMetadata(it, newgroundsMeta, overrides, s) }
+                .map { it.withCustomMetadata(customMetadataByGameId[it.id]) }
+                .withNewgroundsMetadata(newgroundsMeta, overrides, s)
             // With no search terms, liked games keep the repository order. Otherwise non-matches
-            // are dropped and the rest are ordered by group, then item type rank, then higher
-            // score, then input order.
-            val results = if (parsed.terms.isEmpty()) liked else liked.mapNotNull { game -> scoreCatalogSearch(parsed, searchDocument(GameGridEntry.Catalog(game)))?.let { game to it } }.sortedWith(compareBy<Pair<GameEntity, CatalogSearchScore>> { it.second.group }.thenBy { it.second.itemTypeRank }.thenBy { -it.second.score }.thenBy { it.second.sourceEntry.inputOrder }).map { it.first }
+            // are dropped and the rest are ordered by rank, then unmatched title terms, then title
+            // position, then title.
+            val results = if (parsed.terms.isEmpty()) liked else liked.mapNotNull { game -> scoreCatalogSearch(parsed, searchDocument(GameGridEntry.Catalog(game)))?.let { game to it } }.sortedWith(SearchPageTitleComparator(SearchPageTitlePositionComparator(SearchPageUnmatchedTermsComparator(SearchPageRankComparator<Pair<GameEntity, CatalogSearchScore>>())))).map { it.first }
             // Relevance order is kept only when terms produced it.
             val filtered = filterGames(results, installedGames.value, filters, preserveOrder = parsed.terms.isNotEmpty())
             return SearchPageResult(filtered.drop(offset).take(120), offset + 120 >= filtered.size)
@@ -682,8 +559,8 @@ class MainViewModel(
         val catalogFilter = filters.toCatalogFilter(noneLabel)
         if (search.isBlank()) {
             val page = container.gameRepository.filteredCatalogPage(catalogFilter, 120, offset, includeAdult)
-            val mappedPage = page.mapNotNull { game -> withVisibleCustomMetadata(game, customMetadataByGameId[game.id], includeAdult) }
-                .let { withNewgroundsMetadata(it, newgroundsMeta, overrides, s) }
+            val mappedPage = page.mapNotNull { game -> game.withVisibleCustomMetadata(customMetadataByGameId[game.id], includeAdult) }
+                .withNewgroundsMetadata(newgroundsMeta, overrides, s)
             // The end check uses the repository page size, not mappedPage, because
             // withVisibleCustomMetadata may drop rows. A short page means the catalog ran out. An
             // exact final page of 120 costs one more, empty fetch.
@@ -694,8 +571,8 @@ class MainViewModel(
         // rawSearchResults, so they assume an offset-0 call for the same query came first.
         if (offset == 0) {
             val results = container.gameRepository.searchGames(search, catalogFilter, 5000, includeAdult)
-                .map { withCustomMetadata(it, customMetadataByGameId[it.id]) }
-                .let { withNewgroundsMetadata(it, newgroundsMeta, overrides, s) }
+                .map { it.withCustomMetadata(customMetadataByGameId[it.id]) }
+                .withNewgroundsMetadata(newgroundsMeta, overrides, s)
             // A cancelled search throws here before assigning, so a stale query cannot overwrite
             // the cached results of the search that replaced it.
             coroutineContext.ensureActive()
@@ -707,7 +584,7 @@ class MainViewModel(
         return SearchPageResult(filtered.drop(offset).take(120), offset + 120 >= filtered.size)
     }
 
-    private fun entryTitle(entry: GameGridEntry) = when (entry) {
+    internal fun entryTitle(entry: GameGridEntry) = when (entry) {
         is GameGridEntry.Catalog -> entry.game.title
         is GameGridEntry.Custom -> entry.game.title
     }
@@ -894,11 +771,11 @@ class MainViewModel(
                 }
             }
             val result = if (platform == CatalogPlatform.J2ME) {
-                container.j2meCatalogRepository.sync(forceFullSync = forceFullSync, onProgress = onProgress)
+                container.j2meCatalogRepository.sync(forceFull = forceFullSync, onProgress = onProgress)
             } else {
                 container.gameRepository.syncDatabaseModules(
-                    modules = modules,
-                    definitionsToDownload = if (forceFullSync) modules else emptySet(),
+                    requestedPlatforms = modules,
+                    fullResync = if (forceFullSync) modules else emptySet(),
                     onProgress = onProgress,
                 )
             }
@@ -1174,13 +1051,24 @@ class MainViewModel(
             }
     }
 
-    private fun loadFilterOptions() {
+    // Each search outcome is applied only while it still belongs to the current search.
+    private fun showSearchResult(requestToken: Int, requestHideNsfw: Boolean, page: SearchPageResult) =
+        SearchResultsUpdate(requestToken, this, requestHideNsfw, page).execute()
+
+    private fun showSearchError(requestHideNsfw: Boolean) = SearchResetUpdate(requestHideNsfw, this).execute()
+
+    private suspend fun showSearchPage(token: Int, hideNsfw: Boolean, page: SearchPageResult, offset: Int) =
+        appendSearchPage(token, this, hideNsfw, page, offset)
+
+    private suspend fun showSearchFailure(token: Int, hideNsfw: Boolean) = markSearchEnded(token, this, hideNsfw)
+
+    internal fun loadFilterOptions() {
         // Only one options load runs at a time; a finished or failed job allows a new one.
         if (filterOptionsJob?.isActive == true) return
         filterOptionsJob =
             viewModelScope.launch(Dispatchers.IO) {
                 val hideNsfw = hideNsfwContent
-                val options = container.gameRepository.filterOptions(query = "", hideNsfw = hideNsfw)
+                val options = container.gameRepository.filterOptions(platformId = "", hideNsfw = hideNsfw)
                 // Drop the options if the NSFW setting changed while loading.
                 if (hideNsfw == hideNsfwContent) searchFilterOptions.value = options
             }
@@ -1188,7 +1076,7 @@ class MainViewModel(
 
     fun ensureFilterOptions() {
         // Options are fetched only while none are held.
-        if (searchFilterOptions.value.isEmpty()) loadFilterOptions()
+        if (searchFilterOptions.value.isEmpty) loadFilterOptions()
     }
 
     fun prepareSearch() {
@@ -1251,7 +1139,7 @@ class MainViewModel(
             // second lookup.
             val sameDayBoot = container.settingsRepository.gotdCheckedDate() == todayIso
             val resolvedToday = if (gotdEnabled && !sameDayBoot)
-                container.gameRepository.gameOfTheDay(hideNsfw)?.let { featured ->
+                container.gameRepository.gameOfTheDay(hideNsfw, true)?.let { featured ->
                     val metadata = customMetadataById[featured.game.id]
                     val sanitizedGame = featured.game.withVisibleCustomMetadata(metadata, hideNsfw)
                     sanitizedGame?.let { featured.copy(game = it) }
@@ -1310,39 +1198,18 @@ class MainViewModel(
 
     fun deleteDownloadedGames(games: List<GameEntity>, onComplete: (Boolean, String?) -> Unit = { _, _ -> }) {
         viewModelScope.launch {
-            // Deletes one game at a time and keeps going past failures, collecting each as "name:
-            // error".
-            val failures = games.mapNotNull { game ->
-                val error = container.downloadRepository.deleteLocalGame(game, explicit = false)
-                if (error == null) {
-                    null
-                } else {
-                    "${game.name}: $error"
-                }
-            }
-            if (failures.isEmpty()) {
-                onComplete(true, null)
-            } else {
-                onComplete(false, failures.joinToString(separator = "\n"))
-            }
+            io.pelnoria.swiff.ui.state.deleteDownloadedGames(onComplete, games, this@MainViewModel)
         }
     }
 
-    /** Soft-deletes (or restores) the game identified by [downloadId] and refreshes the library. */
+    /** Deletes a catalog game's files, or a custom game with its playlist entries and like. */
     fun deleteManagedGame(
-        downloadId: String,
-        deleted: Boolean,
-        onResult: (Boolean, String) -> Unit = { _, _ -> },
+        gameId: String,
+        custom: Boolean,
+        onComplete: (Boolean, String?) -> Unit = { _, _ -> },
     ) {
         viewModelScope.launch {
-            container.gameRepository.markDeleted(downloadId, deleted)
-            container.refreshGameData()
-            withContext(Dispatchers.Main) {
-                onResult(true, if (deleted) "Game has been deleted." else "Game has been restored.")
-            }
-            // Runs after the callback so the UI message does not wait on scheduling. It is skipped
-            // when no backup scheduler is configured.
-            container.backupScheduler?.scheduleAutoBackup("game_deleted")
+            io.pelnoria.swiff.ui.state.deleteManagedGame(this@MainViewModel, custom, gameId, onComplete)
         }
     }
 
@@ -1360,7 +1227,7 @@ class MainViewModel(
         return filterGames(playlistGames.value[playlist.id].orEmpty(), installedGames.value, filters).isNotEmpty()
     }
 
-    fun createPlaylist(title: String, onComplete: (PlaylistEntity) -> Unit = {}) {
+    fun createPlaylist(title: String, onComplete: (PlaylistEntity?) -> Unit = {}) {
         viewModelScope.launch(Dispatchers.IO) {
             // Uses the logged-in account name as owner, otherwise a fixed placeholder.
             val owner = if (container.newgroundsRepository.hasLogin()) {
@@ -1372,30 +1239,22 @@ class MainViewModel(
             // The repository work runs on IO; callbacks are switched back to Main so they can
             // touch UI state.
             withContext(Dispatchers.Main) {
-                // Called only on success; a failed create invokes no callback.
-                playlist.onSuccess { onComplete(it) }
+                // A failed create reports null.
+                createPlaylistReport(onComplete, playlist)
             }
         }
     }
 
     fun updatePlaylist(
         playlist: PlaylistEntity,
-        onComplete: (Boolean, String) -> Unit = { _, _ -> },
+        onComplete: (Boolean, String?) -> Unit = { _, _ -> },
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             // save() is wrapped so that thrown errors reach the failure callback. addGames, delete
             // and export already return a Result.
             val result = runCatching { container.playlistRepository.save(playlist) }
             withContext(Dispatchers.Main) {
-                result.onSuccess {
-                    onComplete(true, "Playlist #${it.id} has been updated.")
-                }
-                    .onFailure {
-                        onComplete(
-                            false,
-                            "Failed to update playlist.\nReason: ${it.message ?: "Unknown error"}"
-                        )
-                    }
+                PlaylistUpdateCallback(onComplete, result).execute()
             }
         }
     }
@@ -1403,15 +1262,12 @@ class MainViewModel(
     fun addGamesToPlaylist(
         playlistId: String,
         gameIds: List<String>,
-        onComplete: (Boolean, String) -> Unit = { _, _ -> },
+        onComplete: (Boolean, String?) -> Unit = { _, _ -> },
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             val result = container.playlistRepository.addGames(playlistId, gameIds)
             withContext(Dispatchers.Main) {
-                result.onSuccess {
-                    onComplete(true, "Playlist #${it.id} now has ${it.gameIds.size} games.")
-                }
-                    .onFailure { onComplete(false, "Failed to add games to playlist.\nReason: ${it.message ?: "Unknown error"}") }
+                AddGamesReporter(onComplete, result)(this)
             }
         }
     }
@@ -1419,39 +1275,18 @@ class MainViewModel(
     fun removeGamesFromPlaylist(
         playlistId: String,
         gameIds: Set<String>,
-        onComplete: (Boolean, String) -> Unit = { _, _ -> },
+        onComplete: (Boolean, String?) -> Unit = { _, _ -> },
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            val result = runCatching {
-                container.playlistRepository.removeGames(playlistId, gameIds)
-            }
-            withContext(Dispatchers.Main) {
-                result.onSuccess {
-                    onComplete(true, "Playlist #${it.id} now has ${it.gameIds.size} games.")
-                }
-                    .onFailure {
-                        onComplete(
-                            false,
-                            "Failed to remove games from playlist #$playlistId.\nReason: ${it.message ?: "Unknown error"}"
-                        )
-                    }
-            }
+            RemoveGamesFromPlaylist(playlistId, this@MainViewModel, gameIds, onComplete)()
         }
     }
 
-    fun deletePlaylist(playlistId: String, onComplete: (Boolean, String) -> Unit = { _, _ -> }) {
+    fun deletePlaylist(playlistId: String, onComplete: (Boolean, String?) -> Unit = { _, _ -> }) {
         viewModelScope.launch(Dispatchers.IO) {
             val result = container.playlistRepository.delete(playlistId)
             withContext(Dispatchers.Main) {
-                result.onSuccess {
-                    onComplete(true, "Playlist has been deleted.")
-                }
-                    .onFailure {
-                        onComplete(
-                            false,
-                            "Failed to delete playlist.\nReason: ${it.message ?: "Unknown error"}"
-                        )
-                    }
+                deletePlaylistComplete(onComplete, result)
             }
         }
     }
@@ -1459,20 +1294,12 @@ class MainViewModel(
     fun exportPlaylist(
         playlist: PlaylistEntity,
         uri: Uri,
-        onComplete: (Boolean, String) -> Unit = { _, _ -> },
+        onComplete: (Boolean, String?) -> Unit = { _, _ -> },
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             val result = container.playlistRepository.export(playlist, uri)
             withContext(Dispatchers.Main) {
-                result.onSuccess {
-                    onComplete(true, "Playlist has been exported.")
-                }
-                .onFailure {
-                    onComplete(
-                        false,
-                        "Unable to export playlist.\nReason: ${it.message ?: "Unknown error"}"
-                    )
-                }
+                exportPlaylistComplete(onComplete, result)
             }
         }
     }
@@ -1540,11 +1367,11 @@ class MainViewModel(
   }
 
   fun deleteFlashpointCatalog(onFinished: (Boolean, String?) -> Unit = { _, _ -> }) {
-    viewModelScope.launch { deleteFlashpointCatalogWork(onFinished) }
+    viewModelScope.launch { io.pelnoria.swiff.ui.state.deleteFlashpointCatalog(onFinished, this@MainViewModel) }
   }
 
   fun clearFlashpointCheckpoint(onFinished: (Boolean, String?) -> Unit = { _, _ -> }) {
-    viewModelScope.launch { clearFlashpointCheckpointWork(onFinished) }
+    viewModelScope.launch { clearFlashpointCheckpointJob(onFinished) }
   }
 
   suspend fun managedDataSizes(customGames: List<CustomGameEntity>): Map<String, Long> = withContext(Dispatchers.IO) {
@@ -2132,14 +1959,14 @@ class MainViewModel(
     //   matchesPlayMode(playModes: Set<String>, entity: GameEntity): Boolean
     //   matchesTag(tags: Set<String>, entity: GameEntity): Boolean
     //   matchesPlatform(platforms: Set<String>, entity: GameEntity): Boolean
-    // Applies all search filters to the games and sorts the result; when the input is already
-    // ordered by title, a title sort only needs the direction applied.
+    // Applies all search filters to the games and sorts the result; when the input order is to be
+    // kept (search relevance), a title sort only needs the direction applied.
     private fun filterGames(
         games: List<GameEntity>,
         scopeGames: List<GameEntity>,
         filters: SearchFilters,
-        hidden: Boolean,
-        presortedByTitle: Boolean
+        preserveOrder: Boolean = false,
+        hidden: Boolean = hideNsfwContent,
     ): List<GameEntity> {
         // A set gives constant-time membership checks for each game.
         val scopeIds = scopeGames.map { it.id }.toSet()
@@ -2165,10 +1992,9 @@ class MainViewModel(
             .filter { matchesTag(tags, it) }
             .toList()
 
-        // Filtering keeps input order, so a title-sorted input is still title-sorted here and a
-        // reversal replaces a full sort; any other "Title" input goes through the comparator
-        // below.
-        if (presortedByTitle && filters.sortField == "Title") {
+        // Filtering keeps input order, so a kept order is still in place here and a reversal
+        // replaces a full sort; any other "Title" input goes through the comparator below.
+        if (preserveOrder && filters.sortField == "Title") {
             return if (filters.ascending) filtered else filtered.reversed()
         }
 
@@ -2191,6 +2017,26 @@ class MainViewModel(
             filtered.sortedWith(comparator.reversed())
         }
     }
+
+    private fun isHiddenBySettings(hidden: Boolean, entity: GameEntity): Boolean =
+        hidden && isNsfwContent(entity.tags)
+
+    // The installed filter keeps games in ids; the likes filter keeps liked games.
+    private fun matchesFilters(filters: SearchFilters, ids: Set<String>, entity: GameEntity): Boolean =
+        (!filters.installed || entity.id in ids) && (!filters.myLikes || entity.id in likedIds.value)
+
+    private fun matchesDeveloper(developers: Set<String>, entity: GameEntity) = matchesMetadataFilter(entity.developer, developers)
+
+    private fun matchesPublisher(publishers: Set<String>, entity: GameEntity) = matchesMetadataFilter(entity.publisher, publishers)
+
+    private fun matchesSeries(series: Set<String>, entity: GameEntity) = matchesMetadataFilter(entity.series, series)
+
+    private fun matchesPlayMode(playModes: Set<String>, entity: GameEntity) = matchesMetadataFilter(entity.playMode, playModes)
+
+    private fun matchesTag(tags: Set<String>, entity: GameEntity) = entity.containsAllTags(tags)
+
+    // An empty platform set matches nothing, as in the catalog query.
+    private fun matchesPlatform(platforms: Set<String>, entity: GameEntity) = normalizeSearchText(entity.platform) in platforms
 
     fun setAllowRemotePlayJoin(enabled: Boolean) {
         viewModelScope.launch {
@@ -2222,7 +2068,7 @@ class MainViewModel(
      * Unlike the setters, this runs in the caller's coroutine, so the caller waits for the result,
      * and cancelling the caller, not clearing this ViewModel, cancels the request.
      */
-    suspend fun remotePlayRoomStatus(roomId: String): RoomStatus =
+    suspend fun remotePlayRoomStatus(roomId: String): RoomStatus? =
         roomStatus(container.httpClient, roomId)
 
     fun setEnableRichPresence(v: Boolean) { viewModelScope.launch { container.settingsRepository.setEnableRichPresence(v) } }
@@ -2280,7 +2126,7 @@ class MainViewModel(
         if (tags.isEmpty()) return true
         // Only the entity's tags are normalized; requested tags are compared as given, so callers
         // must pass them already normalized or they may never match.
-        val entityTags = this.tags.mapTo(mutableSetOf()) { it.normalizeSearchText() }
+        val entityTags = this.tags.mapTo(mutableSetOf()) { normalizeSearchText(it) }
         return tags.all { it in entityTags }
     }
 
@@ -2316,21 +2162,14 @@ class MainViewModel(
 
     fun saveOnScreenLayout(
         id: String?,
-        gameId: String,
+        name: String,
         data: OnScreenLayoutData,
-        name: String = "",
+        gameId: String = "",
         onSaved: (String) -> Unit = {},
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            // A null or blank id saves a new layout under a fresh random UUID; any other id is
-            // saved under that same id.
-            val layoutId =
-                id.orEmpty().ifBlank { UUID.randomUUID().toString() }.also {
-                    container.onScreenLayoutRepository.save(it, gameId, data, name)
-                }
-            // Runs on the IO dispatcher, not the main thread, and only after the save call
-            // returns.
-            onSaved(layoutId)
+            // A null or blank id saves a new layout; any other id is saved under that same id.
+            saveOnScreenLayoutJob(id, this@MainViewModel, name, data, gameId, onSaved)
         }
     }
 
@@ -2375,23 +2214,15 @@ class MainViewModel(
 
     fun saveGamepadLayout(
         id: String?,
-        gameId: String,
-        bindings: GamepadLayoutData,
-        name: String = "",
+        name: String,
+        data: GamepadLayoutData,
+        gameId: String = "",
         onComplete: (String) -> Unit = {},
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            val upsert = container.gamepadLayoutRepository.upsert(
-                id = id,
-                gameId = gameId,
-                bindings = bindings,
-                name = name,
-            )
             // Repository work runs on IO, but callers get the result on Main so the callback can
             // update UI.
-            withContext(Dispatchers.Main) {
-                onComplete(upsert)
-            }
+            SaveGamepadLayout(id, this@MainViewModel, name, data, gameId, onComplete)()
         }
     }
 
@@ -2454,9 +2285,9 @@ class MainViewModel(
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             val result = container.layoutTransferRepository.export(
-                destinationUri = destinationUri,
-                layoutType = layoutType,
-                layoutId = layoutId,
+                uri = destinationUri,
+                type = layoutType,
+                id = layoutId,
             )
             withContext(Dispatchers.Main) {
                 result.fold(
@@ -2489,7 +2320,7 @@ class MainViewModel(
     fun importLayout(
         layout: ImportedLayout,
         gameId: String,
-        platform: CatalogPlatform?,
+        platform: CatalogPlatform,
         onComplete: (Boolean, String) -> Unit,
     ) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -2713,15 +2544,12 @@ class MainViewModel(
         }
     }
 
-    fun importSwf(uri: Uri, onComplete: (Boolean, String, Boolean, android.net.Uri) -> Unit) {
+    fun importSwf(uri: Uri, onComplete: (Boolean, String?, Boolean, android.net.Uri) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
             val result = container.customGameRepository.importSwf(uri)
             // The callback always runs on the main thread, even though the import runs on IO.
             withContext(Dispatchers.Main) {
-                result.fold(
-                    onSuccess = { imported -> onComplete(true, imported.message, imported.canDeleteOriginal, uri) },
-                    onFailure = { error -> onComplete(false, error.message.orEmpty(), false, uri) },
-                )
+                MainViewModelImportSwf21(onComplete, result, uri).complete()
             }
         }
     }
@@ -2730,9 +2558,9 @@ class MainViewModel(
         uris: List<Uri>,
         onComplete: (
             Boolean,
-            String,
+            String?,
             Boolean,
-            android.net.Uri,
+            android.net.Uri?,
             Int,
             Int,
         ) -> Unit = { _, _, _, _, _, _ -> },
@@ -2741,40 +2569,17 @@ class MainViewModel(
             val result = container.customGameRepository.importSwfs(uris)
             val importResult = result.getOrNull()
             withContext(Dispatchers.Main) {
-                if (importResult != null) {
-                    // The last two values are imported versus requested, e.g. 2 of 3 picked files
-                    // gives 2 and 3.
-                    onComplete(
-                        true,
-                        importResult.message,
-                        importResult.canDeleteOriginal,
-                        uris.firstOrNull() ?: Uri.EMPTY,
-                        importResult.importedCount,
-                        uris.size,
-                    )
-                } else {
-                    // With an empty list the URI falls back to Uri.EMPTY and both counts are 0.
-                    onComplete(
-                        false,
-                        result.exceptionOrNull()?.message.orEmpty(),
-                        false,
-                        uris.firstOrNull() ?: Uri.EMPTY,
-                        0,
-                        uris.size,
-                    )
-                }
+                // The last two values are the added and skipped counts, both 0 on failure.
+                MainViewModelImportSwfs21(onComplete, result, importResult, uris).complete()
             }
         }
     }
 
-    fun importGameUrl(url: String, onComplete: (Boolean, String, String) -> Unit = { _, _, _ -> }) {
+    fun importGameUrl(url: String, onComplete: (Boolean, String?, String?) -> Unit = { _, _, _ -> }) {
         viewModelScope.launch(Dispatchers.IO) {
             val result = container.downloadRepository.queueCustomUrl(url)
             withContext(Dispatchers.Main) {
-                result.fold(
-                    onSuccess = { queued -> onComplete(true, queued.message, queued.id) },
-                    onFailure = { error -> onComplete(false, error.message.orEmpty(), "") },
-                )
+                MainViewModelImportGameUrl21(onComplete, result).complete()
             }
         }
     }
@@ -2806,7 +2611,7 @@ class MainViewModel(
         }
     }
 
-    private fun matchesMetadataFilter(value: String?, selected: Set<String>): Boolean {
+    private fun matchesMetadataFilter(value: String, selected: Set<String>): Boolean {
         // An empty selection means no filter, so every value passes.
         if (selected.isEmpty()) {
             return true

@@ -14,7 +14,7 @@ internal class MainViewModelActivityCollector(
                 // Only an exact comparable-title match is kept; otherwise the activity gets a null
                 // game.
                 val comparableName = friend.gameName.comparableTitle()
-                viewModel.container.gameRepository.searchGames(friend.gameName, CatalogFilter(), 12, includeHidden = false)
+                viewModel.container.gameRepository.searchGames(friend.gameName, CatalogFilter(), 12, false)
                     .firstOrNull { it.title.comparableTitle() == comparableName }
             }
             FriendActivity(friend, game)

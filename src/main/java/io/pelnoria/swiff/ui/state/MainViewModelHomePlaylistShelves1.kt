@@ -21,7 +21,7 @@ internal class MainViewModelHomePlaylistShelves1 {
                 .mapNotNull { game ->
                     game.withVisibleCustomMetadata(
                         metadata = metadataById[game.id],
-                        hideNsfwContent = settings.hideNsfwContent
+                        hideNsfw = settings.hideNsfwContent
                     )
                 }
                 .withNewgroundsMetadata(

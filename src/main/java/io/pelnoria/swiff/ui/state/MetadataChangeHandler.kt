@@ -2,7 +2,7 @@ package io.pelnoria.swiff.ui.state
 
 import io.pelnoria.swiff.data.local.entity.CustomMetadataEntity
 
-private class MetadataChangeHandler(
+internal class MetadataChangeHandler(
     private val viewModel: MainViewModel,
 ) {
 

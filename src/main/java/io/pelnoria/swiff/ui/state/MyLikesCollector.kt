@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui.state
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Re-runs the search whenever the liked set changes while the my-likes filter is on. */
-private class MyLikesCollector(
+internal class MyLikesCollector(
     private val viewModel: MainViewModel,
 ) : FlowCollector<Set<String>> {
 

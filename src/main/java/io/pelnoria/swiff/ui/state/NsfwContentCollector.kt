@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * When the hide-NSFW setting changes, drops NSFW tags from the filters, clears the cached picks
  * and rebuilds the active search, its filter options and the home screen.
  */
-private class NsfwContentCollector(
+internal class NsfwContentCollector(
     private val viewModel: MainViewModel,
 ) : FlowCollector<Boolean> {
 

@@ -5,7 +5,7 @@ import io.pelnoria.swiff.data.repository.AppSettings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class NsfwContentFlow(
+internal class NsfwContentFlow(
     private val source: Flow<AppSettings>,
 ) : Flow<Boolean> {
 

@@ -5,7 +5,7 @@ import io.pelnoria.swiff.data.repository.AppSettings
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps the settings stream to the single boolean this feature cares about. */
-private class NsfwContentMapper(
+internal class NsfwContentMapper(
     private val downstream: FlowCollector<Boolean>,
 ) : FlowCollector<AppSettings> {
 

@@ -1,5 +1,6 @@
 package io.pelnoria.swiff.ui.state
 
+import io.pelnoria.swiff.data.local.entity.GameEntity
 import io.pelnoria.swiff.data.local.entity.PlaylistEntity
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
@@ -9,23 +10,23 @@ import kotlinx.coroutines.flow.flowOf
 class PlaylistGamesFlatMap(
     private val viewModel: MainViewModel
 ) {
-    suspend fun invoke(collector: FlowCollector<Any?>, value: Any?) {
+    suspend fun invoke(collector: FlowCollector<Map<String, List<GameEntity>>>, value: Any?) {
         @Suppress("UNCHECKED_CAST")
         val playlists = value as List<PlaylistEntity>
         // Distinct keeps a game shared by several playlists from being requested more than once.
         val needed = playlists.flatMap { it.gameIds }.distinct()
         
         val gameFlow = if (playlists.isEmpty()) {
-            flowOf(emptyMap<String, List<GameHydrator.GameWithSources>>())
+            flowOf(emptyMap<String, List<GameEntity>>())
         } else if (needed.isEmpty()) {
-            flowOf(playlists.associate { it.id to emptyList<GameHydrator.GameWithSources>() })
+            flowOf(playlists.associate { it.id to emptyList<GameEntity>() })
         } else {
             // Observe only the games referenced by the playlists.
             combine(
                 viewModel.container.gameRepository.observeGamesByIds(needed),
                 viewModel.allCustomMetadata,
                 viewModel.container.settingsRepository.settings,
-                PlaylistGamesCombiner(playlists)
+                { games, metadata, settings -> groupGamesByPlaylist(games, metadata, settings, playlists) },
             )
         }
         collector.emitAll(gameFlow)

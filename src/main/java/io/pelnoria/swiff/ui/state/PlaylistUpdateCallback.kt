@@ -1,6 +1,6 @@
 package io.pelnoria.swiff.ui.state
 
-private class PlaylistUpdateCallback(
+internal class PlaylistUpdateCallback(
     private val onComplete: (Boolean, String?) -> Unit,
     private val result: Result<Any?>
 ) {

@@ -2,7 +2,7 @@ package io.pelnoria.swiff.ui.state
 
 import io.pelnoria.swiff.data.repository.ImportedLayout
 
-private class ReadLayoutCompletion(
+internal class ReadLayoutCompletion(
     private val onComplete: (ImportedLayout?, String?) -> Unit,
     private val result: Result<ImportedLayout>,
 ) {

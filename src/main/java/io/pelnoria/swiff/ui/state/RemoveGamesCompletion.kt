@@ -1,6 +1,6 @@
 package io.pelnoria.swiff.ui.state
 
-private class RemoveGamesCompletion(
+internal class RemoveGamesCompletion(
     private val onComplete: (Boolean, String?) -> Unit,
     private val result: Result<Unit>,
 ) {

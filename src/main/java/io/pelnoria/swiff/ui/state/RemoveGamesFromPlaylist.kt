@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui.state
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class RemoveGamesFromPlaylist(
+internal class RemoveGamesFromPlaylist(
     private val playlistId: String,
     private val model: MainViewModel,
     private val gameIds: Set<String>,

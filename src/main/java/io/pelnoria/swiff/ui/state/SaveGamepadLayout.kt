@@ -4,12 +4,12 @@ import io.pelnoria.swiff.data.input.GamepadLayoutData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class SaveGamepadLayout(
+internal class SaveGamepadLayout(
     private val id: String?,
     private val model: MainViewModel,
     private val name: String,
     private val data: GamepadLayoutData,
-    private val gameId: String?,
+    private val gameId: String,
     private val onSaved: (String) -> Unit,
 ) {
     suspend operator fun invoke() {

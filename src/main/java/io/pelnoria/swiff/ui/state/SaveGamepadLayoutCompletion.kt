@@ -1,6 +1,6 @@
 package io.pelnoria.swiff.ui.state
 
-private class SaveGamepadLayoutCompletion(
+internal class SaveGamepadLayoutCompletion(
     private val onSaved: (String) -> Unit,
     private val savedId: String,
 ) {

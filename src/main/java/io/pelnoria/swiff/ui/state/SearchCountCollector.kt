@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
  * Rebuilds the search results, filter options and home screen on each count change. The first
  * count is handled at once; later ones wait briefly first.
  */
-private class SearchCountCollector(
+internal class SearchCountCollector(
     private val firstCount: Ref.BooleanRef,
     private val viewModel: MainViewModel,
 ) {

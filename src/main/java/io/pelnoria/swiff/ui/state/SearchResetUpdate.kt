@@ -1,6 +1,6 @@
 package io.pelnoria.swiff.ui.state
 
-private class SearchResetUpdate(
+internal class SearchResetUpdate(
     private val hideContent: Boolean,
     private val viewModel: MainViewModel,
 ) {

@@ -1,6 +1,6 @@
 package io.pelnoria.swiff.ui.state
 
-private class SearchResultsUpdate(
+internal class SearchResultsUpdate(
     private val token: Int,
     private val viewModel: MainViewModel,
     private val hideContent: Boolean,

@@ -8,4 +8,4 @@ import io.pelnoria.swiff.data.local.entity.GameEntity
 internal fun withEntity(
     state: GameOverrideSettingsState,
     entity: GameEntity?,
-) = state.copy(entity = entity)
+) = state.copy(game = entity)

@@ -8,4 +8,4 @@ import io.pelnoria.swiff.data.local.entity.GameDataEntity
 internal fun withGameDataList(
     state: GameOverrideSettingsState,
     list: List<GameDataEntity>,
-) = state.copy(list = list)
+) = state.copy(gameData = list)
