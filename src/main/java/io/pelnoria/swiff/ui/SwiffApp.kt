@@ -2299,9 +2299,7 @@ private fun DirectLaunchScreen(
         GamePlayerScreen(
             viewModel = viewModel,
             onBack = onFinish,
-            onSettings = onSettings,
-            onHome = onFinish,
-            0L,
+            onClose = onFinish,
         )
     }
 }
@@ -2563,7 +2561,7 @@ private fun RemotePlayJoinScreen(
             remoteHello = hello,
         ),
     )
-    GamePlayerScreen(state, onBack, onBack, onBack, 0L)
+    GamePlayerScreen(state, onBack, onBack)
 }
 
 @Composable
