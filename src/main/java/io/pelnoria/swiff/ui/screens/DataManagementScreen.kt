@@ -345,8 +345,8 @@ fun DataManagementScreen(
             confirmLabel = stringResource(R.string.delete),
             onConfirm = {
                 deleteTarget = null
-                val done: (Boolean, String) -> Unit = { ok, message ->
-                    if (!ok) scope.launch { snackbar.showSnackbar(message) }
+                val done: (Boolean, String?) -> Unit = { ok, message ->
+                    if (!ok) scope.launch { snackbar.showSnackbar(message.orEmpty()) }
                 }
                 when (item.kind) {
                     ManagedDataKind.FLASHPOINT_DATABASE -> model.deleteFlashpointCatalog(done)
@@ -363,7 +363,7 @@ fun DataManagementScreen(
                     ManagedDataKind.CUSTOM_GAME -> model.deleteManagedGame(item.game.id, true, done)
                 }
             },
-            { Icon(Icons.Outlined.Delete, contentDescription = null) },
+            icon = { Icon(Icons.Outlined.Delete, contentDescription = null) },
         )
     }
 }

@@ -155,6 +155,6 @@ fun DownloadsScreen(
         // showSnackbar suspends, so it runs in the screen's scope. The call is skipped when no
         // host is provided. The dialog sits outside the Scaffold so it opens whether or not the
         // queue is empty.
-        UrlImportDialog(model, onQueued = { message -> scope.launch { snackbarHostState?.showSnackbar(message) } }, onDismiss = { showDialog = false })
+        UrlImportDialog(model, onMessage = { message -> scope.launch { snackbarHostState?.showSnackbar(message) } }, onDismiss = { showDialog = false })
     }
 }

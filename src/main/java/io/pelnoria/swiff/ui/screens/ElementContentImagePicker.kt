@@ -28,8 +28,8 @@ internal class ElementContentImagePicker(
                 contentColor = 0xFFFFFFFFL,
                 label = "",
                 icon = "",
-                customImageBase64 = result.data,
-                customImageTinted = result.tinted,
+                image = result.data,
+                imageTinted = result.tinted,
             ))
         }
     }

@@ -24,9 +24,9 @@ internal class ElementIconDialogItemContent(
     private val items: List<Any?>,
     private val selected: String,
     private val onSelect: (String) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyGridItemScope,
         index: Int,
     ) {

@@ -21,16 +21,16 @@ internal class ElementOptionsItemContent(
     private val element: OnScreenElement,
     private val onChange: (OnScreenElement) -> Unit,
     private val onAction: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
         // Unchecked cast: each item must be a Pair of a direction String and a label resource Int.
         val (direction, labelRes) = items[index] as Pair<String, Int>
         // Index 0 is drawn as panel position 2 of actionCount.
-        SettingsPanel(position = index + 2, total = actionCount) {
+        SettingsPanel(index = index + 2, count = actionCount) {
             // onClick sets this direction's action to null, and rowClick passes the direction to
             // onAction. Both are remembered on their inputs, so they are rebuilt only when those
             // inputs change.

@@ -24,7 +24,7 @@ internal class ElementShapeImagePicker(
             onChange(element.copy(
                 shape = ElementShape.Image.value,
                 color = 0xFFFFFFFFL,
-                shapeImageBase64 = result.data,
+                shapeImage = result.data,
                 shapeImageTinted = result.tinted,
             ))
         }

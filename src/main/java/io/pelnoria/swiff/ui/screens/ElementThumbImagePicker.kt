@@ -23,10 +23,10 @@ internal class ElementThumbImagePicker(
         ElementImages.import(context, uri).onSuccess { result ->
             onChange(element.copy(
                 thumbColor = 0xFFFFFFFFL,
-                thumbBorderColor = 0xFFFFFFFFL,
+                thumbBackgroundColor = 0xFFFFFFFFL,
                 thumbShape = ElementShape.Image.value,
-                thumbnailBase64 = result.data,
-                thumbnailTinted = result.tinted,
+                thumbImage = result.data,
+                thumbImageTinted = result.tinted,
             ))
         }
     }

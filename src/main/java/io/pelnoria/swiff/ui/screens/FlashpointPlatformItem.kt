@@ -98,8 +98,7 @@ private fun LazyItemScope.FlashpointPlatformItem(
             ) {
                 Text(
                     stringResource(
-                        getLabelRes(
-                            platform,
+                        platform.getLabelRes(
                         ),
                     ),
                     color =

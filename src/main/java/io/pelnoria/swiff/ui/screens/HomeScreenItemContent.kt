@@ -37,10 +37,10 @@ internal class HomeScreenItemContent(
     private val randomPicks: State<List<GameShelfData>>,
     private val friendActivity: State<List<GameShelfData>>,
     private val playlistShelves: State<List<GameShelfData>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val key = this@HomeScreenItemContent.items[index]
         if (key in this@HomeScreenItemContent.hiddenCategories) return
         // Only the row whose key equals startTarget gets startFocus. If that row is hidden or

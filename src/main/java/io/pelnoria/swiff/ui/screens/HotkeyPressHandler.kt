@@ -10,5 +10,5 @@ private class HotkeyPressHandler(
     private val pressed: SnapshotStateList<Int>,
     private val locked: MutableState<Boolean>,
 ) : (Int) -> Unit {
-    override fun invoke(keyCode: Int) = `HotkeyCaptureDialog$press`(pressed, locked, keyCode)
+    override fun invoke(keyCode: Int) = pressHotkey(pressed, locked, keyCode)
 }

@@ -11,5 +11,5 @@ private class HotkeyPressHandlerSecond(
     private val pressed: SnapshotStateList<Int>,
     private val locked: MutableState<Boolean>,
 ) : (Int) -> Unit {
-    override fun invoke(keyCode: Int) = `HotkeyCaptureDialog$press`(pressed, locked, keyCode)
+    override fun invoke(keyCode: Int) = pressHotkey(pressed, locked, keyCode)
 }

@@ -13,5 +13,5 @@ private class HotkeyReleaseHandlerSecond(
     private val releaseSnapshot: MutableState<List<Int>>,
     private val releaseWindow: MutableState<Int>,
 ) : (Int) -> Unit {
-    override fun invoke(keyCode: Int) = `HotkeyCaptureDialog$release`(pressed, locked, releaseSnapshot, releaseWindow, keyCode)
+    override fun invoke(keyCode: Int) = releaseHotkey(pressed, locked, releaseSnapshot, releaseWindow, keyCode)
 }

@@ -27,7 +27,7 @@ fun LazyItemScope.LayoutListItem(
     val orderedIndex = ordered.indexOfFirst { it.id == item.id }
     SettingsPanel(
         index = orderedIndex + if (owner.isBlank()) 1 else 0,
-        total = ordered.size + if (owner.isBlank()) 1 else 0,
+        count = ordered.size + if (owner.isBlank()) 1 else 0,
     ) {
         LayoutEntryActions(
             focusRequester = focusRequester,

@@ -10,6 +10,6 @@ class LicenseSelectAction(
     val selectedDelegate: MutableState<LicenseInfo>
 ) : Function0<Unit> {
     override fun invoke() {
-        `LicensesScreen$lambda$6`(selectedDelegate, license)
+        selectedDelegate.value = license
     }
 }

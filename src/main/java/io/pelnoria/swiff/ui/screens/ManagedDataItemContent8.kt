@@ -14,6 +14,6 @@ private class ManagedDataItemContent8(
         val item = items[index]
         // The size is null when dataSizes has no entry for the item's key. The delete request is
         // rebuilt only when the item changes.
-        ManagedDataRow(item, dataSizes.value[item.key], remember(item) { PendingDeleteRequest2(item, pendingDelete) })
+        ManagedDataRow(item, dataSizes.value[item.key], remember(item) { DeleteItemActionRow(item, pendingDelete) })
     }
 }

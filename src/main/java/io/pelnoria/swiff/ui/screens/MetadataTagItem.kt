@@ -7,13 +7,13 @@ import androidx.compose.runtime.remember
 
 /**
  * Item content for the metadata editor's tag carousel: one chip per tag that
- * toggles the tag via [TagCarouselAction].
+ * toggles the tag via [TagToggleAction].
  */
 class MetadataTagItem(
     private val items: List<Any?>,
-    private val originalTags: List<Any?>,
+    private val originalTags: List<String>,
     private val hiddenTags: MutableState<Set<String>>,
-    private val saveCurrent: (List<String>, String?, List<String>, List<String>) -> Unit,
+    private val saveCurrent: (Set<String>, Set<String>, String, String) -> Unit,
     private val addedTags: MutableState<Set<String>>,
     private val coverPath: MutableState<String>,
     private val bannerPath: MutableState<String>,
@@ -27,12 +27,12 @@ class MetadataTagItem(
         val tagAction = remember(
             originalTags, tag, hiddenTags, saveCurrent, addedTags, coverPath, bannerPath
         ) {
-            TagCarouselAction(
+            TagToggleAction(
                 originalTags, tag, saveCurrent, hiddenTags, addedTags, coverPath, bannerPath
             )
         }
         io.pelnoria.swiff.ui.components.TagChip(
-            label = tag,
+            text = tag,
             onClick = tagAction,
         )
     }

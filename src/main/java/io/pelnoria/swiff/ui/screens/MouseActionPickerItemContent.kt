@@ -14,9 +14,9 @@ internal class MouseActionPickerItemContent(
     private val items: List<InputAction>,
     private val onSelect: (InputAction) -> Unit,
     private val initialFocus: FocusRequester,
-) : (@Composable LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val action = items[index]
         MouseActionRow(
             action,

@@ -6,5 +6,5 @@ import io.pelnoria.swiff.data.runtime.RuntimeServer
 
 fun DisposableEffectScope.NavigatorShortcutDisposable(server: RuntimeServer): DisposableEffectResult {
     // Clears the server's browse proxy when this effect leaves composition.
-    return onDispose { server.browseProxy = null }
+    return onDispose { server.setBrowseProxy(null) }
 }

@@ -11,8 +11,8 @@ private class RuntimeServerDisposeEffect(
         if (runtimeServer.isInitialized()) {
             // Both settings are cleared so proxying and TLS interception stop once this effect is
             // disposed.
-            runtimeServer.value.proxyHandler = null
-            runtimeServer.value.tlsInterception = false
+            runtimeServer.value.setProxyHandler(null)
+            runtimeServer.value.setTlsInterception(false)
         }
     }
 }

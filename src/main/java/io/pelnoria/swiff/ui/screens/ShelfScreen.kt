@@ -93,10 +93,10 @@ fun ShelfScreen(
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text(title) },
-                navigationIcon = { FocusIconButton(onClick = onBack, icon = { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }) },
+                navigationIcon = { FocusIconButton(onClick = onBack, content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }) },
                 actions = {
                     if (data != null) {
-                        FocusIconButton(onClick = { menuOpen = true }, icon = { Icon(Icons.Default.MoreVert, null) })
+                        FocusIconButton(onClick = { menuOpen = true }, content = { Icon(Icons.Default.MoreVert, null) })
                         DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                             // Over 50 missing games asks for confirmation first; 50 or fewer start
                             // downloading at once. A fully installed shelf always goes through the

@@ -6,8 +6,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import kotlin.math.abs
 import kotlin.math.max
 
-private suspend fun touchpadSurfaceGestures(
-    scope: AwaitPointerEventScope,
+private suspend fun AwaitPointerEventScope.touchpadSurfaceGestures(
     target: SecondaryInputTarget,
     sensitivity: Float,
     slop: Float,
@@ -18,7 +17,7 @@ private suspend fun touchpadSurfaceGestures(
     var tapStart = Offset.Zero
     var tapStartTime = 0L
     while (true) {
-        val event = scope.awaitPointerEvent()
+        val event = awaitPointerEvent()
         // Every change is consumed, so other pointer handlers never see these touches.
         event.changes.forEach { it.consume() }
         val pressed = event.changes.filter { it.pressed }

@@ -79,7 +79,7 @@ fun UrlImportDialog(
             if (isLoading) {
                 // The indicator takes the Import button's place, so a second import cannot start
                 // while one is pending.
-                ExpressiveLoadingIndicator(size = 28.dp)
+                ExpressiveLoadingIndicator(indicatorSize = 28.dp)
             } else {
                 DialogButton(
                     stringResource(R.string.import_action),

@@ -247,12 +247,12 @@ fun UserPlaylistScreen(
             header = {
                 PlaylistHeader(
                     GameShelfData(
-                        playlistId = playlist.id,
+                        id = playlist.id,
                         title = playlist.title,
                         description = playlist.description,
                         author = playlist.author,
-                        cover = playlist.icon,
-                        previewGames = items,
+                        icon = playlist.icon,
+                        games = items,
                     )
                 )
             },

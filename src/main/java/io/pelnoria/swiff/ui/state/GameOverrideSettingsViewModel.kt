@@ -88,11 +88,8 @@ class GameOverrideSettingsViewModel(
             gamepadLayouts = gamepadLayouts.filter { it.gameId.isBlank() || it.gameId == gameId },
             additionalApps = additionalApps,
         )
-    }.combine(container.gameRepository.observeGame(gameId)) { state, game ->
-        state.copy(game = game)
-    }.combine(container.gameRepository.observeGameData(gameId)) { state, gameData ->
-        state.copy(gameData = gameData)
-    }
+    }.combine(container.gameRepository.observeGame(gameId), ::withEntity)
+        .combine(container.gameRepository.observeGameData(gameId), ::withGameDataList)
 
     /**
      * newgroundsInfo starts as null, so the portal id uses the later fallbacks until the init
@@ -377,7 +374,7 @@ class GameOverrideSettingsViewModel(
      */
     fun setProxyDomain(domain: String) {
         viewModelScope.launch {
-            container.gameSettingsRepository.setProxyDomain(gameId, domain.normalizeProxyDomain())
+            container.gameSettingsRepository.setProxyDomain(gameId, normalizeProxyDomain(domain))
         }
     }
 
@@ -487,10 +484,10 @@ class GameOverrideSettingsViewModel(
             val saved = container.gameSettingsRepository.setNewgroundsOfficialLayoutSuppressed(gameId, false)
                 .let {
                     container.gamepadLayoutRepository.saveOfficial(
-                        layoutId = layoutId,
+                        id = layoutId,
                         gameId = gameId,
-                        title = metadataTitle ?: fallbackTitle,
-                        layout = layout
+                        name = metadataTitle ?: fallbackTitle,
+                        data = layout
                     )
                 }
             withContext(Dispatchers.Main) { onResult(saved) }
@@ -502,8 +499,8 @@ class GameOverrideSettingsViewModel(
         get() = platformOf(settings.value.game?.platform ?: settings.value.customGame?.platform ?: "")
 
     /**
-     * Edits the layouts of one game; every save stamps this gameId and the platform's runtime family,
-     * whatever the layout held before.
+     * Edits the layouts of one game; a new layout is created for this gameId, an existing one is
+     * updated in place.
      */
     fun saveOnScreenLayout(
         id: String?,
@@ -512,24 +509,8 @@ class GameOverrideSettingsViewModel(
         onSaved: (String) -> Unit = {},
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            // The lookup only preserves createdAtMillis; a null id gets a fresh UUID and a
-            // creation time of now.
-            val existing = id?.let { container.onScreenLayoutRepository.find(it) }
-            val layoutId = id ?: UUID.randomUUID().toString()
-            val savedId = container.onScreenLayoutRepository.save(
-                OnScreenLayoutEntity(
-                    id = layoutId,
-                    name = name,
-                    gameId = gameId,
-                    runtimeFamily = platform.runtimeFamily,
-                    elementsJson = container.onScreenLayoutRepository.encode(layoutData),
-                    updatedAtMillis = System.currentTimeMillis(),
-                    createdAtMillis = existing?.createdAtMillis ?: System.currentTimeMillis(),
-                ),
-            )
-            // Runs on the IO dispatcher, not the main thread, and gets the id the repository
-            // returned.
-            onSaved(savedId)
+            // onSaved runs on the main thread with the id of the created or updated layout.
+            persistOnScreenLayout(id, name, layoutData, onSaved)
         }
     }
 
@@ -579,28 +560,7 @@ class GameOverrideSettingsViewModel(
         onSaved: (String) -> Unit = {},
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            val existing = id?.let { container.gamepadLayoutRepository.find(it) }
-            val layoutId = id ?: UUID.randomUUID().toString()
-            // Provenance is carried over from the stored row, so editing keeps it; a new layout
-            // starts as "manual" with its own name as label.
-            val savedId = container.gamepadLayoutRepository.save(
-                GamepadLayoutEntity(
-                    id = layoutId,
-                    name = name,
-                    gameId = gameId,
-                    runtimeFamily = platform.runtimeFamily,
-                    platform = platform.raw,
-                    elementsJson = container.gamepadLayoutRepository.encode(layoutData),
-                    updatedAtMillis = System.currentTimeMillis(),
-                    createdAtMillis = existing?.createdAtMillis ?: System.currentTimeMillis(),
-                    origin = existing?.origin ?: "manual",
-                    originGameId = existing?.originGameId.orEmpty(),
-                    originLabel = existing?.originLabel ?: name,
-                    version = existing?.version,
-                    uploader = existing?.uploader,
-                ),
-            )
-            onSaved(savedId)
+            persistGamepadLayout(id, name, layoutData, onSaved)
         }
     }
 
@@ -684,7 +644,8 @@ class GameOverrideSettingsViewModel(
         onComplete: (ok: Boolean, message: String) -> Unit
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            val result = container.layoutTransferRepository.import(layout, ownerGameId, platform)
+            // Without a platform the layout goes to this game's platform.
+            val result = container.layoutTransferRepository.import(layout, ownerGameId, platform ?: this@GameOverrideSettingsViewModel.platform)
             withContext(Dispatchers.Main) {
                 onComplete(result.isSuccess, result.exceptionOrNull()?.message.orEmpty())
             }

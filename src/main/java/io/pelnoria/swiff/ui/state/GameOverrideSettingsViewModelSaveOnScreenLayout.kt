@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // A blank id creates a new layout for this game; otherwise the existing layout is updated.
-internal suspend fun GameOverrideSettingsViewModel.saveOnScreenLayout(
+internal suspend fun GameOverrideSettingsViewModel.persistOnScreenLayout(
     id: String?,
     name: String,
     data: OnScreenLayoutData,

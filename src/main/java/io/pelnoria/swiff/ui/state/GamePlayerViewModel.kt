@@ -223,8 +223,8 @@ class GamePlayerViewModel(
             gameBackground = game?.gameBackground ?: app.gameBackground,
             quickPanelPausesContent = game?.quickPanelPausesContent ?: app.quickPanelPausesContent,
             dualScreenIntegration = game?.dualScreenIntegration ?: app.dualScreenIntegration,
-            dualScreenOptions = DualScreenOptions(
-                display = app.dualScreenDisplay,
+            dualScreen = DualScreenOptions(
+                displayId = app.dualScreenDisplay,
                 showClock = app.dualScreenShowClock,
                 clockFormat = app.dualScreenClockFormat,
                 showBattery = app.dualScreenShowBattery,
@@ -242,12 +242,12 @@ class GamePlayerViewModel(
             autoHideOnScreenLayout = app.autoHideOnScreenLayout,
             directGamepadInput = game?.directGamepadInput ?: app.directGamepadInput,
             enableDiagonalInputMapping = game?.enableDiagonalInputMapping ?: app.enableDiagonalInputMapping,
-            selectedOnScreenLayoutId = layoutId,
-            selectedOnScreenLayout = layout,
+            onScreenLayoutId = layoutId,
+            onScreenLayout = layout,
             onScreenLayouts = layoutsForGame,
-            selectedGamepadLayoutId = gamepadLayoutId,
-            selectedGamepadLayout = gamepadLayout,
-            selectedTvRemoteGamepadLayout = tvRemoteGamepadLayout,
+            gamepadLayoutId = gamepadLayoutId,
+            gamepadLayout = gamepadLayout,
+            tvRemoteGamepadLayout = tvRemoteGamepadLayout,
             gamepadDeviceLayoutIds = app.gamepadDeviceLayoutIds,
             gamepadDeviceLayouts = perDeviceGamepadLayouts,
             gamepadLayouts = gamepadLayoutsForGame,
@@ -269,14 +269,12 @@ class GamePlayerViewModel(
     )
 
     init {
-        // Forward Newgrounds medal unlocks to [medalUnlocks].
+        // Forward this game's Newgrounds medal unlocks to [medalUnlocks].
         viewModelScope.launch(Dispatchers.IO) {
-            // tryEmit never suspends this collector. An unlock is lost if no one is collecting
-            // medalUnlocks, since the flow has no replay, or if its 16-slot buffer is full.
-            // Collection ends when viewModelScope is cancelled.
-            container.newgroundsRepository.medalUnlocks.collect { unlock ->
-                medalUnlocks.tryEmit(unlock)
-            }
+            // Unlocks for other games are dropped. An unlock is lost if no one is collecting
+            // medalUnlocks, since the flow has no replay; a full 16-slot buffer suspends the
+            // collector. Collection ends when viewModelScope is cancelled.
+            container.newgroundsRepository.medalUnlocks.collect(MedalUnlockCollector(this@GamePlayerViewModel))
         }
     }
 
@@ -311,12 +309,12 @@ class GamePlayerViewModel(
             else -> RuntimeContentType.FLASH
         }
         val route = resolveRuntimeRoute(
-            contentType = contentType,
-            flashRuntime = effectiveFlashRuntime(gameSettings?.flashRuntime, globalSettings.flashRuntime),
+            type = contentType,
+            engine = effectiveFlashRuntime(gameSettings?.flashRuntime, globalSettings.flashRuntime),
             webPlayer = effectiveWebPlayer(gameSettings?.webPlayer, globalSettings.webPlayer),
-            arm64Available = DeviceArchitecture.supportsWine,
+            wineSupported = DeviceArchitecture.supportsWine,
             shockwaveRuntime = effectiveShockwaveRuntime(gameSettings?.shockwaveRuntime, globalSettings.shockwaveRuntime),
-            runtimeVariants = globalSettings.runtimeVariants + decodeRuntimeVariants(gameSettings?.runtimeVariants),
+            engineOptions = globalSettings.runtimeVariants + decodeRuntimeVariants(gameSettings?.runtimeVariants),
         )
         if (route.availabilityError.isNotBlank()) {
             state.value = GamePlayerState(loading = false, title = title, artworkUrl = cover, error = route.availabilityError)
@@ -327,11 +325,11 @@ class GamePlayerViewModel(
         val repository = container.linuxRuntimeRepository
         val missing = repository.missingRequirements(
             navigator = route.usesNavigator,
-            needsFlashDesktop = route.usesNavigator && !route.usesUnityPlugin &&
+            flashPlugin = route.usesNavigator && !route.usesUnityPlugin &&
                 route.flashRuntime == FlashRuntime.WEB_PLAYER,
-            needsEmulationRuntime = !route.usesNavigator && !route.usesShockwaveWine,
-            unity = route.usesUnityPlugin,
-            shockwave = route.usesShockwaveWine)
+            projector = !route.usesNavigator && !route.usesShockwaveWine,
+            unityPlugin = route.usesUnityPlugin,
+            shockwaveProjector = route.usesShockwaveWine)
         // An "arm64" gap cannot be fixed by downloading, so it fails with the unsupported-device
         // message instead of prompting.
         if ("arm64" in missing) {
@@ -358,12 +356,12 @@ class GamePlayerViewModel(
                 // once answered.
                 importDecision = selection
                 state.value = state.value.copy(
-                    downloadPrompt = LaunchDownloadPrompt(listOf(dependency.title), dependency = dependency))
+                    downloadPrompt = LaunchDownloadPrompt(listOf(dependency.title), importDependency = dependency))
                 val uri = selection.await()
                 importDecision = null
                 // No file picked means preparation stops here.
                 if (uri == null) return false
-                state.value = state.value.copy(downloadPrompt = state.value.downloadPrompt?.copy(importing = true))
+                state.value = state.value.copy(downloadPrompt = state.value.downloadPrompt?.copy(started = true))
                 when (dependency) {
                     // The rootfs has no import path, so this result is reported as a failure
                     // below.
@@ -374,7 +372,7 @@ class GamePlayerViewModel(
                         repository.importComponent(LegacyWebComponent.FLASH_PLAYERS, uri)
                     RuntimeDependency.UNITY_PLUGIN ->
                         repository.importComponent(LegacyWebComponent.UNITY_PLUGIN, uri)
-                    RuntimeDependency.SHOCKWAVE ->
+                    RuntimeDependency.SHOCKWAVE_PLAYER ->
                         repository.importComponent(LegacyWebComponent.SHOCKWAVE_PLAYERS, uri)
                 }
             } else {
@@ -435,7 +433,7 @@ class GamePlayerViewModel(
             return false
         }
         state.value = state.value.copy(
-            downloadProgress = null
+            downloadPrompt = null
         )
         return true
     }
@@ -547,11 +545,11 @@ class GamePlayerViewModel(
 
     /**
      * Unlike cancelling, confirming keeps the download prompt on screen and only marks it
-     * confirmed.
+     * started.
      */
     fun confirmLaunchDownload() {
         state.value = state.value.copy(
-            downloadPrompt = state.value.downloadPrompt?.copy(confirmed = true),
+            downloadPrompt = state.value.downloadPrompt?.copy(started = true),
         )
         downloadDecision?.complete(true)
     }
@@ -579,8 +577,8 @@ class GamePlayerViewModel(
     }
 
     private suspend fun requestOffline(
-        artifactName: String,
-        version: String,
+        title: String,
+        artworkUrl: String,
         confirm: OfflinePrompt?
     ): Boolean {
         // Suspends until another call completes `offlineDecision` with the user's answer, so the
@@ -589,9 +587,8 @@ class GamePlayerViewModel(
         offlineDecision = consent
         state.value = state.value.copy(
             loading = true,
-            artifactName = artifactName,
-            version = version,
-            playing = false,
+            title = title,
+            artworkUrl = artworkUrl,
             offlinePrompt = confirm
         )
         val allowed = consent.await()
@@ -601,17 +598,16 @@ class GamePlayerViewModel(
 
     private suspend fun requestDownload(
         confirm: LaunchDownloadPrompt,
-        artifactName: String,
-        version: String,
+        title: String,
+        artworkUrl: String,
         allowDownload: Boolean
     ): Boolean {
-        // With no confirmation step, the prompt is shown straight away in its downloading state.
+        // With no confirmation step, the prompt is shown straight away in its started state.
         state.value = state.value.copy(
             loading = true,
-            artifactName = artifactName,
-            version = version,
-            playing = false,
-            downloadPrompt = confirm.copy(downloading = !allowDownload)
+            title = title,
+            artworkUrl = artworkUrl,
+            downloadPrompt = confirm.copy(started = !allowDownload)
         )
         // Without a confirmation step the download goes ahead at once.
         if (!allowDownload) return true
@@ -622,32 +618,6 @@ class GamePlayerViewModel(
         downloadDecision = null
         return allowed
     }
-
-    private suspend fun trackDownload(urls: List<String>, block: suspend () -> Result<Unit>): Result<Unit> =
-        coroutineScope {
-            val id = newDownloadId()
-            val progressJob = launch {
-                downloadRegistry.progress(id).collect { progress ->
-                    state.update { it.copy(downloadProgress = progress) }
-                }
-            }
-            try {
-                downloadRegistry.registerActive { ArtifactStorage.cancelDownload(urls) }
-                ArtifactStorage.beginDownload(id)
-                    .use { block() }
-            } catch (e: Throwable) {
-                // Any user-cancel found anywhere in the cause chain is reported as a single
-                // `UserCanceledException`, and other failures pass through unchanged.
-                if (isUserCanceled (e)) Result.failure(UserCanceledException())
-                else Result.failure(e)
-            } finally {
-                downloadRegistry.close(id)
-                downloadRegistry.unregisterActive()
-                // `coroutineScope` waits for its children, so the progress collector must be
-                // canceled here or the call would not return until that flow ends.
-                progressJob.cancel()
-            }
-        }
 
     /**
      * Save the official gamepad layout from the cached Newgrounds game info and
@@ -681,9 +651,6 @@ class GamePlayerViewModel(
         return applied
     }
 
-    // Superstar engine — plays the bundled .ss scripts in-app.
-    private val superstar = SuperstarEngine(container.appContext)
-
     // The savedata location is read from the current state when the bridge is built, so later
     // changes need a new bridge. runtimeId defaults to the runtime's id, or empty with no runtime.
     fun savedataBridge(
@@ -695,11 +662,11 @@ class GamePlayerViewModel(
         runtimeId: String = runtime?.id.orEmpty(),
     ): SavedataBridge =
         container.savedataRepository.bridge(
-            locationUri = state.value.savedataLocationUri,
-            gameName = name,
-            objectIds = paths,
-            mode = mode,
-            excludePrefixes = excludes,
+            location = state.value.savedataLocationUri,
+            namespace = name,
+            legacyNamespaces = paths,
+            writeLockNamespace = mode,
+            secondaryNamespaces = excludes,
             runtime = runtime,
             runtimeId = runtimeId,
         )
@@ -769,7 +736,7 @@ class GamePlayerViewModel(
         container.richPresence.show(
             entryKey,
             current.title,
-            artwork = catalogCover.ifBlank { current.artworkUrl },
+            artworkUrl = catalogCover.ifBlank { current.artworkUrl },
         )
     }
 
@@ -845,14 +812,14 @@ class GamePlayerViewModel(
     }
 
     /**
-     * Launched on Dispatchers.IO, so onSaved may run off the main thread.
+     * Launched on Dispatchers.IO; onSaved runs on the main thread once the layout is stored.
      */
-    fun saveOnScreenLayout(context: String?, layoutId: String, data: OnScreenLayoutData, onSaved: (String) -> Unit = {}) {
-        viewModelScope.launch(Dispatchers.IO) { saveOnScreenLayoutCoroutine(context, layoutId, data, onSaved) }
+    fun saveOnScreenLayout(id: String?, name: String, data: OnScreenLayoutData, onSaved: (String) -> Unit = {}) {
+        viewModelScope.launch(Dispatchers.IO) { SaveOnScreenLayoutBlock(id, this@GamePlayerViewModel, name, data, onSaved).execute() }
     }
 
-    fun saveGamepadLayout(context: String?, layoutId: String, data: GamepadLayoutData, onSaved: (String) -> Unit = {}) {
-        viewModelScope.launch(Dispatchers.IO) { saveGamepadLayoutCoroutine(context, layoutId, data, onSaved) }
+    fun saveGamepadLayout(id: String?, name: String, data: GamepadLayoutData, onSaved: (String) -> Unit = {}) {
+        viewModelScope.launch(Dispatchers.IO) { SaveGamepadLayoutBlock(id, this@GamePlayerViewModel, name, data, onSaved).execute() }
     }
 }
 

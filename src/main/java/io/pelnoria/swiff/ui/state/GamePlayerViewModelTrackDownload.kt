@@ -7,8 +7,8 @@ import kotlinx.coroutines.launch
  * Run [download] while tracking the progress of [ids], then stop tracking, whether the download
  * returned or threw.
  */
-private suspend fun GamePlayerViewModel.trackDownload(ids: List<String>, download: suspend () -> Result<Unit>): Result<Unit> = coroutineScope {
-    val tracker = launch { trackFetchStage(ids) }
+internal suspend fun GamePlayerViewModel.trackDownload(ids: List<String>, download: suspend () -> Result<Unit>): Result<Unit> = coroutineScope {
+    val tracker = launch { DownloadTracker(this@trackDownload, ids).track() }
     try {
         download()
     } finally {

@@ -1,0 +1,521 @@
+package io.pelnoria.swiff.ui.screens
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.GenericShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import io.pelnoria.swiff.R
+import io.pelnoria.swiff.data.input.ElementShape
+import io.pelnoria.swiff.data.input.ElementType
+import io.pelnoria.swiff.data.input.InputAction
+import io.pelnoria.swiff.data.input.OnScreenElement
+import io.pelnoria.swiff.data.input.OnScreenLayoutData
+import io.pelnoria.swiff.data.input.buttonShapes
+import io.pelnoria.swiff.data.input.dpadShapes
+import io.pelnoria.swiff.data.input.elementOutline
+import io.pelnoria.swiff.data.input.stickShapes
+import io.pelnoria.swiff.domain.CatalogPlatform
+import io.pelnoria.swiff.ui.components.AppDialog
+import io.pelnoria.swiff.ui.components.AppTextField
+import io.pelnoria.swiff.ui.components.DialogButton
+import io.pelnoria.swiff.ui.components.DialogOption
+import io.pelnoria.swiff.ui.components.FocusIconButton
+import io.pelnoria.swiff.ui.settings.SettingsSwitchItem
+import io.pelnoria.swiff.ui.state.GameDetailsViewModel
+import io.pelnoria.swiff.ui.state.GameOverrideSettingsViewModel
+import io.pelnoria.swiff.ui.state.GameOverrideSettingsViewModelFactory
+import io.pelnoria.swiff.ui.state.MainViewModel
+import java.util.UUID
+import kotlin.math.roundToInt
+
+/**
+ * The overlay's "layoutEditor/{layoutId}" route: a general or per-game on-screen layout of the
+ * app model; "new" creates one.
+ */
+@Composable
+fun LayoutEditorScreen(
+    model: MainViewModel,
+    layoutId: String,
+    gameId: String,
+    onBack: () -> Unit,
+    onSaved: () -> Unit,
+    onNavigate: (String) -> Unit,
+) {
+    val onScreenLayouts by model.onScreenLayouts.collectAsState()
+    val settings by model.settings.collectAsState()
+    val gameSettings by model.gameSettings.collectAsState()
+    val installedGames by model.installedGames.collectAsState()
+    val customGames by model.customGames.collectAsState()
+    val layout = onScreenLayouts.firstOrNull { it.id == layoutId }
+    // New layouts get a numbered name after the game's existing ones.
+    val name = layout?.name
+        ?: stringResource(R.string.my_layout, onScreenLayouts.count { it.gameId == gameId } + 1)
+    val data = remember(layout) { layout?.let { model.decodeOnScreenLayout(it) } ?: OnScreenLayoutData() }
+    val override = gameSettings.firstOrNull { it.gameId == gameId }
+    OnScreenLayoutEditorScreen(
+        layoutName = name,
+        data = data,
+        allowedOrientations = override?.allowedOrientations ?: settings?.allowedOrientations ?: "landscape",
+        layoutOpacity = override?.onScreenLayoutOpacity ?: settings?.onScreenLayoutOpacity ?: 0.6f,
+        platform = ownerPlatform(layoutOwners(installedGames, customGames), layout?.gameId ?: gameId),
+        enableDiagonalInputMapping = override?.enableDiagonalInputMapping ?: settings?.enableDiagonalInputMapping ?: false,
+        onBack = onBack,
+        onSave = { newName, newData ->
+            model.saveOnScreenLayout(id = layoutId.takeUnless { it == "new" }, gameId = gameId, data = newData, name = newName) {
+                onSaved()
+            }
+            onBack()
+        },
+    )
+}
+
+/** The overlay's "gameLayoutEditor/{gameId}/{layoutId}" route: an on-screen layout of one game. */
+@Composable
+fun GameLayoutEditorScreen(
+    viewModel: GameDetailsViewModel,
+    layoutId: String,
+    onBack: () -> Unit,
+    onSaved: () -> Unit,
+    onNavigate: (String) -> Unit,
+) {
+    val gameId = viewModel.gameId
+    val overrides: GameOverrideSettingsViewModel = viewModel(
+        factory = GameOverrideSettingsViewModelFactory(gameId, viewModel.container),
+    )
+    val ui by overrides.settings.collectAsState()
+    val layout = ui.layouts.firstOrNull { it.id == layoutId }
+    val name = layout?.name ?: stringResource(R.string.my_layout, ui.layouts.count { it.gameId == gameId } + 1)
+    val data = remember(layout) { layout?.let { overrides.decodeOnScreenLayout(it) } ?: OnScreenLayoutData() }
+    val platform = (ui.game?.platform ?: ui.customGame?.platform)?.let { io.pelnoria.swiff.domain.platformOf(it) }
+    OnScreenLayoutEditorScreen(
+        layoutName = name,
+        data = data,
+        allowedOrientations = ui.override?.allowedOrientations ?: ui.general?.allowedOrientations ?: "landscape",
+        layoutOpacity = ui.override?.onScreenLayoutOpacity ?: ui.general?.onScreenLayoutOpacity ?: 0.6f,
+        platform = platform,
+        showDiagonalInversions = ui.override?.enableDiagonalInputMapping ?: ui.general?.enableDiagonalInputMapping ?: false,
+        onBack = onBack,
+        onSave = { newName, newData ->
+            val id = layoutId.takeUnless { it == "new" }
+            overrides.saveOnScreenLayout(id, newName, newData) { savedId ->
+                // A new layout is selected for the game right away.
+                if (id == null) overrides.setOnScreenLayoutId(savedId)
+                onSaved()
+            }
+            onBack()
+        },
+    )
+}
+
+/**
+ * Edits an on-screen layout on a screen-shaped canvas: drag an element to move it, tap it to
+ * select it; the selected element's options, size, shape and actions are edited in a dialog. The
+ * toolbar adds elements, undoes and redoes, and saves. [enableDiagonalInputMapping] is another
+ * name for [showDiagonalInversions]: d-pads and sticks then also map their diagonals.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun OnScreenLayoutEditorScreen(
+    layoutName: String,
+    data: OnScreenLayoutData,
+    allowedOrientations: String,
+    layoutOpacity: Float,
+    platform: CatalogPlatform?,
+    enableDiagonalInputMapping: Boolean = false,
+    showDiagonalInversions: Boolean = enableDiagonalInputMapping,
+    onBack: () -> Unit,
+    onSave: (String, OnScreenLayoutData) -> Unit,
+) {
+    var name by remember(layoutName) { mutableStateOf(layoutName) }
+    // Every edit pushes the elements; undo steps back through them, redo forward again.
+    val history = remember(data) { mutableStateListOf(data.elements) }
+    var position by remember(data) { mutableStateOf(0) }
+    val elements = history[position]
+    var selectedId by remember { mutableStateOf<String?>(null) }
+    var editing by remember { mutableStateOf(false) }
+    var renaming by remember { mutableStateOf(false) }
+    var addMenu by remember { mutableStateOf(false) }
+
+    fun commit(next: List<OnScreenElement>) {
+        while (history.size > position + 1) history.removeAt(history.size - 1)
+        history.add(next)
+        position = history.size - 1
+    }
+    fun update(element: OnScreenElement) = commit(elements.map { if (it.id == element.id) element else it })
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = {
+                    Text(
+                        name,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis,
+                        modifier = Modifier.pointerInput(Unit) { detectTapGestures { renaming = true } },
+                    )
+                },
+                navigationIcon = { FocusIconButton(onClick = onBack, content = `lambda-1`) },
+                actions = {
+                    FocusIconButton(onClick = { renaming = true }, content = `lambda-9`)
+                    Box {
+                        FocusIconButton(onClick = { addMenu = true }, content = `lambda-3`)
+                        DropdownMenu(expanded = addMenu, onDismissRequest = { addMenu = false }) {
+                            ElementType.entries.forEach { type ->
+                                DropdownMenuItem(
+                                    text = { Text(elementTypeLabel(type)) },
+                                    leadingIcon = `lambda-8`,
+                                    onClick = {
+                                        addMenu = false
+                                        val element = newElement(type)
+                                        commit(elements + element)
+                                        selectedId = element.id
+                                    },
+                                )
+                            }
+                        }
+                    }
+                    FocusIconButton(onClick = { if (position > 0) position-- }, enabled = position > 0, content = `lambda-11`)
+                    FocusIconButton(onClick = { if (position < history.size - 1) position++ }, enabled = position < history.size - 1, content = `lambda-12`)
+                    FocusIconButton(
+                        onClick = { onSave(name.trim().ifBlank { layoutName }, OnScreenLayoutData(elements, data.media)) },
+                        content = `lambda-13`,
+                    )
+                },
+            )
+        },
+        bottomBar = {
+            val selected = elements.firstOrNull { it.id == selectedId }
+            if (selected != null) {
+                Row(
+                    modifier = Modifier.fillMaxWidth().padding(8.dp),
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Text(
+                        selected.label.ifBlank { elementTypeLabel(elementType(selected)) },
+                        modifier = Modifier.weight(1f),
+                        style = MaterialTheme.typography.titleMedium,
+                    )
+                    FocusIconButton(onClick = { editing = true }, content = `lambda-9`)
+                    FocusIconButton(
+                        onClick = {
+                            commit(elements.filterNot { it.id == selected.id })
+                            selectedId = null
+                        },
+                        content = `lambda-10`,
+                    )
+                }
+            }
+        },
+    ) { padding ->
+        Box(Modifier.padding(padding).fillMaxSize().padding(16.dp), contentAlignment = Alignment.Center) {
+            val aspect = if (allowedOrientations == "portrait") 9f / 16f else 16f / 9f
+            BoxWithConstraints(
+                modifier = Modifier
+                    .aspectRatio(aspect)
+                    .background(Color.Black, RoundedCornerShape(12.dp))
+                    .pointerInput(Unit) { detectTapGestures { selectedId = null } },
+            ) {
+                val width = constraints.maxWidth.toFloat()
+                val height = constraints.maxHeight.toFloat()
+                val density = LocalDensity.current
+                elements.forEach { element ->
+                    val side = element.size * minOf(width, height)
+                    val boxWidth = if (isWide(element)) side * 2f else side
+                    // Drag moves the element live; the move is one history step when it ends.
+                    var drag by remember(element) { mutableStateOf(androidx.compose.ui.geometry.Offset.Zero) }
+                    val centerX = element.x * width + drag.x
+                    val centerY = element.y * height + drag.y
+                    Box(
+                        modifier = Modifier
+                            .offset { IntOffset((centerX - boxWidth / 2f).roundToInt(), (centerY - side / 2f).roundToInt()) }
+                            .size(with(density) { boxWidth.toDp() }, with(density) { side.toDp() })
+                            .alpha(layoutOpacity.coerceIn(0.2f, 1f))
+                            .then(
+                                if (element.id == selectedId) {
+                                    Modifier.border(2.dp, MaterialTheme.colorScheme.primary, elementShape(element))
+                                } else {
+                                    Modifier
+                                },
+                            )
+                            .background(Color(element.color), elementShape(element))
+                            .pointerInput(element) {
+                                detectTapGestures(onTap = { selectedId = element.id }, onDoubleTap = {
+                                    selectedId = element.id
+                                    editing = true
+                                })
+                            }
+                            .pointerInput(element) {
+                                detectDragGestures(
+                                    onDragStart = { selectedId = element.id },
+                                    onDragEnd = {
+                                        val moved = element.copy(
+                                            x = ((element.x * width + drag.x) / width).coerceIn(0f, 1f),
+                                            y = ((element.y * height + drag.y) / height).coerceIn(0f, 1f),
+                                        )
+                                        drag = androidx.compose.ui.geometry.Offset.Zero
+                                        update(moved)
+                                    },
+                                    onDragCancel = { drag = androidx.compose.ui.geometry.Offset.Zero },
+                                ) { change, amount ->
+                                    change.consume()
+                                    drag += amount
+                                }
+                            },
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        val text = element.label.ifBlank { element.action?.label.orEmpty() }
+                        if (text.isNotBlank()) {
+                            Text(
+                                text,
+                                color = Color(0xFF000000),
+                                style = MaterialTheme.typography.labelLarge,
+                                maxLines = 1,
+                                overflow = TextOverflow.Ellipsis,
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    val selected = elements.firstOrNull { it.id == selectedId }
+    if (editing && selected != null) {
+        ElementEditorDialog(
+            element = selected,
+            platform = platform,
+            showDiagonals = showDiagonalInversions,
+            onDismiss = { editing = false },
+            onChange = { update(it) },
+        )
+    }
+    if (renaming) {
+        var text by remember { mutableStateOf(name) }
+        AppDialog(
+            title = stringResource(R.string.layout_name),
+            onDismiss = { renaming = false },
+            actions = {
+                DialogButton(stringResource(R.string.cancel), { renaming = false })
+                DialogButton(stringResource(R.string.save), {
+                    name = text.trim().ifBlank { name }
+                    renaming = false
+                })
+            },
+        ) {
+            AppTextField(
+                value = text,
+                onValueChange = { text = it },
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp),
+                singleLine = true,
+                label = `lambda-15`,
+            )
+        }
+    }
+}
+
+/** The options of one element: text, size, shape, toggling, and its action or directions. */
+@Composable
+private fun ElementEditorDialog(
+    element: OnScreenElement,
+    platform: CatalogPlatform?,
+    showDiagonals: Boolean,
+    onDismiss: () -> Unit,
+    onChange: (OnScreenElement) -> Unit,
+) {
+    val type = elementType(element)
+    var picking by remember { mutableStateOf<String?>(null) }
+    AppDialog(
+        title = stringResource(R.string.edit_element),
+        onDismiss = onDismiss,
+        fullWidthContent = true,
+        actions = { DialogButton(stringResource(R.string.ok), onDismiss) },
+    ) {
+        Column(
+            modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(horizontal = 24.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            var label by remember(element.id) { mutableStateOf(element.label) }
+            AppTextField(
+                value = label,
+                onValueChange = {
+                    label = it
+                    onChange(element.copy(label = it))
+                },
+                modifier = Modifier.fillMaxWidth(),
+                singleLine = true,
+                label = `lambda-28`,
+            )
+            Text("${(element.size * 100).roundToInt()}%", style = MaterialTheme.typography.labelLarge)
+            var size by remember(element.id) { mutableStateOf(element.size) }
+            Slider(
+                value = size,
+                onValueChange = { size = it },
+                onValueChangeFinished = { onChange(element.copy(size = size)) },
+                valueRange = 0.05f..0.5f,
+            )
+            val shapes = when (type) {
+                ElementType.DPad -> dpadShapes
+                ElementType.Stick -> stickShapes
+                ElementType.Button -> buttonShapes
+            }.filter { it != ElementShape.Image }
+            ChoiceRow(
+                title = stringResource(R.string.shape),
+                value = element.shape,
+                icon = `lambda-6`,
+                options = shapes.map { DialogOption(it.value, it.name) },
+                selected = element.shape,
+                onSelected = { onChange(element.copy(shape = it)) },
+            )
+            if (type == ElementType.Button) {
+                SettingsSwitchItem(
+                    title = stringResource(R.string.toggleable),
+                    subtitle = "",
+                    checked = element.toggleable,
+                    icon = `lambda-20`,
+                    onCheckedChange = { onChange(element.copy(toggleable = it)) },
+                )
+                BindingRow(stringResource(R.string.settings_section_actions), element.action, { picking = "action" }, {
+                    onChange(element.copy(action = null))
+                })
+            } else {
+                directionSlots(showDiagonals).forEach { slot ->
+                    BindingRow(slot, directionAction(element, slot), { picking = slot }, {
+                        onChange(withDirection(element, slot, null))
+                    })
+                }
+            }
+        }
+    }
+    picking?.let { slot ->
+        ActionPickerDialog(
+            title = if (slot == "action") element.label.ifBlank { stringResource(R.string.edit_element) } else slot,
+            platform = platform,
+            current = if (slot == "action") element.action else directionAction(element, slot),
+            onDismiss = { picking = null },
+            onSelect = { action ->
+                picking = null
+                onChange(if (slot == "action") element.copy(action = action) else withDirection(element, slot, action))
+            },
+        )
+    }
+}
+
+private fun directionSlots(diagonals: Boolean): List<String> =
+    listOf("up", "down", "left", "right") + if (diagonals) listOf("up_left", "up_right", "down_left", "down_right") else emptyList()
+
+private fun directionAction(element: OnScreenElement, slot: String): InputAction? = when (slot) {
+    "up" -> element.up
+    "down" -> element.down
+    "left" -> element.left
+    "right" -> element.right
+    "up_left" -> element.upLeft
+    "up_right" -> element.upRight
+    "down_left" -> element.downLeft
+    "down_right" -> element.downRight
+    else -> null
+}
+
+private fun withDirection(element: OnScreenElement, slot: String, action: InputAction?): OnScreenElement = when (slot) {
+    "up" -> element.copy(up = action)
+    "down" -> element.copy(down = action)
+    "left" -> element.copy(left = action)
+    "right" -> element.copy(right = action)
+    "up_left" -> element.copy(upLeft = action)
+    "up_right" -> element.copy(upRight = action)
+    "down_left" -> element.copy(downLeft = action)
+    "down_right" -> element.copy(downRight = action)
+    else -> element
+}
+
+private fun elementType(element: OnScreenElement): ElementType =
+    ElementType.entries.firstOrNull { it.value == element.type } ?: ElementType.Button
+
+@Composable
+private fun elementTypeLabel(type: ElementType): String = when (type) {
+    ElementType.Button -> stringResource(R.string.element_button)
+    ElementType.DPad -> stringResource(R.string.element_dpad)
+    ElementType.Stick -> stringResource(R.string.element_stick)
+}
+
+/** A new element of [type] in the middle of the screen, with the type's first shape. */
+private fun newElement(type: ElementType): OnScreenElement = OnScreenElement(
+    id = UUID.randomUUID().toString(),
+    type = type.value,
+    shape = when (type) {
+        ElementType.Button -> ElementShape.Circle.value
+        ElementType.DPad -> ElementShape.DpadArrows.value
+        ElementType.Stick -> ElementShape.Circle.value
+    },
+    size = if (type == ElementType.Button) 0.12f else 0.26f,
+    color = 0xFFFFFFFF,
+)
+
+// Rectangles are drawn twice as wide as high; every other shape is square.
+private fun isWide(element: OnScreenElement): Boolean =
+    element.shape == ElementShape.Rectangle.value || element.shape == ElementShape.RoundRectangle.value
+
+/** The outline an element is drawn with: the polygon shapes from their outline, else a basic shape. */
+private fun elementShape(element: OnScreenElement): Shape = when (element.shape) {
+    ElementShape.Circle.value, ElementShape.DpadCircle.value -> CircleShape
+    ElementShape.RoundRectangle.value -> RoundedCornerShape(percent = 30)
+    ElementShape.Rectangle.value, ElementShape.Square.value, ElementShape.Image.value, ElementShape.DpadArrows.value -> RectangleShape
+    else -> GenericShape { size, _ ->
+        val outline = elementOutline(element.shape, size.width, size.height)
+        if (outline == null || outline.size < 6) {
+            addOval(androidx.compose.ui.geometry.Rect(0f, 0f, size.width, size.height))
+        } else {
+            moveTo(outline[0], outline[1])
+            var i = 2
+            while (i + 1 < outline.size) {
+                lineTo(outline[i], outline[i + 1])
+                i += 2
+            }
+            close()
+        }
+    }
+}
