@@ -13,3 +13,7 @@ data class NewgroundsMedal(
     val iconPath: String,
     val badgeOrder: Long,
 )
+
+/** Unlocked medals first, then by badge order, with the id breaking ties (as the medal table is read). */
+fun List<NewgroundsMedal>.orderedNewgroundsMedals(): List<NewgroundsMedal> =
+    sortedWith(compareByDescending<NewgroundsMedal> { it.unlocked }.thenBy { it.badgeOrder }.thenBy { it.id })
