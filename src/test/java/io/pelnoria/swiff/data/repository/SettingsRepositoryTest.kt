@@ -1,11 +1,7 @@
 package io.pelnoria.swiff.data.repository
 
 import android.app.Application
-import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFileSerializer
-import androidx.datastore.preferences.core.booleanPreferencesKey
-import androidx.datastore.preferences.core.floatPreferencesKey
-import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.PreferencesProto
 import androidx.test.core.app.ApplicationProvider
 import io.pelnoria.swiff.SwiffApplication
 import io.pelnoria.swiff.domain.CatalogPlatform
@@ -27,11 +23,9 @@ class SettingsRepositoryTest {
     private val settings = app.container.settingsRepository
 
     /** What the DataStore wrote to disk: the file the "settings" store keeps, read as stored. */
-    private fun storedOnDisk(): Preferences = runBlocking {
-        // The DataStore is one per process; it keeps the file of the first app context it saw.
-        val file = File(app.filesDir, "datastore/settings.preferences_pb")
-        file.inputStream().use { PreferencesFileSerializer.readFrom(it) }
-    }
+    private fun storedOnDisk(): Map<String, PreferencesProto.Value> =
+        File(app.filesDir, "datastore/settings.preferences_pb").inputStream()
+            .use { PreferencesProto.PreferenceMap.parseFrom(it) }.preferencesMap
 
     @Test
     fun settingsAreWrittenUnderTheirStoredNamesAndReadBack() = runBlocking {
@@ -40,9 +34,9 @@ class SettingsRepositoryTest {
         settings.setThemeMode("dark")
 
         val disk = storedOnDisk()
-        assertEquals(false, disk[booleanPreferencesKey("ask_tip_on_startup")])
-        assertEquals(true, disk[booleanPreferencesKey("onboarding_accepted")])
-        assertEquals("dark", disk[stringPreferencesKey("theme_mode")])
+        assertEquals(false, disk.getValue("ask_tip_on_startup").boolean)
+        assertEquals(true, disk.getValue("onboarding_accepted").boolean)
+        assertEquals("dark", disk.getValue("theme_mode").string)
 
         val read = settings.settings.first()
         assertFalse(read.askForTipOnStartup)
@@ -64,7 +58,7 @@ class SettingsRepositoryTest {
         assertTrue(read.databaseReady(CatalogPlatform.FLASH))
         assertEquals(0L, read.lastDbSync(CatalogPlatform.HTML5))
         assertFalse(read.databaseReady(CatalogPlatform.HTML5))
-        assertEquals(5_000L, storedOnDisk()[androidx.datastore.preferences.core.longPreferencesKey("last_db_sync_flash")])
+        assertEquals(5_000L, storedOnDisk().getValue("last_db_sync_flash").long)
     }
 
     @Test
@@ -93,9 +87,9 @@ class SettingsRepositoryTest {
         )
 
         val disk = storedOnDisk()
-        assertEquals(5f, disk[floatPreferencesKey("mouse_sensitivity")])
-        assertEquals(0.01f, disk[floatPreferencesKey("on_screen_layout_opacity")])
-        assertEquals("card", disk[stringPreferencesKey("games_layout")])
+        assertEquals(5f, disk.getValue("mouse_sensitivity").float)
+        assertEquals(0.01f, disk.getValue("on_screen_layout_opacity").float)
+        assertEquals("card", disk.getValue("games_layout").string)
         val read = settings.settings.first()
         assertEquals(listOf(CustomDrive('D', "Data", "content://d"), CustomDrive('E', "Extra", "content://e")), read.customDrives)
     }
