@@ -31,6 +31,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -263,7 +264,7 @@ fun OnScreenLayoutEditorScreen(
                 val width = constraints.maxWidth.toFloat()
                 val height = constraints.maxHeight.toFloat()
                 val density = LocalDensity.current
-                elements.forEach { element ->
+                elements.forEach { element -> key(element.id) {
                     val side = element.size * minOf(width, height)
                     val boxWidth = if (isWide(element)) side * 2f else side
                     // Drag moves the element live; the move is one history step when it ends.
@@ -319,7 +320,7 @@ fun OnScreenLayoutEditorScreen(
                             )
                         }
                     }
-                }
+                } }
             }
         }
     }

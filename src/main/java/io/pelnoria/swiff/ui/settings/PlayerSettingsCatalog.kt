@@ -31,7 +31,7 @@ import io.pelnoria.swiff.ui.components.DialogOption
 import io.pelnoria.swiff.ui.components.getIconRes
 
 /**
- * Each route id here is also the routeId of a category below. flashPlayerRoute,
+ * Each route id here is also the route of a category below. flashPlayerRoute,
  * shockwavePlayerRoute and the web player page navigate by these values, so they must stay in
  * step.
  */
@@ -70,7 +70,7 @@ private val shockwaveIcon = SettingsIcon.Resource(getIconRes(CatalogPlatform.SHO
 private val unityIcon = SettingsIcon.Resource(getIconRes(CatalogPlatform.UNITY))
 
 /**
- * Navigation resolves routes against the routeId of these categories. Each runtime with a driver
+ * Navigation resolves routes against the route of these categories. Each runtime with a driver
  * subpage contributes one Vortek and one Turnip category at the end of the list.
  */
 val playerSettingsCategories = listOf(
@@ -486,7 +486,7 @@ private fun graphicsDriverChoice(
 )
 
 /**
- * The category id doubles as its routeId, which is what graphicsDriverChoice navigates to. Item
+ * The category id doubles as its route, which is what graphicsDriverChoice navigates to. Item
  * ids are prefixed with runtimeId, for example "unity-webplayerVortekDriver", so the four copies
  * of this page keep distinct ids. The driver row always routes to the import screen, whatever
  * driver is selected.
@@ -589,7 +589,7 @@ private fun openglChoice(
 
 /**
  * There is no else branch, so a new FlashPlayer value will not compile until it is given a route
- * here. Each route should match a category routeId in playerSettingsCategories.
+ * here. Each route should match a category route in playerSettingsCategories.
  */
 fun flashPlayerRoute(player: FlashPlayer): String = when (player) {
     FlashPlayer.RUFFLE -> SETTINGS_PLAYER_RUFFLE
@@ -599,7 +599,7 @@ fun flashPlayerRoute(player: FlashPlayer): String = when (player) {
 
 /**
  * There is no else branch, so a new ShockwaveRuntime value must be routed here before this
- * compiles. Each route should match a category routeId.
+ * compiles. Each route should match a category route.
  */
 fun shockwavePlayerRoute(runtime: ShockwaveRuntime): String = when (runtime) {
     ShockwaveRuntime.DIRPLAYER -> SETTINGS_PLAYER_DIRPLAYER
