@@ -2,6 +2,7 @@ package io.pelnoria.swiff.ui.state
 
 import android.content.res.AssetManager
 import android.net.Uri
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import io.pelnoria.swiff.R
@@ -21,6 +22,7 @@ import io.pelnoria.swiff.data.newgrounds.NewgroundsMedal
 import io.pelnoria.swiff.data.newgrounds.newgroundsOfficialGamepadLayoutId
 import io.pelnoria.swiff.data.remoteplay.ControlMessage
 import io.pelnoria.swiff.data.remoteplay.RemotePlaySession
+import io.pelnoria.swiff.data.repository.ensureReady
 import io.pelnoria.swiff.data.runtime.AdBlocker
 import io.pelnoria.swiff.data.runtime.BrowseProxy
 import io.pelnoria.swiff.data.runtime.FlashPlayer
@@ -36,6 +38,7 @@ import io.pelnoria.swiff.data.runtime.effectiveFlashRuntime
 import io.pelnoria.swiff.data.runtime.effectiveShockwaveRuntime
 import io.pelnoria.swiff.data.runtime.effectiveWebPlayer
 import io.pelnoria.swiff.data.runtime.isDesktopDebug
+import io.pelnoria.swiff.data.runtime.prepareCustom
 import io.pelnoria.swiff.data.runtime.resolveRuntimeRoute
 import io.pelnoria.swiff.domain.CatalogPlatform
 import io.pelnoria.swiff.domain.DeviceArchitecture
@@ -43,6 +46,7 @@ import io.pelnoria.swiff.domain.decodeRuntimeVariants
 import io.pelnoria.swiff.domain.platformOf
 import io.pelnoria.swiff.linux.LegacyWebComponent
 import io.pelnoria.swiff.linux.wine.RuntimePerformanceProfile
+import io.pelnoria.swiff.ui.components.applicationChoice
 import io.pelnoria.swiff.ui.hasInternet
 import io.pelnoria.swiff.ui.settings.isAndroidTv
 import kotlinx.coroutines.CompletableDeferred
@@ -480,7 +484,7 @@ class GamePlayerViewModel(
             // A remote guest never reaches the desktop-debug or regular preparation below.
             return
         }
-        if (isDesktopDebug(gameId)) {
+        if (gameId.isDesktopDebug()) {
             gamePlatform.value = CatalogPlatform.WEB
             val dir = java.io.File(container.appContext.filesDir, "desktop-debug").apply { mkdirs() }
             // With no ':' in the id, the debug executable is empty.
@@ -508,6 +512,150 @@ class GamePlayerViewModel(
             return
         }
         prepareWithSelection(selectedAdditionalAppId)
+    }
+
+    /**
+     * Resolves the game and the application to run ([appId], else the stored choice, asking first
+     * when the game wants that), then its runtime components, its installation and any Newgrounds
+     * embed, and publishes the launch. A failure ends in [GamePlayerState.error]; a declined
+     * prompt just stops.
+     */
+    private fun prepareWithSelection(appId: String?) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val appSettings = container.settingsRepository.settings.first()
+            state.value = state.value.copy(
+                loading = true,
+                askApplication = false,
+                error = "",
+                savedataLocationUri = appSettings.savedataLocationUri,
+            )
+            val online = container.appContext.hasInternet()
+            val result: Result<RuntimeLaunch> = if (custom) {
+                val entity = container.customGameRepository.find(gameId)
+                if (entity == null) {
+                    state.value = GamePlayerState(loading = false,
+                        error = container.appContext.getString(R.string.custom_game_not_found))
+                    return@launch
+                }
+                val platform = platformOf(entity.platform)
+                gamePlatform.value = platform
+                refreshNewgroundsCover()
+                val artwork = cover(entity.coverPath)
+                state.value = state.value.copy(title = entity.title, creator = entity.developer, artworkUrl = artwork)
+                nowPlaying.value = NowPlayingInfo(entity.title, artwork, platform.id)
+                // Web shortcuts and Newgrounds items load from the network, so going on offline
+                // needs the user's consent.
+                val offlinePrompt = when {
+                    online -> null
+                    platform == CatalogPlatform.WEB -> OfflinePrompt.WEB_SHORTCUT
+                    entity.portalId.isNotBlank() -> OfflinePrompt.NEWGROUNDS
+                    else -> null
+                }
+                if (offlinePrompt != null && !requestOffline(entity.title, artwork, offlinePrompt)) return@launch
+                if (!ensureDependencies(entity.platform, entity.title, artwork)) return@launch
+                val embed = entity.portalId.takeIf { it.isNotBlank() }
+                    ?.let { container.newgroundsRepository.cachedEmbed(gameId, it) }
+                container.customGameRepository.ensureReady(entity)
+                    .mapCatching { ready -> container.runtimeRepository.prepareCustom(ready, embed).getOrThrow() }
+            } else {
+                val entity = container.gameRepository.findGame(gameId)
+                if (entity == null) {
+                    state.value = GamePlayerState(loading = false,
+                        error = container.appContext.getString(R.string.game_not_found_local_database))
+                    return@launch
+                }
+                val platform = platformOf(entity.platform)
+                gamePlatform.value = platform
+                catalogCover = entity.logoUrl
+                refreshNewgroundsCover()
+                val artwork = cover(entity.logoUrl)
+                state.value = state.value.copy(title = entity.title, creator = entity.developer, artworkUrl = artwork)
+                nowPlaying.value = NowPlayingInfo(entity.title, artwork, platform.id)
+                if (online) container.gameRepository.refreshNewgroundsApplication(entity)
+                val gameSettings = container.gameSettingsRepository.find(gameId)
+                val additionalApps = container.gameRepository.additionalApps(gameId)
+                // An app picked on this screen is used as it is; otherwise the stored choice is,
+                // unless the game asks on startup or that choice is gone.
+                val choice = applicationChoice(
+                    defaultLabel = container.appContext.getString(R.string.main_application),
+                    additionalApps = additionalApps,
+                    preferredApplicationId = appId ?: gameSettings?.selectedAdditionalAppId,
+                    dialogOnStartup = if (appId != null) false else gameSettings?.askApplicationOnStartup,
+                    streamingMode = container.newgroundsRepository.hasLogin(),
+                )
+                if (appId == null && choice.askOnStartup) {
+                    state.value = state.value.copy(
+                        loading = false,
+                        applicationOptions = choice.options,
+                        selectedApplicationId = choice.selectedId,
+                        askApplication = true,
+                        applicationMissing = choice.missingSelection,
+                    )
+                    return@launch
+                }
+                state.value = state.value.copy(
+                    applicationOptions = choice.options,
+                    selectedApplicationId = choice.selectedId,
+                    applicationMissing = choice.missingSelection,
+                )
+                val additional = additionalApps.firstOrNull { "app:${it.id}" == choice.selectedId }
+                val newgroundsApp = additional != null && container.newgroundsRepository.isNewgroundsApp(additional.id)
+                if (!online && !requestOffline(entity.title, artwork,
+                        if (newgroundsApp) OfflinePrompt.NEWGROUNDS else OfflinePrompt.GAME)) return@launch
+                if (!ensureDependencies(entity.platform, entity.title, artwork)) return@launch
+                if (!ensureInstalled(entity)) return@launch
+                syncOfficialGamepadLayout(entity.title)
+                // Online the Newgrounds page is resolved again; offline the cached embed is used.
+                val embed = if (!newgroundsApp) {
+                    null
+                } else if (online) {
+                    container.newgroundsRepository.resolveAndCacheResult(entity).getOrNull()
+                } else {
+                    container.newgroundsRepository.portalId(entity.source)
+                        ?.let { container.newgroundsRepository.cachedEmbed(gameId, it) }
+                }
+                val download = container.downloadRepository.prepareInstalledGame(gameId)
+                val gameData = gameSettings?.selectedGameDataId?.let { container.gameRepository.findGameData(gameId, it) }
+                if (download == null) {
+                    Result.failure(IllegalStateException(container.appContext.getString(R.string.download_failed)))
+                } else {
+                    container.runtimeRepository.prepare(
+                        entity,
+                        download,
+                        additional = additional,
+                        gameData = gameData,
+                        newgroundsEmbed = embed,
+                        refreshNewgrounds = newgroundsApp && online,
+                        j2meResolution = gameSettings?.resolution ?: appSettings.gameResolution,
+                        j2meFramerate = gameSettings?.framerate ?: appSettings.gameFramerate,
+                    )
+                }
+            }
+            result.fold(
+                onSuccess = { prepared ->
+                    if (!startLogged) {
+                        startLogged = true
+                        Log.i("Player", "Starting ${prepared.gameId} (${prepared.contentType})")
+                    }
+                    newgroundsInfo.value = container.newgroundsRepository.cachedGameInfo(gameId)
+                    state.value = state.value.copy(
+                        loading = false,
+                        downloadPrompt = null,
+                        offlinePrompt = null,
+                        askApplication = false,
+                        launch = prepared,
+                    )
+                },
+                onFailure = { error ->
+                    state.value = GamePlayerState(
+                        loading = false,
+                        title = state.value.title,
+                        artworkUrl = state.value.artworkUrl,
+                        error = error.message ?: container.appContext.getString(R.string.download_failed),
+                    )
+                },
+            )
+        }
     }
 
     /**

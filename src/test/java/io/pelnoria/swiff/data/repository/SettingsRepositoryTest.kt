@@ -1,11 +1,13 @@
 package io.pelnoria.swiff.data.repository
 
-import android.app.Application
-import androidx.datastore.preferences.PreferencesProto
-import androidx.test.core.app.ApplicationProvider
-import io.pelnoria.swiff.SwiffApplication
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import io.pelnoria.swiff.data.startedContainer
 import io.pelnoria.swiff.domain.CatalogPlatform
-import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -19,13 +21,20 @@ import org.robolectric.RobolectricTestRunner
 /** The settings store as the app builds it: SwiffApplication's AppContainer.settingsRepository. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsRepositoryTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>() as SwiffApplication
-    private val settings = app.container.settingsRepository
+    private val container = startedContainer()
+    private val settings = container.settingsRepository
 
-    /** What the DataStore wrote to disk: the file the "settings" store keeps, read as stored. */
-    private fun storedOnDisk(): Map<String, PreferencesProto.Value> =
-        File(app.filesDir, "datastore/settings.preferences_pb").inputStream()
-            .use { PreferencesProto.PreferenceMap.parseFrom(it) }.preferencesMap
+    /**
+     * The raw "settings" DataStore, keys as stored. It is one per process (its delegate is private
+     * to SettingsRepository.kt), so it is taken from there rather than reopened on the same file.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun stored(): Preferences = runBlocking {
+        val getter = Class.forName("io.pelnoria.swiff.data.repository.SettingsRepositoryKt")
+            .getDeclaredMethod("getSettingsStore", android.content.Context::class.java)
+            .apply { isAccessible = true }
+        (getter.invoke(null, container.appContext) as DataStore<Preferences>).data.first()
+    }
 
     @Test
     fun settingsAreWrittenUnderTheirStoredNamesAndReadBack() = runBlocking {
@@ -33,10 +42,10 @@ class SettingsRepositoryTest {
         settings.setOnboardingAccepted()
         settings.setThemeMode("dark")
 
-        val disk = storedOnDisk()
-        assertEquals(false, disk.getValue("ask_tip_on_startup").boolean)
-        assertEquals(true, disk.getValue("onboarding_accepted").boolean)
-        assertEquals("dark", disk.getValue("theme_mode").string)
+        val raw = stored()
+        assertEquals(false, raw[booleanPreferencesKey("ask_tip_on_startup")])
+        assertEquals(true, raw[booleanPreferencesKey("onboarding_accepted")])
+        assertEquals("dark", raw[stringPreferencesKey("theme_mode")])
 
         val read = settings.settings.first()
         assertFalse(read.askForTipOnStartup)
@@ -58,7 +67,7 @@ class SettingsRepositoryTest {
         assertTrue(read.databaseReady(CatalogPlatform.FLASH))
         assertEquals(0L, read.lastDbSync(CatalogPlatform.HTML5))
         assertFalse(read.databaseReady(CatalogPlatform.HTML5))
-        assertEquals(5_000L, storedOnDisk().getValue("last_db_sync_flash").long)
+        assertEquals(5_000L, stored()[longPreferencesKey("last_db_sync_flash")])
     }
 
     @Test
@@ -86,10 +95,10 @@ class SettingsRepositoryTest {
             listOf(CustomDrive('E', "Extra", "content://e"), CustomDrive('D', "Data", "content://d"), CustomDrive('E', "Other", "content://x"), CustomDrive('C', "Sys", "content://c")),
         )
 
-        val disk = storedOnDisk()
-        assertEquals(5f, disk.getValue("mouse_sensitivity").float)
-        assertEquals(0.01f, disk.getValue("on_screen_layout_opacity").float)
-        assertEquals("card", disk.getValue("games_layout").string)
+        val raw = stored()
+        assertEquals(5f, raw[floatPreferencesKey("mouse_sensitivity")])
+        assertEquals(0.01f, raw[floatPreferencesKey("on_screen_layout_opacity")])
+        assertEquals("card", raw[stringPreferencesKey("games_layout")])
         val read = settings.settings.first()
         assertEquals(listOf(CustomDrive('D', "Data", "content://d"), CustomDrive('E', "Extra", "content://e")), read.customDrives)
     }
