@@ -35,4 +35,9 @@ sealed class InputAction {
         override val label: String,
         val mouseAction: String,
     ) : InputAction()
+
+    companion object {
+        /** An app action that fires the gamepad layout's hotkey with [hotkeyId]. */
+        fun GamepadLayoutHotkey(hotkeyId: String): InputAction = App(hotkeyId, "", "gamepad_layout_hotkey")
+    }
 }

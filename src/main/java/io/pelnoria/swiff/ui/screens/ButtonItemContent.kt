@@ -1,5 +1,5 @@
 /*
- * Renders one button entry of a lazy list by index. It wraps ButtonPanelContent in a SettingsPanel
+ * Renders one button entry of a lazy list by index. It wraps GamepadButtonRowContent in a SettingsPanel
  * and hands all shared focus and state holders straight through.
  */
 package io.pelnoria.swiff.ui.screens
@@ -16,14 +16,14 @@ import io.pelnoria.swiff.ui.settings.SettingsPanel
 class ButtonItemContent(
     private val items: List<GamepadButton>,
     private val category: GamepadCategory,
-    private val tabs: List<String>,
+    private val tabs: List<GamepadTab>,
     private val currentTab: Int,
     private val listFocusRequester: FocusRequester,
     private val returnFocusRequester: FocusRequester,
     private val bindings: SnapshotStateMap<String, InputAction>,
-    private val returnButton: MutableState<String?>,
+    private val returnButton: MutableState<String>,
     private val dirty: MutableState<Boolean>,
-    private val pickingButton: MutableState<String?>,
+    private val pickingButton: MutableState<String>,
     private val device: ConnectedGamepad,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
@@ -42,7 +42,7 @@ class ButtonItemContent(
             ) {
                 // The state holders are passed as references, so writes made inside reach the same
                 // objects this item was built with.
-                ButtonPanelContent(
+                GamepadButtonRowContent(
                     button,
                     tabs,
                     currentTab,
@@ -53,7 +53,7 @@ class ButtonItemContent(
                     dirty,
                     pickingButton,
                     device,
-                )
+                )()
             }
         }
     }

@@ -1,6 +1,5 @@
 package io.pelnoria.swiff.ui.screens
 
-import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -32,30 +31,6 @@ import io.pelnoria.swiff.ui.components.FocusIconButton
 import io.pelnoria.swiff.ui.components.PlaylistPickerDialog
 import io.pelnoria.swiff.ui.state.CustomGameDetailsViewModel
 import kotlinx.coroutines.launch
-
-/**
- * The overlay's "customDetails/{gameId}" route: a custom game's details, with the routes the
- * screen opens built from the game's id (player, settings, edit, tag and field filters).
- */
-@Composable
-fun CustomGameDetailsScreen(
-    viewModel: CustomGameDetailsViewModel,
-    playlistId: String?,
-    onBack: () -> Unit,
-    onNavigate: (String) -> Unit,
-) {
-    CustomGameDetailsScreen(
-        viewModel = viewModel,
-        onBack = onBack,
-        onPlay = { id -> onNavigate("customPlayer/$id") },
-        onSettings = { id -> onNavigate("gameSettings/$id") },
-        onEdit = { id -> onNavigate("customEdit/$id") },
-        onTag = { tag -> onNavigate("tag/${Uri.encode(tag)}") },
-        onDeveloper = { value -> onNavigate("filter/developer/${Uri.encode(value)}") },
-        onPublisher = { value -> onNavigate("filter/publisher/${Uri.encode(value)}") },
-        playlistId = playlistId,
-    )
-}
 
 /**
  * A custom (imported) game: cover, title, play, like and the description, with the edited

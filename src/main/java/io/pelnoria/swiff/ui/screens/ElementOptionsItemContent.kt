@@ -37,7 +37,7 @@ internal class ElementOptionsItemContent(
             OptionRow(
                 icon = Icons.Outlined.Keyboard,
                 label = stringResource(labelRes),
-                value = directionalAction(element, direction)?.label
+                value = directionAction(element, direction)?.label
                     ?: stringResource(R.string.none),
                 onClick = remember(onChange, element, direction) {
                     { onChange(withDirection(element, direction, null)) }

@@ -37,7 +37,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.lifecycle.viewmodel.compose.viewModel
 import io.pelnoria.swiff.R
 import io.pelnoria.swiff.data.GameBackgrounds
 import io.pelnoria.swiff.data.runtime.FlashRuntime
@@ -84,10 +83,8 @@ import io.pelnoria.swiff.ui.settings.screenResolutionOptions
 import io.pelnoria.swiff.ui.settings.settingsCategory
 import io.pelnoria.swiff.ui.settings.shockwavePlayerRoute
 import io.pelnoria.swiff.ui.settings.useGeneralOption
-import io.pelnoria.swiff.ui.state.GameDetailsViewModel
 import io.pelnoria.swiff.ui.state.GameOverrideSettingsState
 import io.pelnoria.swiff.ui.state.GameOverrideSettingsViewModel
-import io.pelnoria.swiff.ui.state.GameOverrideSettingsViewModelFactory
 import kotlinx.coroutines.launch
 
 // The settings categories that also show as tabs of a game's own settings, in catalog order.
@@ -98,47 +95,6 @@ private val gameSettingsTabRoutes = listOf(
     SETTINGS_DISCORD,
     SETTINGS_NEWGROUNDS,
 )
-
-/**
- * The per-game settings of the overlay's "gameSettings/{gameId}" route. The details view model
- * names the game; the override view model of that game holds the settings.
- */
-@Composable
-fun PerGameSettingsScreen(
-    viewModel: GameDetailsViewModel,
-    onBack: () -> Unit,
-    onNavigate: (String) -> Unit,
-) {
-    val gameId = viewModel.gameId
-    val overrides: GameOverrideSettingsViewModel = viewModel(
-        factory = GameOverrideSettingsViewModelFactory(gameId, viewModel.container),
-    )
-    GameOverrideSettingsScreen(
-        viewModel = overrides,
-        onBack = onBack,
-        onOnScreenLayouts = { onNavigate("gameLayouts/$gameId") },
-        onGamepadLayouts = { onNavigate("gameGamepadLayouts/$gameId") },
-        onDualScreen = { onNavigate(SETTINGS_DUAL_SCREEN) },
-        onRoute = { route -> onNavigate("gameRuntimePlayer/$gameId/$route") },
-    )
-}
-
-/** One player page (Ruffle, Flash Player, web player, …) of a game's own settings. */
-@Composable
-fun GameRuntimePlayerScreen(
-    viewModel: GameDetailsViewModel,
-    route: String,
-    onBack: () -> Unit,
-    onNavigate: (String) -> Unit,
-) {
-    val gameId = viewModel.gameId
-    val overrides: GameOverrideSettingsViewModel = viewModel(
-        factory = GameOverrideSettingsViewModelFactory(gameId, viewModel.container),
-    )
-    GamePlayerRuntimeSettingsScreen(overrides, route, onBack) { next ->
-        onNavigate("gameRuntimePlayer/$gameId/$next")
-    }
-}
 
 /**
  * A game's own settings: one tab per game settings category, each rendered in the game scope,
@@ -237,7 +193,7 @@ fun GamePlayerRuntimeSettingsScreen(
         scope = SettingsScope.GAME,
         navigator = navigator,
         customSettings = mapOf(
-            "flashPlayerMode" to { s ->
+            "flashPlayerMode" to @Composable { s: SettingsState ->
                 ChoiceRow(
                     title = stringResource(R.string.runtime_type),
                     value = s.flashRuntime.displayName,
@@ -288,7 +244,7 @@ private fun gameCustomSettings(
     val layoutAlreadyAdded = stringResource(R.string.layout_already_added)
     val mainLabel = stringResource(R.string.main_application)
     return mapOf(
-        "flashRuntime" to { s ->
+        "flashRuntime" to @Composable { s: SettingsState ->
             ChoiceRow(
                 title = stringResource(R.string.flash_runtime),
                 value = s.flashRuntime.displayName,
@@ -299,7 +255,7 @@ private fun gameCustomSettings(
                 onMore = { navigator.open(flashPlayerRoute(s.flashRuntime.player)) },
             )
         },
-        "webPlayer" to { s ->
+        "webPlayer" to @Composable { s: SettingsState ->
             ChoiceRow(
                 title = stringResource(R.string.web_player),
                 value = s.webPlayer.displayName,
@@ -310,7 +266,7 @@ private fun gameCustomSettings(
                 onMore = { navigator.open(SETTINGS_PLAYER_WEB) },
             )
         },
-        "shockwaveRuntime" to { s ->
+        "shockwaveRuntime" to @Composable { s: SettingsState ->
             ChoiceRow(
                 title = stringResource(R.string.shockwave_runtime),
                 value = s.shockwaveRuntime.displayName,
@@ -321,21 +277,21 @@ private fun gameCustomSettings(
                 onMore = { navigator.open(shockwavePlayerRoute(s.shockwaveRuntime)) },
             )
         },
-        "scratchRuntime" to { _ ->
+        "scratchRuntime" to @Composable { _: SettingsState ->
             SettingsNavItem(
                 title = stringResource(R.string.scratch_runtime),
                 icon = { Icon(Icons.Outlined.PlayCircle, null) },
                 onClick = { navigator.open(SETTINGS_PLAYER_SCRATCH) },
             )
         },
-        "unityRuntime" to { _ ->
+        "unityRuntime" to @Composable { _: SettingsState ->
             SettingsNavItem(
                 title = stringResource(R.string.unity_runtime),
                 icon = { Icon(Icons.Outlined.PlayCircle, null) },
                 onClick = { navigator.open(SETTINGS_PLAYER_UNITY) },
             )
         },
-        "fixedRuntime" to { s ->
+        "fixedRuntime" to @Composable { s: SettingsState ->
             // J2ME, Unity and Scratch games have one runtime; the row names it.
             val runtime = when {
                 s.isJ2me -> R.string.j2me_runtime
@@ -354,7 +310,7 @@ private fun gameCustomSettings(
                 },
             )
         },
-        "application" to { _ ->
+        "application" to @Composable { _: SettingsState ->
             val options = applicationOptions(mainLabel, ui.additionalApps, false)
             val selected = normalizedApplicationId(override?.selectedAdditionalAppId, "main")
             ChoiceRow(
@@ -366,7 +322,7 @@ private fun gameCustomSettings(
                 onSelected = { id -> viewModel.setSelectedAdditionalAppId(id) },
             )
         },
-        "dataPack" to { _ ->
+        "dataPack" to @Composable { _: SettingsState ->
             if (ui.gameData.size > 1) {
                 val selected = override?.selectedGameDataId
                 ChoiceRow(
@@ -380,7 +336,7 @@ private fun gameCustomSettings(
                 )
             }
         },
-        "askApplicationOnStartup" to { _ ->
+        "askApplicationOnStartup" to @Composable { _: SettingsState ->
             NullableBooleanItem(
                 title = stringResource(R.string.choose_application),
                 description = stringResource(R.string.multiple_applications_available_body),
@@ -389,7 +345,7 @@ private fun gameCustomSettings(
                 onValueChange = { viewModel.setAskApplicationOnStartup(it) },
             )
         },
-        "showOnRecentlyPlayed" to { _ ->
+        "showOnRecentlyPlayed" to @Composable { _: SettingsState ->
             SettingsSwitchItem(
                 title = stringResource(R.string.recently_played),
                 subtitle = stringResource(R.string.recently_played_body),
@@ -398,7 +354,7 @@ private fun gameCustomSettings(
                 onCheckedChange = { viewModel.setShowOnRecentlyPlayed(it) },
             )
         },
-        "gameResolution" to { s ->
+        "gameResolution" to @Composable { s: SettingsState ->
             ChoiceRow(
                 title = stringResource(R.string.game_resolution),
                 value = resolutionLabel(override?.resolution ?: s.general?.gameResolution ?: "auto"),
@@ -408,7 +364,7 @@ private fun gameCustomSettings(
                 onSelected = { viewModel.setResolution(it) },
             )
         },
-        "allowedOrientations" to { s ->
+        "allowedOrientations" to @Composable { s: SettingsState ->
             val orientations = listOf("landscape", "portrait", "both")
             ChoiceRow(
                 title = stringResource(R.string.allowed_orientations),
@@ -419,7 +375,7 @@ private fun gameCustomSettings(
                 onSelected = { viewModel.setAllowedOrientations(it) },
             )
         },
-        "gameBackground" to { s ->
+        "gameBackground" to @Composable { s: SettingsState ->
             GameBackgroundRow(
                 value = override?.gameBackground ?: s.general?.gameBackground.orEmpty(),
                 onSelect = { viewModel.setGameBackground(it) },
@@ -427,7 +383,7 @@ private fun gameCustomSettings(
                 onReset = { viewModel.setGameBackground(null) },
             )
         },
-        "onScreenLayouts" to { _ ->
+        "onScreenLayouts" to @Composable { _: SettingsState ->
             SettingsNavItem(
                 title = stringResource(R.string.settings_section_on_screen),
                 description = ui.layouts.firstOrNull { it.id == override?.onScreenLayoutId }?.name.orEmpty(),
@@ -435,7 +391,7 @@ private fun gameCustomSettings(
                 onClick = onOnScreenLayouts,
             )
         },
-        "gamepadLayouts" to { _ ->
+        "gamepadLayouts" to @Composable { _: SettingsState ->
             SettingsNavItem(
                 title = stringResource(R.string.settings_section_gamepad),
                 description = ui.gamepadLayouts.firstOrNull { it.id == override?.gamepadLayoutId }?.name.orEmpty(),
@@ -443,7 +399,7 @@ private fun gameCustomSettings(
                 onClick = onGamepadLayouts,
             )
         },
-        "newgroundsOfficialLayout" to { _ ->
+        "newgroundsOfficialLayout" to @Composable { _: SettingsState ->
             // Only a game with Newgrounds info can have an official layout to add.
             if (ui.newgroundsInfo != null) {
                 SettingsNavItem(

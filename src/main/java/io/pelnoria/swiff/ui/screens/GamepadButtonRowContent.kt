@@ -21,7 +21,7 @@ import io.pelnoria.swiff.ui.components.focusHighlight
  * One button row. Click opens the picker for this button and makes its row the focus return
  * target. Long click clears its binding and marks the editor dirty only if one existed.
  */
-private class GamepadButtonRowContent(
+internal class GamepadButtonRowContent(
     private val button: GamepadButton,
     private val tabs: List<GamepadTab>,
     private val currentTab: Int,

@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui.screens
 /**
  * presetTargets defaults to empty, so a category can omit preset targets.
  */
-internal data class GamepadCategory(
+data class GamepadCategory(
     val title: String,
     val buttons: List<GamepadButton>,
     val presetTargets: List<String> = emptyList(),

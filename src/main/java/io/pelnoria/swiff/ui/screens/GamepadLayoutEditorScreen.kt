@@ -23,7 +23,6 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
@@ -53,61 +52,7 @@ import io.pelnoria.swiff.ui.components.FocusIconButton
 import io.pelnoria.swiff.ui.components.focusHighlight
 import io.pelnoria.swiff.ui.settings.SettingsPanel
 import io.pelnoria.swiff.ui.settings.SettingsSectionHeader
-import io.pelnoria.swiff.ui.state.MainViewModel
 import java.util.UUID
-
-/**
- * The overlay's "gamepadLayoutEditor/{layoutId}" route: a general or per-game gamepad layout of
- * the app model. "new" creates a layout; a new general layout made for a device becomes that
- * device's layout.
- */
-@Composable
-fun GamepadLayoutEditorScreen(
-    model: MainViewModel,
-    layoutId: String,
-    gameId: String,
-    device: String,
-    deviceIndex: Int,
-    onBack: () -> Unit,
-    onSaved: () -> Unit,
-    onNavigate: (String) -> Unit,
-) {
-    val gamepadLayouts by model.gamepadLayouts.collectAsState()
-    val installedGames by model.installedGames.collectAsState()
-    val customGames by model.customGames.collectAsState()
-    val settings by model.settings.collectAsState()
-    val gameSettings by model.gameSettings.collectAsState()
-    val layout = gamepadLayouts.firstOrNull { it.id == layoutId }
-    // New layouts get a numbered name after the game's existing ones.
-    val name = layout?.name
-        ?: stringResource(R.string.my_layout, gamepadLayouts.count { it.gameId == gameId } + 1)
-    val data = remember(layout) { layout?.let { model.decodeGamepadLayout(it) } ?: GamepadLayoutData() }
-    val platform = ownerPlatform(layoutOwners(installedGames, customGames), layout?.gameId ?: gameId)
-    val diagonal = gameSettings.firstOrNull { it.gameId == gameId }?.enableDiagonalInputMapping
-        ?: settings?.enableDiagonalInputMapping
-        ?: false
-    val boundDevice = device.takeUnless { it.isBlank() }
-    GamepadLayoutEditorScreen(
-        layoutName = name,
-        data = data,
-        platform = platform,
-        device = boundDevice,
-        deviceIndex = deviceIndex.takeIf { it >= 0 },
-        showDiagonalInversions = diagonal,
-        onBack = onBack,
-        onSave = { newName, newData ->
-            // "new" has no stored layout yet, so the model creates one.
-            val id = layoutId.takeUnless { it == "new" }
-            model.saveGamepadLayout(id = id, gameId = gameId, bindings = newData, name = newName) { savedId ->
-                if (id == null && gameId.isBlank() && boundDevice != null) {
-                    model.setGamepadDeviceLayoutId(boundDevice, savedId)
-                }
-                onSaved()
-                onBack()
-            }
-        },
-    )
-}
 
 /** The buttons of a controller by group, with the layout's button ids. */
 private val gamepadCategories = listOf(

@@ -459,8 +459,10 @@ fun HomeScreen(
                                 }
                                 else -> shelves.firstOrNull { it.id == id }?.let { shelf ->
                                     GameShelf(
-                                        shelf, installedIds, likedIds, onGameClick, onGameLongClick,
-                                        onCategoryClick, gamesLayout, shelfModifier,
+                                        shelf.title, shelf.id, shelf.games, onGameClick, onGameLongClick,
+                                        icon = shelf.icon, description = shelf.description, filters = installedIds, sorts = likedIds,
+                                        variant = gamesLayout, countCount = shelf.totalGameCount, modifier = shelfModifier,
+                                        onMoreClick = { onCategoryClick(shelf.id) },
                                     )
                                 }
                             }
@@ -579,8 +581,10 @@ fun HomeScreen(
                             }
                             else -> shelves.firstOrNull { it.id == id }?.let { shelf ->
                                 GameShelf(
-                                    shelf, installedIds, likedIds, onGameClick, onGameLongClick,
-                                    onCategoryClick, gamesLayout, shelfModifier,
+                                    shelf.title, shelf.id, shelf.games, onGameClick, onGameLongClick,
+                                    icon = shelf.icon, description = shelf.description, filters = installedIds, sorts = likedIds,
+                                    variant = gamesLayout, countCount = shelf.totalGameCount, modifier = shelfModifier,
+                                    onMoreClick = { onCategoryClick(shelf.id) },
                                 )
                             }
                         }

@@ -10,10 +10,13 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.stringResource
 import io.pelnoria.swiff.R
+import io.pelnoria.swiff.data.local.entity.GameEntity
 import io.pelnoria.swiff.data.repository.GameShelfData
+import io.pelnoria.swiff.ui.components.GameGridEntry
 import io.pelnoria.swiff.ui.components.GameShelf
 import io.pelnoria.swiff.ui.components.RecentGamesShelf
 import io.pelnoria.swiff.ui.components.RemotePlayShelf
+import io.pelnoria.swiff.ui.state.FriendActivity
 import io.pelnoria.swiff.ui.state.MainViewModel
 
 /**
@@ -25,17 +28,17 @@ internal class HomeScreenItemContent(
     private val hiddenCategories: Set<String>,
     private val startTarget: String?,
     private val startFocus: FocusRequester,
-    private val recentEntries: List<GameShelfData>,
-    private val onGame: (GameShelfData) -> Unit,
+    private val recentEntries: List<GameGridEntry>,
+    private val onGame: (String) -> Unit,
     private val onCustomGame: (String) -> Unit,
     private val homeLayout: String,
-    private val onShelf: (GameShelfData) -> Unit,
+    private val onShelf: (String) -> Unit,
     private val viewModel: MainViewModel,
     private val installedIds: Set<String>,
     private val context: Context,
     private val likedIds: State<Set<String>>,
-    private val randomPicks: State<List<GameShelfData>>,
-    private val friendActivity: State<List<GameShelfData>>,
+    private val randomPicks: State<List<GameEntity>>,
+    private val friendActivity: State<List<FriendActivity>>,
     private val playlistShelves: State<List<GameShelfData>>,
 ) {
 
@@ -52,11 +55,11 @@ internal class HomeScreenItemContent(
         // missing "playlist:" prefix ends it.
         if (key == "recent" && this@HomeScreenItemContent.recentEntries.isNotEmpty()) {
             RecentGamesShelf(
-                recentEntries = this@HomeScreenItemContent.recentEntries,
-                likedIds = homeScreenLikedIds(this@HomeScreenItemContent.likedIds),
-                onGame = this@HomeScreenItemContent.onGame,
-                onCustomGame = this@HomeScreenItemContent.onCustomGame,
-                layout = this@HomeScreenItemContent.homeLayout,
+                games = this@HomeScreenItemContent.recentEntries,
+                ids = homeScreenLikedIds(this@HomeScreenItemContent.likedIds),
+                onGameClick = this@HomeScreenItemContent.onGame,
+                onGameAction = this@HomeScreenItemContent.onCustomGame,
+                variant = this@HomeScreenItemContent.homeLayout,
                 modifier = focusMod,
             )
         } else if (key == "random" && homeScreenRandomPicks(this@HomeScreenItemContent.randomPicks).isNotEmpty()) {
@@ -68,15 +71,16 @@ internal class HomeScreenItemContent(
             val randomAction = remember(randomViewModel) { homeScreenRandomAction(randomViewModel) }
             GameShelf(
                 title = stringResource(R.string.random_picks),
-                sourceId = "random",
+                shelfId = "random",
                 games = picks,
-                onGame = this@HomeScreenItemContent.onGame,
-                onShelf = this@HomeScreenItemContent.onShelf,
-                actionTile = randomAction,
+                onItemClick = this@HomeScreenItemContent.onGame,
+                onItemLongClick = this@HomeScreenItemContent.onCustomGame,
+                onMoreClick = { this@HomeScreenItemContent.onShelf("random") },
+                onActionClick = randomAction,
                 description = stringResource(R.string.random_picks_body),
-                installedIds = this@HomeScreenItemContent.installedIds,
-                likedIds = homeScreenLikedIds(this@HomeScreenItemContent.likedIds),
-                layout = this@HomeScreenItemContent.homeLayout,
+                filters = this@HomeScreenItemContent.installedIds,
+                sorts = homeScreenLikedIds(this@HomeScreenItemContent.likedIds),
+                variant = this@HomeScreenItemContent.homeLayout,
                 modifier = focusMod,
             )
         } else if (key == "remotePlay" && homeScreenFriendActivity(this@HomeScreenItemContent.friendActivity).isNotEmpty()) {
@@ -85,9 +89,9 @@ internal class HomeScreenItemContent(
             // Likewise, this is rebuilt only when the context changes.
             val friendsAction = remember(appContext) { homeScreenRemoteAction(appContext) }
             RemotePlayShelf(
-                entries = activity,
-                actionTile = friendsAction,
-                onGame = this@HomeScreenItemContent.onGame,
+                friends = activity,
+                onPlayGame = friendsAction,
+                onFriendFocus = {},
                 modifier = focusMod,
             )
         } else {
@@ -97,19 +101,34 @@ internal class HomeScreenItemContent(
             val playlist = homeScreenPlaylistShelves(this@HomeScreenItemContent.playlistShelves).firstOrNull { it.id == key } ?: return
             GameShelf(
                 title = playlist.title,
-                sourceId = playlist.id,
+                shelfId = playlist.id,
                 games = playlist.games,
-                onGame = this@HomeScreenItemContent.onGame,
-                onShelf = this@HomeScreenItemContent.onShelf,
-                subtitle = playlist.icon,
-                crossProfileName = playlist.author,
+                onItemClick = this@HomeScreenItemContent.onGame,
+                onItemLongClick = this@HomeScreenItemContent.onCustomGame,
+                onMoreClick = { this@HomeScreenItemContent.onShelf(playlist.id) },
+                icon = playlist.icon,
                 description = playlist.description,
-                installedIds = this@HomeScreenItemContent.installedIds,
-                likedIds = homeScreenLikedIds(this@HomeScreenItemContent.likedIds),
-                layout = this@HomeScreenItemContent.homeLayout,
-                countOverride = playlist.totalGameCount,
+                filters = this@HomeScreenItemContent.installedIds,
+                sorts = homeScreenLikedIds(this@HomeScreenItemContent.likedIds),
+                variant = this@HomeScreenItemContent.homeLayout,
+                countCount = playlist.totalGameCount,
                 modifier = focusMod,
             )
         }
     }
 }
+
+// Reads of the state the home screen hands over, made where a row draws so that row follows them.
+private fun homeScreenLikedIds(state: State<Set<String>>): Set<String> = state.value
+
+private fun homeScreenRandomPicks(state: State<List<GameEntity>>): List<GameEntity> = state.value
+
+private fun homeScreenFriendActivity(state: State<List<FriendActivity>>): List<FriendActivity> = state.value
+
+private fun homeScreenPlaylistShelves(state: State<List<GameShelfData>>): List<GameShelfData> = state.value
+
+/** The reroll button of the random picks row. */
+private fun homeScreenRandomAction(viewModel: MainViewModel): () -> Unit = RollRandomGamesFirst(viewModel)
+
+/** Joining a friend's party from the remote play row. */
+private fun homeScreenRemoteAction(context: Context): (String) -> Unit = RemotePlayJoinFirst(context)

@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui.screens
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** A popup: an [icon] + [title] + [body] card. */
-internal data class InGamePopup(
+data class InGamePopup(
     val icon: ImageVector? = null,
     val title: String,
     val body: String,

@@ -12,14 +12,18 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import io.pelnoria.swiff.R
+import io.pelnoria.swiff.data.local.entity.GameEntity
 import io.pelnoria.swiff.data.repository.GameShelfData
+import io.pelnoria.swiff.ui.components.GameGridEntry
 import io.pelnoria.swiff.ui.components.GameShelf
 import io.pelnoria.swiff.ui.components.RecentGamesShelf
 import io.pelnoria.swiff.ui.components.RemotePlayShelf
+import io.pelnoria.swiff.ui.state.FriendActivity
 import io.pelnoria.swiff.ui.state.MainViewModel
 
 /**
@@ -30,19 +34,19 @@ class IndexedItemContent(
     private val hiddenCategories: Set<String>,
     private val startTarget: String,
     private val startFocus: FocusRequester,
-    private val recentEntries: List<Any?>,
-    private val onGame: (Any?) -> Unit,
-    private val onCustomGame: (Any?) -> Unit,
+    private val recentEntries: List<GameGridEntry>,
+    private val onGame: (String) -> Unit,
+    private val onCustomGame: (String) -> Unit,
     private val homeLayout: String,
-    private val onShelf: (Any?) -> Unit,
+    private val onShelf: (String) -> Unit,
     private val viewModel: MainViewModel,
     private val installedIds: Set<String>,
     private val context: Context,
     private val focusedShelf: MutableState<String>,
     private val focusedShelfRequest: MutableIntState,
     private val likedIds: State<Set<String>>,
-    private val randomPicks: State<List<Any?>>,
-    private val friendActivity: State<List<Any?>>,
+    private val randomPicks: State<List<GameEntity>>,
+    private val friendActivity: State<List<FriendActivity>>,
     private val playlistShelves: State<List<GameShelfData>>,
 ) {
     @Composable
@@ -76,41 +80,39 @@ class IndexedItemContent(
             // type for that id.
             if (categoryId == "recent" && recentEntries.isNotEmpty()) {
                 RecentGamesShelf(
-                    entries = recentEntries,
-                    likedIds = likedIds.value,
-                    onGame = onGame,
-                    onCustomGame = onCustomGame,
-                    layout = homeLayout,
-                    modifier = shelfModifier,
-                    headerModifier = Modifier.padding(horizontal = 16.dp),
-                    onFocused = onShelfFocused,
+                    games = recentEntries,
+                    ids = likedIds.value,
+                    onGameClick = onGame,
+                    onGameAction = onCustomGame,
+                    variant = homeLayout,
+                    modifier = shelfModifier.onFocusChanged { if (it.hasFocus) onShelfFocused() },
+                    contentModifier = Modifier.padding(horizontal = 16.dp),
                 )
             } else if (categoryId == "random" && randomPicks.value.isNotEmpty()) {
                 // Reading randomPicks and likedIds here makes this row recompose when either
                 // changes.
                 GameShelf(
                     title = stringResource(R.string.random_picks),
-                    categoryId = "random",
+                    shelfId = "random",
                     games = randomPicks.value,
-                    onGame = onGame,
-                    onShelf = onShelf,
-                    onReroll = remember(viewModel) { RollRandomGamesFirst(viewModel) },
-                    onFocused = onShelfFocused,
-                    headerHint = stringResource(R.string.random_picks_body),
-                    installedIds = installedIds,
-                    likedIds = likedIds.value,
-                    layout = homeLayout,
-                    modifier = shelfModifier,
+                    onItemClick = onGame,
+                    onItemLongClick = onCustomGame,
+                    onActionClick = remember(viewModel) { RollRandomGamesFirst(viewModel) },
+                    onMoreClick = { onShelf("random") },
+                    description = stringResource(R.string.random_picks_body),
+                    filters = installedIds,
+                    sorts = likedIds.value,
+                    variant = homeLayout,
+                    modifier = shelfModifier.onFocusChanged { if (it.hasFocus) onShelfFocused() },
                     headerModifier = Modifier.padding(horizontal = 16.dp),
                 )
             } else if (categoryId == "remotePlay" && friendActivity.value.isNotEmpty()) {
                 RemotePlayShelf(
-                    entries = friendActivity.value,
-                    onJoin = remember(context) { RemotePlayJoinFirst(context) },
-                    onGame = onGame,
+                    friends = friendActivity.value,
+                    onPlayGame = remember(context) { RemotePlayJoinFirst(context) },
+                    onFriendFocus = { onShelfFocused() },
                     modifier = shelfModifier,
                     headerModifier = Modifier.padding(horizontal = 16.dp),
-                    onFocused = onShelfFocused,
                 )
             } else if (categoryId.startsWith("playlist:")) {
                 // Matched on the full id, prefix included; the first match wins, and a missing
@@ -120,20 +122,19 @@ class IndexedItemContent(
                     // The count shown comes from playlist.totalGameCount, not from games.size.
                     GameShelf(
                         title = playlist.title,
-                        categoryId = playlist.id,
+                        shelfId = playlist.id,
                         games = playlist.games,
-                        onGame = onGame,
-                        onShelf = onShelf,
+                        onItemClick = onGame,
+                        onItemLongClick = onCustomGame,
+                        onMoreClick = { onShelf(playlist.id) },
                         icon = playlist.icon,
-                        ownerHandle = playlist.author,
-                        headerHint = playlist.description,
-                        installedIds = installedIds,
-                        likedIds = likedIds.value,
-                        layout = homeLayout,
-                        totalGameCount = playlist.totalGameCount,
-                        modifier = shelfModifier,
+                        description = playlist.description,
+                        filters = installedIds,
+                        sorts = likedIds.value,
+                        variant = homeLayout,
+                        countCount = playlist.totalGameCount,
+                        modifier = shelfModifier.onFocusChanged { if (it.hasFocus) onShelfFocused() },
                         headerModifier = Modifier.padding(horizontal = 16.dp),
-                        onFocused = onShelfFocused,
                     )
                 }
             }

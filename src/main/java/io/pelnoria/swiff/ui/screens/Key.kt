@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Every field but label has a default, so a plain key needs only its label.
  */
-internal data class Key(
+data class Key(
     val label: String,
     val weight: Float = 1f,
     val keyCode: Int = 0,

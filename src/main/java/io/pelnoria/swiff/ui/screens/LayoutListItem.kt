@@ -16,7 +16,7 @@ fun LazyItemScope.LayoutListItem(
     owner: String,
     onSelect: (String, String) -> Unit,
     selectedId: (String) -> String?,
-    actionTarget: MutableState<LayoutSettingsTarget?>,
+    actionTarget: MutableState<OnScreenLayoutEntity?>,
 ) {
     val item = items[index]
     // A new requester is created only when the item id changes.
@@ -29,8 +29,8 @@ fun LazyItemScope.LayoutListItem(
         index = orderedIndex + if (owner.isBlank()) 1 else 0,
         count = ordered.size + if (owner.isBlank()) 1 else 0,
     ) {
-        LayoutEntryActions(
-            focusRequester = focusRequester,
+        LayoutListRow(
+            moreFocus = focusRequester,
             onSelect = onSelect,
             owner = owner,
             layout = item,

@@ -37,7 +37,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.compose.viewModel
 import io.pelnoria.swiff.R
 import io.pelnoria.swiff.data.input.DEFAULT_GAMEPAD_LAYOUT_ID
 import io.pelnoria.swiff.data.input.DEFAULT_ON_SCREEN_LAYOUT_ID
@@ -58,9 +57,7 @@ import io.pelnoria.swiff.ui.components.notFocusable
 import io.pelnoria.swiff.ui.rememberConnectedGamepads
 import io.pelnoria.swiff.ui.settings.SettingsPanel
 import io.pelnoria.swiff.ui.settings.SettingsSectionHeader
-import io.pelnoria.swiff.ui.state.GameDetailsViewModel
 import io.pelnoria.swiff.ui.state.GameOverrideSettingsViewModel
-import io.pelnoria.swiff.ui.state.GameOverrideSettingsViewModelFactory
 import io.pelnoria.swiff.ui.state.MainViewModel
 import kotlinx.coroutines.launch
 
@@ -257,16 +254,16 @@ private fun rememberTransferReporter(): (Boolean, Boolean, String) -> Unit {
  */
 @Composable
 fun OnScreenLayoutsScreen(
-    vm: MainViewModel,
+    model: MainViewModel,
     onBack: () -> Unit,
     onEdit: (String) -> Unit,
     onNew: (String) -> Unit,
 ) {
-    val layouts by vm.onScreenLayouts.collectAsState()
-    val settings by vm.settings.collectAsState()
-    val gameSettings by vm.gameSettings.collectAsState()
-    val installedGames by vm.installedGames.collectAsState()
-    val customGames by vm.customGames.collectAsState()
+    val layouts by model.onScreenLayouts.collectAsState()
+    val settings by model.settings.collectAsState()
+    val gameSettings by model.gameSettings.collectAsState()
+    val installedGames by model.installedGames.collectAsState()
+    val customGames by model.customGames.collectAsState()
     val owners = layoutOwners(installedGames, customGames)
     val report = rememberTransferReporter()
     LayoutList(
@@ -278,35 +275,16 @@ fun OnScreenLayoutsScreen(
             else gameSettings.firstOrNull { it.gameId == owner }?.onScreenLayoutId
         },
         actions = LayoutListActions(
-            select = { owner, id -> if (owner.isBlank()) vm.setDefaultOnScreenLayoutId(id) else vm.setGameOnScreenLayoutId(owner, id) },
+            select = { owner, id -> if (owner.isBlank()) model.setDefaultOnScreenLayoutId(id) else model.setGameOnScreenLayoutId(owner, id) },
             edit = { onEdit(it.id) },
-            delete = { vm.deleteOnScreenLayout(it) },
-            copy = { id, owner -> vm.copyOnScreenLayout(id, owner, ownerPlatform(owners, owner)) },
-            move = { id, owner -> vm.moveOnScreenLayout(id, owner, ownerPlatform(owners, owner)) },
-            export = { uri, id -> vm.exportLayout(uri, ON_SCREEN_LAYOUT_TYPE, id) { ok, message -> report(true, ok, message) } },
-            import = { uri -> importInto(vm, uri, ON_SCREEN_LAYOUT_TYPE, report) },
+            delete = { model.deleteOnScreenLayout(it) },
+            copy = { id, owner -> model.copyOnScreenLayout(id, owner, ownerPlatform(owners, owner)) },
+            move = { id, owner -> model.moveOnScreenLayout(id, owner, ownerPlatform(owners, owner)) },
+            export = { uri, id -> model.exportLayout(uri, ON_SCREEN_LAYOUT_TYPE, id) { ok, message -> report(true, ok, message) } },
+            import = { uri -> importInto(model, uri, ON_SCREEN_LAYOUT_TYPE, report) },
             new = onNew,
         ),
         onBack = onBack,
-    )
-}
-
-/** The overlay's "settingsGamepadLayouts" route, opening the editor by route. */
-@Composable
-fun GamepadLayoutsScreen(
-    model: MainViewModel,
-    onBack: () -> Unit,
-    onNavigate: (String) -> Unit,
-) {
-    GamepadLayoutsScreen(
-        model,
-        onBack,
-        { layoutId, device, deviceIndex ->
-            onNavigate("gamepadLayoutEditor/$layoutId?device=${Uri.encode(device ?: "")}&deviceIndex=$deviceIndex")
-        },
-        { gameId, device, deviceIndex ->
-            onNavigate("gamepadLayoutEditor/new?gameId=${Uri.encode(gameId)}&device=${Uri.encode(device ?: "")}&deviceIndex=$deviceIndex")
-        },
     )
 }
 
@@ -385,25 +363,6 @@ private fun importInto(model: MainViewModel, uri: Uri, type: String, report: (Bo
     }
 }
 
-/** The overlay's "gameGamepadLayouts/{gameId}" route, opening the editor by route. */
-@Composable
-fun GameGamepadLayoutsScreen(
-    viewModel: GameDetailsViewModel,
-    onBack: () -> Unit,
-    onNavigate: (String) -> Unit,
-) {
-    val gameId = viewModel.gameId
-    val overrides: GameOverrideSettingsViewModel = viewModel(
-        factory = GameOverrideSettingsViewModelFactory(gameId, viewModel.container),
-    )
-    GameGamepadLayoutsScreen(
-        overrides,
-        onBack,
-        { layoutId -> onNavigate("gameGamepadLayoutEditor/$gameId/$layoutId") },
-        { onNavigate("gameGamepadLayoutEditor/$gameId/new") },
-    )
-}
-
 /**
  * The gamepad layouts one game can use (the general ones and its own), with the game's choice
  * selected; choosing it again goes back to the general layout. [onEditLayout] gets a layout id,
@@ -448,37 +407,17 @@ fun GameGamepadLayoutsScreen(
     )
 }
 
-/** The overlay's "gameLayouts/{gameId}" route: a game's on-screen layouts, editing by route. */
-@Composable
-fun GameLayoutsScreen(
-    viewModel: GameDetailsViewModel,
-    onBack: () -> Unit,
-    onNavigate: (String) -> Unit,
-) {
-    val gameId = viewModel.gameId
-    val overrides: GameOverrideSettingsViewModel = viewModel(
-        factory = GameOverrideSettingsViewModelFactory(gameId, viewModel.container),
-    )
-    GameOnScreenLayoutsScreen(
-        viewModel = overrides,
-        onBack = onBack,
-        onSelect = { layoutId -> onNavigate("gameLayoutEditor/$gameId/$layoutId") },
-        onPlay = onBack,
-    )
-}
-
 /**
  * The on-screen layouts one game can use (the general ones and its own), with the game's choice
  * selected; choosing it again goes back to the general layout. [onSelect] opens a layout in the
- * editor ("new" for a new one of this game); [onPlay] leaves the list for the game, after a
- * layout was picked.
+ * editor, [onNew] makes one for the game.
  */
 @Composable
 fun GameOnScreenLayoutsScreen(
     viewModel: GameOverrideSettingsViewModel,
     onBack: () -> Unit,
     onSelect: (String) -> Unit,
-    onPlay: () -> Unit,
+    onNew: () -> Unit,
 ) {
     val ui by viewModel.settings.collectAsState()
     val installedGames by viewModel.installedGames.collectAsState()
@@ -493,11 +432,7 @@ fun GameOnScreenLayoutsScreen(
         owners = owners,
         selectedId = { selected },
         actions = LayoutListActions(
-            select = { _, id ->
-                val choice = id.takeUnless { it == selected }
-                viewModel.setOnScreenLayoutId(choice)
-                if (choice != null) onPlay()
-            },
+            select = { _, id -> viewModel.setOnScreenLayoutId(id.takeUnless { it == selected }) },
             edit = { onSelect(it.id) },
             delete = { viewModel.deleteOnScreenLayout(it) },
             copy = { id, owner -> viewModel.copyOnScreenLayout(id, owner, ownerPlatform(owners, owner)) },
@@ -509,45 +444,10 @@ fun GameOnScreenLayoutsScreen(
                     else viewModel.importLayout(layout, viewModel.gameId, platform) { ok, importMessage -> report(false, ok, importMessage) }
                 }
             },
-            new = { onSelect("new") },
+            new = { onNew() },
         ),
         onBack = onBack,
         newOwner = viewModel.gameId,
-    )
-}
-
-/** The overlay's "gameGamepadLayoutEditor/{gameId}/{layoutId}" route: a gamepad layout of one game. */
-@Composable
-fun GameGamepadLayoutEditorScreen(
-    viewModel: GameDetailsViewModel,
-    layoutId: String,
-    onBack: () -> Unit,
-    onSaved: () -> Unit,
-    onNavigate: (String) -> Unit,
-) {
-    val gameId = viewModel.gameId
-    val overrides: GameOverrideSettingsViewModel = viewModel(
-        factory = GameOverrideSettingsViewModelFactory(gameId, viewModel.container),
-    )
-    val ui by overrides.settings.collectAsState()
-    val layout = ui.gamepadLayouts.firstOrNull { it.id == layoutId }
-    val name = layout?.name ?: stringResource(R.string.my_layout, ui.gamepadLayouts.count { it.gameId == gameId } + 1)
-    val data = remember(layout) { layout?.let { overrides.decodeGamepadLayout(it) } ?: io.pelnoria.swiff.data.input.GamepadLayoutData() }
-    GamepadLayoutEditorScreen(
-        layoutName = name,
-        data = data,
-        platform = gamePlatform(ui.game?.platform ?: ui.customGame?.platform),
-        showDiagonalInversions = ui.override?.enableDiagonalInputMapping ?: ui.general?.enableDiagonalInputMapping ?: false,
-        onBack = onBack,
-        onSave = { newName, newData ->
-            val id = layoutId.takeUnless { it == "new" }
-            overrides.saveGamepadLayout(id, newName, newData) { savedId ->
-                // A new layout is selected for the game right away.
-                if (id == null) overrides.setGamepadLayoutId(savedId)
-                onSaved()
-            }
-            onBack()
-        },
     )
 }
 

@@ -29,7 +29,6 @@ import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateListOf
@@ -48,7 +47,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.compose.viewModel
 import io.pelnoria.swiff.R
 import io.pelnoria.swiff.data.input.ElementShape
 import io.pelnoria.swiff.data.input.ElementType
@@ -66,97 +64,14 @@ import io.pelnoria.swiff.ui.components.DialogButton
 import io.pelnoria.swiff.ui.components.DialogOption
 import io.pelnoria.swiff.ui.components.FocusIconButton
 import io.pelnoria.swiff.ui.settings.SettingsSwitchItem
-import io.pelnoria.swiff.ui.state.GameDetailsViewModel
-import io.pelnoria.swiff.ui.state.GameOverrideSettingsViewModel
-import io.pelnoria.swiff.ui.state.GameOverrideSettingsViewModelFactory
-import io.pelnoria.swiff.ui.state.MainViewModel
 import java.util.UUID
 import kotlin.math.roundToInt
 
 /**
- * The overlay's "layoutEditor/{layoutId}" route: a general or per-game on-screen layout of the
- * app model; "new" creates one.
- */
-@Composable
-fun LayoutEditorScreen(
-    model: MainViewModel,
-    layoutId: String,
-    gameId: String,
-    onBack: () -> Unit,
-    onSaved: () -> Unit,
-    onNavigate: (String) -> Unit,
-) {
-    val onScreenLayouts by model.onScreenLayouts.collectAsState()
-    val settings by model.settings.collectAsState()
-    val gameSettings by model.gameSettings.collectAsState()
-    val installedGames by model.installedGames.collectAsState()
-    val customGames by model.customGames.collectAsState()
-    val layout = onScreenLayouts.firstOrNull { it.id == layoutId }
-    // New layouts get a numbered name after the game's existing ones.
-    val name = layout?.name
-        ?: stringResource(R.string.my_layout, onScreenLayouts.count { it.gameId == gameId } + 1)
-    val data = remember(layout) { layout?.let { model.decodeOnScreenLayout(it) } ?: OnScreenLayoutData() }
-    val override = gameSettings.firstOrNull { it.gameId == gameId }
-    OnScreenLayoutEditorScreen(
-        layoutName = name,
-        data = data,
-        allowedOrientations = override?.allowedOrientations ?: settings?.allowedOrientations ?: "landscape",
-        layoutOpacity = override?.onScreenLayoutOpacity ?: settings?.onScreenLayoutOpacity ?: 0.6f,
-        platform = ownerPlatform(layoutOwners(installedGames, customGames), layout?.gameId ?: gameId),
-        enableDiagonalInputMapping = override?.enableDiagonalInputMapping ?: settings?.enableDiagonalInputMapping ?: false,
-        onBack = onBack,
-        onSave = { newName, newData ->
-            model.saveOnScreenLayout(id = layoutId.takeUnless { it == "new" }, gameId = gameId, data = newData, name = newName) {
-                onSaved()
-            }
-            onBack()
-        },
-    )
-}
-
-/** The overlay's "gameLayoutEditor/{gameId}/{layoutId}" route: an on-screen layout of one game. */
-@Composable
-fun GameLayoutEditorScreen(
-    viewModel: GameDetailsViewModel,
-    layoutId: String,
-    onBack: () -> Unit,
-    onSaved: () -> Unit,
-    onNavigate: (String) -> Unit,
-) {
-    val gameId = viewModel.gameId
-    val overrides: GameOverrideSettingsViewModel = viewModel(
-        factory = GameOverrideSettingsViewModelFactory(gameId, viewModel.container),
-    )
-    val ui by overrides.settings.collectAsState()
-    val layout = ui.layouts.firstOrNull { it.id == layoutId }
-    val name = layout?.name ?: stringResource(R.string.my_layout, ui.layouts.count { it.gameId == gameId } + 1)
-    val data = remember(layout) { layout?.let { overrides.decodeOnScreenLayout(it) } ?: OnScreenLayoutData() }
-    val platform = (ui.game?.platform ?: ui.customGame?.platform)?.let { io.pelnoria.swiff.domain.platformOf(it) }
-    OnScreenLayoutEditorScreen(
-        layoutName = name,
-        data = data,
-        allowedOrientations = ui.override?.allowedOrientations ?: ui.general?.allowedOrientations ?: "landscape",
-        layoutOpacity = ui.override?.onScreenLayoutOpacity ?: ui.general?.onScreenLayoutOpacity ?: 0.6f,
-        platform = platform,
-        showDiagonalInversions = ui.override?.enableDiagonalInputMapping ?: ui.general?.enableDiagonalInputMapping ?: false,
-        onBack = onBack,
-        onSave = { newName, newData ->
-            val id = layoutId.takeUnless { it == "new" }
-            overrides.saveOnScreenLayout(id, newName, newData) { savedId ->
-                // A new layout is selected for the game right away.
-                if (id == null) overrides.setOnScreenLayoutId(savedId)
-                onSaved()
-            }
-            onBack()
-        },
-    )
-}
-
-/**
  * Edits an on-screen layout on a screen-shaped canvas: drag an element to move it, tap it to
  * select it; the selected element's options, size, shape and actions are edited in a dialog. The
- * toolbar adds elements, undoes and redoes, and saves. [enableDiagonalInputMapping] is another
- * name for [showDiagonalInversions]: d-pads and sticks then also map their diagonals.
+ * toolbar adds elements, undoes and redoes, and saves. With [showDiagonalInversions], d-pads and
+ * sticks also map their diagonals.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -166,8 +81,7 @@ fun OnScreenLayoutEditorScreen(
     allowedOrientations: String,
     layoutOpacity: Float,
     platform: CatalogPlatform?,
-    enableDiagonalInputMapping: Boolean = false,
-    showDiagonalInversions: Boolean = enableDiagonalInputMapping,
+    showDiagonalInversions: Boolean = false,
     onBack: () -> Unit,
     onSave: (String, OnScreenLayoutData) -> Unit,
 ) {
@@ -449,7 +363,7 @@ private fun ElementEditorDialog(
 private fun directionSlots(diagonals: Boolean): List<String> =
     listOf("up", "down", "left", "right") + if (diagonals) listOf("up_left", "up_right", "down_left", "down_right") else emptyList()
 
-private fun directionAction(element: OnScreenElement, slot: String): InputAction? = when (slot) {
+internal fun directionAction(element: OnScreenElement, slot: String): InputAction? = when (slot) {
     "up" -> element.up
     "down" -> element.down
     "left" -> element.left
@@ -461,7 +375,7 @@ private fun directionAction(element: OnScreenElement, slot: String): InputAction
     else -> null
 }
 
-private fun withDirection(element: OnScreenElement, slot: String, action: InputAction?): OnScreenElement = when (slot) {
+internal fun withDirection(element: OnScreenElement, slot: String, action: InputAction?): OnScreenElement = when (slot) {
     "up" -> element.copy(up = action)
     "down" -> element.copy(down = action)
     "left" -> element.copy(left = action)

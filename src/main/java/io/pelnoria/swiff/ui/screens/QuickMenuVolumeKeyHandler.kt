@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui.screens
 import androidx.compose.ui.input.key.KeyEvent
 import android.view.KeyEvent as NativeKeyEvent
 
-fun QuickMenuVolumeKeyHandler(menu: QuickMenu): (KeyEvent) -> Boolean {
+internal fun QuickMenuVolumeKeyHandler(menu: QuickMenu): (KeyEvent) -> Boolean {
     return { keyEvent ->
         val native = keyEvent.nativeKeyEvent
         // Only key-down is handled; key-up returns false and passes through unconsumed.

@@ -644,8 +644,7 @@ class GameOverrideSettingsViewModel(
         onComplete: (ok: Boolean, message: String) -> Unit
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            // Without a platform the layout goes to this game's platform.
-            val result = container.layoutTransferRepository.import(layout, ownerGameId, platform ?: this@GameOverrideSettingsViewModel.platform)
+            val result = container.layoutTransferRepository.import(layout, ownerGameId, platform)
             withContext(Dispatchers.Main) {
                 onComplete(result.isSuccess, result.exceptionOrNull()?.message.orEmpty())
             }

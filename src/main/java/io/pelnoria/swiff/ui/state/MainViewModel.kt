@@ -2215,14 +2215,14 @@ class MainViewModel(
     fun saveGamepadLayout(
         id: String?,
         name: String,
-        data: GamepadLayoutData,
+        bindings: GamepadLayoutData,
         gameId: String = "",
         onComplete: (String) -> Unit = {},
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             // Repository work runs on IO, but callers get the result on Main so the callback can
             // update UI.
-            SaveGamepadLayout(id, this@MainViewModel, name, data, gameId, onComplete)()
+            SaveGamepadLayout(id, this@MainViewModel, name, bindings, gameId, onComplete)()
         }
     }
 
@@ -2320,7 +2320,7 @@ class MainViewModel(
     fun importLayout(
         layout: ImportedLayout,
         gameId: String,
-        platform: CatalogPlatform,
+        platform: CatalogPlatform?,
         onComplete: (Boolean, String) -> Unit,
     ) {
         viewModelScope.launch(Dispatchers.IO) {
