@@ -1158,7 +1158,7 @@ class DownloadRepository(
         copyInstalledGamesToSharedFolderTask()
     }
 
-    suspend fun moveInstalledGames(targetUri: Uri): Result<Unit> = withContext(Dispatchers.IO) {
+    suspend fun moveInstalledGames(targetUri: Uri?): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching { gameStorageRepository.migrateGamesLocation(targetUri) }
     }
 

@@ -85,7 +85,7 @@ class LayoutTransferRepository(
         )
     }
 
-    suspend fun `import`(layout: ImportedLayout, source: String, platform: CatalogPlatform): Result<String> = runCatching {
+    suspend fun `import`(layout: ImportedLayout, source: String, platform: CatalogPlatform?): Result<String> = runCatching {
         when (layout.type) {
             ON_SCREEN_LAYOUT_TYPE -> onScreenLayouts.create(
                 name = layout.name,

@@ -42,6 +42,7 @@ import io.pelnoria.swiff.R
 val dialogPadding = 24.dp
 
 /** Same inset as [dialogPadding]. */
+@get:JvmName("getDialogPaddingAlias")
 val DialogPadding = dialogPadding
 
 /**

@@ -172,6 +172,7 @@ fun RequestInitialFocus(requester: FocusRequester, key: Any?, navigating: Boolea
 
 /** Receiver form of [RequestInitialFocus]. */
 @Composable
+@JvmName("requestInitialFocusOn")
 fun FocusRequester.RequestInitialFocus(key: Any?, navigating: Boolean = false) = RequestInitialFocus(this, key, navigating)
 
 @Composable

@@ -135,8 +135,10 @@ public suspend fun focusScroll(
 }
 
 /* Receiver forms of [focusScroll]. */
+@JvmName("focusScrollList")
 public suspend fun LazyListState.focusScroll(index: Int, alignEnd: Boolean): Unit = focusScroll(this, index, alignEnd)
 
+@JvmName("focusScrollGrid")
 public suspend fun LazyGridState.focusScroll(index: Int, alignEnd: Boolean): Unit = focusScroll(this, index, alignEnd)
 
 /* Consumes the controller's pending index: scrolls it into view if needed,

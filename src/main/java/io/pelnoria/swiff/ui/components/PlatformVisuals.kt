@@ -18,11 +18,12 @@ fun CatalogPlatform.getIconRes(): Int = when (this) {
 }
 
 /** Plain-function form of [CatalogPlatform.getIconRes]. */
+@JvmName("iconResOf")
 fun getIconRes(platform: CatalogPlatform): Int = platform.getIconRes()
 
 /** Property form of [CatalogPlatform.getIconRes]. */
 val CatalogPlatform.iconRes: Int
-    get() = getIconRes()
+    @JvmName("iconResProperty") get() = getIconRes()
 
 /**
  * Exhaustive like getIconRes: every platform must have its own label string.

@@ -17,7 +17,7 @@ import io.pelnoria.swiff.R
  * Each lambda here reads no outer state, so one shared instance serves every use; setters stay
  * private so callers cannot swap them.
  */
-object `ComposableSingletons$SettingsComponentsKt` {
+object ComposableSingletonsSettingsComponentsKt {
     internal var `lambda$-532913843`: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,

@@ -13,7 +13,7 @@ import io.pelnoria.swiff.ui.remoteplay.BetaBadge
  * Shared, state-free content lambdas; the spacer takes a LazyItemScope receiver so it can be
  * emitted as a lazy list item.
  */
-object `ComposableSingletons$SettingsRendererKt` {
+object ComposableSingletonsSettingsRendererKt {
     internal var `lambda$-1116959263`: @Composable LazyItemScope.() -> Unit = @Composable {
         Spacer(Modifier.Companion.height(4.dp))
     }

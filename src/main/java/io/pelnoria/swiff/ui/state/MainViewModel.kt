@@ -1600,6 +1600,7 @@ class MainViewModel(
         }
     }
 
+    @JvmName("storeHideNsfwContent")
     fun setHideNsfwContent(enabled: Boolean) {
         viewModelScope.launch {
             container.settingsRepository.setHideNsfwContent(enabled)
