@@ -208,9 +208,13 @@ class CatalogSyncTest {
             TANKS to game(TANKS, "Tank Wars", "Shockwave"),
         ).sortedBy { it.first }
 
-        override fun dispatch(request: RecordedRequest): MockResponse {
-            // The host the client asked for, as it named it in the Host header.
-            val url = request.url.newBuilder().host(request.headers["Host"]!!.substringBefore(':')).build()
+        // A fault here answers 500 rather than leaving the client waiting.
+        override fun dispatch(request: RecordedRequest): MockResponse =
+            runCatching { answer(request) }.getOrElse { MockResponse(code = 500, body = it.toString()) }
+
+        private fun answer(request: RecordedRequest): MockResponse {
+            // The host the client asked for: the name it sent in the TLS handshake (SNI).
+            val url = request.url.newBuilder().host(request.handshakeServerNames.single()).build()
             requests += url
             return when {
                 url.host == "fpfss.unstable.life" && url.encodedPath == "/api/games/updates" ->
