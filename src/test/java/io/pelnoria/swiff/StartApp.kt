@@ -71,9 +71,21 @@ class StartApp {
         check(app.filesDir.parentFile!!.canonicalFile == dataDir.canonicalFile) { "data dir is ${app.filesDir.parent}" }
         val container = app.container
         if (prop("skipOnboarding") == "true") runBlocking { container.settingsRepository.setOnboardingAccepted() }
+        if (prop("debugNoTip") == "true") runBlocking { container.settingsRepository.setAskForTipOnStartup(false) }
 
         val scenario = ActivityScenario.launch<MainActivity>(intent(app))
         val text = settle()
+        if (prop("debug") == "true") windows().forEach { w ->
+            fun dump(v: View, d: Int) {
+                println(" ".repeat(d) + v.javaClass.name + " " + v.width + "x" + v.height + " shown=" + v.isShown)
+                if (v is ViewRootForTest) {
+                    fun sn(n: SemanticsNode, e: Int) { println(" ".repeat(e) + "#" + n.id + " " + n.config + " b=" + n.boundsInRoot); n.children.forEach { sn(it, e + 1) } }
+                    sn(v.semanticsOwner.unmergedRootSemanticsNode, d + 1)
+                }
+                if (v is ViewGroup) (0 until v.childCount).forEach { dump(v.getChildAt(it), d + 1) }
+            }
+            dump(w, 0)
+        }
         val report = "$text\n\nPNG: ${drawScreen(png)}\nData folder: $home\n"
         print(report)
         prop("out")?.let { File(it).writeText(report) }
@@ -148,7 +160,7 @@ class StartApp {
         }
         windows().forEachIndexed { index, window ->
             if (index > 0) lines += "--- window ${index + 1} ---"
-            roots(window).forEach { walk(it.semanticsOwner.rootSemanticsNode) }
+            roots(window).forEach { it.measureAndLayoutForTest(); walk(it.semanticsOwner.rootSemanticsNode) }
         }
         return lines.filter { it.isNotBlank() }.joinToString("\n")
     }

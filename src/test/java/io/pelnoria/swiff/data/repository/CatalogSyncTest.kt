@@ -49,6 +49,7 @@ class CatalogSyncTest {
     @Before
     fun startFromAnEmptyCatalog() = runBlocking {
         container = startedContainer()
+        serveTheCatalogApi()
         catalog.reset()
         // Settings live in one DataStore per process, so a platform synced by an earlier test
         // would still read as ready: clear it the way the app does.
@@ -56,7 +57,7 @@ class CatalogSyncTest {
     }
 
     private fun search(text: String): List<String> = runBlocking {
-        games.searchGames(text, CatalogFilter(platforms = CatalogPlatform.entries.map { it.id }.toSet()), 10, offline = false)
+        games.searchGames(text, CatalogFilter(platforms = CatalogPlatform.entries.map { it.id }.toSet()), 10, false)
             .map { it.title }
     }
 
@@ -80,9 +81,11 @@ class CatalogSyncTest {
     fun storedGamesKeepWhatTheCatalogSentForThemAndDropWhatIsNotSelected() = runBlocking {
         sync(CatalogPlatform.FLASH, CatalogPlatform.HTML5).getOrThrow()
 
-        // Data packs and add-apps nested in a game are stored under that game.
+        // Data packs and add-apps, nested in a game or listed beside the games, are stored under
+        // their game.
         assertEquals(listOf("http://example.com/bunny.swf"), games.gameData(BUNNY).map { it.launchCommand })
         assertEquals(listOf("Manual"), games.additionalApps(BUNNY).map { it.name })
+        assertEquals(listOf("http://example.com/racer.swf"), games.gameData(RACER).map { it.launchCommand })
         assertEquals(listOf("Platformer", "Arcade"), games.findGame(BUNNY)!!.tags)
         // A platform the app can't run, and a module not selected, are left out.
         assertNull(games.findGame(CONSOLE))
@@ -213,8 +216,9 @@ class CatalogSyncTest {
             runCatching { answer(request) }.getOrElse { MockResponse(code = 500, body = it.toString()) }
 
         private fun answer(request: RecordedRequest): MockResponse {
-            // The host the client asked for: the name it sent in the TLS handshake (SNI).
-            val url = request.url.newBuilder().host(request.handshakeServerNames.single()).build()
+            // The host the client asked for, as it named it (HTTP/2 :authority, else Host).
+            val authority = request.headers[":authority"] ?: request.headers["Host"]!!
+            val url = request.url.newBuilder().host(authority.substringBefore(':')).build()
             requests += url
             return when {
                 url.host == "fpfss.unstable.life" && url.encodedPath == "/api/games/updates" ->
@@ -223,8 +227,12 @@ class CatalogSyncTest {
                     if (failBatches) return MockResponse(code = 500, body = "down")
                     // Two games a page, those after the cursor in id order.
                     val afterId = url.queryParameter("afterId").orEmpty()
-                    val page = all.filter { it.first > afterId }.take(2).joinToString(",", "[", "]") { it.second }
-                    MockResponse(code = 200, body = page)
+                    val page = all.filter { it.first > afterId }.take(2)
+                    val games = page.joinToString(",", "[", "]") { it.second }
+                    // A page with Night Racer comes as an object, its data pack listed beside the games.
+                    val body = if (page.none { it.first == RACER }) games else
+                        """{"games":$games,"gameData":[{"id":12,"gameId":"$RACER","title":"Night Racer","launchCommand":"http://example.com/racer.swf"}]}"""
+                    MockResponse(code = 200, body = body)
                 }
                 url.host == "download.unstable.life" && url.encodedPath == "/gotd.json" ->
                     MockResponse(code = 200, body = """[{"id":"$BUNNY","author":"Ann","description":"Hop","date":"2024-01-01"}]""")
@@ -241,17 +249,12 @@ class CatalogSyncTest {
         const val TANKS = "d2000000-0000-4000-8000-000000000005"
 
         private val catalog = LocalCatalog()
-        private lateinit var server: MockWebServer
+        private val ca = HeldCertificate.Builder().certificateAuthority(0).commonName("Swiff test CA").build()
+        private var server: MockWebServer? = null
 
         @BeforeClass
         @JvmStatic
-        fun serveTheCatalogApiOnThisMachine() {
-            val ca = HeldCertificate.Builder().certificateAuthority(0).commonName("Swiff test CA").build()
-            val serverCertificate = HeldCertificate.Builder()
-                .commonName("catalog")
-                .apply { listOf("fpfss.unstable.life", "db-api.unstable.life", "download.unstable.life", "infinity.unstable.life", "download.flashpointarchive.org").forEach { addSubjectAlternativeName(it) } }
-                .signedBy(ca)
-                .build()
+        fun trustTheLocalCatalogCa() {
             // The trust store the JDK reads when the app's OkHttpClient is built (each test's
             // Application builds a new one, after this).
             val trustStore = File.createTempFile("swiff-test-ca", ".p12").apply { deleteOnExit() }
@@ -263,17 +266,31 @@ class CatalogSyncTest {
             System.setProperty("javax.net.ssl.trustStore", trustStore.absolutePath)
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+        }
 
-            server = MockWebServer()
-            server.useHttps(HandshakeCertificates.Builder().heldCertificate(serverCertificate, ca.certificate).build().sslSocketFactory())
-            server.dispatcher = catalog
-            server.start(InetAddress.getByName("127.0.0.1"), 443)
+        /**
+         * Started from the first test, not before the class: by then Robolectric has put its TLS
+         * provider (Conscrypt) first, and the server must use the same TLS stack as the app.
+         */
+        private fun serveTheCatalogApi() {
+            if (server != null) return
+            val serverCertificate = HeldCertificate.Builder()
+                .commonName("catalog")
+                .apply { listOf("fpfss.unstable.life", "db-api.unstable.life", "download.unstable.life", "infinity.unstable.life", "download.flashpointarchive.org").forEach { addSubjectAlternativeName(it) } }
+                .signedBy(ca)
+                .build()
+            server = MockWebServer().apply {
+                useHttps(HandshakeCertificates.Builder().heldCertificate(serverCertificate, ca.certificate).build().sslSocketFactory())
+                dispatcher = catalog
+                start(InetAddress.getByName("127.0.0.1"), 443)
+            }
         }
 
         @AfterClass
         @JvmStatic
         fun stopServing() {
-            server.close()
+            server?.close()
+            server = null
             listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType", "javax.net.ssl.trustStorePassword").forEach(System::clearProperty)
         }
     }
