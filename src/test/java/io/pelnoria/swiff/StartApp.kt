@@ -5,8 +5,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -71,38 +73,33 @@ class StartApp {
         check(app.filesDir.parentFile!!.canonicalFile == dataDir.canonicalFile) { "data dir is ${app.filesDir.parent}" }
         val container = app.container
         if (prop("skipOnboarding") == "true") runBlocking { container.settingsRepository.setOnboardingAccepted() }
-        if (prop("debugNoTip") == "true") runBlocking { container.settingsRepository.setAskForTipOnStartup(false) }
 
-        val scenario = ActivityScenario.launch<MainActivity>(intent(app))
-        val text = settle()
-        if (prop("debug") == "true") windows().forEach { w ->
-            fun dump(v: View, d: Int) {
-                println(" ".repeat(d) + v.javaClass.name + " " + v.width + "x" + v.height + " shown=" + v.isShown)
-                if (v is ViewRootForTest) {
-                    fun sn(n: SemanticsNode, e: Int) { println(" ".repeat(e) + "#" + n.id + " " + n.config + " b=" + n.boundsInRoot); n.children.forEach { sn(it, e + 1) } }
-                    sn(v.semanticsOwner.unmergedRootSemanticsNode, d + 1)
-                }
-                if (v is ViewGroup) (0 until v.childCount).forEach { dump(v.getChildAt(it), d + 1) }
+        try {
+            val scenario = ActivityScenario.launch<MainActivity>(intent(app))
+            val text = settle()
+            val report = "$text\n\nPNG: ${drawScreen(png)}\nData folder: $home\n"
+            print(report)
+            prop("out")?.let { File(it).writeText(report) }
+            scenario.close()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        } finally {
+            // The host's part at the end: stop the app's work, flush and close its stores, keep its data.
+            runBlocking {
+                withTimeoutOrNull(10_000) { container.applicationScope.coroutineContext.job.cancelAndJoin() }
+                // An empty edit waits behind any write still queued in the settings DataStore.
+                @Suppress("UNCHECKED_CAST")
+                (Class.forName("io.pelnoria.swiff.data.repository.SettingsRepositoryKt")
+                    .getDeclaredMethod("getSettingsStore", Context::class.java).apply { isAccessible = true }
+                    .invoke(null, app) as DataStore<Preferences>).edit { }
             }
-            dump(w, 0)
+            (AppContainer::class.java.getDeclaredField("database").apply { isAccessible = true }
+                .get(container) as SwiffDatabase).close()
+            keep(dataDir, home)
         }
-        val report = "$text\n\nPNG: ${drawScreen(png)}\nData folder: $home\n"
-        print(report)
-        prop("out")?.let { File(it).writeText(report) }
+    }
 
-        // The host's part at the end: stop the activity and the app's work, flush and close its stores.
-        scenario.close()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        runBlocking {
-            withTimeoutOrNull(10_000) { container.applicationScope.coroutineContext.job.cancelAndJoin() }
-            // An empty edit waits behind any write still queued in the settings DataStore.
-            @Suppress("UNCHECKED_CAST")
-            (Class.forName("io.pelnoria.swiff.data.repository.SettingsRepositoryKt")
-                .getDeclaredMethod("getSettingsStore", Context::class.java).apply { isAccessible = true }
-                .invoke(null, app) as DataStore<Preferences>).edit { }
-        }
-        (AppContainer::class.java.getDeclaredField("database").apply { isAccessible = true }
-            .get(container) as SwiffDatabase).close()
+    /** Copies the app's data dir back into the home folder, in place of what was there. */
+    private fun keep(dataDir: File, home: File) {
         val next = File(home.parentFile, home.name + ".new").apply { deleteRecursively() }
         dataDir.copyRecursively(next)
         home.deleteRecursively()
@@ -153,11 +150,8 @@ class StartApp {
             node.config.getOrNull(SemanticsProperties.EditableText)?.let { lines += it.text }
             node.children.forEach(::walk)
         }
-        fun roots(view: View): List<ViewRootForTest> = when (view) {
-            is ViewRootForTest -> listOf(view)
-            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-            else -> emptyList()
-        }
+        fun roots(view: View): List<ViewRootForTest> = listOfNotNull(view as? ViewRootForTest) +
+            if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList()
         windows().forEachIndexed { index, window ->
             if (index > 0) lines += "--- window ${index + 1} ---"
             roots(window).forEach { it.measureAndLayoutForTest(); walk(it.semanticsOwner.rootSemanticsNode) }
@@ -170,15 +164,18 @@ class StartApp {
         val shown = windows()
         val bitmap = Bitmap.createBitmap(shown[0].width, shown[0].height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        val at = IntArray(2)
+        val screen = Rect(0, 0, bitmap.width, bitmap.height)
+        val frame = Rect()
         for (window in shown) {
-            val params = window.layoutParams as? WindowManager.LayoutParams
-            if (params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+            val params = window.layoutParams as? WindowManager.LayoutParams ?: WindowManager.LayoutParams()
+            if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
                 canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
             }
-            window.getLocationOnScreen(at)
+            // Robolectric puts every window at 0,0: place it by its gravity, as the window manager does.
+            val gravity = params.gravity.takeIf { it != 0 } ?: Gravity.CENTER
+            Gravity.apply(gravity, window.width, window.height, screen, params.x, params.y, frame)
             canvas.save()
-            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            canvas.translate(frame.left.toFloat(), frame.top.toFloat())
             window.draw(canvas)
             canvas.restore()
         }

@@ -1030,6 +1030,7 @@ private fun StartupTipDialog(onDismiss: () -> Unit) {
         },
         content = {
             Column(
+                modifier = Modifier.padding(horizontal = 24.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 horizontalAlignment = androidx.compose.ui.Alignment.Start
             ) {
