@@ -20,7 +20,8 @@ data class KahvibreakLaunch(
 /**
  * Parses a launch container's arguments. KTweakedLaunch containers put the key
  * layout first, followed by the JAR, width, height and, at the fourth position
- * after the JAR, the fps; other containers start with the JAR.
+ * after the JAR, the fps; other containers start with the JAR. The Kahvibreak
+ * container itself names the JAR without its extension and keeps the defaults.
  */
 fun parseKahvibreakLaunch(path: String, args: String): KahvibreakLaunch? {
     val tokens = args.trim().split(Regex("\\s+")).filter(String::isNotBlank)
@@ -30,7 +31,7 @@ fun parseKahvibreakLaunch(path: String, args: String): KahvibreakLaunch? {
         .substringAfterLast('\\')
         .substringAfterLast('/')
         .lowercase()
-    if (container.startsWith("")) {
+    if (container.startsWith("kahvibreak")) {
         return KahvibreakLaunch(
             fileName = tokens[0] + ".jar",
             width = DefaultKahvibreakWidth,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import io.pelnoria.swiff.ui.player.NewgroundsLegacyLoginRuntime
 import io.pelnoria.swiff.ui.player.NewgroundsLoginRuntime
 
-private class AchievementsDisposeResult(
+internal class AchievementsDisposeResult(
     private val loginRuntime: MutableState<NewgroundsLoginRuntime?>,
     private val legacyLoginRuntime: MutableState<NewgroundsLegacyLoginRuntime?>,
 ) : DisposableEffectResult {

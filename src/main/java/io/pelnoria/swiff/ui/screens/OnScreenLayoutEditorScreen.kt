@@ -411,11 +411,11 @@ private fun newElement(type: ElementType): OnScreenElement = OnScreenElement(
 )
 
 // Rectangles are drawn twice as wide as high; every other shape is square.
-private fun isWide(element: OnScreenElement): Boolean =
+internal fun isWide(element: OnScreenElement): Boolean =
     element.shape == ElementShape.Rectangle.value || element.shape == ElementShape.RoundRectangle.value
 
 /** The outline an element is drawn with: the polygon shapes from their outline, else a basic shape. */
-private fun elementShape(element: OnScreenElement): Shape = when (element.shape) {
+internal fun elementShape(element: OnScreenElement): Shape = when (element.shape) {
     ElementShape.Circle.value, ElementShape.DpadCircle.value -> CircleShape
     ElementShape.RoundRectangle.value -> RoundedCornerShape(percent = 30)
     ElementShape.Rectangle.value, ElementShape.Square.value, ElementShape.Image.value, ElementShape.DpadArrows.value -> RectangleShape

@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui.screens
 import android.view.View
 import androidx.compose.runtime.DisposableEffectResult
 
-private class PlayerMotionListenerDisposeEffect(
+internal class PlayerMotionListenerDisposeEffect(
     private val view: View,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import kotlin.math.abs
 import kotlin.math.max
 
-private suspend fun AwaitPointerEventScope.touchpadSurfaceGestures(
+internal suspend fun AwaitPointerEventScope.touchpadSurfaceGestures(
     target: SecondaryInputTarget,
     sensitivity: Float,
     slop: Float,

@@ -1,0 +1,130 @@
+package io.pelnoria.swiff.ui.screens
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import io.pelnoria.swiff.MainActivity
+import io.pelnoria.swiff.data.repository.AppSettings
+import io.pelnoria.swiff.data.startedContainer
+import io.pelnoria.swiff.domain.CatalogPlatform
+import io.pelnoria.swiff.ui.state.MainViewModel
+import io.pelnoria.swiff.ui.state.MainViewModelFactory
+import java.io.ByteArrayOutputStream
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Settings → Library's folder rows (JOBS B.2 items 12-13): a folder picked in the system's folder
+ * picker for a platform's front-end sync is stored and gets a <title>.swiffid file per game of
+ * that platform; a folder picked as the games location is stored as such.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LibrarySettingsFoldersTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val container = startedContainer()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    @After
+    fun close() {
+        if (::scenario.isInitialized) scenario.close()
+    }
+
+    private fun settings(): AppSettings = runBlocking { container.settingsRepository.settings.first() }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "$what never happened" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Clicks the row titled [title], then answers the folder picker it opened with [folder]. */
+    private fun pick(title: String, folder: Uri) {
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(title))
+        rule.onNodeWithText(title).performClick()
+        rule.waitForIdle()
+        scenario.onActivity { activity ->
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.action)
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(folder))
+        }
+    }
+
+    /** A one-frame SWF movie (as in CustomGameImportTest): header, 550x400 px stage, 24 fps, ShowFrame, End. */
+    private fun movie(): ByteArray {
+        val nBits = 16
+        val bits = StringBuilder(Integer.toBinaryString(nBits).padStart(5, '0'))
+        listOf(0, 550 * 20, 0, 400 * 20).forEach { bits.append(Integer.toBinaryString(it).padStart(nBits, '0')) }
+        while (bits.length % 8 != 0) bits.append('0')
+        val body = ByteArrayOutputStream().apply {
+            bits.chunked(8).forEach { write(it.toInt(2)) }
+            write(0); write(24)
+            write(1); write(0)
+            write(0x40); write(0x00)
+            write(0x00); write(0x00)
+        }.toByteArray()
+        val length = 8 + body.size
+        return byteArrayOf(0x46, 0x57, 0x53, 10, length.toByte(), (length shr 8).toByte(), 0, 0) + body
+    }
+
+    @Test
+    fun pickedFoldersAreStoredAndTheFrontendFolderGetsAGameFile() {
+        val folders = TestFolderProvider.install(RuntimeEnvironment.getTempDirectory().create("picked-folders").toFile())
+        // A device with a system folder picker.
+        shadowOf(container.appContext.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_OPEN_DOCUMENT_TREE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.documentsui"; name = "FolderPicker" } },
+        )
+        runBlocking {
+            container.settingsRepository.setOnboardingAccepted()
+            container.settingsRepository.setAskForTipOnStartup(false)
+            // A Flash game of the library: a custom game imported from an SWF file.
+            val swf = File(container.appContext.cacheDir, "Bunny Jump.swf").apply { writeBytes(movie()) }
+            container.customGameRepository.importSwf(Uri.fromFile(swf)).getOrThrow()
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario.onActivity { activity ->
+            val model = ViewModelProvider(activity, MainViewModelFactory(container))[MainViewModel::class.java]
+            activity.setContent { LibrarySettingsScreen(model, onBack = {}, onOpenDataManagement = {}) }
+        }
+
+        val flashFolder = TestFolderProvider.treeUri("launcher-flash")
+        pick("Front-end sync folder (Flash)", flashFolder)
+        waitFor("the front-end folder's game file") { File(folders, "launcher-flash/Bunny Jump.swiffid").isFile }
+        assertEquals(flashFolder.toString(), settings().frontendSyncUri(CatalogPlatform.FLASH))
+        val gameId = runBlocking { container.customGameRepository.observeAll().first().single().id }
+        assertEquals(gameId, File(folders, "launcher-flash/Bunny Jump.swiffid").readText())
+        rule.waitForIdle()
+        rule.onNodeWithText("Saved. Auto sync will run when ROMs change.").assertExists()
+
+        val gamesFolder = TestFolderProvider.treeUri("games")
+        pick("Games location", gamesFolder)
+        waitFor("the stored games location") { settings().gamesLocationUri == gamesFolder.toString() }
+        rule.onNodeWithText(gamesFolder.toString()).assertExists()
+    }
+}
