@@ -20,7 +20,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import io.pelnoria.swiff.data.AppContainer
 import io.pelnoria.swiff.data.local.SwiffDatabase
@@ -32,12 +31,14 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Not a test: starts the app the way its host does and shows its screen (README, "Run the app";
@@ -74,13 +75,21 @@ class StartApp {
         val container = app.container
         if (prop("skipOnboarding") == "true") runBlocking { container.settingsRepository.setOnboardingAccepted() }
 
+        // Frames come every 16 ms of the looper's clock, which only settle() moves on, so a
+        // screen with an endless animation (a loading spinner) still settles.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         try {
-            val scenario = ActivityScenario.launch<MainActivity>(intent(app))
+            val controller = Robolectric.buildActivity(MainActivity::class.java, intent(app)).setup()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // the first frame
+            val activity = controller.get()
+            if (!activity.isFinishing) controller.windowFocusChanged(true)
             val text = settle()
-            val report = "$text\n\nPNG: ${drawScreen(png)}\nData folder: $home\n"
+            val finished = if (activity.isFinishing) "\n(The activity has finished.)" else ""
+            val report = "$text$finished\n\nPNG: ${drawScreen(png)}\nData folder: $home\n"
             print(report)
             prop("out")?.let { File(it).writeText(report) }
-            scenario.close()
+            if (!activity.isDestroyed) controller.pause().stop().destroy()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         } finally {
             // The host's part at the end: stop the app's work, flush and close its stores, keep its data.
@@ -125,7 +134,7 @@ class StartApp {
         return intent
     }
 
-    /** Runs the main looper (and lets background work post back) until the text stays the same for 1 s. */
+    /** Runs the main looper (and lets background work post back) until the text stays the same for 1 s of its clock. */
     private fun settle(): String {
         val deadline = System.currentTimeMillis() + 60_000
         var last = ""
@@ -162,7 +171,8 @@ class StartApp {
     /** Draws the windows (the activity's decor view, then any dialog over it) into [png]. */
     private fun drawScreen(png: File): File {
         val shown = windows()
-        val bitmap = Bitmap.createBitmap(shown[0].width, shown[0].height, Bitmap.Config.ARGB_8888)
+        val display = RuntimeEnvironment.getApplication().resources.displayMetrics
+        val bitmap = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         val screen = Rect(0, 0, bitmap.width, bitmap.height)
         val frame = Rect()

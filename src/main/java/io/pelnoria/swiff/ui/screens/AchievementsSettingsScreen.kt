@@ -52,13 +52,9 @@ fun AchievementsSettingsScreen(model: MainViewModel, onBack: () -> Unit) {
             scope.launch { finish() }
         }
     }
-    // Launched, since GeckoView may fail while its runtime is still being built.
     val failLogin = { message: String ->
-        scope.launch {
-            loginError = message
-            closeLogin()
-        }
-        Unit
+        loginError = message
+        closeLogin()
     }
     GlobalSettingsPage(
         categoryId = SETTINGS_NEWGROUNDS,
@@ -95,6 +91,8 @@ fun AchievementsSettingsScreen(model: MainViewModel, onBack: () -> Unit) {
                                     onError = failLogin,
                                 )
                             }
+                            // GeckoView may fail while its runtime is still being built.
+                            if (loginError.isNotEmpty()) closeLogin()
                         },
                     )
                 }

@@ -50,6 +50,12 @@ class LibrarySettingsFoldersTest {
     @After
     fun close() {
         if (::scenario.isInitialized) scenario.close()
+        // The settings store outlives this test's app (one per process): the picked folders,
+        // whose provider goes with this test, are cleared for the tests after it.
+        runBlocking {
+            container.settingsRepository.setGamesLocationUri("")
+            container.settingsRepository.clearFrontendSyncUris()
+        }
     }
 
     private fun settings(): AppSettings = runBlocking { container.settingsRepository.settings.first() }
@@ -115,12 +121,12 @@ class LibrarySettingsFoldersTest {
 
         val flashFolder = TestFolderProvider.treeUri("launcher-flash")
         pick("Front-end sync folder (Flash)", flashFolder)
-        waitFor("the front-end folder's game file") { File(folders, "launcher-flash/Bunny Jump.swiffid").isFile }
-        assertEquals(flashFolder.toString(), settings().frontendSyncUri(CatalogPlatform.FLASH))
+        // The marker file holds the game's id (it is created empty, then written).
         val gameId = runBlocking { container.customGameRepository.observeAll().first().single().id }
-        assertEquals(gameId, File(folders, "launcher-flash/Bunny Jump.swiffid").readText())
-        rule.waitForIdle()
-        rule.onNodeWithText("Saved. Auto sync will run when ROMs change.").assertExists()
+        val marker = File(folders, "launcher-flash/Bunny Jump.swiffid")
+        waitFor("the front-end folder's game file") { marker.isFile && marker.readText() == gameId }
+        assertEquals(flashFolder.toString(), settings().frontendSyncUri(CatalogPlatform.FLASH))
+        waitFor("the result message") { runCatching { rule.onNodeWithText("Saved. Auto sync will run when ROMs change.").assertExists() }.isSuccess }
 
         val gamesFolder = TestFolderProvider.treeUri("games")
         pick("Games location", gamesFolder)
