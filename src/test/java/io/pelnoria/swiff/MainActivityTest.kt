@@ -1,6 +1,7 @@
 package io.pelnoria.swiff
 
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,6 +12,8 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,6 +24,8 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import io.pelnoria.swiff.data.startedContainer
+import io.pelnoria.swiff.ui.player.PlayerLaunchHarness
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -29,6 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * MainActivity as the launcher starts it, under the real manifest: SwiffApplication builds the
@@ -63,6 +69,12 @@ class MainActivityTest {
             settings.setAskForTipOnStartup(false)
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Settings rows drop taps within 700 ms of uptime 0, where Robolectric's clock starts. */
+    private fun openSettings() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        rule.onNodeWithContentDescription("Settings").performClick()
     }
 
     @After
@@ -131,6 +143,36 @@ class MainActivityTest {
         for (title in listOf("Runtimes", "Video", "Input", "About")) {
             rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(title))
             rule.onNodeWithText(title).assertIsDisplayed()
+        }
+    }
+
+    /** Developer options (log level, logs folder) open from the Settings list. */
+    @Test
+    fun developerOptionsOpenFromSettings() {
+        start()
+        openSettings()
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Developer options"))
+        rule.onNodeWithText("Developer options").performClick()
+        rule.onNodeWithText("Log level").assertIsDisplayed()
+    }
+
+    /** On an arm64 device, a Linux runtime install that can't reach its manifest shows the failure, with Retry. */
+    @Test
+    fun failedRootfsInstallShowsItsFailure() {
+        val device = PlayerLaunchHarness().apply { primaryAbi("arm64-v8a") }
+        try {
+            start()
+            openSettings()
+            rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Runtimes"))
+            rule.onNodeWithText("Runtimes").performClick()
+            rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Linux runtime"))
+            // The row is disabled while the startup check of the runtime manifest runs.
+            rule.waitUntil(30_000) { rule.onAllNodes(hasText("Linux runtime") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNodeWithText("Linux runtime").performClick()
+            rule.waitUntil(30_000) { rule.onAllNodesWithText("Retry").fetchSemanticsNodes().isNotEmpty() }
+            rule.onNodeWithText("Retry").assertIsDisplayed()
+        } finally {
+            device.close()
         }
     }
 

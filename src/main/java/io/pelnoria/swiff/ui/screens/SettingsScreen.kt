@@ -28,7 +28,7 @@ import io.pelnoria.swiff.ui.state.MainViewModel
 
 /**
  * The settings overlay's first page: one row per visible settings category (each opens the
- * category's route), then About and, once developer settings are on, the developer options.
+ * category's route), then About and the developer options (whose page holds the switch).
  */
 @Composable
 fun SettingsScreen(
@@ -40,7 +40,6 @@ fun SettingsScreen(
 ) {
     val state = rememberSettingsState(model)
     val categories = settingsCategories.filter { it.visible(state) }
-    val developer = state.general?.developerSettings == true
     val versionName = appVersionName(LocalContext.current)
     SettingsScaffold(stringResource(Route.Settings.titleRes), onBack) { padding ->
         LazyColumn(
@@ -61,7 +60,7 @@ fun SettingsScreen(
                 }
             }
             item(key = "space") { Spacer(Modifier.height(16.dp)) }
-            val extraCount = if (developer) 2 else 1
+            val extraCount = 2
             item(key = "about") {
                 SettingsPanel(0, extraCount) {
                     SettingsNavItem(
@@ -72,15 +71,13 @@ fun SettingsScreen(
                     )
                 }
             }
-            if (developer) {
-                item(key = "developerOptions") {
-                    SettingsPanel(1, extraCount) {
-                        SettingsNavItem(
-                            title = stringResource(R.string.developer_options),
-                            icon = { Icon(Icons.Outlined.Code, null) },
-                            onClick = onDeveloperOptions,
-                        )
-                    }
+            item(key = "developerOptions") {
+                SettingsPanel(1, extraCount) {
+                    SettingsNavItem(
+                        title = stringResource(R.string.developer_options),
+                        icon = { Icon(Icons.Outlined.Code, null) },
+                        onClick = onDeveloperOptions,
+                    )
                 }
             }
         }
