@@ -1,8 +1,11 @@
 package io.pelnoria.swiff
 
 import android.app.Application
+import coil.Coil
+import coil.ImageLoader
 import io.pelnoria.swiff.data.AppContainer
 import io.pelnoria.swiff.data.logging.AppLogSession
+import io.pelnoria.swiff.data.remote.KahvibreakImageFetcher
 import io.pelnoria.swiff.data.runtime.PhpCgiEngine
 import io.pelnoria.swiff.data.runtime.PhpRuntime
 import io.pelnoria.swiff.data.runtime.SharedHtdocs
@@ -23,6 +26,10 @@ class SwiffApplication : Application() {
         SharedHtdocs.install(this)
         PhpRuntime.engine = PhpCgiEngine(this)
         container = AppContainer(this)
+        // The app's Coil loader also reads J2ME artwork (kahvibreak:// images) from the archive.
+        Coil.setImageLoader(
+            ImageLoader.Builder(this).components { add(KahvibreakImageFetcher.Factory(container.kahvibreakArchive)) }.build(),
+        )
         // The log session runs once per process, into the folder picked in the developer options.
         container.applicationScope.launch {
             val settings = container.settingsRepository.settings.first()

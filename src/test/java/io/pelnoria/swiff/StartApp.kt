@@ -2,21 +2,31 @@ package io.pelnoria.swiff
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.view.Gravity
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.widget.EditText
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
@@ -38,7 +48,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowWebView
 
 /**
  * Not a test: starts the app the way its host does and shows its screen (README, "Run the app";
@@ -50,10 +62,17 @@ import org.robolectric.shadows.ShadowChoreographer
  * ACTION_SEND text/plain). The main looper runs until the screen's text stops changing; the text
  * (Compose semantics: texts and content descriptions, in order) is printed and written to
  * start.out, and the windows are drawn into the PNG start.png.
- * The app's data dir (files/, databases/, datastore/, shared_prefs/ ...) is laid in from the
- * folder start.home before the app starts and copied back after it stopped, so runs go on where
- * the last one ended. start.skipOnboarding=true stores onboarding as accepted through the app's
- * own SettingsRepository before the activity starts.
+ * The app's data dir (files/, databases/, datastore/, shared_prefs/ ...) is the folder start.home,
+ * at one path from run to run as on a device, so runs go on where the last one ended; the
+ * system's pickers and the intents the app sends are served by StartHost (steps pick:PATH;PATH...
+ * and cancel answer a picker). start.skipOnboarding=true stores onboarding as accepted through the
+ * app's own SettingsRepository before the activity starts.
+ *
+ * The device has a current WebView package (as a phone has) and, with start.abi, the ABIs given.
+ * start.steps (STEP|STEP|...) are then applied to the real windows one after another, the topmost
+ * window first, and the screen's text is shown after each: click:TEXT and longclick:TEXT touch the
+ * node with that text or content description at its centre, type:TEXT=VALUE sets a field's text,
+ * scroll:TEXT scrolls until the text shows, back sends the Back key, wait:MS runs the clock on.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app is built only after its data is laid in
@@ -67,11 +86,14 @@ class StartApp {
         val base = File(System.getProperty("user.home"), ".swiff-start")
         val home = File(prop("home") ?: "$base/home").absoluteFile.apply { mkdirs() }
         val png = File(prop("png") ?: "$base/screen.png").absoluteFile
-        val dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("io.pelnoria.swiff-dataDir").toFile()
-        home.copyRecursively(dataDir, overwrite = true)
+        val dataDir = StartHost.dataDir(home)
+        device()
+        // start.web=DIR: the web hosts the app calls, served from DIR on this machine (stubs/webhosts), before the app builds its client.
+        prop("web")?.let { webhosts.LocalWebHosts.start(File(it).absoluteFile) }
 
         val app = ApplicationProvider.getApplicationContext<SwiffApplication>()
         check(app.filesDir.parentFile!!.canonicalFile == dataDir.canonicalFile) { "data dir is ${app.filesDir.parent}" }
+        StartHost.install(app)
         val container = app.container
         if (prop("skipOnboarding") == "true") runBlocking { container.settingsRepository.setOnboardingAccepted() }
 
@@ -81,14 +103,25 @@ class StartApp {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         try {
             val controller = Robolectric.buildActivity(MainActivity::class.java, intent(app)).setup()
+            StartHost.controller = controller
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // the first frame
             val activity = controller.get()
             if (!activity.isFinishing) controller.windowFocusChanged(true)
-            val text = settle()
-            val finished = if (activity.isFinishing) "\n(The activity has finished.)" else ""
-            val report = "$text$finished\n\nPNG: ${drawScreen(png)}\nData folder: $home\n"
+            val report = StringBuilder(settle())
+            val out = prop("out")?.let(::File)
+            out?.writeText("$report\n")
+            for ((index, step) in prop("steps")?.split('|').orEmpty().filter { it.isNotBlank() }.withIndex()) {
+                if (activity.isFinishing) break
+                val failure = runCatching { step(step.trim()) }.exceptionOrNull()
+                report.append("\n\n=== step ${index + 1}: $step ===\n")
+                report.append(if (failure != null) "(The step failed: ${failure.message})" else settle())
+                out?.writeText("$report\n")
+                if (failure != null) break
+            }
+            if (activity.isFinishing) report.append("\n(The activity has finished.)")
+            report.append("\n\nPNG: ${drawScreen(png)}\nData folder: $home\n")
             print(report)
-            prop("out")?.let { File(it).writeText(report) }
+            out?.writeText(report.toString())
             if (!activity.isDestroyed) controller.pause().stop().destroy()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         } finally {
@@ -103,17 +136,135 @@ class StartApp {
             }
             (AppContainer::class.java.getDeclaredField("database").apply { isAccessible = true }
                 .get(container) as SwiffDatabase).close()
-            keep(dataDir, home)
         }
     }
 
-    /** Copies the app's data dir back into the home folder, in place of what was there. */
-    private fun keep(dataDir: File, home: File) {
-        val next = File(home.parentFile, home.name + ".new").apply { deleteRecursively() }
-        dataDir.copyRecursively(next)
-        home.deleteRecursively()
-        check(next.renameTo(home)) { "could not move $next to $home" }
+    /** The device's part: a current WebView package, as a phone has, and the ABIs of start.abi (primary first). */
+    private fun device() {
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply {
+            packageName = "com.android.webview"
+            versionName = "131.0.6778.200"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.android.webview" }
+        })
+        prop("abi")?.split(',')?.map { it.trim() }?.let { abis ->
+            ShadowBuild.setSupportedAbis(abis.toTypedArray())
+            ShadowBuild.setSupported64BitAbis(abis.filter { "64" in it }.toTypedArray())
+            ShadowBuild.setSupported32BitAbis(abis.filterNot { "64" in it }.toTypedArray())
+        }
     }
+
+    /** Applies one step of start.steps, VERB or VERB:ARGUMENT, to the windows. */
+    private fun step(step: String) {
+        val argument = step.substringAfter(':', "")
+        when (step.substringBefore(':')) {
+            "click" -> touch(argument, 0)
+            // Held well past the long-press time: the timeout runs on the real clock and resumes on the looper.
+            "longclick" -> touch(argument, ViewConfiguration.getLongPressTimeout() * 3L)
+            "type" -> type(argument.substringBefore('='), argument.substringAfter('=', ""))
+            "scroll" -> scroll(argument)
+            "back" -> {
+                // To the topmost window, as the system sends it: a dialog or menu gets it before the activity.
+                val window = windows().last()
+                val time = SystemClock.uptimeMillis()
+                window.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))
+                window.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0))
+            }
+            "wait" -> idle(argument.toLong())
+            "pick", "cancel" -> StartHost.answer(step.substringBefore(':'), argument)
+            else -> error("unknown step \"$step\"")
+        }
+    }
+
+    /** Runs the main looper and the real clock on by [millis], in steps of 100 ms, so background work can post back. */
+    private fun idle(millis: Long) {
+        repeat(((millis + 99) / 100).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
+    }
+
+    /** A touch down and up at the centre of the node labelled [label], held for [holdMillis]. */
+    private fun touch(label: String, holdMillis: Long) {
+        val (window, node) = find(label) ?: error("no \"$label\" on the screen")
+        val centre = node.boundsInWindow.center
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int) = window.dispatchTouchEvent(
+            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, centre.x, centre.y, 0)
+                .apply { source = InputDevice.SOURCE_TOUCHSCREEN },
+        )
+        send(MotionEvent.ACTION_DOWN)
+        idle(holdMillis)
+        send(MotionEvent.ACTION_UP)
+    }
+
+    /** Sets the text of the field labelled [label]: a Compose text field, else an EditText (by its hint or text). */
+    private fun type(label: String, value: String) {
+        find(label) { SemanticsActions.SetText in it.config }?.let { (_, node) ->
+            node.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+            node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value))
+            return
+        }
+        fun views(view: View): List<View> =
+            listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+        val field = windows().reversed().firstNotNullOfOrNull { window ->
+            views(window).filterIsInstance<EditText>().lastOrNull { edit ->
+                edit.isShown && listOf(edit.hint, edit.text, edit.contentDescription).any { it?.toString()?.contains(label, ignoreCase = true) == true }
+            }
+        } ?: error("no text field \"$label\"")
+        field.requestFocus()
+        field.setText(value)
+        field.setSelection(value.length)
+    }
+
+    /** Scrolls the topmost window's lists (the largest first), forward then back, until [label] shows. */
+    private fun scroll(label: String) {
+        val window = windows().lastOrNull { w -> nodes(w).any { SemanticsActions.ScrollBy in it.config } }
+            ?: error("nothing to scroll")
+        val lists = nodes(window).filter { SemanticsActions.ScrollBy in it.config }
+            .sortedByDescending { it.boundsInWindow.width * it.boundsInWindow.height }
+        for (list in lists) for (sign in listOf(1f, -1f)) {
+            val vertical = SemanticsProperties.VerticalScrollAxisRange in list.config
+            val by = sign * 0.7f * if (vertical) list.boundsInWindow.height else list.boundsInWindow.width
+            var moved = true
+            var count = 0
+            while (moved && count++ < 100) {
+                if (find(label) != null) return
+                val before = screenText()
+                list.config[SemanticsActions.ScrollBy].action?.invoke(if (vertical) 0f else by, if (vertical) by else 0f)
+                idle(300)
+                moved = screenText() != before
+            }
+        }
+        find(label) ?: error("\"$label\" did not show")
+    }
+
+    /**
+     * The shown node whose text or content description is [label] (else contains it), and its
+     * window, taking the topmost window first, and in a window the node drawn last (on top).
+     */
+    private fun find(label: String, where: (SemanticsNode) -> Boolean = { true }): Pair<View, SemanticsNode>? {
+        for (window in windows().reversed()) {
+            val nodes = nodes(window).filter(where)
+            fun labels(node: SemanticsNode) = listOfNotNull(node.config.getOrNull(SemanticsProperties.ContentDescription),
+                node.config.getOrNull(SemanticsProperties.Text)?.map { it.text },
+                node.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf(it.text) }).flatten()
+            val node = nodes.lastOrNull { n -> labels(n).any { it == label } }
+                ?: nodes.lastOrNull { n -> labels(n).any { it.contains(label, ignoreCase = true) } }
+            if (node != null) return window to node
+        }
+        return null
+    }
+
+    /** The window's Compose semantics nodes (merged, as a tap sees them) that show within the window. */
+    private fun nodes(window: View): List<SemanticsNode> {
+        val screen = androidx.compose.ui.geometry.Rect(0f, 0f, window.width.toFloat(), window.height.toFloat())
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
+        return roots(window).flatMap { it.measureAndLayoutForTest(); all(it.semanticsOwner.rootSemanticsNode) }
+            .filter { !it.boundsInWindow.isEmpty && it.boundsInWindow.overlaps(screen) }
+    }
+
+    private fun roots(view: View): List<ViewRootForTest> = listOfNotNull(view as? ViewRootForTest) +
+        if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList()
 
     private fun intent(context: Context): Intent {
         val intent = Intent(context, MainActivity::class.java)
@@ -139,13 +290,15 @@ class StartApp {
         val deadline = System.currentTimeMillis() + 60_000
         var last = ""
         var stable = 0
+        var sent = ""
         while (stable < 10 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(100)
+            sent += StartHost.sent()
             val now = screenText()
             if (now == last) stable++ else { stable = 0; last = now }
         }
-        return last
+        return sent + last
     }
 
     private fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
@@ -159,8 +312,6 @@ class StartApp {
             node.config.getOrNull(SemanticsProperties.EditableText)?.let { lines += it.text }
             node.children.forEach(::walk)
         }
-        fun roots(view: View): List<ViewRootForTest> = listOfNotNull(view as? ViewRootForTest) +
-            if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList()
         windows().forEachIndexed { index, window ->
             if (index > 0) lines += "--- window ${index + 1} ---"
             roots(window).forEach { it.measureAndLayoutForTest(); walk(it.semanticsOwner.rootSemanticsNode) }

@@ -57,10 +57,8 @@ import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarData
 import androidx.compose.material3.SnackbarDefaults
-import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -140,6 +138,7 @@ import io.pelnoria.swiff.data.remoteplay.LocalGameMatch
 import io.pelnoria.swiff.data.remoteplay.RemotePlayState
 import io.pelnoria.swiff.data.remoteplay.SessionPhase
 import io.pelnoria.swiff.data.repository.AppSettings
+import io.pelnoria.swiff.data.repository.CustomGameRepository
 import io.pelnoria.swiff.data.runtime.isDesktopDebug
 import io.pelnoria.swiff.domain.CatalogPlatform
 import io.pelnoria.swiff.domain.platformOf
@@ -524,14 +523,7 @@ private fun AppScaffold(
         // Indefinite keeps the action available, and the effect dismisses it itself after 5 s.
         // join() holds the effect open, so a key change cancels the child job along with the
         // snackbar.
-        val job = launch {
-            val result = host.showSnackbar(
-                message = updateNotificationText,
-                actionLabel = goToUpdateSettings,
-                duration = SnackbarDuration.Indefinite,
-            )
-            if (result == SnackbarResult.ActionPerformed) openOverlay(Route.Settings.value)
-        }
+        val job = launch { showUpdateNoticeSnackbar(host, updateNotificationText, goToUpdateSettings, openOverlay) }
         delay(5_000)
         if (job.isActive) host.currentSnackbarData?.dismiss()
         job.join()
@@ -2946,7 +2938,9 @@ private fun overlayHostLambda16_0_42(
         playlistId = id,
         onBack = onBack,
         onGameSelected = { gameId ->
-            openPlaylistDetails(controller, entry, gameId)
+            // Custom games have their own details screen.
+            if (gameId.startsWith(CustomGameRepository.CustomIdPrefix)) openPlaylistCustomDetails(controller, entry, gameId)
+            else openPlaylistDetails(controller, entry, gameId)
         },
         onLikeToggle = { gameId ->
             // Flips the game's current like.

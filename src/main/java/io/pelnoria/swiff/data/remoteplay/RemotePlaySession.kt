@@ -180,8 +180,8 @@ class RemotePlaySession(
             video = settings.remotePlayAllowVideo,
             audio = settings.remotePlayAllowAudio,
         )
-        // "auto" follows the content's own clock, capped at 60.
-        val cap = settings.remotePlayMaxFramerate.toIntOrNull() ?: 60
+        // "auto" follows the content's own clock, capped at 60, or at 30 on a device that hosting strains.
+        val cap = settings.remotePlayMaxFramerate.toIntOrNull() ?: if (deviceStrainsHosting(context)) 30 else 60
         framerate = binding.gameFramerate.takeIf { it > 0 }?.coerceAtMost(cap) ?: cap
         maxBitrate = maxBitrateFor(settings.remotePlayQuality)
         val bounds = binding.contentBounds()?.takeIf { it.width() > 0 && it.height() > 0 }

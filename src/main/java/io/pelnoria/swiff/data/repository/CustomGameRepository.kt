@@ -64,6 +64,7 @@ class CustomGameRepository(
             refreshMissingHashes()
             var importedCount = 0
             var duplicateCount = 0
+            var copiedToSharedFolder = false
             uris.distinct().forEach { uri ->
                 val temp = File.createTempFile("custom-import-", "", context.cacheDir)
                 try {
@@ -133,6 +134,9 @@ class CustomGameRepository(
                     )
                     customGameDao.upsert(entity)
                     customMetadataDao.upsert(defaultMetadata(entity))
+                    // A copy in the shared games folder lets the caller offer to delete the original; it is made
+                    // before the storage sync, which removes a prepared local file.
+                    if (sharedGamesFolder.copy(title, targetFile)) copiedToSharedFolder = true
                     if (officialFolder != null) {
                         gameStorageRepository.syncOfficialToStorage(id, officialFolder)
                     } else {
@@ -147,7 +151,7 @@ class CustomGameRepository(
             if (uris.size == 1 && importedCount == 0 && duplicateCount == 1) {
                 error("Content already in library")
             }
-            CustomGameImportResult(false, importedCount, duplicateCount)
+            CustomGameImportResult(copiedToSharedFolder, importedCount, duplicateCount)
         }
     }
 

@@ -2,7 +2,7 @@ package io.pelnoria.swiff.data.repository
 
 import io.pelnoria.swiff.domain.NSFW_TAGS
 
-private suspend fun GameRepository.enforceCatalogPolicy(
+internal suspend fun GameRepository.enforceCatalogPolicy(
     removedIds: Set<String>,
     clauses: String,
     values: Array<String>

@@ -19,6 +19,7 @@ import io.pelnoria.swiff.domain.CatalogPlatform
 import io.pelnoria.swiff.domain.DeviceArchitecture
 import kotlinx.coroutines.flow.first
 import io.pelnoria.swiff.domain.isNsfwContent
+import io.pelnoria.swiff.domain.NSFW_TAGS
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOn
 import io.pelnoria.swiff.domain.CatalogSearchDocument
@@ -234,6 +235,17 @@ class GameRepository(
 
     suspend fun enforceCatalogPolicy() {
         withContext(Dispatchers.IO) {
+            // The games carrying an NSFW tag; blank entries would match untagged games, so they
+            // are left out. Each tag fills the four placeholders of its condition.
+            val tags = NSFW_TAGS.filter(String::isNotBlank)
+            val clauses = tags.joinToString(" OR ") { tagCondition("tags") }
+            val values = tags.flatMap { tag -> List(4) { tag } }.toTypedArray()
+            val removedIds = database.openHelper.readableDatabase.query(
+                "SELECT id FROM games WHERE id NOT IN " +
+                    "(SELECT gameId FROM download_state WHERE status = 'installed') AND ($clauses)",
+                values,
+            ).use { cursor -> buildSet { while (cursor.moveToNext()) add(cursor.getString(0)) } }
+            enforceCatalogPolicy(removedIds, clauses, values)
         }
     }
 

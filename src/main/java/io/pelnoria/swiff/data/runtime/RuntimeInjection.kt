@@ -51,6 +51,7 @@ internal fun injectedRuntimesConfig(
     shockwave: Boolean,
     requestPlayer: FlashPlayer?,
     settingsPlayer: FlashPlayer,
+    requestShockwave: ShockwaveRuntime?,
     quality: String,
     renderer: String,
     resolution: String,
@@ -64,7 +65,7 @@ internal fun injectedRuntimesConfig(
     } else {
         ""
     }
-    val shockwavePath = if (shockwave && injectedShockwaveRuntime(webPlayer) == ShockwaveRuntime.DIRPLAYER) {
+    val shockwavePath = if (shockwave && (requestShockwave ?: injectedShockwaveRuntime(webPlayer)) == ShockwaveRuntime.DIRPLAYER) {
         "dirplayer"
     } else {
         ""

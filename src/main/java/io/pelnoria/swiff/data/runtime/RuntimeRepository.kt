@@ -49,9 +49,8 @@ class RuntimeRepository(
         launch: RuntimeLaunch,
         domain: String,
         allowNetwork: Boolean,
-        allowNewgroundsApi: Boolean = false,
-        allowRemoteContent: Boolean = false,
-        logRequests: Boolean = false,
+        onlyShowGameContent: Boolean = false,
+        blockNavigation: Boolean = false,
         adBlockRules: AdBlockRules? = null,
     ): RuntimeProxyHandler = RuntimeProxyHandler(
         launch,
@@ -59,11 +58,10 @@ class RuntimeRepository(
         domain,
         httpClient,
         newgroundsRepository,
-        allowNetwork,
-        allowNewgroundsApi,
-        allowRemoteContent,
-        logRequests,
-        adBlockRules,
+        onlyShowGameContent = onlyShowGameContent,
+        blockNavigation = blockNavigation,
+        allowNetwork = allowNetwork,
+        adRules = adBlockRules,
     )
 
     suspend fun prepare(

@@ -263,8 +263,10 @@ class SavedataRepository(
         webUrl: String,
         scratchProjectId: String,
     ): List<String> =
-        if (!isCustom) listOf(flashSaveNamespace(gameId), html5SaveNamespace(gameId))
+        if (!isCustom && platform.equals(CatalogPlatform.J2ME.id, true)) listOf(j2meSaveNamespace(gameId))
+        else if (!isCustom) listOf(flashSaveNamespace(gameId), html5SaveNamespace(gameId))
         else if (platform.equals(CatalogPlatform.WEB.id, true)) listOf(webSaveNamespace(webUrl))
+        else if (platform.equals(CatalogPlatform.SHOCKWAVE.id, true)) listOf(customShockwaveSaveNamespace(assetHash))
         else if (platform.equals(CatalogPlatform.SCRATCH.id, true)) listOf(scratchSaveNamespace(scratchProjectId.ifBlank { assetHash }))
         else if (platform.equals("HTML5", true)) listOf(if (newgroundsAppId.isBlank()) html5SaveNamespace(gameId) else newgroundsHtml5SaveNamespace(newgroundsAppId))
         else listOf(if (newgroundsAppId.isBlank()) customFlashSaveNamespace(assetHash) else newgroundsCustomSaveNamespace(newgroundsAppId))

@@ -1179,6 +1179,8 @@ fun RandomPicksShelf(
     onGameLongClick: (String) -> Unit,
     layout: String,
     modifier: Modifier = Modifier,
+    onRollClick: () -> Unit = {},
+    onMoreClick: () -> Unit = {},
 ) {
     GameShelf(
         title = stringResource(R.string.random_picks),
@@ -1186,6 +1188,8 @@ fun RandomPicksShelf(
         games = games,
         onItemClick = onGameClick,
         onItemLongClick = onGameLongClick,
+        onActionClick = onRollClick,
+        onMoreClick = onMoreClick,
         description = stringResource(R.string.random_picks_body),
         filters = installedIds,
         sorts = likedIds,

@@ -1,6 +1,7 @@
 package io.pelnoria.swiff.ui.player
 
 import android.util.Log
+import io.pelnoria.rufflenative.NativeBridge
 import io.pelnoria.swiff.data.runtime.FlashRuntime
 import io.pelnoria.swiff.data.runtime.RuntimeContentType
 import io.pelnoria.swiff.data.runtime.ShockwaveRuntime
@@ -62,6 +63,7 @@ fun createPlayerBackend(
         engine = request.flashRuntime,
         webPlayer = request.webPlayer,
         wineSupported = DeviceArchitecture.supportsWine,
+        ruffleNativeAvailable = NativeBridge.available,
         shockwaveRuntime = request.shockwaveRuntime,
         engineOptions = request.runtimeOptions,
     ).let { preferredRoute ->

@@ -232,6 +232,8 @@ private fun ColumnScope.SessionBody(session: RemotePlaySession, repository: Disc
     // compatible.
     if (!state.active) {
         Text(stringResource(if (compatible) R.string.remote_play_body else R.string.remote_play_incompatible), modifier = Modifier.padding(horizontal = 8.dp, vertical = 12.dp), style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        // The code a session ended with; the join screen shows a guest's own.
+        if (state.error.isNotBlank()) Text(stringResource(if (state.error == "media") R.string.remote_play_error_media else R.string.remote_play_connection_failed), modifier = Modifier.padding(horizontal = 8.dp, vertical = 8.dp), style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.error)
         return
     }
     // Guests see just their connection phase. Invite, join mode, permissions and the guest list
@@ -465,6 +467,7 @@ fun RemotePlayPanel(session: RemotePlaySession, repository: DiscordAccountReposi
             verticalArrangement = Arrangement.spacedBy(4.dp),
             horizontalAlignment = Alignment.Start,
         ) {
+            RemotePlaySessionButton(session, compatible, onStart) {}
             SessionBody(session, repository, compatible, context, onSignIn) { selected = it }
         }
         // The permissions dialog is drawn from inside the Box, over the panel, rather than

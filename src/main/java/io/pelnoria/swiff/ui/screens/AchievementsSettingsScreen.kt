@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -46,6 +47,11 @@ fun AchievementsSettingsScreen(model: MainViewModel, onBack: () -> Unit) {
     var loginError by remember { mutableStateOf("") }
     val closeLogin = { AchievementsDisposeResult(loginRuntime, legacyLoginRuntime).dispose() }
     DisposableEffect(Unit) { AchievementsDisposeResult(loginRuntime, legacyLoginRuntime) }
+    // The page shows the login as it is now, then the account as Newgrounds has it.
+    LaunchedEffect(Unit) {
+        model.refreshNewgroundsLogin()
+        model.refreshNewgroundsAccount()
+    }
     val completeLogin = { finish: suspend () -> Unit ->
         if (!loginPending.value) {
             loginPending.value = true

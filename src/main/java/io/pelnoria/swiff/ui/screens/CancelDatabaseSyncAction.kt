@@ -5,7 +5,7 @@ import io.pelnoria.swiff.ui.state.MainViewModel
 /**
  * Each invocation forwards to cancelDatabaseSync; no check here that a sync is running.
  */
-private class CancelDatabaseSyncAction(
+internal class CancelDatabaseSyncAction(
     private val viewModel: MainViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,7 @@
 package io.pelnoria.swiff.ui.screens
 
 /**
- * Private to this file; reordering entries changes their ordinal values.
+ * Where the quick menu's exit leaves to: the game's previous screen, home, or out of the app.
+ * Reordering entries changes their ordinal values.
  */
-private enum class ConfirmExitTarget { Game, Home, App }
+internal enum class ConfirmExitTarget { Game, Home, App }

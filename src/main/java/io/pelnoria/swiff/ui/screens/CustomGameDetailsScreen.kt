@@ -57,6 +57,7 @@ fun CustomGameDetailsScreen(
     val playlists by viewModel.userPlaylists.collectAsState()
     val deleted by viewModel.deleted.collectAsState()
     val newgroundsInfo by viewModel.newgroundsInfo.collectAsState()
+    val playHistory by viewModel.playHistory.collectAsState()
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
@@ -146,6 +147,7 @@ fun CustomGameDetailsScreen(
                             menuOpen = false
                             scope.launch { showPinnedShortcutSnackbar(context, current, snackbarHostState) }
                         }
+                        GameLinkMenuItems(viewModel.container, current.sourceUrl, scope, snackbarHostState) { menuOpen = false }
                         if (newgroundsInfo != null) {
                             MenuItem(stringResource(R.string.check_newgrounds_update), `ComposableSingletons$GameDetailsScreenKt`.`lambda$_1319930927`) {
                                 menuOpen = false
@@ -183,6 +185,7 @@ fun CustomGameDetailsScreen(
                 if (current.sourceUrl.isNotBlank()) {
                     Text(current.sourceUrl, modifier = Modifier.fillMaxWidth())
                 }
+                PlayHistoryText(viewModel.container, current.id, playHistory)
             },
         )
     }

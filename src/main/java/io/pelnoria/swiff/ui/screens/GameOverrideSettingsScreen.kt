@@ -5,6 +5,7 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -16,10 +17,12 @@ import androidx.compose.material.icons.outlined.Image
 import androidx.compose.material.icons.outlined.Inventory2
 import androidx.compose.material.icons.outlined.MoreVert
 import androidx.compose.material.icons.outlined.PlayCircle
+import androidx.compose.material.icons.outlined.Public
 import androidx.compose.material.icons.outlined.ScreenRotation
 import androidx.compose.material.icons.outlined.TouchApp
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.PrimaryScrollableTabRow
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Tab
@@ -45,7 +48,9 @@ import io.pelnoria.swiff.data.runtime.WebPlayer
 import io.pelnoria.swiff.domain.CatalogPlatform
 import io.pelnoria.swiff.domain.platformOf
 import io.pelnoria.swiff.ui.LocalSnackbarHostState
+import io.pelnoria.swiff.ui.components.AppDialog
 import io.pelnoria.swiff.ui.components.ColorPickerDialog
+import io.pelnoria.swiff.ui.components.DialogButton
 import io.pelnoria.swiff.ui.components.DialogOption
 import io.pelnoria.swiff.ui.components.FocusIconButton
 import io.pelnoria.swiff.ui.components.GameBackgroundTypeDialog
@@ -53,6 +58,7 @@ import io.pelnoria.swiff.ui.components.SelectionDialog
 import io.pelnoria.swiff.ui.components.applicationOptions
 import io.pelnoria.swiff.ui.components.gameBackgroundLabel
 import io.pelnoria.swiff.ui.components.normalizedApplicationId
+import io.pelnoria.swiff.ui.settings.IMPORT_ADRENOTOOLS_DRIVER
 import io.pelnoria.swiff.ui.settings.NullableBooleanItem
 import io.pelnoria.swiff.ui.settings.SETTINGS_DISCORD
 import io.pelnoria.swiff.ui.settings.SETTINGS_DUAL_SCREEN
@@ -180,9 +186,10 @@ fun GamePlayerRuntimeSettingsScreen(
     val ui by viewModel.settings.collectAsState()
     val state = rememberGameSettingsState(ui)
     val actions = remember(viewModel) { SettingsActions(game = viewModel) }
-    val navigator = remember(onRoute) {
+    val driverPicker = rememberAdrenotoolsDriverPicker()
+    val navigator = remember(onRoute, driverPicker) {
         object : SettingsNavigator {
-            override fun open(route: String) = onRoute(route)
+            override fun open(route: String) = if (route == IMPORT_ADRENOTOOLS_DRIVER) driverPicker() else onRoute(route)
         }
     }
     SettingsCategoryScreen(
@@ -354,6 +361,7 @@ private fun gameCustomSettings(
                 onCheckedChange = { viewModel.setShowOnRecentlyPlayed(it) },
             )
         },
+        "proxyDomain" to @Composable { _: SettingsState -> ProxyDomainRow(override?.proxyDomain.orEmpty(), viewModel::setProxyDomain) },
         "gameResolution" to @Composable { s: SettingsState ->
             ChoiceRow(
                 title = stringResource(R.string.game_resolution),
@@ -495,5 +503,40 @@ private fun GameBackgroundRow(
                 onSelect(GameBackgrounds.encodeColor(color))
             },
         )
+    }
+}
+
+/** The game's own proxy domain, typed as a URL or a domain; a blank one uses the launch's. */
+@Composable
+private fun ProxyDomainRow(value: String, onSave: (String) -> Unit) {
+    var editing by remember { mutableStateOf<String?>(null) }
+    SettingsValueItem(
+        title = stringResource(R.string.custom_proxy_url_hint),
+        value = value,
+        icon = { Icon(Icons.Outlined.Public, null) },
+        supportingText = stringResource(R.string.custom_proxy_url_body),
+        onClick = { editing = value },
+    )
+    editing?.let { current ->
+        AppDialog(
+            title = stringResource(R.string.custom_proxy_url_hint),
+            onDismiss = { editing = null },
+            buttons = {
+                DialogButton(stringResource(R.string.cancel), { editing = null })
+                DialogButton(stringResource(R.string.save), {
+                    onSave(current)
+                    editing = null
+                })
+            },
+        ) {
+            OutlinedTextField(
+                value = current,
+                onValueChange = { editing = it },
+                singleLine = true,
+                label = `ComposableSingletons$GameDetailsScreenKt`.`lambda$_886720266`,
+                supportingText = `ComposableSingletons$GameDetailsScreenKt`.`lambda$848617416`,
+                modifier = Modifier.fillMaxWidth(),
+            )
+        }
     }
 }

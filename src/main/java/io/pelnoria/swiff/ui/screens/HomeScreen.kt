@@ -20,8 +20,6 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -268,9 +266,8 @@ fun HomeScreen(
                 .focusRequester(remotePlayFocus)
                 .focusProperties { right = downloadFocus }
                 .then(leadingModifier),
-        ) {
-            Icon(Icons.Default.Add, contentDescription = null)
-        }
+            content = ComposableSingletonsHomeScreenKt.`lambda$-970387828`,
+        )
         DownloadButton(
             onDownloadClick,
             downloadQueue.size,
@@ -452,6 +449,8 @@ fun HomeScreen(
                                     RandomPicksShelf(
                                         randomPicks, installedIds, likedIds, onGameClick, onGameLongClick,
                                         gamesLayout, shelfModifier,
+                                        onRollClick = remember(model) { RollRandomGamesFirst(model) },
+                                        onMoreClick = { onCategoryClick("random") },
                                     )
                                 }
                                 "remotePlay" -> if (friendActivity.isNotEmpty()) {
@@ -574,6 +573,8 @@ fun HomeScreen(
                                 RandomPicksShelf(
                                     randomPicks, installedIds, likedIds, onGameClick, onGameLongClick,
                                     gamesLayout, shelfModifier,
+                                    onRollClick = remember(model) { RollRandomGamesFirst(model) },
+                                    onMoreClick = { onCategoryClick("random") },
                                 )
                             }
                             "remotePlay" -> if (friendActivity.isNotEmpty()) {

@@ -2,7 +2,7 @@ package io.pelnoria.swiff.ui.screens
 
 import io.pelnoria.swiff.ui.ConnectedGamepad
 
-private class LayoutPickerItemClick(
+internal class LayoutPickerItemClick(
     private val selectedDevice: ConnectedGamepad?,
     private val onSelectForDevice: ((String, String) -> Unit)?,
     private val item: Pair<String, String>,

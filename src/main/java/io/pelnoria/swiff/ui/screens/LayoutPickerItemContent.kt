@@ -27,7 +27,7 @@ import io.pelnoria.swiff.ui.components.notFocusable
  * One row of the layout picker: the label, an optional official badge and a radio showing the
  * current selection.
  */
-private class LayoutPickerItemContent(
+internal class LayoutPickerItemContent(
     private val focusedId: String,
     private val item: Pair<String, String>,
     private val focusRequester: FocusRequester,
@@ -48,13 +48,7 @@ private class LayoutPickerItemContent(
                         .then(if (focusedId == item.first) Modifier.focusRequester(focusRequester) else Modifier)
                         .focusHighlight()
                 )
-                .clickable(
-                    onClick = {
-                        selectedDevice?.let { gamepad ->
-                            onSelectForDevice?.invoke(gamepad.descriptor, item.first)
-                        } ?: onSelect(item.first)
-                    },
-                )
+                .clickable(onClick = LayoutPickerItemClick(selectedDevice, onSelectForDevice, item, onSelect))
                 .heightIn(min = 56.dp)
                 .padding(horizontal = 16.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,

@@ -281,7 +281,7 @@ fun LibraryScreen(
                         title = {},
                         actions = {
                             FocusIconButton(onClick = { showAddContentSheet = true }) {
-                                Icon(Icons.Filled.Add, contentDescription = null)
+                                Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.add_content))
                             }
                             FocusIconButton(onClick = {
                                 val candidates = libraryGames.map { false to it.id } +

@@ -1,5 +1,7 @@
 package io.pelnoria.swiff.ui.screens
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.gestures.detectDragGestures
@@ -12,6 +14,10 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -22,6 +28,9 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.EmojiSymbols
+import androidx.compose.material.icons.outlined.Image
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -34,6 +43,8 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -42,6 +53,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
@@ -63,8 +75,11 @@ import io.pelnoria.swiff.ui.components.AppTextField
 import io.pelnoria.swiff.ui.components.DialogButton
 import io.pelnoria.swiff.ui.components.DialogOption
 import io.pelnoria.swiff.ui.components.FocusIconButton
+import io.pelnoria.swiff.ui.components.MaterialIconFont
 import io.pelnoria.swiff.ui.settings.SettingsSwitchItem
 import java.util.UUID
+import kotlinx.coroutines.launch
+
 import kotlin.math.roundToInt
 
 /**
@@ -284,6 +299,27 @@ private fun ElementEditorDialog(
 ) {
     val type = elementType(element)
     var picking by remember { mutableStateOf<String?>(null) }
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val current by rememberUpdatedState(element)
+    // The artwork the image picker was opened for: the element's content, its shape or its grabber.
+    var imageTarget by remember { mutableStateOf("content") }
+    val pickImage = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) {
+            scope.launch {
+                when (imageTarget) {
+                    "shape" -> ElementShapeImagePicker(context, uri, onChange, current).pick()
+                    "thumb" -> ElementThumbImagePicker(context, uri, onChange, current).pick()
+                    else -> ElementContentImagePicker(context, uri, onChange, current).pick()
+                }
+            }
+        }
+    }
+    fun pick(target: String) {
+        imageTarget = target
+        pickImage.launch("image/*")
+    }
+    var choosingIcon by remember { mutableStateOf(false) }
     AppDialog(
         title = stringResource(R.string.edit_element),
         onDismiss = onDismiss,
@@ -305,6 +341,29 @@ private fun ElementEditorDialog(
                 singleLine = true,
                 label = `lambda-28`,
             )
+            OptionRow(
+                icon = Icons.Outlined.EmojiSymbols,
+                label = stringResource(R.string.element_icon),
+                value = element.icon.ifBlank { stringResource(R.string.none) },
+                onClick = { onChange(element.copy(icon = "")) },
+                rowClick = { choosingIcon = true },
+            )
+            OptionRow(
+                icon = Icons.Outlined.Image,
+                label = stringResource(R.string.element_image),
+                value = if (element.image.isBlank()) stringResource(R.string.none) else stringResource(R.string.element_image),
+                onClick = { onChange(element.copy(image = "")) },
+                rowClick = { pick("content") },
+            )
+            if (type == ElementType.Stick) {
+                OptionRow(
+                    icon = Icons.Outlined.Image,
+                    label = stringResource(R.string.element_thumb_image),
+                    value = if (element.thumbImage.isBlank()) stringResource(R.string.none) else stringResource(R.string.element_image),
+                    onClick = { onChange(element.copy(thumbImage = "", thumbShape = ElementShape.Circle.value)) },
+                    rowClick = { pick("thumb") },
+                )
+            }
             Text("${(element.size * 100).roundToInt()}%", style = MaterialTheme.typography.labelLarge)
             var size by remember(element.id) { mutableStateOf(element.size) }
             Slider(
@@ -317,14 +376,15 @@ private fun ElementEditorDialog(
                 ElementType.DPad -> dpadShapes
                 ElementType.Stick -> stickShapes
                 ElementType.Button -> buttonShapes
-            }.filter { it != ElementShape.Image }
+            }
             ChoiceRow(
                 title = stringResource(R.string.shape),
                 value = element.shape,
                 icon = `lambda-6`,
                 options = shapes.map { DialogOption(it.value, it.name) },
                 selected = element.shape,
-                onSelected = { onChange(element.copy(shape = it)) },
+                // The image shape takes its artwork from the picker.
+                onSelected = { if (it == ElementShape.Image.value) pick("shape") else onChange(element.copy(shape = it)) },
             )
             if (type == ElementType.Button) {
                 SettingsSwitchItem(
@@ -338,10 +398,35 @@ private fun ElementEditorDialog(
                     onChange(element.copy(action = null))
                 })
             } else {
-                directionSlots(showDiagonals).forEach { slot ->
-                    BindingRow(slot, directionAction(element, slot), { picking = slot }, {
-                        onChange(withDirection(element, slot, null))
-                    })
+                // The directions, each under its label, as panels that follow the rows above.
+                val slots: List<Any?> = directionSlots(showDiagonals).map { it to directionLabel(it) }
+                val row = ElementOptionsItemContent(slots, slots.size + 2, element, onChange) { picking = it }
+                LazyColumn(Modifier.fillMaxWidth().heightIn(max = 480.dp)) {
+                    items(slots.size, ElementOptionsItemKey({ _, item -> (item as Pair<*, *>).first!! }, slots), ElementOptionsItemContentType(slots)) { index ->
+                        row(this, index)
+                    }
+                }
+            }
+        }
+    }
+    if (choosingIcon) {
+        val icons: List<Any?> = remember { MaterialIconFont.all(context) }
+        AppDialog(
+            title = stringResource(R.string.element_icon),
+            onDismiss = { choosingIcon = false },
+            actions = { DialogButton(stringResource(R.string.cancel), { choosingIcon = false }) },
+        ) {
+            val cell = ElementIconDialogItemContent(icons, element.icon) { name ->
+                choosingIcon = false
+                // An icon is the element's content in place of its text and image.
+                onChange(element.copy(icon = name, label = "", image = ""))
+            }
+            LazyVerticalGrid(
+                columns = GridCells.Adaptive(56.dp),
+                modifier = Modifier.fillMaxWidth().heightIn(max = 400.dp).padding(horizontal = 16.dp),
+            ) {
+                items(icons.size, contentType = ElementIconDialogItemContentType(ElementIconDialogDefaultKey, icons)) { index ->
+                    cell(this, index)
                 }
             }
         }
@@ -362,6 +447,17 @@ private fun ElementEditorDialog(
 
 private fun directionSlots(diagonals: Boolean): List<String> =
     listOf("up", "down", "left", "right") + if (diagonals) listOf("up_left", "up_right", "down_left", "down_right") else emptyList()
+
+private fun directionLabel(slot: String): Int = when (slot) {
+    "up" -> R.string.direction_up
+    "down" -> R.string.direction_down
+    "left" -> R.string.direction_left
+    "right" -> R.string.direction_right
+    "up_left" -> R.string.direction_up_left
+    "up_right" -> R.string.direction_up_right
+    "down_left" -> R.string.direction_down_left
+    else -> R.string.direction_down_right
+}
 
 internal fun directionAction(element: OnScreenElement, slot: String): InputAction? = when (slot) {
     "up" -> element.up

@@ -22,5 +22,5 @@ internal class QuickMenu(
     val onVolumeChange: (Float) -> Unit, val onVolumeFocusChange: (Boolean) -> Unit, val onShowMedals: () -> Unit,
     val onMouseToggle: () -> Unit, val onVirtualMouseChange: (Boolean) -> Unit,
     val onOnScreenLayoutChange: (Boolean) -> Unit, val onKeyboardChange: (Boolean) -> Unit,
-    val onExit: () -> Unit,
+    val onExit: (ConfirmExitTarget) -> Unit,
 )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import io.pelnoria.swiff.data.remoteplay.RemotePlayService
 import io.pelnoria.swiff.data.remoteplay.RemotePlaySession
 
-private class RemotePlayDisposeEffect(
+internal class RemotePlayDisposeEffect(
     private val remoteGuest: Boolean,
     private val remotePlay: RemotePlaySession,
     private val context: Context,

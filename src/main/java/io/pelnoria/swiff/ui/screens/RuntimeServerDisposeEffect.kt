@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui.screens
 import androidx.compose.runtime.DisposableEffectResult
 import io.pelnoria.swiff.data.runtime.RuntimeServer
 
-private class RuntimeServerDisposeEffect(
+internal class RuntimeServerDisposeEffect(
     private val runtimeServer: Lazy<RuntimeServer>,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -391,7 +391,7 @@ fun SearchScreen(
                         modifier = Modifier
                             .weight(1f)
                             .onFocusChanged { gridFocused.value = it.hasFocus },
-                        onEnd = { model.submitSearch() },
+                        onEnd = { model.loadMoreSearch() },
                         likedIds = likedIds,
                         installedIds = installedIds,
                         layout = gamesLayout,

@@ -149,7 +149,7 @@ fun UserPlaylistScreen(
                     title = { Text(playlist.title) },
                     navigationIcon = { FocusIconButton(onClick = onBack) { androidx.compose.material3.Icon(io.pelnoria.swiff.ui.components.SwiffIcons.ArrowBack, null, modifier = io.pelnoria.swiff.ui.components.iconDp(io.pelnoria.swiff.ui.components.NavIconSize, MaterialTheme.colorScheme.onSurface) ) } },
                     actions = {
-                        FocusIconButton(onClick = { setMenuOpen(true) }) { androidx.compose.material3.Icon(io.pelnoria.swiff.ui.components.SwiffIcons.MoreVert, null, modifier = io.pelnoria.swiff.ui.components.iconDp(io.pelnoria.swiff.ui.components.NavIconSize, MaterialTheme.colorScheme.onSurface) ) }
+                        FocusIconButton(onClick = { setMenuOpen(true) }) { androidx.compose.material3.Icon(io.pelnoria.swiff.ui.components.SwiffIcons.MoreVert, androidx.compose.ui.res.stringResource(R.string.more_options), modifier = io.pelnoria.swiff.ui.components.iconDp(io.pelnoria.swiff.ui.components.NavIconSize, MaterialTheme.colorScheme.onSurface) ) }
                         DropdownMenu(
                             expanded = menuOpen,
                             onDismissRequest = { setMenuOpen(false) },

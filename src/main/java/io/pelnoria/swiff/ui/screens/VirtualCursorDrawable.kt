@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 /**
  * Cursor image plus the point within it that marks the pointer position.
  */
-private data class VirtualCursorDrawable(
+internal data class VirtualCursorDrawable(
     val drawable: Drawable?,
     val hotspotX: Float,
     val hotspotY: Float,

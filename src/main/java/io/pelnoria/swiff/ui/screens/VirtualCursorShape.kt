@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui.screens
 /**
  * Cursor shapes the virtual pointer can be set to display.
  */
-private enum class VirtualCursorShape {
+internal enum class VirtualCursorShape {
     Arrow,
     HandButton,
     IBeam,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 
-private class WindowRestoreDisposeEffect(
+internal class WindowRestoreDisposeEffect(
     private val activity: Activity?,
     private val previousOrientation: Int,
     private val window: Window?,

@@ -75,7 +75,7 @@ internal const val SETTINGS_LIBRARY = "settingsLibrary"
 /**
  * The runtime category is a game tab that mixes three kinds of scope. The per-runtime rows pass no
  * scopes argument and are listed on their own show* flag. fixedRuntime, application, dataPack,
- * askApplicationOnStartup and showOnRecentlyPlayed are gameOnly. j2meRuntime, rootfs, customDrives
+ * askApplicationOnStartup, proxyDomain and showOnRecentlyPlayed are gameOnly. j2meRuntime, rootfs, customDrives
  * and savingIndicator are globalOnly. blockUrlRedirections is enabled only
  * while allowNetworkConnections is false. inGamePopupPosition is enabled only while inGamePopups
  * is true. The dualScreenIntegration row carries no value of its own: it shows dualScreenSummary
@@ -485,6 +485,9 @@ internal val settingsCategories: List<SettingsCategory> = listOf(
                         overrideWrite = { overrideViewModel, value ->
                             overrideViewModel.setBlockUrlRedirections(value)
                         },
+                    ),
+                    CustomSetting(
+                        id = "proxyDomain", scopes = gameOnly,
                     ),
                     NavigationSetting(
                         id = "dualScreenIntegration",

@@ -195,8 +195,9 @@ class CustomGameDetailsViewModel(
         viewModelScope.launch {
             val current = sourceGame.value ?: return@launch
             val result = container.customGameRepository.delete(current)
-            // The like is cleared and `deleted` set only after a successful delete.
+            // The playlists and the like are cleared and `deleted` set only after a successful delete.
             if (result.isSuccess) {
+                container.playlistRepository.removeGameFromAll(gameId)
                 container.likeRepository.setLiked(gameId, false)
                 deleted.value = true
             }

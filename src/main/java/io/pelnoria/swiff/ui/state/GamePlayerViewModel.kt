@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import io.pelnoria.rufflenative.NativeBridge
 import io.pelnoria.swiff.R
 import io.pelnoria.swiff.data.AppContainer
 import io.pelnoria.swiff.data.discord.DiscordAccountRepository
@@ -317,6 +318,7 @@ class GamePlayerViewModel(
             engine = effectiveFlashRuntime(gameSettings?.flashRuntime, globalSettings.flashRuntime),
             webPlayer = effectiveWebPlayer(gameSettings?.webPlayer, globalSettings.webPlayer),
             wineSupported = DeviceArchitecture.supportsWine,
+            ruffleNativeAvailable = NativeBridge.available,
             shockwaveRuntime = effectiveShockwaveRuntime(gameSettings?.shockwaveRuntime, globalSettings.shockwaveRuntime),
             engineOptions = globalSettings.runtimeVariants + decodeRuntimeVariants(gameSettings?.runtimeVariants),
         )
@@ -828,26 +830,24 @@ class GamePlayerViewModel(
             gameId,
         )
 
-    // adBlockByGame is passed through unchanged, while adBlock only decides whether ad-block rules
+    // The flags are passed through unchanged, while adBlock only decides whether ad-block rules
     // are loaded; false passes null, meaning no rules.
     fun proxyHandler(
         assets: AssetManager,
         launch: RuntimeLaunch,
-        gameUrl: String,
-        adBlockByGame: Boolean,
-        rtmpProbeShim: Boolean = false,
-        keepBrowserAssets: Boolean = false,
-        purgeRuffleCache: Boolean = false,
+        domain: String,
+        allowNetwork: Boolean,
+        onlyShowGameContent: Boolean = false,
+        blockNavigation: Boolean = false,
         adBlock: Boolean = true,
     ): RuntimeProxyHandler =
         container.runtimeRepository.proxyHandler(
             assets,
             launch,
-            gameUrl,
-            adBlockByGame,
-            rtmpProbeShim,
-            keepBrowserAssets,
-            purgeRuffleCache,
+            domain,
+            allowNetwork,
+            onlyShowGameContent,
+            blockNavigation,
             if (adBlock) AdBlocker.rules(container.appContext) else null,
         )
 
@@ -936,6 +936,15 @@ class GamePlayerViewModel(
      */
     fun setShowOnScreenLayout(enabled: Boolean) {
         viewModelScope.launch { container.gameSettingsRepository.setShowOnScreenLayout(gameId, enabled) }
+    }
+
+    fun setOnScreenLayoutOpacity(value: Float) {
+        viewModelScope.launch { container.gameSettingsRepository.setOnScreenLayoutOpacity(gameId, value) }
+    }
+
+    /** Auto-hide has no per-game value, so this sets the app's. */
+    fun setAutoHideOnScreenLayout(enabled: Boolean) {
+        viewModelScope.launch { container.settingsRepository.setAutoHideOnScreenLayout(enabled) }
     }
 
     fun setGamepadLayoutId(layoutId: String) {

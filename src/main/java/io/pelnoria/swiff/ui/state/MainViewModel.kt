@@ -918,8 +918,10 @@ class MainViewModel(
             checkingUpdates.value = true
             try {
                 if (!container.gameRepository.isPlatformInitialized(platform)) {
-                    // An uninitialized platform gets a null count and is never checked remotely.
+                    // An uninitialized platform gets a null count and is never checked remotely:
+                    // its first download starts at once.
                     updateCount(platform).value = null
+                    syncDatabase(platform)
                     return@launch
                 }
 
@@ -2570,7 +2572,7 @@ class MainViewModel(
             val result = container.customGameRepository.importSwfs(uris)
             val importResult = result.getOrNull()
             withContext(Dispatchers.Main) {
-                // The last two values are the added and skipped counts, both 0 on failure.
+                // The last two values are the added count and the total read, both 0 on failure.
                 MainViewModelImportSwfs21(onComplete, result, importResult, uris).complete()
             }
         }

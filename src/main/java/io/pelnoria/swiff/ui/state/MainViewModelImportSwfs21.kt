@@ -11,7 +11,8 @@ internal class MainViewModelImportSwfs21(
     private val uris: List<Uri>
 ) {
     /**
-     * Counts become 0 when import is null; the Uri is passed only for a single-file import.
+     * Hands on the added count and the total of files read (added plus skipped), both 0 when import
+     * is null; the Uri is passed only for a single-file import.
      */
     fun complete() {
         onComplete(
@@ -20,7 +21,7 @@ internal class MainViewModelImportSwfs21(
             import?.copiedToSharedFolder == true,
             uris.singleOrNull(),
             import?.added ?: 0,
-            import?.skipped ?: 0
+            import?.let { it.added + it.skipped } ?: 0
         )
     }
 }

@@ -4,6 +4,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.test.core.app.ApplicationProvider
 import io.pelnoria.swiff.data.local.entity.GameEntity
 import io.pelnoria.swiff.data.local.entity.TagEntity
+import io.pelnoria.swiff.data.startedContainer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +21,8 @@ class SwiffDatabaseTest {
 
     @Before
     fun open() {
+        // The app's startup work (the catalog policy among it) runs on the same file: let it finish first.
+        startedContainer()
         db = SwiffDatabase.create(ApplicationProvider.getApplicationContext())
     }
 

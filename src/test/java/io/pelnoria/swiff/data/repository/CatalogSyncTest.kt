@@ -6,21 +6,21 @@ import io.pelnoria.swiff.domain.CatalogPlatform
 import java.io.File
 import java.net.InetAddress
 import java.net.UnknownHostException
-import java.security.KeyStore
 import java.text.SimpleDateFormat
+import java.time.Instant
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import java.util.concurrent.ConcurrentLinkedQueue
+import kotlin.io.path.createTempDirectory
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import mockwebserver3.Dispatcher
-import mockwebserver3.MockResponse
-import mockwebserver3.MockWebServer
-import mockwebserver3.RecordedRequest
-import okhttp3.HttpUrl
-import okhttp3.tls.HandshakeCertificates
-import okhttp3.tls.HeldCertificate
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,13 +32,14 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import webhosts.LocalWebHosts
 
 /**
- * A catalog sync from a local stand-in of the catalog API into the app's database, through the
- * FlashpointApiClient and OkHttpClient the AppContainer builds. The API's fixed https hosts reach
- * this machine through the JVM's hosts file (-Djdk.net.hosts.file, see pom.xml); the local TLS
- * server's CA is trusted through the javax.net.ssl.trustStore properties, set before the app
- * builds its client.
+ * A catalog sync from the local web hosts (stubs/webhosts, serving the test data folder
+ * src/test/resources/web) into the app's database, through the FlashpointApiClient and
+ * OkHttpClient the AppContainer builds. The API's fixed https hosts reach this machine through
+ * the JVM's hosts file (-Djdk.net.hosts.file, see pom.xml); the local TLS server's CA is trusted
+ * through the javax.net.ssl.trustStore properties, set before the app builds its client.
  */
 @RunWith(RobolectricTestRunner::class)
 class CatalogSyncTest {
@@ -49,7 +50,6 @@ class CatalogSyncTest {
     @Before
     fun startFromAnEmptyCatalog() = runBlocking {
         container = startedContainer()
-        serveTheCatalogApi()
         catalog.reset()
         // Settings live in one DataStore per process, so a platform synced by an earlier test
         // would still read as ready: clear it the way the app does.
@@ -132,10 +132,10 @@ class CatalogSyncTest {
 
     @Test
     fun failedSyncsLeaveThePlatformNotReady() = runBlocking {
-        catalog.failBatches = true
+        catalog.breakGamesFile()
         val failed = sync(CatalogPlatform.FLASH)
         assertTrue(failed.exceptionOrNull()!!.message!!.contains("HTTP 500"))
-        catalog.failBatches = false
+        catalog.reset()
 
         // A module synced from scratch that gets no game of its own fails too.
         val empty = sync(CatalogPlatform.UNITY)
@@ -178,67 +178,34 @@ class CatalogSyncTest {
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
             .format(Date(millis))
 
-    /** The catalog API as FlashpointApiClient calls it, serving a small fixed catalog. */
-    class LocalCatalog : Dispatcher() {
-        val requests = ConcurrentLinkedQueue<HttpUrl>()
-        @Volatile var failBatches = false
-        private val titles = mutableMapOf<String, String>()
+    /**
+     * The catalog as the local web hosts serve it: a copy of the test data folder, which a test
+     * may change (rename a game, break the games file) and [reset] lays in again.
+     */
+    class LocalCatalog(private val data: File, val served: File) {
+        private val gamesFile get() = File(served, "games.json")
+        val requests get() = hosts!!.requests
 
         fun reset() {
-            requests.clear()
-            failBatches = false
-            titles.clear()
+            data.copyRecursively(served, overwrite = true)
+            hosts?.requests?.clear()
         }
 
+        /** Renames a game, modified now, as the catalog's editors would. */
         fun rename(id: String, title: String) {
-            titles[id] = title
+            val root = Json.parseToJsonElement(gamesFile.readText()).jsonObject
+            val games = root["games"]!!.jsonArray.map { game ->
+                if (game.jsonObject["id"]!!.jsonPrimitive.content != id) game else JsonObject(
+                    game.jsonObject + mapOf("title" to JsonPrimitive(title), "dateModified" to JsonPrimitive(Instant.now().toString())),
+                )
+            }
+            gamesFile.writeText(JsonObject(root + ("games" to JsonArray(games))).toString())
         }
+
+        /** A games file the server can't read: each API call then answers 500. */
+        fun breakGamesFile() = gamesFile.writeText("{")
 
         fun batchRequests() = requests.filter { it.encodedPath == "/api/games" }
-
-        private fun game(id: String, title: String, platform: String, extra: String = "") =
-            """{"id":"$id","title":"${titles[id] ?: title}","platformName":"$platform","library":"arcade","developer":"Dev","launchCommand":"http://example.com/$id.swf"$extra}"""
-
-        private val all get() = listOf(
-            BUNNY to game(
-                BUNNY, "Bunny Jump", "Flash",
-                ""","tags":"Platformer; Arcade","gameData":[{"id":11,"title":"Bunny Jump","sha256":"ab","size":10,"launchCommand":"http://example.com/bunny.swf"}],""" +
-                    """"addApps":[{"id":"app-1","name":"Manual","launchCommand":"http://example.com/manual.html"}]""",
-            ),
-            CASTLE to game(CASTLE, "Castle Siege", "HTML5"),
-            RACER to game(RACER, "Night Racer", "Flash"),
-            CONSOLE to game(CONSOLE, "Console Quest", "Nintendo 64"),
-            TANKS to game(TANKS, "Tank Wars", "Shockwave"),
-        ).sortedBy { it.first }
-
-        // A fault here answers 500 rather than leaving the client waiting.
-        override fun dispatch(request: RecordedRequest): MockResponse =
-            runCatching { answer(request) }.getOrElse { MockResponse(code = 500, body = it.toString()) }
-
-        private fun answer(request: RecordedRequest): MockResponse {
-            // The host the client asked for, as it named it (HTTP/2 :authority, else Host).
-            val authority = request.headers[":authority"] ?: request.headers["Host"]!!
-            val url = request.url.newBuilder().host(authority.substringBefore(':')).build()
-            requests += url
-            return when {
-                url.host == "fpfss.unstable.life" && url.encodedPath == "/api/games/updates" ->
-                    MockResponse(code = 200, body = """{"total":${all.size}}""")
-                url.host == "fpfss.unstable.life" && url.encodedPath == "/api/games" -> {
-                    if (failBatches) return MockResponse(code = 500, body = "down")
-                    // Two games a page, those after the cursor in id order.
-                    val afterId = url.queryParameter("afterId").orEmpty()
-                    val page = all.filter { it.first > afterId }.take(2)
-                    val games = page.joinToString(",", "[", "]") { it.second }
-                    // A page with Night Racer comes as an object, its data pack listed beside the games.
-                    val body = if (page.none { it.first == RACER }) games else
-                        """{"games":$games,"gameData":[{"id":12,"gameId":"$RACER","title":"Night Racer","launchCommand":"http://example.com/racer.swf"}]}"""
-                    MockResponse(code = 200, body = body)
-                }
-                url.host == "download.unstable.life" && url.encodedPath == "/gotd.json" ->
-                    MockResponse(code = 200, body = """[{"id":"$BUNNY","author":"Ann","description":"Hop","date":"2024-01-01"}]""")
-                else -> MockResponse(code = 404, body = "")
-            }
-        }
     }
 
     companion object {
@@ -248,50 +215,29 @@ class CatalogSyncTest {
         const val CONSOLE = "c1000000-0000-4000-8000-000000000004"
         const val TANKS = "d2000000-0000-4000-8000-000000000005"
 
-        private val catalog = LocalCatalog()
-        private val ca = HeldCertificate.Builder().certificateAuthority(0).commonName("Swiff test CA").build()
-        private var server: MockWebServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun trustTheLocalCatalogCa() {
-            // The trust store the JDK reads when the app's OkHttpClient is built (each test's
-            // Application builds a new one, after this).
-            val trustStore = File.createTempFile("swiff-test-ca", ".p12").apply { deleteOnExit() }
-            KeyStore.getInstance("PKCS12").apply {
-                load(null, null)
-                setCertificateEntry("swiff-test-ca", ca.certificate)
-                trustStore.outputStream().use { store(it, "changeit".toCharArray()) }
-            }
-            System.setProperty("javax.net.ssl.trustStore", trustStore.absolutePath)
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-        }
+        private val catalog = LocalCatalog(
+            File("src/test/resources/web").absoluteFile,
+            createTempDirectory("swiff-web").toFile().apply { deleteOnExit() },
+        )
+        private var hosts: LocalWebHosts? = null
 
         /**
-         * Started from the first test, not before the class: by then Robolectric has put its TLS
-         * provider (Conscrypt) first, and the server must use the same TLS stack as the app.
+         * Before the test's Application builds its OkHttpClient, which then trusts the hosts' CA
+         * (the javax.net.ssl.trustStore properties that LocalWebHosts.start sets).
          */
-        private fun serveTheCatalogApi() {
-            if (server != null) return
-            val serverCertificate = HeldCertificate.Builder()
-                .commonName("catalog")
-                .apply { listOf("fpfss.unstable.life", "db-api.unstable.life", "download.unstable.life", "infinity.unstable.life", "download.flashpointarchive.org").forEach { addSubjectAlternativeName(it) } }
-                .signedBy(ca)
-                .build()
-            server = MockWebServer().apply {
-                useHttps(HandshakeCertificates.Builder().heldCertificate(serverCertificate, ca.certificate).build().sslSocketFactory())
-                dispatcher = catalog
-                start(InetAddress.getByName("127.0.0.1"), 443)
-            }
+        @BeforeClass
+        @JvmStatic
+        fun serveTheCatalog() {
+            catalog.reset()
+            hosts = LocalWebHosts.start(catalog.served)
         }
 
         @AfterClass
         @JvmStatic
         fun stopServing() {
-            server?.close()
-            server = null
-            listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType", "javax.net.ssl.trustStorePassword").forEach(System::clearProperty)
+            hosts?.close()
+            hosts = null
+            catalog.served.deleteRecursively()
         }
     }
 }

@@ -75,6 +75,19 @@ class PlayerBackendSelectionTest {
     }
 
     @Test
+    fun ruffleNativeWithoutItsLibraryIsNotChosen() {
+        // This host, like a build without libruffle_native, can't load the library.
+        runBlocking { settingsRepository.setFlashRuntime(FlashRuntime.RUFFLE_NATIVE) }
+        try {
+            val refused = runCatching { backendFor(RuntimeContentType.FLASH, "movie.swf") }.exceptionOrNull()
+            assertTrue(refused is IllegalStateException)
+            assertEquals("${FlashRuntime.RUFFLE_NATIVE.displayName} is not available in this build.", refused!!.message)
+        } finally {
+            runBlocking { settingsRepository.setFlashRuntime(FlashRuntime.RUFFLE) }
+        }
+    }
+
+    @Test
     fun aRemotePlayGuestGetsTheRemoteViewerWithTheHostsInput() {
         val hello = ControlMessage.Hello(
             sessionId = "room-1",

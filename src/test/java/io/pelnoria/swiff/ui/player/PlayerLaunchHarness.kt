@@ -16,6 +16,7 @@ import io.pelnoria.swiff.data.runtime.SharedRuntimeServer
 import io.pelnoria.swiff.data.startedContainer
 import io.pelnoria.swiff.domain.DeviceArchitecture
 import io.pelnoria.swiff.domain.supportsWineRuntimes
+import io.pelnoria.swiff.ui.screens.playerProxyHandler
 import io.pelnoria.swiff.ui.state.EffectivePlayerSettings
 import io.pelnoria.swiff.ui.state.GamePlayerViewModel
 import io.pelnoria.swiff.ui.state.GamePlayerViewModelFactory
@@ -78,11 +79,9 @@ class PlayerLaunchHarness {
         }
     }
 
+    /** The proxy PlayerContent builds for [launch]. */
     fun proxy(viewModel: GamePlayerViewModel, launch: RuntimeLaunch, settings: EffectivePlayerSettings): Lazy<RuntimeProxyHandler> = lazy {
-        viewModel.proxyHandler(
-            context.assets, launch, launch.proxyDomain, settings.allowNetworkConnections,
-            adBlock = settings.blockAds,
-        )
+        playerProxyHandler(context, viewModel, launch, settings)
     }
 
     /** PlayerContent's choice of backend for [launch]. */
@@ -106,9 +105,10 @@ class PlayerLaunchHarness {
         val onFatal: (String) -> Unit = {}
         val onReady: () -> Unit = {}
         val onExit: () -> Unit = {}
+        val onCursor: (String, Boolean) -> Unit = { _, _ -> }
         return build.invoke(
             null, context, null as Activity?, viewModel, launch, settings, server, proxy(viewModel, launch, settings),
-            onFatal, onReady, onExit,
+            onFatal, onReady, onExit, onCursor,
         ) as PlayerBackendRequest
     }
 

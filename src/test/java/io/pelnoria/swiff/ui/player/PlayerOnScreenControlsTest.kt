@@ -1,0 +1,244 @@
+package io.pelnoria.swiff.ui.player
+
+import android.hardware.input.InputManager
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import io.pelnoria.swiff.data.input.DEFAULT_ON_SCREEN_LAYOUT_ID
+import io.pelnoria.swiff.data.input.GamepadLayoutData
+import io.pelnoria.swiff.data.input.InputAction
+import io.pelnoria.swiff.data.input.OnScreenElement
+import io.pelnoria.swiff.data.input.OnScreenLayoutData
+import io.pelnoria.swiff.data.input.defaultOnScreenLayoutData
+import io.pelnoria.swiff.data.runtime.FlashRuntime
+import io.pelnoria.swiff.data.runtime.WebPlayer
+import io.pelnoria.swiff.domain.runtimeOptionKey
+import io.pelnoria.swiff.ui.components.MaterialIconFont
+import io.pelnoria.swiff.ui.screens.GamePlayerScreen
+import io.pelnoria.swiff.ui.state.GamePlayerViewModel
+import io.pelnoria.swiff.ui.state.GamePlayerViewModelFactory
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
+
+/**
+ * A Flash game imported as a custom game, played through the player screen (GamePlayerScreen) in
+ * the WebView player: its on-screen controls, the quick menu's exits and its per-controller
+ * gamepad layouts, each reaching the game through the player's input adapter.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlayerOnScreenControlsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val harness = PlayerLaunchHarness()
+    private val viewModels = ViewModelStore()
+
+    @After
+    fun tearDown() {
+        viewModels.clear()
+        harness.close()
+    }
+
+    /** An uncompressed 550x400 SWF movie: header, stage RECT, frame rate and count, ShowFrame, End. */
+    private fun swf(): ByteArray {
+        val bits = StringBuilder(Integer.toBinaryString(16).padStart(5, '0'))
+        listOf(0, 550 * 20, 0, 400 * 20).forEach { bits.append(Integer.toBinaryString(it).padStart(16, '0')) }
+        while (bits.length % 8 != 0) bits.append('0')
+        val body = ByteArrayOutputStream().apply {
+            bits.chunked(8).forEach { write(it.toInt(2)) }
+            write(0); write(24)
+            write(1); write(0)
+            write(0x40); write(0x00)
+            write(0x00); write(0x00)
+        }.toByteArray()
+        val length = 8 + body.size
+        return byteArrayOf(0x46, 0x57, 0x53, 10, length.toByte(), (length shr 8).toByte(), 0, 0) + body
+    }
+
+    /** Runs the main looper and the compositions (through the rule) until [done] holds. */
+    private fun until(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "Timed out" }
+            rule.waitForIdle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(5)
+        }
+    }
+
+    private var viewModel: GamePlayerViewModel? = null
+
+    private fun findWebView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private var backs = 0
+    private var closes = 0
+
+    /**
+     * Imports the game, starts its player screen and loads the player page. [layout] is the
+     * on-screen layout stored and chosen for it, as the app does on a fresh install.
+     */
+    private fun play(layout: OnScreenLayoutData = defaultOnScreenLayoutData()): Pair<ComponentActivity, ShadowWebView> {
+        val container = harness.container
+        harness.webViewVersion("120.0.6099.43")
+        val gameId = runBlocking {
+            val settings = container.settingsRepository
+            settings.setWebPlayer(WebPlayer.ANDROID_WEBVIEW)
+            settings.setFlashRuntime(FlashRuntime.RUFFLE)
+            // Ruffle's own page picks its web player (a new install seeds GeckoView there).
+            settings.setRuntimeVariant(runtimeOptionKey(FlashRuntime.RUFFLE.id, "webPlayer"), WebPlayer.ANDROID_WEBVIEW.id)
+            settings.setShowOnScreenLayout(true)
+            settings.setConfirmExit(true)
+            container.onScreenLayoutRepository.save(id = DEFAULT_ON_SCREEN_LAYOUT_ID, name = "Default", layout = layout)
+            settings.setDefaultOnScreenLayoutId(DEFAULT_ON_SCREEN_LAYOUT_ID)
+            val movie = File(container.appContext.cacheDir, "Carrot Dash.swf").apply { writeBytes(swf()) }
+            container.customGameRepository.importSwf(Uri.fromFile(movie)).getOrThrow()
+            container.customGameRepository.observeAll().first().first { it.title == "Carrot Dash" }.id
+        }
+        val viewModel = ViewModelProvider(viewModels, GamePlayerViewModelFactory(gameId, container, custom = true))[GamePlayerViewModel::class.java]
+        this.viewModel = viewModel
+
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { GamePlayerScreen(viewModel, onBack = { backs++ }, onClose = { closes++ }) }
+
+        // The screen prepares the launch and builds the WebView player; the player page then loads.
+        until { findWebView(activity.window.decorView) != null }
+        val webView = findWebView(activity.window.decorView)!!
+        val page = shadowOf(webView)
+        until { page.lastLoadedUrl != null }
+        rule.runOnUiThread { page.webViewClient.onPageFinished(webView, page.lastLoadedUrl) }
+        rule.waitForIdle()
+        return activity to page
+    }
+
+    /** Back, as the device's back key gives it: it opens and closes the quick menu. */
+    private fun back(activity: ComponentActivity) {
+        rule.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
+    }
+
+    /** Taps [text] in the quick menu, scrolled to first (its pages scroll on a short screen). */
+    private fun click(text: String) {
+        rule.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+        rule.waitForIdle()
+    }
+
+    /** Taps [text] in a dialog. */
+    private fun confirm(text: String) {
+        rule.onNode(hasText(text) and hasClickAction()).performClick()
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun onScreenElementsDrawTheirIconsAndSendTheirKeys() {
+        val pause = OnScreenElement(id = "pause", x = 0.5f, y = 0.1f, icon = "pause", action = InputAction.Keyboard("key_p", "P", KeyEvent.KEYCODE_P))
+        val (_, page) = play(defaultOnScreenLayoutData().let { it.copy(elements = it.elements + pause) })
+
+        // An element with an icon shows the icon's glyph in place of its action's name.
+        rule.onNodeWithText(MaterialIconFont.glyph(harness.context, "pause")!!).assertExists()
+        rule.onNodeWithText("P").assertDoesNotExist()
+
+        // The default layout's "Z" button: held down, the game gets Z's key down; lifted, its key up.
+        val button = rule.onNodeWithText("Z")
+        button.performTouchInput { down(center) }
+        rule.waitForIdle()
+        assertEquals(keyEventScript(KeyEvent.KEYCODE_Z, true), page.lastEvaluatedJavascript)
+        button.performTouchInput { up() }
+        rule.waitForIdle()
+        assertEquals(keyEventScript(KeyEvent.KEYCODE_Z, false), page.lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun theQuickMenuLeavesForTheGamesScreenHomeOrOutOfTheAppEachConfirmed() {
+        val (activity, _) = play()
+
+        back(activity)
+        click("Exit game")
+        assertEquals(0, backs)
+        rule.onNodeWithText("Confirm exit").assertExists()
+        confirm("Exit game")
+        assertEquals(1 to 0, backs to closes)
+
+        back(activity)
+        click("Go home")
+        confirm("Go home")
+        assertEquals(1 to 1, backs to closes)
+
+        back(activity)
+        click("Close app")
+        assertFalse(activity.isFinishing)
+        confirm("Close app")
+        assertTrue(activity.isFinishing)
+        assertEquals(1 to 1, backs to closes)
+    }
+
+    @Test
+    fun aControllersOwnLayoutChosenInTheQuickMenuIsTheOneItsButtonsUse() {
+        // A controller plugged in: an external gamepad with its own descriptor.
+        val builder = Class.forName("android.view.InputDevice\$Builder").getDeclaredConstructor().newInstance()
+        fun set(name: String, type: Class<*>, value: Any) { builder.javaClass.getMethod(name, type).invoke(builder, value) }
+        set("setId", Int::class.javaPrimitiveType!!, 7)
+        set("setName", String::class.java, "Test Pad")
+        set("setDescriptor", String::class.java, "test-pad")
+        set("setSources", Int::class.javaPrimitiveType!!, InputDevice.SOURCE_GAMEPAD or InputDevice.SOURCE_JOYSTICK)
+        set("setExternal", Boolean::class.javaPrimitiveType!!, true)
+        set("setControllerNumber", Int::class.javaPrimitiveType!!, 1)
+        val device = builder.javaClass.getMethod("build").invoke(builder) as InputDevice
+        shadowOf(harness.context.getSystemService(InputManager::class.java)).addInputDevice(device)
+        runBlocking {
+            harness.container.gamepadLayoutRepository.create(
+                "Jump", GamepadLayoutData(bindings = mapOf("button_a" to InputAction.Keyboard("key_space", "Space", KeyEvent.KEYCODE_SPACE))),
+            )
+        }
+        val (activity, page) = play()
+
+        // Quick menu, Gamepad: the controller's chip, then the layout for it.
+        back(activity)
+        click("Gamepad")
+        click("Test Pad")
+        click("Jump")
+        until { viewModel!!.settings.value.gamepadDeviceLayoutIds["test-pad"] != null }
+        back(activity)
+        back(activity)
+
+        // The controller's A button now sends the key its own layout binds.
+        val time = SystemClock.uptimeMillis()
+        val press = KeyEvent(time, time, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 7, 0, 0, InputDevice.SOURCE_GAMEPAD)
+        rule.runOnUiThread { activity.dispatchKeyEvent(press) }
+        rule.waitForIdle()
+        assertEquals(keyEventScript(KeyEvent.KEYCODE_SPACE, true), page.lastEvaluatedJavascript)
+    }
+}

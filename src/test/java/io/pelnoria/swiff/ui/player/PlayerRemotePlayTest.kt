@@ -1,0 +1,163 @@
+package io.pelnoria.swiff.ui.player
+
+import android.net.Uri
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import io.pelnoria.swiff.data.remoteplay.RemotePlayService
+import io.pelnoria.swiff.data.remoteplay.RemotePlayState
+import io.pelnoria.swiff.data.remoteplay.SessionPhase
+import io.pelnoria.swiff.data.remoteplay.SessionRole
+import io.pelnoria.swiff.data.runtime.FlashRuntime
+import io.pelnoria.swiff.data.runtime.WebPlayer
+import io.pelnoria.swiff.domain.runtimeOptionKey
+import io.pelnoria.swiff.ui.screens.GamePlayerScreen
+import io.pelnoria.swiff.ui.state.GamePlayerViewModel
+import io.pelnoria.swiff.ui.state.GamePlayerViewModelFactory
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Remote play and Discord friend updates in the player screen (GamePlayerScreen) of an imported
+ * Flash game: hosting from the quick menu's Remote play page, the session ending with the player,
+ * and the friend-updates setting deciding whether friends starting a game pop up. WebRTC is a
+ * stand-in that can't capture video, so a hosted room ends with its media error.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlayerRemotePlayTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val harness = PlayerLaunchHarness()
+    private val container = harness.container
+    private val viewModels = ViewModelStore()
+    private lateinit var viewModel: GamePlayerViewModel
+    private lateinit var activity: ComponentActivity
+
+    @After
+    fun tearDown() {
+        viewModels.clear()
+        harness.close()
+        // The settings store outlives this test's app (one per process).
+        runBlocking {
+            container.settingsRepository.setRemotePlayEnabled(false)
+            container.settingsRepository.setNotifyFriendUpdates(true)
+        }
+    }
+
+    /** An uncompressed 550x400 SWF movie: header, stage RECT, frame rate and count, ShowFrame, End. */
+    private fun swf(): ByteArray {
+        val bits = StringBuilder(Integer.toBinaryString(16).padStart(5, '0'))
+        listOf(0, 550 * 20, 0, 400 * 20).forEach { bits.append(Integer.toBinaryString(it).padStart(16, '0')) }
+        while (bits.length % 8 != 0) bits.append('0')
+        val body = ByteArrayOutputStream().apply {
+            bits.chunked(8).forEach { write(it.toInt(2)) }
+            write(byteArrayOf(0, 24, 1, 0, 0x40, 0, 0, 0))
+        }.toByteArray()
+        val length = 8 + body.size
+        return byteArrayOf(0x46, 0x57, 0x53, 10, length.toByte(), (length shr 8).toByte(), 0, 0) + body
+    }
+
+    private fun until(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "Timed out " + runCatching { rule.onRoot(useUnmergedTree = true).printToString() }.getOrElse { it.toString() } + " state " + viewModel.state.value }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(5)
+        }
+    }
+
+    /** Imports the movie and opens its player with the WebView Ruffle player. */
+    private fun play(remotePlay: Boolean, friendUpdates: Boolean) {
+        harness.webViewVersion("120.0.6099.43")
+        val gameId = runBlocking {
+            val settings = container.settingsRepository
+            settings.setWebPlayer(WebPlayer.ANDROID_WEBVIEW)
+            settings.setFlashRuntime(FlashRuntime.RUFFLE)
+            settings.setRuntimeVariant(runtimeOptionKey(FlashRuntime.RUFFLE.id, "webPlayer"), WebPlayer.ANDROID_WEBVIEW.id)
+            settings.setRemotePlayEnabled(remotePlay)
+            settings.setNotifyFriendUpdates(friendUpdates)
+            val movie = File(container.appContext.cacheDir, "Carrot Dash.swf").apply { writeBytes(swf()) }
+            container.customGameRepository.importSwf(Uri.fromFile(movie)).getOrThrow()
+            container.customGameRepository.observeAll().first().first { it.title == "Carrot Dash" }.id
+        }
+        viewModel = ViewModelProvider(viewModels, GamePlayerViewModelFactory(gameId, container, custom = true))[GamePlayerViewModel::class.java]
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { GamePlayerScreen(viewModel, onBack = {}, onClose = {}) }
+        until { viewModel.state.value.launch != null && viewModel.settings.value.loaded }
+        rule.waitForIdle()
+    }
+
+    /** Back opens the quick menu; its Remote play row opens the Remote play page. */
+    private fun openRemotePlayPage() {
+        rule.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+        // The small test screen cuts the menu off, so its rows are clicked as a screen reader does.
+        rule.onNodeWithText("Remote play").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun startSessionOnTheQuickMenuHostsTheGameAndShowsHowTheRoomEnded() {
+        play(remotePlay = true, friendUpdates = false)
+        openRemotePlayPage()
+        rule.onNodeWithText("Start session").performSemanticsAction(SemanticsActions.OnClick)
+        assertEquals(SessionRole.HOST, viewModel.remotePlay.state.value.role)
+        // The stand-in WebRTC gives no capture surface, so the room ends with a media error.
+        until { viewModel.remotePlay.state.value.phase == SessionPhase.ENDED }
+        rule.onNodeWithText("The video or audio stream failed").assertExists()
+    }
+
+    @Test
+    fun leavingThePlayerEndsTheSessionItHosts() {
+        play(remotePlay = true, friendUpdates = false)
+        openRemotePlayPage()
+        // No looper turn runs between starting and leaving, so the room is still opening when the
+        // player goes.
+        rule.onNodeWithText("Start session").performSemanticsAction(SemanticsActions.OnClick)
+        assertEquals(true, viewModel.remotePlay.hosting)
+        rule.runOnUiThread { (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ComposeView).disposeComposition() }
+        assertEquals(RemotePlayState(), viewModel.remotePlay.state.value)
+        assertEquals(RemotePlayService::class.java.name, shadowOf(activity.application).nextStoppedService.component?.className)
+    }
+
+    @Test
+    fun friendUpdatesSettingDecidesWhetherAFriendStartingAGameIsShown() {
+        fun friends(vararg playing: String) = playing.joinToString(",", """{"relationships":[""", "]}") { name ->
+            """{"id":"$name","username":"$name","status":2,"playing":true,"gameName":"Tetris","discordRelation":1}"""
+        }
+        play(remotePlay = false, friendUpdates = false)
+        rule.runOnUiThread { container.discordAccount.onFriends(friends("Ada")) }
+        rule.waitForIdle()
+        rule.onNodeWithText("Ada started playing").assertDoesNotExist()
+
+        runBlocking { container.settingsRepository.setNotifyFriendUpdates(true) }
+        until { viewModel.settings.value.notifyFriendUpdates }
+        rule.waitForIdle()
+        // Ada was already playing when the notices started, so only Bo is new.
+        rule.runOnUiThread { container.discordAccount.onFriends(friends("Ada", "Bo")) }
+        rule.waitForIdle()
+        rule.onNodeWithText("Bo started playing").assertExists()
+        rule.onNodeWithText("Ada started playing").assertDoesNotExist()
+    }
+}
