@@ -8,6 +8,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -50,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowWebView
 
 /**
@@ -94,6 +97,7 @@ class StartApp {
         val app = ApplicationProvider.getApplicationContext<SwiffApplication>()
         check(app.filesDir.parentFile!!.canonicalFile == dataDir.canonicalFile) { "data dir is ${app.filesDir.parent}" }
         StartHost.install(app)
+        online(app)
         val container = app.container
         if (prop("skipOnboarding") == "true") runBlocking { container.settingsRepository.setOnboardingAccepted() }
 
@@ -151,6 +155,15 @@ class StartApp {
             ShadowBuild.setSupported64BitAbis(abis.filter { "64" in it }.toTypedArray())
             ShadowBuild.setSupported32BitAbis(abis.filterNot { "64" in it }.toTypedArray())
         }
+    }
+
+    /** The device's network: connected, with validated internet access, as a phone on Wi-Fi has. */
+    private fun online(context: Context) {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
     /** Applies one step of start.steps, VERB or VERB:ARGUMENT, to the windows. */

@@ -2,11 +2,13 @@ package io.pelnoria.swiff.ui.screens
 
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -31,11 +33,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import webhosts.LocalWebHosts
 
 /**
  * The catalog's jobs: Settings → Library's Kahvibreak row downloads the J2ME catalog (from the
- * local web hosts), and the startup catalog policy drops adult games that are not installed.
+ * local web hosts), the startup catalog policy drops adult games that are not installed, and
+ * Search's grid asks for its next page at its end.
  */
 @RunWith(RobolectricTestRunner::class)
 class CatalogScreensTest {
@@ -59,8 +63,11 @@ class CatalogScreensTest {
         applicationPath = "", logoUrl = "", screenshotUrl = "", dateAdded = "", dateModified = "", activeDataId = null,
     )
 
-    /** Runs the app's clock on until [done]. */
-    private fun waitFor(what: String, done: () -> Boolean) = rule.waitUntil(what, 30_000, done)
+    /**
+     * Runs the app's clock on until [done]; the main looper's posted work (the model's
+     * `withContext(Dispatchers.Main)`) runs too, which the rule's own wait leaves paused.
+     */
+    private fun waitFor(what: String, done: () -> Boolean) = rule.waitUntil(what, 30_000) { ShadowLooper.idleMainLooper(); done() }
 
     /** Starts the app past onboarding, then shows [screen] in its activity, with the app's model. */
     private fun show(screen: @Composable (MainViewModel) -> Unit): MainViewModel {
@@ -88,6 +95,19 @@ class CatalogScreensTest {
         waitFor("the J2ME catalog") { runBlocking { container.gameRepository.findGame("j2me-1") }?.title == "Snake" }
         waitFor("the ready row") { runCatching { rule.onNodeWithText("1 games ready").assertExists() }.isSuccess }
         runBlocking { assertEquals(true, container.settingsRepository.settings.first().databaseReady(CatalogPlatform.J2ME)) }
+    }
+
+    @Test
+    fun theSearchGridsEndAsksForTheNextPage() {
+        // More games than one search page (120).
+        runBlocking { container.gameRepository.database.gameDao().upsertAll((1..130).map { game("page-$it", "Game %03d".format(it)) }) }
+        val model = show { SearchScreen(it, onNavigateToSettings = {}, onNavigateToQueue = {}, onPlay = {}, onTileLongClick = {}) }
+        waitFor("the first page") { model.searchCatalog.value.items.size == 120 }
+
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(119)
+
+        waitFor("the next page") { model.searchCatalog.value.items.size == 130 }
+        assertEquals(true, model.searchCatalog.value.endReached)
     }
 
     @Test
