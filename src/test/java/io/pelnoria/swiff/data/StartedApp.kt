@@ -19,3 +19,23 @@ fun startedContainer(): AppContainer {
     }
     return container
 }
+
+/**
+ * An uncompressed one-frame SWF movie: the header, the stage RECT in twips (5-bit field width,
+ * then xMin, xMax, yMin, yMax), frame rate 8.8, frame count, then a ShowFrame and an End tag.
+ */
+fun swfMovie(widthPx: Int = 550, heightPx: Int = 400, fps: Int = 24): ByteArray {
+    val nBits = 16
+    val bits = StringBuilder(Integer.toBinaryString(nBits).padStart(5, '0'))
+    listOf(0, widthPx * 20, 0, heightPx * 20).forEach { bits.append(Integer.toBinaryString(it).padStart(nBits, '0')) }
+    while (bits.length % 8 != 0) bits.append('0')
+    val body = java.io.ByteArrayOutputStream().apply {
+        bits.chunked(8).forEach { write(it.toInt(2)) }
+        write(0); write(fps) // frame rate
+        write(1); write(0) // frame count
+        write(0x40); write(0x00) // ShowFrame
+        write(0x00); write(0x00) // End
+    }.toByteArray()
+    val length = 8 + body.size
+    return byteArrayOf(0x46, 0x57, 0x53, 10, length.toByte(), (length shr 8).toByte(), 0, 0) + body
+}

@@ -6,22 +6,22 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import io.pelnoria.swiff.data.runtime.prepareCustom
 import io.pelnoria.swiff.data.startedContainer
+import io.pelnoria.swiff.data.swfMovie
 import io.pelnoria.swiff.domain.CatalogPlatform
 import io.pelnoria.swiff.ui.screens.TestFolderProvider
 import io.pelnoria.swiff.ui.state.CustomGameDetailsViewModel
 import io.pelnoria.swiff.ui.state.MainViewModel
 import io.pelnoria.swiff.ui.state.MainViewModelFactory
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Base64
 import java.util.zip.ZipInputStream
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -33,26 +33,6 @@ class CustomGameImportTest {
     private val container = startedContainer()
     private val customGames = container.customGameRepository
 
-    /**
-     * An uncompressed SWF movie: "FWS", version, file length (little-endian), the stage RECT in
-     * twips (5-bit field width, then xMin, xMax, yMin, yMax), frame rate 8.8, frame count, then a
-     * ShowFrame and an End tag.
-     */
-    private fun swf(widthPx: Int, heightPx: Int, fps: Int): ByteArray {
-        val nBits = 16
-        val bits = StringBuilder(Integer.toBinaryString(nBits).padStart(5, '0'))
-        listOf(0, widthPx * 20, 0, heightPx * 20).forEach { bits.append(Integer.toBinaryString(it).padStart(nBits, '0')) }
-        while (bits.length % 8 != 0) bits.append('0')
-        val body = ByteArrayOutputStream().apply {
-            bits.chunked(8).forEach { write(it.toInt(2)) }
-            write(0); write(fps) // frame rate
-            write(1); write(0) // frame count
-            write(0x40); write(0x00) // ShowFrame
-            write(0x00); write(0x00) // End
-        }.toByteArray()
-        val length = 8 + body.size
-        return byteArrayOf(0x46, 0x57, 0x53, 10, length.toByte(), (length shr 8).toByte(), 0, 0) + body
-    }
 
     private fun file(name: String, bytes: ByteArray): Uri =
         Uri.fromFile(File(container.appContext.cacheDir, name).apply { writeBytes(bytes) })
@@ -78,7 +58,7 @@ class CustomGameImportTest {
 
     @Test
     fun swfFileIsImportedAsACustomGameAndOtherFilesAreRefused() = runBlocking {
-        val movie = swf(550, 400, 24)
+        val movie = swfMovie(550, 400, 24)
         val result = customGames.importSwf(file("Bunny Jump.swf", movie)).getOrThrow()
         assertEquals(1, result.added)
 
@@ -95,13 +75,13 @@ class CustomGameImportTest {
 
     @Test
     fun theSameFileIsNotImportedTwice() = runBlocking {
-        val movie = swf(640, 480, 30)
+        val movie = swfMovie(640, 480, 30)
         customGames.importSwf(file("first.swf", movie)).getOrThrow()
 
         // Alone, a duplicate is an error; in a batch it is counted as skipped.
         val again = customGames.importSwf(file("copy.swf", movie))
         assertEquals("Content already in library", again.exceptionOrNull()?.message)
-        val batch = customGames.importSwfs(listOf(file("copy.swf", movie), file("other.swf", swf(320, 240, 12)))).getOrThrow()
+        val batch = customGames.importSwfs(listOf(file("copy.swf", movie), file("other.swf", swfMovie(320, 240, 12)))).getOrThrow()
         assertEquals(1, batch.added)
         assertEquals(1, batch.skipped)
         assertEquals(setOf("first", "other"), customGames.observeAll().first().map { it.title }.toSet())
@@ -122,9 +102,9 @@ class CustomGameImportTest {
     @Test
     fun bulkImportReportsAddedOfAllFilesAndTheSharedFolderCopyOffersToDeleteTheOriginal() {
         val model = ViewModelProvider(ViewModelStore(), MainViewModelFactory(container))[MainViewModel::class.java]
-        runBlocking { customGames.importSwf(file("old.swf", swf(100, 100, 12))).getOrThrow() }
+        runBlocking { customGames.importSwf(file("old.swf", swfMovie(100, 100, 12))).getOrThrow() }
         var counts: Pair<Int, Int>? = null
-        val picked = listOf(file("old again.swf", swf(100, 100, 12))) + (1..3).map { file("new$it.swf", swf(100 * it, 50, 24)) }
+        val picked = listOf(file("old again.swf", swfMovie(100, 100, 12))) + (1..3).map { file("new$it.swf", swfMovie(100 * it, 50, 24)) }
         model.importSwfs(picked) { _, _, _, _, added, total -> counts = added to total }
         waitFor { counts != null }
         // The library shows these as "3 of 4 games added".
@@ -134,7 +114,7 @@ class CustomGameImportTest {
         runBlocking { container.settingsRepository.setGamesLocationUri(TestFolderProvider.treeUri("games").toString()) }
         try {
             var deletable: Boolean? = null
-            model.importSwfs(listOf(file("Meadow.swf", swf(320, 240, 30)))) { _, _, canDelete, _, _, _ -> deletable = canDelete }
+            model.importSwfs(listOf(file("Meadow.swf", swfMovie(320, 240, 30)))) { _, _, canDelete, _, _, _ -> deletable = canDelete }
             waitFor { deletable != null }
             assertTrue(deletable!!)
             assertTrue(File(folders, "games/Meadow.swf").isFile)

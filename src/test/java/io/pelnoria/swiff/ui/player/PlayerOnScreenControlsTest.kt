@@ -28,12 +28,12 @@ import io.pelnoria.swiff.data.input.OnScreenLayoutData
 import io.pelnoria.swiff.data.input.defaultOnScreenLayoutData
 import io.pelnoria.swiff.data.runtime.FlashRuntime
 import io.pelnoria.swiff.data.runtime.WebPlayer
+import io.pelnoria.swiff.data.swfMovie
 import io.pelnoria.swiff.domain.runtimeOptionKey
 import io.pelnoria.swiff.ui.components.MaterialIconFont
 import io.pelnoria.swiff.ui.screens.GamePlayerScreen
 import io.pelnoria.swiff.ui.state.GamePlayerViewModel
 import io.pelnoria.swiff.ui.state.GamePlayerViewModelFactory
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.flow.first
@@ -69,21 +69,6 @@ class PlayerOnScreenControlsTest {
         harness.close()
     }
 
-    /** An uncompressed 550x400 SWF movie: header, stage RECT, frame rate and count, ShowFrame, End. */
-    private fun swf(): ByteArray {
-        val bits = StringBuilder(Integer.toBinaryString(16).padStart(5, '0'))
-        listOf(0, 550 * 20, 0, 400 * 20).forEach { bits.append(Integer.toBinaryString(it).padStart(16, '0')) }
-        while (bits.length % 8 != 0) bits.append('0')
-        val body = ByteArrayOutputStream().apply {
-            bits.chunked(8).forEach { write(it.toInt(2)) }
-            write(0); write(24)
-            write(1); write(0)
-            write(0x40); write(0x00)
-            write(0x00); write(0x00)
-        }.toByteArray()
-        val length = 8 + body.size
-        return byteArrayOf(0x46, 0x57, 0x53, 10, length.toByte(), (length shr 8).toByte(), 0, 0) + body
-    }
 
     /** Runs the main looper and the compositions (through the rule) until [done] holds. */
     private fun until(done: () -> Boolean) {
@@ -124,7 +109,7 @@ class PlayerOnScreenControlsTest {
             settings.setConfirmExit(true)
             container.onScreenLayoutRepository.save(id = DEFAULT_ON_SCREEN_LAYOUT_ID, name = "Default", layout = layout)
             settings.setDefaultOnScreenLayoutId(DEFAULT_ON_SCREEN_LAYOUT_ID)
-            val movie = File(container.appContext.cacheDir, "Carrot Dash.swf").apply { writeBytes(swf()) }
+            val movie = File(container.appContext.cacheDir, "Carrot Dash.swf").apply { writeBytes(swfMovie()) }
             container.customGameRepository.importSwf(Uri.fromFile(movie)).getOrThrow()
             container.customGameRepository.observeAll().first().first { it.title == "Carrot Dash" }.id
         }

@@ -10,8 +10,8 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import io.pelnoria.swiff.data.remoteplay.RemotePlayService
@@ -20,11 +20,11 @@ import io.pelnoria.swiff.data.remoteplay.SessionPhase
 import io.pelnoria.swiff.data.remoteplay.SessionRole
 import io.pelnoria.swiff.data.runtime.FlashRuntime
 import io.pelnoria.swiff.data.runtime.WebPlayer
+import io.pelnoria.swiff.data.swfMovie
 import io.pelnoria.swiff.domain.runtimeOptionKey
 import io.pelnoria.swiff.ui.screens.GamePlayerScreen
 import io.pelnoria.swiff.ui.state.GamePlayerViewModel
 import io.pelnoria.swiff.ui.state.GamePlayerViewModelFactory
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.flow.first
@@ -66,18 +66,6 @@ class PlayerRemotePlayTest {
         }
     }
 
-    /** An uncompressed 550x400 SWF movie: header, stage RECT, frame rate and count, ShowFrame, End. */
-    private fun swf(): ByteArray {
-        val bits = StringBuilder(Integer.toBinaryString(16).padStart(5, '0'))
-        listOf(0, 550 * 20, 0, 400 * 20).forEach { bits.append(Integer.toBinaryString(it).padStart(16, '0')) }
-        while (bits.length % 8 != 0) bits.append('0')
-        val body = ByteArrayOutputStream().apply {
-            bits.chunked(8).forEach { write(it.toInt(2)) }
-            write(byteArrayOf(0, 24, 1, 0, 0x40, 0, 0, 0))
-        }.toByteArray()
-        val length = 8 + body.size
-        return byteArrayOf(0x46, 0x57, 0x53, 10, length.toByte(), (length shr 8).toByte(), 0, 0) + body
-    }
 
     private fun until(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 60_000
@@ -98,7 +86,7 @@ class PlayerRemotePlayTest {
             settings.setRuntimeVariant(runtimeOptionKey(FlashRuntime.RUFFLE.id, "webPlayer"), WebPlayer.ANDROID_WEBVIEW.id)
             settings.setRemotePlayEnabled(remotePlay)
             settings.setNotifyFriendUpdates(friendUpdates)
-            val movie = File(container.appContext.cacheDir, "Carrot Dash.swf").apply { writeBytes(swf()) }
+            val movie = File(container.appContext.cacheDir, "Carrot Dash.swf").apply { writeBytes(swfMovie()) }
             container.customGameRepository.importSwf(Uri.fromFile(movie)).getOrThrow()
             container.customGameRepository.observeAll().first().first { it.title == "Carrot Dash" }.id
         }

@@ -18,10 +18,10 @@ import androidx.test.core.app.ActivityScenario
 import io.pelnoria.swiff.MainActivity
 import io.pelnoria.swiff.data.repository.AppSettings
 import io.pelnoria.swiff.data.startedContainer
+import io.pelnoria.swiff.data.swfMovie
 import io.pelnoria.swiff.domain.CatalogPlatform
 import io.pelnoria.swiff.ui.state.MainViewModel
 import io.pelnoria.swiff.ui.state.MainViewModelFactory
-import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -81,22 +81,6 @@ class LibrarySettingsFoldersTest {
         }
     }
 
-    /** A one-frame SWF movie (as in CustomGameImportTest): header, 550x400 px stage, 24 fps, ShowFrame, End. */
-    private fun movie(): ByteArray {
-        val nBits = 16
-        val bits = StringBuilder(Integer.toBinaryString(nBits).padStart(5, '0'))
-        listOf(0, 550 * 20, 0, 400 * 20).forEach { bits.append(Integer.toBinaryString(it).padStart(nBits, '0')) }
-        while (bits.length % 8 != 0) bits.append('0')
-        val body = ByteArrayOutputStream().apply {
-            bits.chunked(8).forEach { write(it.toInt(2)) }
-            write(0); write(24)
-            write(1); write(0)
-            write(0x40); write(0x00)
-            write(0x00); write(0x00)
-        }.toByteArray()
-        val length = 8 + body.size
-        return byteArrayOf(0x46, 0x57, 0x53, 10, length.toByte(), (length shr 8).toByte(), 0, 0) + body
-    }
 
     @Test
     fun pickedFoldersAreStoredAndTheFrontendFolderGetsAGameFile() {
@@ -110,7 +94,7 @@ class LibrarySettingsFoldersTest {
             container.settingsRepository.setOnboardingAccepted()
             container.settingsRepository.setAskForTipOnStartup(false)
             // A Flash game of the library: a custom game imported from an SWF file.
-            val swf = File(container.appContext.cacheDir, "Bunny Jump.swf").apply { writeBytes(movie()) }
+            val swf = File(container.appContext.cacheDir, "Bunny Jump.swf").apply { writeBytes(swfMovie()) }
             container.customGameRepository.importSwf(Uri.fromFile(swf)).getOrThrow()
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)
