@@ -3,26 +3,33 @@ package io.pelnoria.swiff.ui.player
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageInfo
+import android.net.Uri
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import io.pelnoria.swiff.data.AppContainer
 import io.pelnoria.swiff.data.remoteplay.ControlMessage
+import io.pelnoria.swiff.data.runtime.FlashRuntime
 import io.pelnoria.swiff.data.runtime.RuntimeContentType
 import io.pelnoria.swiff.data.runtime.RuntimeLaunch
 import io.pelnoria.swiff.data.runtime.RuntimeProxyHandler
 import io.pelnoria.swiff.data.runtime.RuntimeServer
 import io.pelnoria.swiff.data.runtime.SharedRuntimeServer
+import io.pelnoria.swiff.data.runtime.WebPlayer
 import io.pelnoria.swiff.data.startedContainer
+import io.pelnoria.swiff.data.swfMovie
 import io.pelnoria.swiff.domain.DeviceArchitecture
+import io.pelnoria.swiff.domain.runtimeOptionKey
 import io.pelnoria.swiff.domain.supportsWineRuntimes
 import io.pelnoria.swiff.ui.screens.playerProxyHandler
 import io.pelnoria.swiff.ui.state.EffectivePlayerSettings
 import io.pelnoria.swiff.ui.state.GamePlayerViewModel
 import io.pelnoria.swiff.ui.state.GamePlayerViewModelFactory
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
@@ -129,6 +136,22 @@ class PlayerLaunchHarness {
         flashParameters = "",
         contentType = contentType,
     )
+
+    /**
+     * Imports a one-frame movie as the custom game "Carrot Dash" and makes Ruffle play it in the
+     * Android WebView (the device gets a WebView; Ruffle's own page picks its web player, where a
+     * new install seeds GeckoView). Returns the game's id.
+     */
+    suspend fun importWebViewFlashGame(): String {
+        webViewVersion("120.0.6099.43")
+        val settings = container.settingsRepository
+        settings.setWebPlayer(WebPlayer.ANDROID_WEBVIEW)
+        settings.setFlashRuntime(FlashRuntime.RUFFLE)
+        settings.setRuntimeVariant(runtimeOptionKey(FlashRuntime.RUFFLE.id, "webPlayer"), WebPlayer.ANDROID_WEBVIEW.id)
+        val movie = File(context.cacheDir, "Carrot Dash.swf").apply { writeBytes(swfMovie()) }
+        container.customGameRepository.importSwf(Uri.fromFile(movie)).getOrThrow()
+        return container.customGameRepository.observeAll().first().first { it.title == "Carrot Dash" }.id
+    }
 
     /** The device's installed WebView package, as Android reports it (none on a bare Robolectric device). */
     fun webViewVersion(version: String) {

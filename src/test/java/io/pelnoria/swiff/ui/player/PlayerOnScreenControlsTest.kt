@@ -1,7 +1,6 @@
 package io.pelnoria.swiff.ui.player
 
 import android.hardware.input.InputManager
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
@@ -26,17 +25,11 @@ import io.pelnoria.swiff.data.input.InputAction
 import io.pelnoria.swiff.data.input.OnScreenElement
 import io.pelnoria.swiff.data.input.OnScreenLayoutData
 import io.pelnoria.swiff.data.input.defaultOnScreenLayoutData
-import io.pelnoria.swiff.data.runtime.FlashRuntime
-import io.pelnoria.swiff.data.runtime.WebPlayer
-import io.pelnoria.swiff.data.swfMovie
-import io.pelnoria.swiff.domain.runtimeOptionKey
 import io.pelnoria.swiff.ui.components.MaterialIconFont
 import io.pelnoria.swiff.ui.screens.GamePlayerScreen
 import io.pelnoria.swiff.ui.state.GamePlayerViewModel
 import io.pelnoria.swiff.ui.state.GamePlayerViewModelFactory
-import java.io.File
 import java.time.Duration
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -98,20 +91,13 @@ class PlayerOnScreenControlsTest {
      */
     private fun play(layout: OnScreenLayoutData = defaultOnScreenLayoutData()): Pair<ComponentActivity, ShadowWebView> {
         val container = harness.container
-        harness.webViewVersion("120.0.6099.43")
         val gameId = runBlocking {
             val settings = container.settingsRepository
-            settings.setWebPlayer(WebPlayer.ANDROID_WEBVIEW)
-            settings.setFlashRuntime(FlashRuntime.RUFFLE)
-            // Ruffle's own page picks its web player (a new install seeds GeckoView there).
-            settings.setRuntimeVariant(runtimeOptionKey(FlashRuntime.RUFFLE.id, "webPlayer"), WebPlayer.ANDROID_WEBVIEW.id)
             settings.setShowOnScreenLayout(true)
             settings.setConfirmExit(true)
             container.onScreenLayoutRepository.save(id = DEFAULT_ON_SCREEN_LAYOUT_ID, name = "Default", layout = layout)
             settings.setDefaultOnScreenLayoutId(DEFAULT_ON_SCREEN_LAYOUT_ID)
-            val movie = File(container.appContext.cacheDir, "Carrot Dash.swf").apply { writeBytes(swfMovie()) }
-            container.customGameRepository.importSwf(Uri.fromFile(movie)).getOrThrow()
-            container.customGameRepository.observeAll().first().first { it.title == "Carrot Dash" }.id
+            harness.importWebViewFlashGame()
         }
         val viewModel = ViewModelProvider(viewModels, GamePlayerViewModelFactory(gameId, container, custom = true))[GamePlayerViewModel::class.java]
         this.viewModel = viewModel

@@ -1,6 +1,5 @@
 package io.pelnoria.swiff.ui.player
 
-import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -18,16 +17,10 @@ import io.pelnoria.swiff.data.remoteplay.RemotePlayService
 import io.pelnoria.swiff.data.remoteplay.RemotePlayState
 import io.pelnoria.swiff.data.remoteplay.SessionPhase
 import io.pelnoria.swiff.data.remoteplay.SessionRole
-import io.pelnoria.swiff.data.runtime.FlashRuntime
-import io.pelnoria.swiff.data.runtime.WebPlayer
-import io.pelnoria.swiff.data.swfMovie
-import io.pelnoria.swiff.domain.runtimeOptionKey
 import io.pelnoria.swiff.ui.screens.GamePlayerScreen
 import io.pelnoria.swiff.ui.state.GamePlayerViewModel
 import io.pelnoria.swiff.ui.state.GamePlayerViewModelFactory
-import java.io.File
 import java.time.Duration
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,17 +71,11 @@ class PlayerRemotePlayTest {
 
     /** Imports the movie and opens its player with the WebView Ruffle player. */
     private fun play(remotePlay: Boolean, friendUpdates: Boolean) {
-        harness.webViewVersion("120.0.6099.43")
         val gameId = runBlocking {
             val settings = container.settingsRepository
-            settings.setWebPlayer(WebPlayer.ANDROID_WEBVIEW)
-            settings.setFlashRuntime(FlashRuntime.RUFFLE)
-            settings.setRuntimeVariant(runtimeOptionKey(FlashRuntime.RUFFLE.id, "webPlayer"), WebPlayer.ANDROID_WEBVIEW.id)
             settings.setRemotePlayEnabled(remotePlay)
             settings.setNotifyFriendUpdates(friendUpdates)
-            val movie = File(container.appContext.cacheDir, "Carrot Dash.swf").apply { writeBytes(swfMovie()) }
-            container.customGameRepository.importSwf(Uri.fromFile(movie)).getOrThrow()
-            container.customGameRepository.observeAll().first().first { it.title == "Carrot Dash" }.id
+            harness.importWebViewFlashGame()
         }
         viewModel = ViewModelProvider(viewModels, GamePlayerViewModelFactory(gameId, container, custom = true))[GamePlayerViewModel::class.java]
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
