@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -69,6 +70,10 @@ class MainActivityTest {
             settings.setAskForTipOnStartup(false)
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)
+        // The settings, catalog check and Home load on background threads; the loading screen
+        // shows until they arrive.
+        val shown = if (onboardingAccepted) hasContentDescription("Settings") else hasText("Get started")
+        rule.waitUntil(30_000) { rule.onAllNodes(shown).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** Settings rows drop taps within 700 ms of uptime 0, where Robolectric's clock starts. */
