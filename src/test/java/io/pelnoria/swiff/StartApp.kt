@@ -75,7 +75,8 @@ import org.robolectric.shadows.ShadowWebView
  * start.steps (STEP|STEP|...) are then applied to the real windows one after another, the topmost
  * window first, and the screen's text is shown after each: click:TEXT and longclick:TEXT touch the
  * node with that text or content description at its centre, type:TEXT=VALUE sets a field's text,
- * scroll:TEXT scrolls until the text shows, back sends the Back key, wait:MS runs the clock on.
+ * scroll:TEXT scrolls until the text shows, back sends the Back key, wait:MS runs the clock on,
+ * pinch:FACTOR spreads two fingers on the window's centre to FACTOR times their distance.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app is built only after its data is laid in
@@ -183,6 +184,7 @@ class StartApp {
                 window.dispatchKeyEvent(KeyEvent(time, time, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0))
             }
             "wait" -> idle(argument.toLong())
+            "pinch" -> pinch(argument.toFloat())
             "pick", "cancel" -> StartHost.answer(step.substringBefore(':'), argument)
             else -> error("unknown step \"$step\"")
         }
@@ -208,6 +210,29 @@ class StartApp {
         send(MotionEvent.ACTION_DOWN)
         idle(holdMillis)
         send(MotionEvent.ACTION_UP)
+    }
+
+    /** Two fingers on the topmost window's centre, moved apart (or together) to [factor] times their distance. */
+    private fun pinch(factor: Float) {
+        val window = windows().last()
+        val start = window.width / 8f
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, fingers: Int, half: Float) {
+            val properties = Array(fingers) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+            val points = Array(fingers) {
+                MotionEvent.PointerCoords().apply { x = window.width / 2f + if (it == 0) -half else half; y = window.height / 2f; pressure = 1f }
+            }
+            window.dispatchTouchEvent(
+                MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, fingers, properties, points, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0),
+            )
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        send(MotionEvent.ACTION_DOWN, 1, start)
+        send(MotionEvent.ACTION_POINTER_DOWN or second, 2, start)
+        for (move in 1..10) send(MotionEvent.ACTION_MOVE, 2, start * (1 + (factor - 1) * move / 10))
+        send(MotionEvent.ACTION_POINTER_UP or second, 2, start * factor)
+        send(MotionEvent.ACTION_UP, 1, start * factor)
     }
 
     /** Sets the text of the field labelled [label]: a Compose text field, else an EditText (by its hint or text). */
