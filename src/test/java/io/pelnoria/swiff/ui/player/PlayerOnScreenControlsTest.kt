@@ -10,7 +10,10 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.pinch
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -89,10 +92,11 @@ class PlayerOnScreenControlsTest {
      * Imports the game, starts its player screen and loads the player page. [layout] is the
      * on-screen layout stored and chosen for it, as the app does on a fresh install.
      */
-    private fun play(layout: OnScreenLayoutData = defaultOnScreenLayoutData()): Pair<ComponentActivity, ShadowWebView> {
+    private fun play(layout: OnScreenLayoutData = defaultOnScreenLayoutData(), mouseMode: String = "direct"): Pair<ComponentActivity, ShadowWebView> {
         val container = harness.container
         val gameId = runBlocking {
             val settings = container.settingsRepository
+            settings.setMouseMode(mouseMode)
             settings.setShowOnScreenLayout(true)
             settings.setConfirmExit(true)
             container.onScreenLayoutRepository.save(id = DEFAULT_ON_SCREEN_LAYOUT_ID, name = "Default", layout = layout)
@@ -150,6 +154,30 @@ class PlayerOnScreenControlsTest {
         button.performTouchInput { up() }
         rule.waitForIdle()
         assertEquals(keyEventScript(KeyEvent.KEYCODE_Z, false), page.lastEvaluatedJavascript)
+    }
+
+    /** With no mouse mode, two fingers zoom the game, and the cursor's click lands on the content point under it. */
+    @Test
+    fun aPinchZoomsTheGameAndTheCursorClicksTheZoomedContent() {
+        val click = OnScreenElement(id = "click", x = 0.9f, y = 0.9f, label = "Click", action = InputAction.Mouse("mouse_left", "Left", "left"))
+        val (activity, page) = play(defaultOnScreenLayoutData().copy(elements = listOf(click)), mouseMode = "none")
+        val webView = findWebView(activity.window.decorView)!!
+        // Robolectric's WebView measures to nothing; a device's fills its holder, the game's area.
+        val holder = webView.parent as View
+        val (width, height) = holder.width to holder.height
+        rule.runOnUiThread { webView.layout(0, 0, width, height) }
+
+        // Fingers spread about a point in the upper-left quarter.
+        rule.onRoot().performTouchInput {
+            val focus = Offset(width / 4f, height / 4f)
+            pinch(focus - Offset(20f, 0f), focus - Offset(120f, 0f), focus + Offset(20f, 0f), focus + Offset(120f, 0f))
+        }
+        rule.waitForIdle()
+        // The cursor sits at the view's centre, which now shows a point nearer the focus.
+        rule.onNodeWithText("Click").performTouchInput { down(center) }
+        until { page.lastEvaluatedJavascript.orEmpty().contains("swiffCursor.down") }
+        val (x, y) = Regex("""swiffCursor\.down\((\d+),(\d+),""").find(page.lastEvaluatedJavascript)!!.destructured
+        assertTrue("clicked at $x,$y in a ${width}x$height view", x.toInt() < width / 2 && y.toInt() < height / 2)
     }
 
     @Test
