@@ -23,6 +23,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.EditText
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -76,7 +77,8 @@ import org.robolectric.shadows.ShadowWebView
  * window first, and the screen's text is shown after each: click:TEXT and longclick:TEXT touch the
  * node with that text or content description at its centre, type:TEXT=VALUE sets a field's text,
  * scroll:TEXT scrolls until the text shows, back sends the Back key, wait:MS runs the clock on,
- * pinch:FACTOR spreads two fingers on the window's centre to FACTOR times their distance.
+ * pinch:FACTOR spreads two fingers on the window's centre to FACTOR times their distance, tap:X,Y
+ * touches the topmost window at a point (in the PNG's pixels).
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app is built only after its data is laid in
@@ -185,6 +187,8 @@ class StartApp {
             }
             "wait" -> idle(argument.toLong())
             "pinch" -> pinch(argument.toFloat())
+            // A button with no text or description: tapped where it is, in the PNG's pixels.
+            "tap" -> touchAt(windows().last(), argument.split(',').let { Offset(it[0].toFloat(), it[1].toFloat()) }, 0)
             "pick", "cancel" -> StartHost.answer(step.substringBefore(':'), argument)
             else -> error("unknown step \"$step\"")
         }
@@ -201,7 +205,11 @@ class StartApp {
     /** A touch down and up at the centre of the node labelled [label], held for [holdMillis]. */
     private fun touch(label: String, holdMillis: Long) {
         val (window, node) = find(label) ?: error("no \"$label\" on the screen")
-        val centre = node.boundsInWindow.center
+        touchAt(window, node.boundsInWindow.center, holdMillis)
+    }
+
+    /** A touch down and up at [centre], in [window]'s pixels, held for [holdMillis]. */
+    private fun touchAt(window: View, centre: Offset, holdMillis: Long) {
         val down = SystemClock.uptimeMillis()
         fun send(action: Int) = window.dispatchTouchEvent(
             MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, centre.x, centre.y, 0)
