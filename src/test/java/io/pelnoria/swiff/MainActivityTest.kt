@@ -2,8 +2,11 @@ package io.pelnoria.swiff
 
 import android.content.Context
 import android.os.Looper
+import android.view.Display
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.webkit.WebView
 import android.widget.EditText
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -14,6 +17,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -36,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplayManager
 
 /**
  * MainActivity as the launcher starts it, under the real manifest: SwiffApplication builds the
@@ -179,6 +184,37 @@ class MainActivityTest {
         } finally {
             device.close()
         }
+    }
+
+    /** With a presentation display, playing a game shows the second screen, and a key tapped on its input pad reaches the game. */
+    @Test
+    fun secondScreenShowsWhilePlayingAndItsInputPadSendsKeys() {
+        ShadowDisplayManager.addDisplay("w640dp-h400dp-xhdpi", Display.TYPE_EXTERNAL)
+        val harness = PlayerLaunchHarness()
+        try {
+            runBlocking { harness.importWebViewFlashGame() }
+            start()
+            rule.onNodeWithText("Library").performClick()
+            rule.onNodeWithText("Carrot Dash").performClick()
+            rule.onNodeWithText("Play").performClick()
+            rule.waitUntil(30_000) { rule.onAllNodesWithContentDescription("Input").fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(WindowManagerGlobal.getInstance().windowViews.any { it.display.displayId != Display.DEFAULT_DISPLAY })
+
+            rule.onNodeWithContentDescription("Input").performClick()
+            rule.onNodeWithText("Numpad").performClick()
+            rule.onNodeWithText("7").performClick()
+            var script: String? = null
+            scenario.onActivity { script = shadowOf(findWebView(it.window.decorView)!!).lastEvaluatedJavascript }
+            assertTrue(script, script!!.startsWith("window.swiffDispatchKeyboardEvent?window.swiffDispatchKeyboardEvent('keyup',{key:'7',code:'Numpad7'"))
+        } finally {
+            harness.close()
+        }
+    }
+
+    private fun findWebView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+        else -> null
     }
 
     /** A start with onboarding not yet accepted (nothing stored) shows OobeScreen, not the shell. */

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -11,8 +12,10 @@ import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.BatteryManager
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Display
 import android.view.Gravity
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -53,6 +56,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowWebView
 
@@ -72,13 +76,15 @@ import org.robolectric.shadows.ShadowWebView
  * and cancel answer a picker). start.skipOnboarding=true stores onboarding as accepted through the
  * app's own SettingsRepository before the activity starts.
  *
- * The device has a current WebView package (as a phone has) and, with start.abi, the ABIs given.
+ * The device has a current WebView package (as a phone has), a battery and, with start.abi, the ABIs given.
  * start.steps (STEP|STEP|...) are then applied to the real windows one after another, the topmost
  * window first, and the screen's text is shown after each: click:TEXT and longclick:TEXT touch the
  * node with that text or content description at its centre, type:TEXT=VALUE sets a field's text,
  * scroll:TEXT scrolls until the text shows, back sends the Back key, wait:MS runs the clock on,
  * pinch:FACTOR spreads two fingers on the window's centre to FACTOR times their distance, tap:X,Y
  * touches the topmost window at a point (in the PNG's pixels).
+ * start.display=QUALIFIERS gives the device a second, presentation-capable display of that size; a
+ * step prefixed with second: acts on that display's windows, which the text and the PNG show too.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app is built only after its data is laid in
@@ -101,6 +107,10 @@ class StartApp {
         check(app.filesDir.parentFile!!.canonicalFile == dataDir.canonicalFile) { "data dir is ${app.filesDir.parent}" }
         StartHost.install(app)
         online(app)
+        // The device's battery, as a phone reports it: the sticky BATTERY_CHANGED, at 80% and discharging.
+        @Suppress("DEPRECATION")
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
         val container = app.container
         if (prop("skipOnboarding") == "true") runBlocking { container.settingsRepository.setOnboardingAccepted() }
 
@@ -146,8 +156,14 @@ class StartApp {
         }
     }
 
-    /** The device's part: a current WebView package, as a phone has, and the ABIs of start.abi (primary first). */
+    /** The device's part: a current WebView package, as a phone has, the ABIs of start.abi (primary first) and start.display's screen. */
     private fun device() {
+        // An external display, as a connected screen is: listed in DISPLAY_CATEGORY_PRESENTATION.
+        // Robolectric draws a presentation at the device's density, so the display gets that density unless one is given.
+        prop("display")?.let { qualifiers ->
+            val density = if ("dpi" in qualifiers) "" else "-${Resources.getSystem().displayMetrics.densityDpi}dpi"
+            ShadowDisplayManager.addDisplay(qualifiers + density, Display.TYPE_EXTERNAL)
+        }
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply {
             packageName = "com.android.webview"
             versionName = "131.0.6778.200"
@@ -169,8 +185,13 @@ class StartApp {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
-    /** Applies one step of start.steps, VERB or VERB:ARGUMENT, to the windows. */
-    private fun step(step: String) {
+    /** The steps act on the second display's windows (a step prefixed with second:), else on the device's own. */
+    private var onSecond = false
+
+    /** Applies one step of start.steps, [second:]VERB or VERB:ARGUMENT, to the windows. */
+    private fun step(full: String) {
+        onSecond = full.startsWith("second:")
+        val step = full.removePrefix("second:")
         val argument = step.substringAfter(':', "")
         when (step.substringBefore(':')) {
             "click" -> touch(argument, 0)
@@ -347,7 +368,13 @@ class StartApp {
         return sent + last
     }
 
-    private fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+    /** The shown windows of the display the steps act on, bottom first. */
+    private fun windows(): List<View> = allWindows().filter { second(it) == onSecond }
+
+    /** Every shown window: the device's own display's, then the second display's, bottom first. */
+    private fun allWindows(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }.sortedBy(::second)
+
+    private fun second(window: View) = (window.display?.displayId ?: Display.DEFAULT_DISPLAY) != Display.DEFAULT_DISPLAY
 
     /** The texts and content descriptions of every window's Compose semantics, in order. */
     private fun screenText(): String {
@@ -358,30 +385,35 @@ class StartApp {
             node.config.getOrNull(SemanticsProperties.EditableText)?.let { lines += it.text }
             node.children.forEach(::walk)
         }
-        windows().forEachIndexed { index, window ->
-            if (index > 0) lines += "--- window ${index + 1} ---"
+        allWindows().forEachIndexed { index, window ->
+            if (index > 0) lines += "--- window ${index + 1}${if (second(window)) " (second display)" else ""} ---"
             roots(window).forEach { it.measureAndLayoutForTest(); walk(it.semanticsOwner.rootSemanticsNode) }
         }
         return lines.filter { it.isNotBlank() }.joinToString("\n")
     }
 
-    /** Draws the windows (the activity's decor view, then any dialog over it) into [png]. */
+    /** Draws the windows (the activity's decor view, then any dialog over it) into [png], a second display's to the right. */
     private fun drawScreen(png: File): File {
-        val shown = windows()
+        val shown = allWindows()
         val display = RuntimeEnvironment.getApplication().resources.displayMetrics
-        val bitmap = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888)
+        // The second display's size is its windows' (Robolectric's Display reports the device's own).
+        val secondWidth = shown.filter(::second).maxOfOrNull { it.width } ?: 0
+        val secondHeight = shown.filter(::second).maxOfOrNull { it.height } ?: 0
+        val bitmap = Bitmap.createBitmap(display.widthPixels + secondWidth, maxOf(display.heightPixels, secondHeight), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        val screen = Rect(0, 0, bitmap.width, bitmap.height)
+        val main = Rect(0, 0, display.widthPixels, display.heightPixels)
         val frame = Rect()
         for (window in shown) {
+            val screen = if (second(window)) Rect(main.right, 0, bitmap.width, secondHeight) else main
             val params = window.layoutParams as? WindowManager.LayoutParams ?: WindowManager.LayoutParams()
+            canvas.save()
+            canvas.clipRect(screen)
             if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
                 canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
             }
             // Robolectric puts every window at 0,0: place it by its gravity, as the window manager does.
             val gravity = params.gravity.takeIf { it != 0 } ?: Gravity.CENTER
             Gravity.apply(gravity, window.width, window.height, screen, params.x, params.y, frame)
-            canvas.save()
             canvas.translate(frame.left.toFloat(), frame.top.toFloat())
             window.draw(canvas)
             canvas.restore()
