@@ -6,7 +6,6 @@ import android.view.Display
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
-import android.webkit.WebView
 import android.widget.EditText
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -30,6 +29,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import io.pelnoria.swiff.data.startedContainer
 import io.pelnoria.swiff.ui.player.PlayerLaunchHarness
+import io.pelnoria.swiff.ui.player.findWebView
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -209,12 +209,6 @@ class MainActivityTest {
         } finally {
             harness.close()
         }
-    }
-
-    private fun findWebView(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
-        else -> null
     }
 
     /** A start with onboarding not yet accepted (nothing stored) shows OobeScreen, not the shell. */

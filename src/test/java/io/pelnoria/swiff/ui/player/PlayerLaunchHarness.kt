@@ -175,6 +175,13 @@ class PlayerLaunchHarness {
     }
 }
 
+/** The player's WebView under [view] (the player screen's window), if it has one. */
+fun findWebView(view: android.view.View): android.webkit.WebView? = when (view) {
+    is android.webkit.WebView -> view
+    is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+    else -> null
+}
+
 /**
  * Robolectric's runner, except that its sandbox also loads the app's J2ME emulator glue
  * (javax.microedition.*: MicroPlayerView and the rest). Robolectric never loads javax.* classes
