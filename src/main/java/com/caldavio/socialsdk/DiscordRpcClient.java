@@ -66,8 +66,14 @@ public class DiscordRpcClient {
             nativeOnClose(nativeContext, CLOSE_ABNORMAL, "bindService denied");
             return;
           }
-          // A false result leaves bound false, so disconnect will not call unbindService.
+          // A false result leaves bound false, so the connection is unbound here rather than in
+          // disconnect.
           if (!bound) {
+            try {
+              activity.unbindService(connection);
+            } catch (IllegalArgumentException ignored) {
+              // already unbound
+            }
             nativeOnClose(nativeContext, CLOSE_ABNORMAL, "bindService returned false");
           }
         });
