@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Drives the rich presence from the game that is currently on screen, as reported by
@@ -39,10 +40,14 @@ class RichPresenceController(
     // Serialises the presence updates made by show and hide.
     private val mutex = Mutex()
 
+    // Counts calls to hide, so a show requested before a hide does not push after it.
+    private val hideCount = AtomicInteger()
+
     /** A game is on screen. */
     fun show(gameId: String, title: String, artworkUrl: String) {
         // A blank id or title launches nothing and leaves any current presence as it is.
         if (!usable || gameId.isBlank() || title.isBlank()) return
+        val seenHides = hideCount.get()
         scope.launch {
             // Settings are fetched before taking the lock; per-game values override the
             // global ones.
@@ -58,6 +63,8 @@ class RichPresenceController(
                 if (pullLogo) newgroundsRepository.cachedMetadata(gameId)?.logoRemoteUrl else null
 
             mutex.withLock {
+                // The screen was left after this show was requested.
+                if (seenHides != hideCount.get()) return@withLock
                 // Presence disabled for this game: clear whatever is showing.
                 if (!allowed) {
                     clearLocked()
@@ -109,6 +116,7 @@ class RichPresenceController(
     /** The game screen has been left: clear the presence if one is showing. */
     fun hide() {
         if (!usable) return
+        hideCount.incrementAndGet()
         scope.launch {
             mutex.withLock {
                 clearLocked()
