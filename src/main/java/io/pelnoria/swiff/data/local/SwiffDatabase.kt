@@ -696,7 +696,7 @@ abstract class SwiffDatabase : RoomDatabase() {
                 override fun migrate(db: SupportSQLiteDatabase) {
                     // The drop runs before the add, so shockwaveRuntime is added to the version 49
                     // shape of the table.
-                    db.execSQL("ALTER TABLE game_settings DROP COLUMN windowsGraphics")
+                    rebuildWithoutColumn(db, "game_settings", "windowsGraphics")
                     db.execSQL("ALTER TABLE game_settings ADD COLUMN shockwaveRuntime TEXT")
                 }
             }
@@ -826,6 +826,35 @@ abstract class SwiffDatabase : RoomDatabase() {
                     db.execSQL("ALTER TABLE game_settings ADD COLUMN lockMouseToGame INTEGER")
                 }
             }
+
+        // Copies the table without one column, keeping types, NOT NULL, defaults, key and indexes.
+        private fun rebuildWithoutColumn(db: SupportSQLiteDatabase, table: String, column: String) {
+            val names = mutableListOf<String>()
+            val defs = mutableListOf<String>()
+            val keys = sortedMapOf<Int, String>()
+            db.query("PRAGMA table_info(`$table`)").use { c ->
+                while (c.moveToNext()) {
+                    val name = c.getString(1)
+                    if (name == column) continue
+                    val notNull = if (c.getInt(3) != 0) " NOT NULL" else ""
+                    val default = if (c.isNull(4)) "" else " DEFAULT ${c.getString(4)}"
+                    names += "`$name`"
+                    defs += "`$name` ${c.getString(2)}$notNull$default"
+                    if (c.getInt(5) > 0) keys[c.getInt(5)] = "`$name`"
+                }
+            }
+            val indexes = mutableListOf<String>()
+            db.query(
+                "SELECT sql FROM sqlite_master WHERE type = 'index' AND tbl_name = '$table' AND sql IS NOT NULL",
+            ).use { c -> while (c.moveToNext()) c.getString(0).takeIf { !it.contains(column) }?.let { indexes += it } }
+            val key = if (keys.isEmpty()) "" else ", PRIMARY KEY(${keys.values.joinToString(", ")})"
+            val cols = names.joinToString(", ")
+            db.execSQL("CREATE TABLE `${table}_new` (${defs.joinToString(", ")}$key)")
+            db.execSQL("INSERT INTO `${table}_new` ($cols) SELECT $cols FROM `$table`")
+            db.execSQL("DROP TABLE `$table`")
+            db.execSQL("ALTER TABLE `${table}_new` RENAME TO `$table`")
+            indexes.forEach { db.execSQL(it) }
+        }
 
         private fun dropSearchTriggers(db: SupportSQLiteDatabase) {
             // games_fts_insert, games_fts_delete and games_fts_update are never created in this
