@@ -37,10 +37,14 @@ internal class FallbackDns : Dns {
         DatagramSocket().use { socket ->
             socket.soTimeout = 2500
             val request = dnsQuery(hostname, type)
-            socket.send(DatagramPacket(request, request.size, InetAddress.getByName(resolver), 53))
+            socket.connect(InetAddress.getByName(resolver), 53)
+            socket.send(DatagramPacket(request, request.size))
             val responseBytes = ByteArray(DnsPacketLimit)
             val response = DatagramPacket(responseBytes, responseBytes.size)
             socket.receive(response)
+            if (response.length < 2 || responseBytes[0] != request[0] || responseBytes[1] != request[1]) {
+                return@use emptyList<InetAddress>()
+            }
             parseResponse(responseBytes.copyOf(response.length), type)
         }
     }.getOrDefault(emptyList())
