@@ -84,6 +84,7 @@ class KahvibreakArchive(
     }
 
     /** Looks an entry up by its exact path first, then ignoring case. */
+    @Synchronized
     fun find(release: KahvibreakRelease, name: String): KahvibreakEntry? {
         index(release)[name]?.let { return it }
         // Filled by index(). When names differ only in case, the one later in directory order wins
@@ -110,7 +111,10 @@ class KahvibreakArchive(
         // lengths are taken from the local header itself.
         val dataOffset = entry.localHeaderOffset + LocalHeaderSize +
             header.readShort(26) + header.readShort(28)
-        val compressed = ByteArrayInputStream(range(dataOffset, dataOffset + entry.compressedSize - 1))
+        val compressed = ByteArrayInputStream(
+            if (entry.compressedSize == 0L) ByteArray(0)
+            else range(dataOffset, dataOffset + entry.compressedSize - 1)
+        )
         return when (entry.method) {
             MethodStored -> compressed
             // Passing true (nowrap) reads raw deflate data without a zlib header, which is how ZIP
