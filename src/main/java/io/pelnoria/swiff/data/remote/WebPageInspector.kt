@@ -48,11 +48,11 @@ class WebPageInspector(private val httpClient: OkHttpClient) {
     private fun meta(html: String, name: String): String {
         val key = Regex.escape(name)
         val patterns = listOf(
-            """<meta\b[^>]*(?:name|property)=["']$key["'][^>]*content=["']([^"']*)["']""",
-            """<meta\b[^>]*content=["']([^"']*)["'][^>]*(?:name|property)=["']$key["']""",
+            """<meta\b[^>]*(?:name|property)=["']$key["'][^>]*content=(?:"([^"]*)"|'([^']*)')""",
+            """<meta\b[^>]*content=(?:"([^"]*)"|'([^']*)')[^>]*(?:name|property)=["']$key["']""",
         )
         return patterns.firstNotNullOfOrNull { pattern ->
-            Regex(pattern, RegexOption.IGNORE_CASE).find(html)?.groupValues?.get(1)
+            Regex(pattern, RegexOption.IGNORE_CASE).find(html)?.groupValues?.let { it[1].ifEmpty { it[2] } }
         }?.let(::htmlText)?.trim().orEmpty()
     }
 
