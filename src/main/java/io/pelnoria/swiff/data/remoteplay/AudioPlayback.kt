@@ -57,10 +57,10 @@ class AudioPlayback(private val mime: String) {
             // Before the first payload is taken, expected is -1, so every index is accepted.
             if (expected >= 0 && ahead(index, expected) < 0) return // ignore packets that are older than what we expect next
             pending[index] = payload
-            // Past 8 buffered frames, the first key is dropped and expected moves beyond it. Later
-            // packets at or before that key are then ignored.
+            // Past 8 buffered frames, the oldest key (from expected on, with wraparound) is dropped
+            // and expected moves beyond it. Later packets at or before that key are then ignored.
             while (pending.size > MaxFrames) { // drop the oldest frames beyond the buffer limit
-                expected = pending.firstKey()
+                expected = (if (expected >= 0) pending.ceilingKey(expected) else null) ?: pending.firstKey()
                 pending.remove(expected)
                 expected = next(expected)
             }
@@ -87,7 +87,7 @@ class AudioPlayback(private val mime: String) {
     private fun nextPayload(): ByteArray? { // blocks until the next payload is ready to be played or the playback is stopped
         synchronized(lock) {
             while (!stopped) {
-                val first = pending.firstEntry()
+                val first = (if (expected >= 0) pending.ceilingEntry(expected) else null) ?: pending.firstEntry()
                 if (first != null && (expected < 0 || first.key == expected)) {
                     return pending.remove(first.key)!!.also { expected = next(first.key) }
                 } else if (first != null && pending.size >= TargetFrames) { // skip the missing frame once enough frames are buffered
