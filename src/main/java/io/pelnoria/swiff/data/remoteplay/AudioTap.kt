@@ -27,7 +27,7 @@ class AudioTap(val mime: String = preferredAudioMime()) : AudioSink {
      */
     private var writeIndex = 0L
     private var readIndex = 0L
-    private var thread: Thread? = null
+    @Volatile private var thread: Thread? = null
     /** True while every captured sample so far has been zero. */
     @Volatile
     private var silent: Boolean = true
@@ -71,7 +71,7 @@ class AudioTap(val mime: String = preferredAudioMime()) : AudioSink {
                 if (running) Log.w("RemotePlay", "Audio encode failed: ${t.javaClass.simpleName}")
             } finally {
                 // The pump thread owns the codec and is the only place it is stopped and released.
-                running = false
+                if (thread === Thread.currentThread()) running = false
                 runCatching { codec.stop() }
                 runCatching { codec.release() }
             }
