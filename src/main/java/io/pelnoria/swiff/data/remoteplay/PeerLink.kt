@@ -188,6 +188,8 @@ class PeerLink(
       var rttMs = 0L
       var lost = 0.0
       var received = 0.0
+      var remoteLost = 0.0
+      var sent = 0.0
       var encodeMs = 0.0
       var packetSendDelayMs = 0.0
       var jbMs = 0.0
@@ -202,7 +204,7 @@ class PeerLink(
             val rtt = s.members["currentRoundTripTime"] as? Double ?: continue
             if (s.members["nominated"] == true) rttMs = (rtt * 1000).toLong()
           }
-          "remote-inbound-rtp" -> (s.members["packetsLost"] as? Number)?.let { lost += it.toDouble() }
+          "remote-inbound-rtp" -> (s.members["packetsLost"] as? Number)?.let { remoteLost += it.toDouble() }
           "inbound-rtp" -> {
             (s.members["packetsLost"] as? Number)?.let { lost += it.toDouble() }
             (s.members["packetsReceived"] as? Number)?.let { received += it.toDouble() }
@@ -213,6 +215,7 @@ class PeerLink(
             processingMs = avgMs(s, "totalProcessingDelay", "framesDecoded")
           }
           "outbound-rtp" -> {
+            (s.members["packetsSent"] as? Number)?.let { sent += it.toDouble() }
             encodeMs = avgMs(s, "totalEncodeTime", "framesEncoded")
             packetSendDelayMs = avgMs(s, "totalPacketSendDelay", "packetsSent")
             limitation = s.members["qualityLimitationReason"] as? String ?: ""
@@ -221,10 +224,10 @@ class PeerLink(
       }
       // For example, 950 received and 50 lost gives 50 / 1000 * 100 = 5.0 percent. With no packets
       // the loss is 0.
-      val expected = received + lost
+      val expected = received + lost + sent
       val peerStats = PeerStats(
         rttMs,
-        if (expected > 0) lost / expected * 100.0 else 0.0,
+        if (expected > 0) (lost + remoteLost) / expected * 100.0 else 0.0,
         encodeMs,
         packetSendDelayMs,
         jbMs,
