@@ -396,8 +396,14 @@ class RemotePlaySession(
     private fun handleHostSignal(message: SignalMessage) {
         when (message) {
             is SignalMessage.Peer -> {
-                val known = _state.value.peers.any { it.id == message.peerId }
-                val peer = PeerState(
+                val existing = _state.value.peers.find { it.id == message.peerId }
+                val known = existing != null
+                val peer = existing?.copy(
+                    displayName = message.displayName,
+                    discordName = message.discordName,
+                    avatarUrl = message.avatarUrl,
+                    approved = message.approved,
+                ) ?: PeerState(
                     id = message.peerId,
                     displayName = message.displayName,
                     discordName = message.discordName,
@@ -687,6 +693,7 @@ class RemotePlaySession(
     private fun hostPhase(): SessionPhase {
         val current = _state.value.phase
         if (current == SessionPhase.ENDED || current == SessionPhase.IDLE) return current
+        if (current == SessionPhase.RECONNECTING && signalingLostAt != 0L) return current
         return if (_state.value.peers.any { it.phase == SessionPhase.ACTIVE || it.phase == SessionPhase.DEGRADED }) SessionPhase.ACTIVE
         else SessionPhase.WAITING
     }
