@@ -35,6 +35,9 @@ class Signaling(
                 val msg = runCatching { RemotePlayJson.decodeFromString<SignalMessage>(text) }.getOrNull()
                 if (msg != null) onMessage(msg)
             }
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
+            }
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = onClosed(closing)
             // A failure reports through the same onClosed callback as a clean close, and counts as
             // normal only after close().
