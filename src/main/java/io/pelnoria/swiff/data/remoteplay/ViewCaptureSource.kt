@@ -88,6 +88,9 @@ class ViewCaptureSource(
             }
             // A SurfaceView's content is not drawn by View.draw: copy it with PixelCopy instead.
             if (source.holder.surface?.isValid != true) return
+            // Held through the request so stop() either runs first or sees this copy in flight.
+            synchronized(lock) {
+            if (!active) return
             // The bitmap is created once per session and reused for every copy.
             val target = bitmap
                 ?: runCatching { Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565) }
@@ -116,6 +119,7 @@ class ViewCaptureSource(
                 if (b == null) PixelCopy.request(source, target, onDone, handler)
                 else PixelCopy.request(source, b, target, onDone, handler)
             }.onFailure { copying = false } // request failed: skip this frame
+            }
         }
     }
 
