@@ -59,7 +59,7 @@ internal suspend fun CustomGameRepository.createWebShortcutEntity(url: String): 
     )
     customGameDao.upsert(entity)
     customMetadataDao.upsert(defaultMetadata(entity))
-    // A sync failure fails the whole result after both rows are already written.
-    frontendSyncRepository.syncGame(entity).getOrThrow()
+    // A sync failure does not fail the result, since both rows are already written.
+    frontendSyncRepository.syncGame(entity)
     entity
 }
