@@ -331,9 +331,11 @@ class DownloadRepository(
     val item = queueItems.value.firstOrNull { it.game.id == game.id }
 
     // At most one item per game id is marked active; every other item is cleared.
-    queueItems.value = queueItems.value.map {
-      if (it.game.id == game.id) it.copy(active = true, statusText = message)
-      else it.copy(active = false)
+    synchronized(groupLock) {
+      queueItems.value = queueItems.value.map {
+        if (it.game.id == game.id) it.copy(active = true, statusText = message)
+        else it.copy(active = false)
+      }
     }
     notifyProgress(game, item?.bytes ?: 0L, item?.totalBytes ?: 0L, message)
   }
@@ -347,10 +349,12 @@ class DownloadRepository(
     // notification.
     val previousMessage = queueItems.value.firstOrNull { it.game.id == game.id }?.statusText.orEmpty()
 
-    queueItems.value = queueItems.value.map {
-      // A new stage restarts byte counts at zero.
-      if (it.game.id == game.id) it.copy(active = true, stage = stage, bytes = 0, totalBytes = 0)
-      else it.copy(active = false)
+    synchronized(groupLock) {
+      queueItems.value = queueItems.value.map {
+        // A new stage restarts byte counts at zero.
+        if (it.game.id == game.id) it.copy(active = true, stage = stage, bytes = 0, totalBytes = 0)
+        else it.copy(active = false)
+      }
     }
 
     val message = context.getString(
@@ -397,6 +401,7 @@ class DownloadRepository(
   ) {
     val statusMessage = queueItems.value.firstOrNull { it.game.id == game.id }?.statusText.orEmpty()
 
+    synchronized(groupLock) {
     queueItems.value = queueItems.value.map {
       if (it.game.id == game.id) {
         it.copy(
@@ -408,6 +413,7 @@ class DownloadRepository(
       } else {
         it.copy(active = false)
       }
+    }
     }
     notifyProgress(game, bytes, totalBytes, statusMessage)
   }
@@ -788,6 +794,7 @@ class DownloadRepository(
                 // Progress resets to zero for every candidate, including retries after a rejected
                 // one.
                 showDownloadProgress(game, 0L, 0L)
+                try {
                 executeWithRetry(game.id, request).use { response ->
                     if (!response.isSuccessful) {
                         errors += "${request.url} returned ${response.code}"
@@ -886,6 +893,12 @@ class DownloadRepository(
                     installedBytes = downloadedBytes
                     installedTotalBytes = totalBytes
                     return@any true
+                }
+                } catch (e: Exception) {
+                    if (e is CancellationException || activeCalls[game.id]?.isCanceled() == true) throw e
+                    errors += "${request.url} ${e.message}"
+                    file.delete()
+                    false
                 }
             }
             if (!success) {
@@ -1136,7 +1149,16 @@ class DownloadRepository(
     }
 
     internal suspend fun showDownloadStage(entity: GameEntity, stage: DownloadStage) {
-        showDownloadStage(entity, stage, true)
+        showDownloadStage(entity, stage, false)
+        val existing = downloadStateDao.find(entity.id) ?: return
+        downloadStateDao.upsert(
+            existing.copy(
+                status = stage.name.lowercase(),
+                bytes = 0,
+                totalBytes = 0,
+                updatedAt = System.currentTimeMillis(),
+            ),
+        )
     }
 
     internal suspend fun showCopyProgress(entity: GameEntity, downloaded: Long, total: Long) {
