@@ -15,6 +15,7 @@ import io.pelnoria.swiff.data.runtime.html5SaveNamespace
 import io.pelnoria.swiff.data.runtime.newgroundsCustomSaveNamespace
 import io.pelnoria.swiff.data.runtime.newgroundsHtml5SaveNamespace
 import io.pelnoria.swiff.domain.DeviceArchitecture
+import kotlin.coroutines.cancellation.CancellationException
 
 class GameIdentityMergeRepository(
     private val database: SwiffDatabase,
@@ -197,12 +198,16 @@ class GameIdentityMergeRepository(
                     // Cleanup failure is only logged and does not undo the committed merge.
                     try {
                         gameStorageRepository.deleteCustomContent(custom)
+                    } catch (error: CancellationException) {
+                        throw error
                     } catch (error: Throwable) {
                         Log.w("Database", "Merged content cleanup failed game=${custom.id}: ${error.message}")
                     }
                     newgroundsRepository.deleteGameCache(custom.id)
                     merged++
                     Log.i("Database", "Merged Newgrounds import old=${custom.id} game=${replacement.id} portal=${custom.portalId}")
+                } catch (error: CancellationException) {
+                    throw error
                 } catch (error: Throwable) {
                     Log.e("Database", "Newgrounds merge failed old=${custom.id} game=${replacement.id} portal=${custom.portalId}: ${error.message}", error)
                 }
