@@ -128,14 +128,14 @@ class GameRepository(
 
     /**
      * Full-text search over games_fts with the catalog filters applied.
-     * Returns an empty list when the query fails.
+     * Returns null when the query fails.
      */
     private suspend fun indexedCandidates(
         frag: String,
         filter: CatalogFilter,
         limit: Int,
         nsfwFilterEnabled: Boolean
-    ): List<GameEntity> {
+    ): List<GameEntity>? {
         // Without any platform nothing can match, so no query is run.
         if (filter.platforms.isEmpty()) return emptyList()
 
@@ -174,12 +174,14 @@ class GameRepository(
             "ORDER BY length(games.title) LIMIT ?"
         args += limit
 
-        // Any query error yields an empty list rather than an exception.
+        // Any query error yields null, so searchGames falls back to the broad query.
         return try {
             database.gameDao().filteredGames(SimpleSQLiteQuery(joinSql, args.toTypedArray()))
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Throwable) {
             Log.e("Database", "Indexed search failed, falling back: ${error.message}", error)
-            emptyList()
+            null
         }
     }
 
@@ -549,6 +551,8 @@ class GameRepository(
             Log.d("Database", "Updated details for $gameId")
         }
         Result.success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         Log.e("Database", "Game details refresh failed for $gameId: ${e.message}", e)
         Result.failure(e)
