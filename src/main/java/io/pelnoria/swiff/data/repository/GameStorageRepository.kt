@@ -34,7 +34,7 @@ class GameStorageRepository internal constructor(
     private val extractor: GamePackageExtractor = GamePackageExtractor(),
 ) {
     // Recursively copies a folder into a document tree, reporting each chunk of copied bytes.
-    // Files that fail to copy are skipped; the ".mounted-ready" marker is never copied.
+    // A file that fails to copy throws; the ".mounted-ready" marker is never copied.
     private suspend fun copyFolderToDocument(
         source: File,
         target: DocumentFile,
@@ -43,15 +43,15 @@ class GameStorageRepository internal constructor(
         // A null listing (unreadable or not a directory) is treated as empty.
         for (child in source.listFiles() ?: emptyArray()) {
             if (child.isDirectory) {
-                // If the directory cannot be created, its whole subtree is skipped.
-                val directory = target.createDirectory(child.name) ?: continue
+                // A folder that cannot be created throws, so the caller keeps its source.
+                val directory = target.createDirectory(child.name) ?: error("Could not create content folder")
                 copyFolderToDocument(child, directory, onBytesCopied)
             } else if (child.isFile && child.name != ".mounted-ready") {
-                // A failure here only skips this file, and its siblings are still copied.
+                // A failure here is rethrown, so the caller keeps its source.
                 runCatching {
                     if (!child.isFile) return@runCatching
                     val document = target.createFile(mimeFor(child.extension), child.name)
-                        ?: return@runCatching
+                        ?: error("Could not create content file")
                     // Mode "wt" truncates the target, so a file that already exists is overwritten
                     // rather than appended to.
                     context.contentResolver.openOutputStream(document.uri, "wt").use { output ->
@@ -68,7 +68,7 @@ class GameStorageRepository internal constructor(
                             }
                         }
                     }
-                }
+                }.getOrThrow()
             }
         }
     }
@@ -292,7 +292,7 @@ class GameStorageRepository internal constructor(
                 if (directSource != null && directSource != destination) {
                     destination.deleteRecursively()
                     directSource.copyRecursively(destination, overwrite = true)
-                } else if (previousTree != null) {
+                } else if (directSource == null && previousTree != null) {
                     previousTree.findFile(state.gameId)?.let { mirrorToLocal(it, destination) }
                 }
                 downloadStateDao.upsert(state.copy(localPath = destination.absolutePath))
@@ -414,7 +414,8 @@ class GameStorageRepository internal constructor(
             // Old entries are removed first so files from an earlier copy cannot mix with this
             // one.
             document.listFiles().forEach { it.delete() }
-            copyFolderToDocument(internalGame, document)
+            // A failed copy keeps the internal game and its state; the next start retries it.
+            if (runCatching { copyFolderToDocument(internalGame, document) }.isFailure) return@forEach
             internalGame.deleteRecursively()
             // The bare game id marks the game as stored under the tree root.
             downloadStateDao.upsert(
