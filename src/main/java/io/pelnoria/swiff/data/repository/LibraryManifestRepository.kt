@@ -124,8 +124,11 @@ class LibraryManifestRepository(
             // known game id; the old index is not consulted.
             val written = root.listFiles().filter(DocumentFile::isDirectory).mapNotNull { gameDir ->
                 val gameId = gameDir.name ?: return@mapNotNull null
-                val fresh = entryFor(gameId, 0L) ?: return@mapNotNull null
-                writeGameManifest(gameDir, fresh, readGameManifest(gameDir))
+                val existing = readGameManifest(gameDir)
+                // Keep the size already in the game's manifest, since custom games may have no
+                // download state to take it from.
+                val fresh = entryFor(gameId, existing?.bytes ?: 0L) ?: return@mapNotNull null
+                writeGameManifest(gameDir, fresh, existing)
             }
             writeIndex(root, written)
         }
