@@ -687,7 +687,8 @@ class LinuxRuntimeRepository(
                     if (!tar.canReadEntryData(entry)) continue
                     // Entries are taken from inside the rootfs/ folder, with or without a leading
                     // "./". The folder entry itself becomes blank and is skipped.
-                    val path = entry.name.removePrefix("rootfs/").removePrefix("./rootfs/")
+                    val name = entry.name.removePrefix("./")
+                    val path = name.removePrefix("rootfs/").takeIf { it != name } ?: continue
                     if (path.isBlank()) continue
                     val file = File(destination, path)
                     check(file.canonicalPath.startsWith(destination.canonicalPath + File.separator)) {
