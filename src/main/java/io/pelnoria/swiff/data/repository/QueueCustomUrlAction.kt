@@ -9,6 +9,7 @@ import io.pelnoria.swiff.domain.scratchProjectUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.util.Locale
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Imports a user-supplied URL: a known Flashpoint entry, a Newgrounds portal game,
@@ -19,12 +20,13 @@ internal class QueueCustomUrlAction(
     private val repository: DownloadRepository
 ) {
     /**
-     * Every failure, including the user-facing IllegalStateException messages below, is logged and
-     * returned as a failed Result rather than thrown.
+     * Every failure except cancellation, including the user-facing IllegalStateException messages
+     * below, is logged and returned as a failed Result rather than thrown.
      */
     suspend fun queue(): Result<CustomUrlQueueResult> =
         runCatching { importUrl() }
             .onFailure {
+                if (it is CancellationException) throw it
                 Log.e(
                     "SwiffDownload",
                     "URL import failed type=${it.javaClass.simpleName} message=${it.message}",
