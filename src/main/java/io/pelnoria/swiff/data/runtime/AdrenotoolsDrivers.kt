@@ -83,18 +83,28 @@ object AdrenotoolsDrivers {
                 val folder = driverDir(context, folderName) ?: error("The driver has no usable name")
 
                 // Importing a driver whose name matches an installed one replaces that folder
-                // entirely.
-                folder.deleteRecursively()
+                // entirely; the installed folder is set aside until the new package proves usable.
+                val backup = File.createTempFile("adrenotools", ".old", context.cacheDir).also { it.delete() }
+                if (folder.exists() && !folder.renameTo(backup)) error("The installed driver could not be replaced")
                 folder.mkdirs()
-                zip.entries().asSequence()
-                    .filter { !it.isDirectory }
-                    .forEach { entry ->
-                        val out = File(folder, entry.name).canonicalFile
-                        // A zip entry named "../" must not escape the store.
-                        if (!out.path.startsWith(folder.canonicalPath + File.separator)) return@forEach
-                        out.parentFile?.mkdirs()
-                        zip.getInputStream(entry).use { input -> out.outputStream().use { input.copyTo(it) } }
-                    }
+                try {
+                    zip.entries().asSequence()
+                        .filter { !it.isDirectory }
+                        .forEach { entry ->
+                            val out = File(folder, entry.name).canonicalFile
+                            // A zip entry named "../" must not escape the store.
+                            if (!out.path.startsWith(folder.canonicalPath + File.separator)) return@forEach
+                            out.parentFile?.mkdirs()
+                            zip.getInputStream(entry).use { input -> out.outputStream().use { input.copyTo(it) } }
+                        }
+                    read(folder) ?: error("The driver library is missing from the package")
+                } catch (e: Throwable) {
+                    folder.deleteRecursively()
+                    backup.renameTo(folder)
+                    refresh(context)
+                    throw e
+                }
+                backup.deleteRecursively()
                 folder
             }
             read(target)?.also {
