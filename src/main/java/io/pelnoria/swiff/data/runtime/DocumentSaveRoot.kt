@@ -69,7 +69,7 @@ internal class DocumentSaveRoot(
         val files = filesIn(scopeId)
         // The provider may store a created file under a different name, so it is renamed back to
         // the requested name.
-        val file = files[name] ?: files[name + ".bin"] ?: dir.createFile("application/x-swiff-savedata", name)
+        val file = findFile(scopeId, name) ?: dir.createFile("application/x-swiff-savedata", name)
             ?.also {
                 if (it.name != name) it.renameTo(name)
             } ?: error("Could not create savedata file")
@@ -86,7 +86,8 @@ internal class DocumentSaveRoot(
 
     override fun delete(scopeId: String, name: String) {
         val files = filesIn(scopeId)
-        listOf(name, "$name.bin").distinct().forEach { files.remove(it)?.delete() }
+        val fallback = if (name.endsWith(".sol")) name.removeSuffix(".sol") + ".bin" else "$name.bin"
+        listOf(name, "$name.bin", fallback).distinct().forEach { files.remove(it)?.delete() }
     }
 
     override fun deleteEmptyScope(scopeId: String) {
