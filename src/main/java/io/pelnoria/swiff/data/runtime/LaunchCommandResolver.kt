@@ -4,6 +4,7 @@ import android.util.Log
 import io.pelnoria.swiff.data.local.entity.GameEntity
 import io.pelnoria.swiff.domain.launchCommandTarget
 import java.io.File
+import java.io.FileNotFoundException
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 
@@ -217,7 +218,7 @@ class LaunchCommandResolver {
             LocalContentRoot(contentRoot),
             useHostFallback,
             alternateHtmlNames,
-        )!!
+        ) ?: throw FileNotFoundException("No SWF for ${entity.title}")
         return File(contentRoot, entry.relativePath)
     }
 
@@ -226,7 +227,8 @@ class LaunchCommandResolver {
         contentRoot: File,
         useHostFallback: Boolean = true,
     ): File {
-        val entry = resolveHtml(entity, LocalContentRoot(contentRoot), useHostFallback)!!
+        val entry = resolveHtml(entity, LocalContentRoot(contentRoot), useHostFallback)
+            ?: throw FileNotFoundException("No HTML entry point for ${entity.title}")
         return File(contentRoot, entry.relativePath)
     }
 
@@ -368,7 +370,9 @@ class LaunchCommandResolver {
                 )
 
             decoded.contains("/localflash/", ignoreCase = true) -> {
-                val suffix = decoded.substringAfter("/localflash/")
+                val suffix = decoded.substringAfter(
+                    decoded.substring(decoded.indexOf("/localflash/", ignoreCase = true)).take(12),
+                )
                 listOf(
                     suffix,
                     "localflash/$suffix",
