@@ -46,9 +46,13 @@ class PhpCgiEngine(context: Context) : PhpEngine {
 
         try {
             // Envia o corpo e fecha a entrada para o script saber que acabou.
-            process.outputStream.use { output ->
-                if (request.body.isNotEmpty()) output.write(request.body)
-            }
+            Thread {
+                runCatching {
+                    process.outputStream.use { output ->
+                        if (request.body.isNotEmpty()) output.write(request.body)
+                    }
+                }
+            }.apply { isDaemon = true; start() }
 
             val stderrDrainer = Thread {
                 runCatching {
