@@ -532,8 +532,8 @@ class RuntimeProxyHandler(
                     "fields=${fields.keys.size} bytes=${body.size} contentType=${headers.entries.firstOrNull { it.key.equals("Content-Type", true) }?.value?.substringBefore(';').orEmpty()}")
             }
             val originalType = headers.entries.firstOrNull { it.key.equals("Content-Type", true) }?.value
-            // Only POST carries a body; without a Content-Type it is sent as form data.
-            val outgoingBody = if (isPost) {
+            // Only POST, PUT and PATCH carry a body; without a Content-Type it is sent as form data.
+            val outgoingBody = if (isPost || method == "PUT" || method == "PATCH") {
                 body.toRequestBody(
                     originalType?.toMediaTypeOrNull() ?: "application/x-www-form-urlencoded".toMediaTypeOrNull()
                 )
@@ -768,15 +768,15 @@ class RuntimeProxyHandler(
     }
 
     /**
-     * Unlike the other rewrites, this one decodes and re-encodes as UTF-8, and reports utf-8 when
-     * the response had no encoding.
+     * Like the other rewrites, this one maps bytes through ISO-8859-1, so the page keeps its own
+     * encoding and label.
      */
     private fun focused(response: RuntimeWebResponse): RuntimeWebResponse {
         if (!onlyShowGameContent || response.statusCode !in 200..299 ||
             !response.mimeType.contains("html", true)
         ) return response
         val html = runCatching {
-            response.stream.bufferedReader().use { it.readText() }
+            response.stream.use { it.readBytes().toString(Charsets.ISO_8859_1) }
         }.getOrNull() ?: return response
         val style = "<style id=\"swiff-focus-style\">html,body{width:100%!important;height:100%!important;margin:0!important;padding:0!important;overflow:hidden!important;background:#000!important}</style>"
         // The script watches the DOM until a Flash object or embed appears, fixes the largest one
@@ -785,10 +785,10 @@ class RuntimeProxyHandler(
         val focused = Regex("<head[^>]*>", RegexOption.IGNORE_CASE).find(html)
             ?.let { html.replaceRange(it.range.last + 1, it.range.last + 1, style + script) }
             ?: (style + script + html)
-        val bytes = focused.toByteArray()
+        val bytes = focused.toByteArray(Charsets.ISO_8859_1)
         return RuntimeWebResponse(
             response.mimeType,
-            response.encoding ?: "utf-8",
+            response.encoding,
             ByteArrayInputStream(bytes),
             response.statusCode,
             response.reasonPhrase,
