@@ -278,8 +278,8 @@ class RuntimeRequestHandler(context: Context) {
         compatibleHtml5: Boolean = false,
         request: PhpScriptRequest? = null,
     ): RuntimeWebResponse {
-        // A path that the root cannot resolve gives 404. Decoding here also maps '+' to a space.
-        val relativePath = java.net.URLDecoder.decode(path, StandardCharsets.UTF_8.name())
+        // A path that the root cannot resolve gives 404. The path arrives already decoded.
+        val relativePath = path
         val file = root.resolve(relativePath) ?: return RuntimeWebResponse.notFound()
         // Scripts are run before any static handling, so a PHP file is never served as source when
         // the runtime is available.
@@ -319,7 +319,7 @@ class RuntimeRequestHandler(context: Context) {
     private fun gameResponse(uri: Uri, path: String, request: PhpScriptRequest? = null): RuntimeWebResponse {
         // Backslashes become slashes before splitting. A path with no slash yields an empty
         // identifier and local path, so it falls through to the games folder.
-        val relativePath = java.net.URLDecoder.decode(path, StandardCharsets.UTF_8.name()).replace('\\', '/')
+        val relativePath = path.replace('\\', '/')
         val identifier = relativePath.substringBefore('/', "")
         val localPath = relativePath.substringAfter('/', "")
         val registeredRoot = gameRoots[identifier]
