@@ -25,7 +25,8 @@ class AdBlockPattern(
         }
         var cursor = 0
         var firstPart = true
-        for (part in parts) {
+        val lastPart = parts.indexOfLast { it.isNotEmpty() }
+        for ((i, part) in parts.withIndex()) {
             if (part.isEmpty()) {
                 firstPart = false
                 continue
@@ -34,6 +35,9 @@ class AdBlockPattern(
             // false.
             val index = if (firstPart && anchorStart) {
                 if (url.startsWith(part)) 0 else -1
+            } else if (anchorEnd && i == lastPart) {
+                val end = url.length - part.length
+                if (end >= cursor && url.startsWith(part, end)) end else -1
             } else {
                 url.indexOf(part, cursor)
             }
