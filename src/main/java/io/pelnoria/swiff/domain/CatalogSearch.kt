@@ -54,7 +54,7 @@ fun scoreCatalogSearch(
     val playMode = normalizeSearchText(document.playMode)
     val source = normalizeSearchText(document.source)
     val description = normalizeSearchText(document.description)
-    val id = document.id.lowercase()
+    val id = normalizeSearchText(document.id)
 
     fun matches(term: CatalogSearchTerm): Boolean {
         val candidates = when (term.field) {
