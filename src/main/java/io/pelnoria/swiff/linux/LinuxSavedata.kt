@@ -49,12 +49,14 @@ class LinuxSavedata(
             "localhost/" + location.substringAfter(":\\").replace('\\', '/') + "/"
         } else {
             val uri = URI(location)
-            uri.host + uri.path + "/"
+            (uri.host ?: "localhost") + uri.path + "/"
         }
     }.getOrDefault("")
 
     private var executor: ScheduledExecutorService? = null
     private var fingerprint: String = ""
+    @Volatile
+    private var restoreFailed = false
 
     private fun cleanSegments(path: String): List<String>? {
         val segments = path.split('/').filter { it.isNotBlank() }
@@ -76,13 +78,13 @@ class LinuxSavedata(
             return saveFiles?.let { File(it, rel.joinToString("/")) }
         }
         val rel = cleanSegments(key)?.joinToString("/") ?: return null
-        if (belongsToScope(rel)) return File(sharedObjects, rel)
+        if (belongsToScope(rel)) return File(sharedObjects, "$rel.sol")
         val relativeToProfileRoot =
             sharedObjects.listFiles()?.firstOrNull { it.isDirectory }?.name ?: "SWIFF0001"
         val portableRel = "$relativeToProfileRoot/$rel"
         return portableRel
             .takeIf(::belongsToScope)
-            ?.let { File(sharedObjects, it) }
+            ?.let { File(sharedObjects, "$it.sol") }
     }
 
     /**
@@ -91,8 +93,8 @@ class LinuxSavedata(
      */
     fun restore() {
         runCatching {
-            unityFiles().forEach(File::delete)
             val map = JSONObject(bridge.restore())
+            unityFiles().forEach(File::delete)
             var written = 0
             val keys = map.keys()
             while (keys.hasNext()) {
@@ -104,15 +106,17 @@ class LinuxSavedata(
                     target.delete()
                     continue
                 }
-                val bytes = Base64.getDecoder().decode(b64)
+                val bytes = runCatching { Base64.getDecoder().decode(b64) }.getOrNull() ?: continue
                 if (target.exists() && target.readBytes().contentEquals(bytes)) continue
                 target.parentFile?.mkdirs()
                 target.writeBytes(bytes)
                 written++
             }
             fingerprint = fingerprint()
+            restoreFailed = false
             Log.i("Linux", "Savedata restored files=$written/${map.length()}")
         }.onFailure { e ->
+            restoreFailed = true
             Log.e("Linux", "Savedata restore failed: ${e.message}", e)
         }
     }
@@ -143,6 +147,7 @@ class LinuxSavedata(
     @Synchronized
     fun sync() {
         runCatching {
+            if (restoreFailed) return
             val currentFingerprint = fingerprint()
             if (currentFingerprint == fingerprint) return
             val snapshot = JSONObject()
