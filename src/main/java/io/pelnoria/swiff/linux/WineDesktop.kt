@@ -31,14 +31,13 @@ internal object WineDesktop : RuntimePlayerAdapter {
     val internalScript = command.endsWith(".bat", ignoreCase = true) ||
       command.endsWith(".cmd", ignoreCase = true)
     val capturePath = when {
-      // A blank command leaves the target empty and passes wfm.exe with /dir C:\windows as
-      // arguments.
-      command.isBlank() -> ""
+      // A blank command runs wfm.exe with /dir C:\windows as arguments.
+      command.isBlank() -> "wfm.exe"
       internalScript -> "C:\\windows\\syswow64\\cmd.exe"
       else -> command
     }
     val arguments = when {
-      command.isBlank() -> listOf("/dir", "C:\\windows", "wfm.exe")
+      command.isBlank() -> listOf("/dir", "C:\\windows")
       internalScript -> listOf("/c", command)
       else -> emptyList()
     }
