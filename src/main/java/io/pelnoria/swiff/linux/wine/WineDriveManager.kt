@@ -2,6 +2,7 @@ package io.pelnoria.swiff.linux.wine
 
 import android.content.Context
 import android.net.Uri
+import android.util.Log
 import androidx.documentfile.provider.DocumentFile
 import com.caltania.core.FileUtils
 import io.pelnoria.swiff.R
@@ -116,7 +117,7 @@ class WineDriveManager(private val context: Context) {
 		}
 		// Fixed delay means a slow sync never overlaps the next one; the first run comes 5 seconds
 		// after start.
-		e.scheduleWithFixedDelay({ sync() }, 5L, 5L, TimeUnit.SECONDS)
+		e.scheduleWithFixedDelay({ runCatching { sync() }.onFailure { Log.e("Wine", "Drive sync failed: ${it.message}", it) } }, 5L, 5L, TimeUnit.SECONDS)
 		executor = e
 	}
 
@@ -128,6 +129,7 @@ class WineDriveManager(private val context: Context) {
 		sync()
 	}
 
+	@Synchronized
 	private fun sync() {
 		for (drive in drives) {
 			val mirror = File(WinePaths.home(context), "drives/${drive.letter.lowercaseChar()}")
