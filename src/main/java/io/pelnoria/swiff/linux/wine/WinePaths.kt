@@ -51,10 +51,16 @@ object WinePaths {
         val helperDirectory = File(wineDir(context), "lib/wine/i386-windows")
         val primaryDirectory = File(prefix(context), "drive_c/windows/system32")
         val helperWineDirectory = File(prefix(context), "drive_c/windows/syswow64")
-        // An existing symlink is kept whatever it points to. Anything else at system32 is deleted
-        // and relinked to the aarch64-windows directory.
-        if (!Files.isSymbolicLink(primaryDirectory.toPath())) {
-            if (primaryDirectory.exists() && !FileUtils.delete(primaryDirectory)) {
+        // An existing symlink is kept only when it resolves to the aarch64-windows directory.
+        // Anything else at system32 is deleted and relinked to that directory.
+        if (
+            !Files.isSymbolicLink(primaryDirectory.toPath()) ||
+            primaryDirectory.canonicalFile != libraryDirectory.canonicalFile
+        ) {
+            if (
+                (Files.isSymbolicLink(primaryDirectory.toPath()) && !primaryDirectory.delete()) ||
+                (primaryDirectory.exists() && !FileUtils.delete(primaryDirectory))
+            ) {
                 error("Could not replace ${primaryDirectory.path}")
             }
             if (!libraryDirectory.isDirectory) {
@@ -349,7 +355,11 @@ object WinePaths {
                 Files.isSymbolicLink(ntdll.toPath()) && ntdll.canonicalFile == ntdllUnix(context).canonicalFile
             },
             "OpenGL driver" to { hasOpenGLDriver(context) },
-            "system32 link" to { Files.isSymbolicLink(File(images, "drive_c/windows/system32").toPath()) },
+            "system32 link" to {
+                val system32 = File(images, "drive_c/windows/system32")
+                Files.isSymbolicLink(system32.toPath()) &&
+                    system32.canonicalFile == File(wineDir(context), "lib/wine/aarch64-windows").canonicalFile
+            },
             "emulator registration" to {
                 val systemRegistry = File(images, "system.reg")
                 emulatorSections.all { (section, values) -> sectionMatches(systemRegistry, section, values) }
