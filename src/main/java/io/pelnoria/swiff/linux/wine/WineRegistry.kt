@@ -123,7 +123,7 @@ internal object WineRegistry {
         file.forEachLine { line ->
             when {
                 line.startsWith("[") -> {
-                    val name = line.substringBefore("] ")
+                    val name = (if (line.endsWith("]")) line.removeSuffix("]") else line.substringBefore("] "))
                         .removePrefix("[").replace("\\\\", "\\")
                     // Registry key names are case-insensitive, so the prefix test ignores case.
                     current = name.takeIf { it.startsWith(ROOT_PNP_SECTION, ignoreCase = true) }
