@@ -99,11 +99,15 @@ fun AppUpdateDialog(model: MainViewModel) {
     }
 
     // The observer is re-registered whenever awaitingInstallResult changes. The installer returns
-    // to this screen on any outcome, so the first ON_RESUME while awaiting clears the flag and
-    // tells the model the installer has closed.
+    // to this screen on any outcome, so the first ON_RESUME after a pause while awaiting clears
+    // the flag and tells the model the installer has closed.
     DisposableEffect(lifecycleOwner, awaitingInstallResult) {
+        // Registered while not resumed (the installer already covers this screen), the next
+        // ON_RESUME is the return itself.
+        var pausedSinceRegistered = !lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
         val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME && awaitingInstallResult) {
+            if (event == Lifecycle.Event.ON_PAUSE) pausedSinceRegistered = true
+            if (event == Lifecycle.Event.ON_RESUME && awaitingInstallResult && pausedSinceRegistered) {
                 awaitingInstallResult = false
                 model.updateInstallationReturned()
             }
