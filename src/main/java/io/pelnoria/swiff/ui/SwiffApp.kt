@@ -538,10 +538,10 @@ private fun AppScaffold(
             if (navigationFocusRequester.requestFocus()) navigationScrimVisible = true
         }
     }
-    // Intercepts back only for non-touch input with nothing open. With touch input the default
-    // back behaviour applies.
+    // Intercepts back only for non-touch input with nothing open and the navigation not focused.
+    // With touch input the default back behaviour applies.
     BackHandler(
-        enabled = overlayRoute == null && !startupTipVisible &&
+        enabled = overlayRoute == null && !startupTipVisible && !navigationScrimVisible &&
             inputModeManager.inputMode != InputMode.Touch,
         onBack = onBackRequest,
     )
@@ -1722,7 +1722,7 @@ private fun DirectLaunchApp(
         settings?.pureBlack == true,
         settings?.useSystemFont == true,
     ) { _ ->
-        DirectLaunchScreen(container, request, onClose, onFinish)
+        DirectLaunchScreen(container, request, { onFinish(); onClose() }, onFinish)
     }
 }
 
@@ -2164,6 +2164,9 @@ private fun AppNavHost(
         popExitTransition = { mainExitTransition() },
     ) {
         composable(route = Route.Home.value) {
+            var homeFocused by remember { mutableStateOf(false) }
+            val inputModeManager = LocalInputModeManager.current
+            Box(Modifier.onFocusChanged { homeFocused = it.hasFocus }) {
             HomeScreen(
                 model = model,
                 onSettingsClick = { onOpenOverlay(Route.Settings.value) },
@@ -2179,9 +2182,14 @@ private fun AppNavHost(
                 startupReadyEnabled = pendingStartupTip,
                 onStartupReady = onStartupTipShown,
             )
-            // On Home, back opens the drawer while it is hidden. Once the drawer is visible, this
-            // handler is disabled and back goes to other handlers.
-            BackHandler(enabled = !overlayOpen, onBack = onRequestNavigationFocus)
+            }
+            // On Home, back with non-touch input opens the drawer while Home holds focus. Once the
+            // drawer has focus this handler is disabled and back goes to other handlers; touch
+            // input can't focus the drawer, so there back leaves the app.
+            BackHandler(
+                enabled = !overlayOpen && homeFocused && inputModeManager.inputMode != InputMode.Touch,
+                onBack = onRequestNavigationFocus,
+            )
         }
         composable(route = Route.Library.value) { entry ->
             appNavHostLambda4_0_1(
@@ -2751,6 +2759,9 @@ private fun appNavHostLambda4_0_1(
 ) {
     // The library links to downloads and to settings by path, so renaming those routes means
     // updating these strings too.
+    var libraryFocused by remember { mutableStateOf(false) }
+    val inputModeManager = LocalInputModeManager.current
+    Box(Modifier.onFocusChanged { libraryFocused = it.hasFocus }) {
     LibraryScreen(
         model = model,
         onOpenSettings = { navigate(Route.Settings.value) },
@@ -2761,8 +2772,13 @@ private fun appNavHostLambda4_0_1(
         sharedUrl = label,
         onSharedUrlHandled = onLeave,
     )
-    // Back is only handled here while no overlay is shown.
-    BackHandler(enabled = !overlayOpen, onBack = onBack)
+    }
+    // Back is only handled here for non-touch input while the library holds focus and no overlay
+    // is shown; once the drawer has focus, back goes to the other handlers.
+    BackHandler(
+        enabled = !overlayOpen && libraryFocused && inputModeManager.inputMode != InputMode.Touch,
+        onBack = onBack,
+    )
 }
 
 @Composable
