@@ -64,17 +64,27 @@ fun AppTextField(
     val keyboard = LocalSoftwareKeyboardController.current
     // Plain remember, not rememberSaveable, so a recreated screen starts idle again.
     var editing by remember { mutableStateOf(false) }
+    // Set by BACK so that focus goes back to the overlay once it is composed again.
+    var returnFocus by remember { mutableStateOf(false) }
 
     // BACK from editing returns to the field's stop instead of going to the enclosing screen.
     BackHandler(editing) {
         editing = false
         keyboard?.hide()
-        fieldFocus.requestFocus()
+        returnFocus = true
     }
 
     // Waits one frame after editing starts so the editor can take focus, then shows the keyboard.
+    // After BACK it waits one frame so the overlay is composed, then focuses it.
     LaunchedEffect(editing) {
-        if (!editing) return@LaunchedEffect
+        if (!editing) {
+            if (returnFocus && enabled) {
+                returnFocus = false
+                withFrameNanos { }
+                fieldFocus.requestFocus()
+            }
+            return@LaunchedEffect
+        }
         // canFocus is read from editing when the modifier is built, so before the next frame the
         // editor still refuses focus and requestFocus would do nothing.
         withFrameNanos { }
