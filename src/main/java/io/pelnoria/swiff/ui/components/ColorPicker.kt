@@ -108,7 +108,7 @@ fun ColorPickerDialog(
     var transparentSelected by remember { mutableStateOf(showTransparent && isTransparent(initialColor)) }
 
     // The HSV state carries no alpha, so the picked color is always made opaque.
-    val custom = opaqueColor(Color.hsv(hue, sat, bri).toArgb().toLong())
+    val custom = opaqueColor(Color.hsv(hue, sat, bri).toArgb().toLong() and 0xFFFFFFFFL)
     val current = if (transparentSelected) TransparentColor else custom
 
     // Moves the picker to the given swatch color
