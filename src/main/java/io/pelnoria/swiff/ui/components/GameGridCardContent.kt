@@ -51,11 +51,11 @@ internal class GameGridCardContent(
                         platform = game.platform,
                         installed = true,
                         modifier = Modifier.fillMaxWidth().then(base),
-                        onLongClick = remember(onLongClick, entry) { { onLongClick(entry.key) } },
+                        onLongClick = remember(onLongClick, entry) { { onLongClick(game.id) } },
                         selected = game.id in selected,
                         liked = game.id in likedIds,
                         onClick = remember(selectionMode, onSelectionClick, entry, onCustomGame) {
-                            { if (selectionMode) onSelectionClick(entry.key) else onCustomGame(game) }
+                            { if (selectionMode) onSelectionClick(game.id) else onCustomGame(game) }
                         },
                     )
                 } else {
@@ -75,7 +75,7 @@ internal class GameGridCardContent(
                         game = game,
                         modifier = Modifier.fillMaxWidth().then(base),
                         onClick = onClick,
-                        onLongClick = remember(onLongClick, entry) { { onLongClick(entry.key) } },
+                        onLongClick = remember(onLongClick, entry) { { onLongClick(game.id) } },
                         selected = game.id in selected,
                         liked = game.id in likedIds,
                     )
