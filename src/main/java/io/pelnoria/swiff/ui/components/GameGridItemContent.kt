@@ -38,16 +38,16 @@ internal class GameGridItemContent(
             is GameGridEntry.Custom -> {
                 val game = entry.game
                 // The keys include entry, so a slot that gets a new entry also gets a fresh
-                // lambda. In selection mode a click toggles the entry key instead of opening the
+                // lambda. In selection mode a click toggles the game's id instead of opening the
                 // game.
                 val onClick = remember(selectionMode, onSelectionClick, entry, onCustomGame) {
                     { clicked: CustomGameEntity ->
-                        if (selectionMode) onSelectionClick(entry.key) else onCustomGame(clicked)
+                        if (selectionMode) onSelectionClick(game.id) else onCustomGame(clicked)
                     }
                 }
                 // Kept across recompositions until onLongClick or entry changes, so the row sees a
                 // stable callback.
-                val onLongPress = remember(onLongClick, entry) { { onLongClick(entry.key) } }
+                val onLongPress = remember(onLongClick, entry) { { onLongClick(game.id) } }
                 CustomGameListRow(
                     game = game,
                     onClick = onClick,
