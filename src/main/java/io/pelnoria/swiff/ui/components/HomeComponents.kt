@@ -1117,7 +1117,7 @@ private fun LazyListScope.addGameShelfItems(
     // game.id is the item key, so ids must be unique and must not equal "see-more". Every card
     // shares one content type, the layout.
     val content = GameShelfItem(
-        games, shelfController, onSeeAllClick, detailsFocusGameKey,
+        games, shelfController, {}, detailsFocusGameKey,
         shelfFriendLookup, loveFriendLookup, onClick,
     )
     items(
@@ -1130,7 +1130,7 @@ private fun LazyListScope.addGameShelfItems(
         // The tile takes index games.size, one past the last game card, so focus edges continue
         // straight from the final card onto it.
         item(key = "see-more") {
-            gameShelfItem(onSeeMore, title, shelfController, games, onSeeAllClick)
+            gameShelfItem({ onSeeAllClick() }, title, shelfController, games, {})
         }
     }
 }
