@@ -13,6 +13,7 @@ object MaterialIconFont {
     val family = FontFamily(Font(R.font.material_icons_outlined))
 
     private var typeface: Typeface? = null
+    @Volatile
     private var icons: List<MaterialIcon>? = null
     private var glyphs: Map<String, String> = emptyMap()
 
@@ -36,10 +37,10 @@ object MaterialIconFont {
             // A failed read yields an empty list, and that list is cached, so the asset is never
             // read again.
             icons ?: load(context).also { loaded ->
-                icons = loaded
                 // glyphs is filled in the same locked step as icons, so glyph() can rely on all()
                 // having populated it. With duplicate names, the last line wins.
                 glyphs = loaded.associate { it.name to it.glyph }
+                icons = loaded
             }
         }
     }
