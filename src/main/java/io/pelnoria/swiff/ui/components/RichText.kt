@@ -31,6 +31,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.isSpecified
 
 private val HeadingRegex = Regex("""^#{1,6}\s*""")
 private val RuleRegex = Regex("""^(-{3,}|\*{3,}|_{3,})$""")
@@ -161,14 +162,14 @@ fun RichText(
                         color = baseColor,
                         textAlign = textAlign,
                         style = style.copy(
-                            fontSize = style.fontSize * when (block.level) {
+                            fontSize = if (style.fontSize.isSpecified) style.fontSize * when (block.level) {
                                 // Levels 4 to 6 share 1.1. For example, a 16sp style gives 24sp at
                                 // level 1.
                                 1 -> 1.5f
                                 2 -> 1.35f
                                 3 -> 1.2f
                                 else -> 1.1f
-                            },
+                            } else style.fontSize,
                             fontWeight = FontWeight.Bold
                         )
                     )
@@ -240,7 +241,7 @@ fun RichText(
                         color = codeColor,
                         style = style.copy(
                             fontFamily = FontFamily.Monospace,
-                            fontSize = style.fontSize * 0.9f
+                            fontSize = if (style.fontSize.isSpecified) style.fontSize * 0.9f else style.fontSize
                         ),
                         modifier = Modifier
                             .fillMaxWidth()
