@@ -77,7 +77,7 @@ internal fun DialogRow(
 
 /**
  * Single-choice dialog over [options]; a pick is passed to [onSelected], which closes the dialog
- * itself. Options listed in [downloadOptions] show a downloaded mark.
+ * itself. Options listed in [downloadOptions] are dimmed and marked as needing a download.
  */
 @Composable
 fun SelectionDialog(

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Info
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
@@ -53,8 +53,8 @@ internal fun LazyListScope.selectionOptionItems(
                     // own, since option.trailing takes precedence.
                     @Composable { modifier: Modifier ->
                         Icon(
-                            Icons.Default.CheckCircle,
-                            contentDescription = "Downloaded",
+                            Icons.Default.Info,
+                            contentDescription = "Download required",
                             tint = MaterialTheme.colorScheme.primary,
                             modifier = modifier.size(20.dp)
                         )
