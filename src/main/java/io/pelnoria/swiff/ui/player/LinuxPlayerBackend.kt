@@ -344,9 +344,8 @@ class LinuxPlayerBackend(
             return
         }
         if (isFullscreen(window)) {
-            // Already fullscreen without having asked: the hotkey is sent anyway, and no retry or
-            // timeout is scheduled.
-            if (fullscreenRequested) finishPlayerSetup(window) else sendFullscreenHotkey()
+            // Already fullscreen: setup finishes without sending the hotkey.
+            finishPlayerSetup(window)
         } else if (!fullscreenRequested || !playerReady) {
             fullscreenRequested = true
             sendFullscreenHotkey()
@@ -845,12 +844,12 @@ class LinuxPlayerBackend(
         }
 
         override fun wheel(x: Float, y: Float, deltaX: Float, deltaY: Float) {
-            // Only deltaX is read. Zero sends nothing, a positive value scrolls up, any other
+            // Only deltaY is read. Zero sends nothing, a positive value scrolls up, any other
             // value scrolls down, and each call sends a single press and release whatever the
             // magnitude.
-            if (destroyed || deltaX == 0f) return
+            if (destroyed || deltaY == 0f) return
             if (!pointerLocked) movePointer(x, y)
-            val button = if (deltaX > 0f) Pointer.Button.BUTTON_SCROLL_UP else Pointer.Button.BUTTON_SCROLL_DOWN
+            val button = if (deltaY > 0f) Pointer.Button.BUTTON_SCROLL_UP else Pointer.Button.BUTTON_SCROLL_DOWN
             environment.xServer.injectPointerButtonPress(button)
             environment.xServer.injectPointerButtonRelease(button)
         }
