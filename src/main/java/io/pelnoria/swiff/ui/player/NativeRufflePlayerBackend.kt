@@ -99,7 +99,7 @@ class NativeRufflePlayerBackend(
         override fun hover(x: Float, y: Float) = playerView.mouse(x, y, 0, 0)
 
         override fun wheel(x: Float, y: Float, deltaX: Float, deltaY: Float) =
-            playerView.wheel(deltaX)
+            playerView.wheel(deltaY)
 
         override fun mouseButton(x: Float, y: Float, button: Int, pressed: Boolean, time: Long) {
             downTime = time
