@@ -109,6 +109,7 @@ fun keyEventScript(
 /** Inject one literal code point, independently of its Android virtual-key decomposition. */
 fun literalKeyScript(value: String, down: Boolean): String {
     val key = value.replace("\\", "\\\\").replace("'", "\\'")
+        .replace("\n", "\\n").replace("\r", "\\r")
     // keyCode and which carry the Unicode code point, e.g. 'é' gives 233. The code field stays
     // empty and no modifiers are set.
     val code = value.codePointAt(0)
