@@ -176,7 +176,7 @@ class WebViewPlayerRuntime @SuppressLint("SetJavaScriptEnabled") constructor(
                 if (browsing) return scheme !in setOf("http", "https")
                 // On the first load view.url may be null or blank; the cross-host check below is
                 // then skipped.
-                val pageHost = Uri.parse(view.url).host.orEmpty().lowercase(Locale.ROOT)
+                val pageHost = view.url?.let { Uri.parse(it).host }.orEmpty().lowercase(Locale.ROOT)
                     .removePrefix("www.")
                 val targetHost = request.url.host.orEmpty().lowercase(Locale.ROOT)
                 // Bloque les redirections de la page principale vers un autre hote.
@@ -260,7 +260,7 @@ class WebViewPlayerRuntime @SuppressLint("SetJavaScriptEnabled") constructor(
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 // Updated as soon as a document starts, so the bridges and ad rules already see
                 // the new host while it loads.
-                documentHost = Uri.parse(url).host.orEmpty()
+                documentHost = url?.let { Uri.parse(it).host }.orEmpty()
             }
 
             override fun onPageFinished(view: WebView, url: String) {
