@@ -36,6 +36,8 @@ import io.pelnoria.swiff.ui.components.AppTextField
 import io.pelnoria.swiff.ui.components.DialogButton
 import io.pelnoria.swiff.ui.components.dialogPadding
 import io.pelnoria.swiff.ui.startRemotePlayJoin
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 @Composable
@@ -46,12 +48,14 @@ fun RemotePlayJoinDialog(roomStatus: suspend (String) -> RoomStatus?, onDismiss:
     // Holds a string resource id for the hint under the field; 0 means no hint is shown.
     var codeHint by remember { mutableIntStateOf(0) }
     var checking by remember { mutableStateOf(false) }
+    var checkJob by remember { mutableStateOf<Job?>(null) }
     // Recomputed on each recomposition; null when the text yields no room code, which disables
     // Join.
     val roomCode = roomCodeFromLink(joinCode)
-    // Runs on every edit. It clears the checking flag and shows the length hint only for non-empty
-    // text with no valid code. Empty input shows no hint.
+    // Runs on every edit. It cancels any pending check, clears the checking flag and shows the length
+    // hint only for non-empty text with no valid code. Empty input shows no hint.
     LaunchedEffect(joinCode) {
+        checkJob?.cancel()
         checking = false
         codeHint = if (roomCode == null && joinCode.isNotEmpty()) R.string.remote_play_code_length else 0
     }
@@ -62,8 +66,9 @@ fun RemotePlayJoinDialog(roomStatus: suspend (String) -> RoomStatus?, onDismiss:
         if (checking) return
         checking = true
         codeHint = R.string.remote_play_code_checking
-        scope.launch {
+        checkJob = scope.launch {
             val status = roomStatus(code)
+            ensureActive()
             checking = false
             // A null status still joins. Only a room that is reported closed or full blocks, and
             // full takes precedence in the message.
