@@ -82,13 +82,19 @@ private fun HomeCategoriesDialog(model: MainViewModel, onDismiss: () -> Unit) {
     val ids = available.map { it.first }
     // The same rule as the home screen: saved ids that still exist first, then the rest in their
     // default order.
-    val order = remember(ids) {
-        val saved = settings?.homeCategoryOrder.orEmpty()
-        mutableStateListOf<String>().apply { addAll((saved.filter { it in ids } + ids.filter { it !in saved }).distinct()) }
+    // Rows that are unavailable for now keep their places in the working order.
+    val order = remember { mutableStateListOf<String>() }
+    val working = remember { settings?.homeCategoryOrder.orEmpty().toMutableList() }
+    remember(ids) {
+        val saved = mergeOrder(order.toList(), working)
+        working.clear()
+        working.addAll(saved)
+        order.clear()
+        order.addAll((saved.filter { it in ids } + ids.filter { it !in saved }).distinct())
     }
     val hidden = remember { mutableStateListOf<String>().apply { addAll(settings?.hiddenHomeCategories.orEmpty()) } }
     val close = {
-        model.setHomeCategories(order.toList(), hidden.toSet())
+        model.setHomeCategories(mergeOrder(order.toList(), working), hidden.toSet())
         onDismiss()
     }
     AppDialog(
@@ -108,4 +114,11 @@ private fun HomeCategoriesDialog(model: MainViewModel, onDismiss: () -> Unit) {
             ) { index -> content(this, index) }
         }
     }
+}
+
+/** The shown order, with the ids of [full] that it lacks put back at their former indexes. */
+private fun mergeOrder(shown: List<String>, full: List<String>): List<String> {
+    val result = shown.toMutableList()
+    full.forEachIndexed { i, id -> if (id !in result) result.add(minOf(i, result.size), id) }
+    return result
 }
