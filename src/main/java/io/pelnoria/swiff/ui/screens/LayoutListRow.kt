@@ -42,7 +42,7 @@ internal fun LayoutListRow(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .focusProperties { right = moreFocus }
+            .focusProperties { if (!isDefaultInputLayout(layout.id)) right = moreFocus }
             .focusHighlight()
             .clickable { onSelect(owner, layout.id) }
             .padding(horizontal = 16.dp, vertical = 14.dp),
