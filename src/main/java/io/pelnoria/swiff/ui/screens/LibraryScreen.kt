@@ -287,7 +287,7 @@ fun LibraryScreen(
                                 val candidates = libraryGames.map { false to it.id } +
                                     visibleCustomGames.map { true to it.id }
                                 candidates.randomOrNull(Random(System.nanoTime()))?.let { (isCustom, id) ->
-                                    if (isCustom) onOpenCustomGame(id) else onOpenGame(id)
+                                    if (isCustom) openCustomGame(id) else openGame(id)
                                 }
                             }) {
                                 Icon(Icons.Filled.PlayArrow, contentDescription = null)
