@@ -115,7 +115,7 @@ fun OnScreenLayoutEditorScreen(
         history.add(next)
         position = history.size - 1
     }
-    fun update(element: OnScreenElement) = commit(elements.map { if (it.id == element.id) element else it })
+    fun update(element: OnScreenElement) = commit(history[position].map { if (it.id == element.id) element else it })
 
     Scaffold(
         topBar = {
@@ -433,7 +433,7 @@ private fun ElementEditorDialog(
     }
     picking?.let { slot ->
         ActionPickerDialog(
-            title = if (slot == "action") element.label.ifBlank { stringResource(R.string.edit_element) } else slot,
+            title = if (slot == "action") element.label.ifBlank { stringResource(R.string.edit_element) } else stringResource(directionLabel(slot)),
             platform = platform,
             current = if (slot == "action") element.action else directionAction(element, slot),
             onDismiss = { picking = null },
