@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -400,7 +401,7 @@ class GameOverrideSettingsViewModel(
             container.downloadRepository.downloadGameData(game, item) {
                 // Selection happens only inside the download callback, so until then the previous
                 // selection stays.
-                installedGameData.value += dataId
+                installedGameData.update { it + dataId }
                 container.gameSettingsRepository.setSelectedGameDataId(gameId, dataId)
             }
         }
@@ -415,11 +416,13 @@ class GameOverrideSettingsViewModel(
     fun refreshInstalledGameData() {
         viewModelScope.launch(Dispatchers.IO) {
             val game = container.gameRepository.findGame(gameId) ?: return@launch
-            // Replaces the whole set rather than merging with ids added by downloads.
-            installedGameData.value = container.downloadRepository.installedGameDataIds(
+            // Replaces the whole set, keeping ids added by downloads while it was computed.
+            val before = installedGameData.value
+            val ids = container.downloadRepository.installedGameDataIds(
                 game,
                 container.gameRepository.gameData(gameId)
             )
+            installedGameData.update { current -> ids + (current - before) }
         }
     }
 
