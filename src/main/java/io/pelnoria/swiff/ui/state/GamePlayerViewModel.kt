@@ -418,7 +418,7 @@ class GamePlayerViewModel(
         val promptSignal = requestDownload(
             prompt,
             entity.title,
-            entity.logoUrl,
+            cover(entity.logoUrl),
             !queued
         )
         if (!promptSignal) return false
