@@ -136,6 +136,7 @@ private const val RANKED_SEARCH_CAP = 5_000
 internal fun normalizeProxyDomain(value: String?): String? {
     val domain = value.orEmpty()
         .trim()
+        .lowercase()
         .removePrefix("https://")
         .removePrefix("http://")
         .substringBefore('/')
