@@ -158,6 +158,8 @@ public class AndroidPlayer extends MediaPlayer
          super.seekTo(timePos);
       } catch (IOException e) {
          e.printStackTrace();
+         loaded = true;
+         throw new IllegalStateException(e);
       }
       // Set even when setDataSource or prepare threw, so load() is not retried until reset().
       loaded = true;
