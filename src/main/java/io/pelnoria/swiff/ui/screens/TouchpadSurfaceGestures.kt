@@ -60,7 +60,7 @@ internal suspend fun AwaitPointerEventScope.touchpadSurfaceGestures(
                         // Moves of 1px or less are held back until the total exceeds 1px, because
                         // lastPosition stays put.
                         if (abs(delta.x) > 1f || abs(delta.y) > 1f) {
-                            target.secondaryScrollCursor(delta.y, delta.x)
+                            target.secondaryScrollCursor(delta.x, delta.y)
                             lastPosition = centroid
                             movedTotal = true
                         }
