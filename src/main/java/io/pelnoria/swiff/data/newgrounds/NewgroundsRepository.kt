@@ -822,9 +822,9 @@ class NewgroundsRepository(
     }
 
     private fun metaContent(html: String, name: String) = Regex(
-        """<meta\b[^>]*(?:name|property)=["']${Regex.escape(name)}["'][^>]*content=["']([^"']*)["']""",
+        """<meta\b[^>]*(?:name|property)=["']${Regex.escape(name)}["'][^>]*content=(?:"([^"]*)"|'([^']*)')""",
         RegexOption.IGNORE_CASE
-    ).find(html)?.groupValues?.getOrNull(1)?.let(::htmlText).orEmpty()
+    ).find(html)?.groupValues?.let { it[1].ifEmpty { it[2] } }?.let(::htmlText).orEmpty()
 
     private fun jsString(value: String): String = value
         .replace("\\/", "/").replace("\\\"", "\"")
