@@ -5,14 +5,13 @@ import android.webkit.WebResourceResponse
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
-import java.net.URLDecoder
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 
 class RuntimeAssetHandler(private val baseDir: File) {
 
     fun handle(url: String): WebResourceResponse {
-        val relativePath = URLDecoder.decode(url, StandardCharsets.UTF_8.name())
+        val relativePath = decodedRuntimePath(url)
         val target = baseDir.resolve(relativePath).canonicalFile
         val base = baseDir.canonicalFile
 
