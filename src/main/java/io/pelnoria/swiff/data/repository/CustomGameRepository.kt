@@ -142,7 +142,7 @@ class CustomGameRepository(
                     } else {
                         gameStorageRepository.syncCustomToStorage(id, targetFile)
                     }
-                    frontendSyncRepository.syncGame(entity).getOrThrow()
+                    frontendSyncRepository.syncGame(entity)
                     importedCount++
                 } finally {
                     temp.delete()
@@ -251,7 +251,7 @@ class CustomGameRepository(
             customGameDao.upsert(entity)
             customMetadataDao.upsert(defaultMetadata(entity))
             gameStorageRepository.syncCustomToStorage(id, destination)
-            frontendSyncRepository.syncGame(entity).getOrThrow()
+            frontendSyncRepository.syncGame(entity)
             entity
         }
     }
