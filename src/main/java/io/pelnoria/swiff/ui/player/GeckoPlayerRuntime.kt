@@ -179,7 +179,7 @@ class GeckoPlayerRuntime(
                 if (uri.scheme !in setOf("http", "https", "about")) return GeckoResult.deny()
 
                 if (browsing) return GeckoResult.allow()
-                val initialHost = Uri.parse(loadedUrl).host.orEmpty().lowercase()
+                val initialHost = loadedUrl?.let { Uri.parse(it).host }.orEmpty().lowercase()
                     .removePrefix("www.")
                 val requestedHost = uri.host.orEmpty().lowercase().removePrefix("www.")
                 if (blockUrlRedirections && initialHost.isNotBlank() &&
