@@ -121,6 +121,11 @@ class MainActivityTest {
         rule.onNodeWithText("Search").assertIsDisplayed()
         // Not the onboarding page.
         rule.onNodeWithText("Get started").assertDoesNotExist()
+        // Back without touch input (a remote's or a gamepad's) first moves focus to the tab bar;
+        // a second Back is left to the system, which leaves the app.
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
+        scenario.onActivity { assertFalse(it.onBackPressedDispatcher.hasEnabledCallbacks()) }
     }
 
     @Test

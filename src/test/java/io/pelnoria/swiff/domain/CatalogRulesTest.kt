@@ -2,6 +2,7 @@ package io.pelnoria.swiff.domain
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +30,9 @@ class CatalogRulesTest {
         assertFalse(isFlashPlatform("Flashback"))
         assertEquals("Shockwave", normalizedPlatform("Shockwave Director"))
         assertEquals("pokemons quest 2", normalizeSearchText("  Pokémon\u2019s   Quest: 2!"))
+        // An id term finds a game whose id holds dashes, as the catalog's ids do.
+        val game = CatalogSearchDocument("0a1b2c3d-0001", "Maze", emptyList(), "", "", "", emptyList(), "Flash", "", "", "")
+        assertNotNull(scoreCatalogSearch(parseCatalogSearch("id:0a1b2c3d-0001"), game))
     }
 
     @Test
@@ -45,6 +49,7 @@ class CatalogRulesTest {
             """
             ! comment
             ||ads.example.com^
+            tracker.js|
             @@||good.ads.example.com^
             /banner*.gif${'$'}3p
             www.site.example##.promo
@@ -52,6 +57,8 @@ class CatalogRulesTest {
             """.trimIndent(),
         )
         assertTrue(rules.blocks("https://cdn.ads.example.com/x.js"))
+        // An end anchor matches the URL's end even where its text also stands earlier.
+        assertTrue(rules.blocks("https://site.example/tracker.js?next=/tracker.js"))
         assertFalse(rules.blocks("https://good.ads.example.com/x.js"))
         assertTrue(rules.blocks("https://img.other.example/banner-1.gif", "page.example"))
         assertFalse(rules.blocks("https://img.other.example/banner-1.gif", "www.other.example"))

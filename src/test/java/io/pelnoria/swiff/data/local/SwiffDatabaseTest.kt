@@ -1,6 +1,10 @@
 package io.pelnoria.swiff.data.local
 
+import androidx.room.migration.Migration
 import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import androidx.test.core.app.ApplicationProvider
 import io.pelnoria.swiff.data.local.entity.GameEntity
 import io.pelnoria.swiff.data.local.entity.TagEntity
@@ -87,5 +91,31 @@ class SwiffDatabaseTest {
 
         db = SwiffDatabase.create(ApplicationProvider.getApplicationContext())
         assertEquals(listOf("g1"), fullText("castle"))
+    }
+
+    /** Robolectric's SQLite, like that of Android 13 and older, predates ALTER TABLE ... DROP COLUMN. */
+    @Test
+    fun version50GameSettingsLoseTheDroppedColumnAndKeepTheirRows() {
+        val config = SupportSQLiteOpenHelper.Configuration.builder(ApplicationProvider.getApplicationContext())
+            .callback(object : SupportSQLiteOpenHelper.Callback(50) {
+                override fun onCreate(db: SupportSQLiteDatabase) = Unit
+                override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
+            })
+            .build()
+        val old = FrameworkSQLiteOpenHelperFactory().create(config).writableDatabase
+        old.execSQL("CREATE TABLE game_settings (gameId TEXT NOT NULL, windowsGraphics TEXT, showOnRecentlyPlayed INTEGER NOT NULL DEFAULT 1, PRIMARY KEY(gameId))")
+        old.execSQL("INSERT INTO game_settings VALUES ('g1', 'vulkan', 0)")
+
+        // The step Room takes for a version 50 database.
+        val migration = SwiffDatabase::class.java.getDeclaredField("migration50To51").apply { isAccessible = true }.get(null) as Migration
+        migration.migrate(old)
+
+        val columns = old.query("PRAGMA table_info(game_settings)").use { c -> buildList { while (c.moveToNext()) add(c.getString(1)) } }
+        assertEquals(listOf("gameId", "showOnRecentlyPlayed", "shockwaveRuntime"), columns)
+        old.query("SELECT gameId, showOnRecentlyPlayed FROM game_settings").use { c ->
+            c.moveToFirst()
+            assertEquals("g1" to 0, c.getString(0) to c.getInt(1))
+        }
+        old.close()
     }
 }

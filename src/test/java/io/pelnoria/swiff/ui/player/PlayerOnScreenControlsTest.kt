@@ -172,6 +172,30 @@ class PlayerOnScreenControlsTest {
         assertTrue("clicked at $x,$y in a ${width}x$height view", x.toInt() < width / 2 && y.toInt() < height / 2)
     }
 
+    /** As a touchpad, two fingers dragged down scroll the game up and down, not sideways. */
+    @Test
+    fun twoFingersOnTheTouchpadScrollTheGameVertically() {
+        val (activity, page) = play(defaultOnScreenLayoutData().copy(elements = emptyList()), mouseMode = "touchpad")
+        val holder = findWebView(activity.window.decorView)!!.parent as View
+        rule.onRoot().performTouchInput {
+            val centre = Offset(holder.width / 2f, holder.height / 2f)
+            down(0, centre - Offset(40f, 0f))
+            down(1, centre + Offset(40f, 0f))
+            repeat(4) {
+                updatePointerBy(0, Offset(0f, 30f))
+                updatePointerBy(1, Offset(0f, 30f))
+                move()
+            }
+            up(0)
+            up(1)
+        }
+        until { page.lastEvaluatedJavascript.orEmpty().contains("swiffCursor.wheel") }
+        // The page's wheel takes the vertical delta first.
+        val (vertical, horizontal) = Regex("""swiffCursor\.wheel\(-?\d+,-?\d+,(-?\d+),(-?\d+)\)""").find(page.lastEvaluatedJavascript)!!.destructured
+        assertEquals(0, horizontal.toInt())
+        assertTrue("vertical delta $vertical", vertical.toInt() != 0)
+    }
+
     @Test
     fun theQuickMenuLeavesForTheGamesScreenHomeOrOutOfTheAppEachConfirmed() {
         val (activity, _) = play()

@@ -100,6 +100,9 @@ class PlayerWebViewRuntimeTest {
 
         // The game's own files come from its registered folder.
         assertEquals(200 to "window.bunnyHop = true;", get(RuntimeRequestHandler.gameUrl(base, gameId, "game.js")))
+        // A file whose name holds a plus sign is found under that name, not one with a space.
+        folder.resolve("level+1.js").writeText("window.level = 1;")
+        assertEquals(200 to "window.level = 1;", get(RuntimeRequestHandler.gameUrl(base, gameId, "level+1.js")))
         backend.destroy()
     }
 }
