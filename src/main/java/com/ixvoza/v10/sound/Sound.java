@@ -3,7 +3,6 @@ package com.ixvoza.v10.sound;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.bluetooth.UUID$$ExternalSyntheticBUOutline0;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -13,10 +12,8 @@ public class Sound {
   
   public Sound(byte[] data) throws IOException {
     if (data == null) {
-      // A null array fails fast: the message is passed on, then `throw null` raises a
-      // NullPointerException.
-      UUID$$ExternalSyntheticBUOutline0.m("sound data is null!");
-      throw null;
+      // A null array fails fast with a NullPointerException.
+      throw new NullPointerException("sound data is null!");
     }
     this.player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/xmf");
     try {
