@@ -131,7 +131,7 @@ public class PlaylistDao_Impl(
   }
 
   /**
-   * One placeholder is appended per id, so an empty list gives "NOT IN ()", which keeps no curated
+   * One placeholder is appended per id, so an empty list gives "NOT IN ()", which keeps no user
    * row.
    */
   public override suspend fun deleteUsersExcept(ids: List<String>) {
