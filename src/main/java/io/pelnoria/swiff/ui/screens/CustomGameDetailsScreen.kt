@@ -98,11 +98,11 @@ fun CustomGameDetailsScreen(
         Scaffold(
             topBar = {
                 CenterAlignedTopAppBar(
-                    title = `ComposableSingletons$GameDetailsScreenKt`.`lambda$_1865203635`,
-                    navigationIcon = { FocusIconButton(onClick = onBack, content = `ComposableSingletons$GameDetailsScreenKt`.`lambda$_1397373917`) },
+                    title = GameDetailsSlots.customGameDetailsTitle,
+                    navigationIcon = { FocusIconButton(onClick = onBack, content = GameDetailsSlots.customGameLoadingBackIcon) },
                 )
             },
-            content = `ComposableSingletons$GameDetailsScreenKt`.`lambda$953899059`,
+            content = GameDetailsSlots.customGameLoadingContent,
         )
         return
     }
@@ -112,51 +112,51 @@ fun CustomGameDetailsScreen(
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = `ComposableSingletons$GameDetailsScreenKt`.`lambda$_1865203635`,
-                navigationIcon = { FocusIconButton(onClick = onBack, content = `ComposableSingletons$GameDetailsScreenKt`.`lambda$1586768296`) },
+                title = GameDetailsSlots.customGameDetailsTitle,
+                navigationIcon = { FocusIconButton(onClick = onBack, content = GameDetailsSlots.customGameBackIcon) },
                 actions = {
-                    FocusIconButton(onClick = { onEdit(current.id) }, content = `ComposableSingletons$GameDetailsScreenKt`.`lambda$570670444`)
-                    FocusIconButton(onClick = { onSettings(current.id) }, content = `ComposableSingletons$GameDetailsScreenKt`.`lambda$1626201620`)
+                    FocusIconButton(onClick = { onEdit(current.id) }, content = GameDetailsSlots.editGameIcon)
+                    FocusIconButton(onClick = { onSettings(current.id) }, content = GameDetailsSlots.gameSettingsIcon)
                     FocusIconButton(onClick = { menuOpen = true }) { Icon(Icons.Outlined.MoreVert, stringResource(R.string.more_options)) }
                     DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                        MenuItem(stringResource(R.string.delete_savefiles), `ComposableSingletons$GameDetailsScreenKt`.`lambda$_1524174894`) {
+                        MenuItem(stringResource(R.string.delete_savefiles), GameDetailsSlots.deleteSavefilesMenuIcon) {
                             menuOpen = false
                             confirmDeleteSavefiles = true
                         }
-                        MenuItem(stringResource(R.string.export_savefiles), `ComposableSingletons$GameDetailsScreenKt`.`lambda$962286584`) {
+                        MenuItem(stringResource(R.string.export_savefiles), GameDetailsSlots.exportSavefilesMenuIcon) {
                             menuOpen = false
                             exportLauncher.launch("${current.title}.zip")
                         }
-                        MenuItem(stringResource(R.string.import_savefiles), `ComposableSingletons$GameDetailsScreenKt`.`lambda$758042617`) {
+                        MenuItem(stringResource(R.string.import_savefiles), GameDetailsSlots.importSavefilesMenuIcon) {
                             menuOpen = false
                             importLauncher.launch(arrayOf("application/zip", "application/octet-stream"))
                         }
-                        MenuItem(stringResource(R.string.add_to_playlist), `ComposableSingletons$GameDetailsScreenKt`.`lambda$553798650`) {
+                        MenuItem(stringResource(R.string.add_to_playlist), GameDetailsSlots.addToPlaylistMenuIcon) {
                             menuOpen = false
                             pickPlaylist = true
                         }
                         if (playlistId != null) {
-                            MenuItem(stringResource(R.string.remove), `ComposableSingletons$GameDetailsScreenKt`.`lambda$838450444`) {
+                            MenuItem(stringResource(R.string.remove), GameDetailsSlots.customGameRemoveFromPlaylistMenuIcon) {
                                 menuOpen = false
                                 viewModel.removeFromPlaylist(playlistId) { success, error ->
                                     if (success == true) onBack() else scope.launch { showErrorSnackbar(snackbarHostState, error) }
                                 }
                             }
                         }
-                        MenuItem(stringResource(R.string.add_shortcut), `ComposableSingletons$GameDetailsScreenKt`.`lambda$1166530551`) {
+                        MenuItem(stringResource(R.string.add_shortcut), GameDetailsSlots.addShortcutMenuIcon) {
                             menuOpen = false
                             scope.launch { showPinnedShortcutSnackbar(context, current, snackbarHostState) }
                         }
                         GameLinkMenuItems(viewModel.container, current.sourceUrl, scope, snackbarHostState) { menuOpen = false }
                         if (newgroundsInfo != null) {
-                            MenuItem(stringResource(R.string.check_newgrounds_update), `ComposableSingletons$GameDetailsScreenKt`.`lambda$_1319930927`) {
+                            MenuItem(stringResource(R.string.check_newgrounds_update), GameDetailsSlots.checkNewgroundsUpdateMenuIcon) {
                                 menuOpen = false
                                 viewModel.checkNewgroundsUpdate { updated, error ->
                                     scope.launch { showNewgroundsUpdateSnackbar(snackbarHostState, updated, newgroundsUpdated, newgroundsUpToDate, error) }
                                 }
                             }
                         }
-                        MenuItem(stringResource(R.string.delete), `ComposableSingletons$GameDetailsScreenKt`.`lambda$_1782926966`) {
+                        MenuItem(stringResource(R.string.delete), GameDetailsSlots.deleteGameMenuIcon) {
                             menuOpen = false
                             confirmDelete = true
                         }
@@ -202,7 +202,7 @@ fun CustomGameDetailsScreen(
                     scope.launch { showGameDeleteResultSnackbar(snackbarHostState, success == true, gameDeleted, error) }
                 }
             },
-            icon = `ComposableSingletons$GameDetailsScreenKt`.`lambda$1675245387`,
+            icon = GameDetailsSlots.deleteGameDialogIcon,
         )
     }
     if (confirmDeleteSavefiles) {
@@ -217,7 +217,7 @@ fun CustomGameDetailsScreen(
                     scope.launch { showSavefilesDeleteResultSnackbar(snackbarHostState, success == true, savefilesDeleted, error) }
                 }
             },
-            icon = `ComposableSingletons$GameDetailsScreenKt`.`lambda$1776438022`,
+            icon = GameDetailsSlots.deleteSavefilesDialogIcon,
         )
     }
     if (pickPlaylist) {

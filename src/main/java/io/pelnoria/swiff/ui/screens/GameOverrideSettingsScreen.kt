@@ -533,8 +533,8 @@ private fun ProxyDomainRow(value: String, onSave: (String) -> Unit) {
                 value = current,
                 onValueChange = { editing = it },
                 singleLine = true,
-                label = `ComposableSingletons$GameDetailsScreenKt`.`lambda$_886720266`,
-                supportingText = `ComposableSingletons$GameDetailsScreenKt`.`lambda$848617416`,
+                label = GameDetailsSlots.customProxyUrlHint,
+                supportingText = GameDetailsSlots.customProxyUrlBody,
                 modifier = Modifier.fillMaxWidth(),
             )
         }

@@ -131,12 +131,12 @@ fun GamepadLayoutEditorScreen(
         topBar = {
             TopAppBar(
                 title = { Text(name) },
-                navigationIcon = { FocusIconButton(onClick = onBack, content = `lambda-1`) },
+                navigationIcon = { FocusIconButton(onClick = onBack, content = layoutBackIcon) },
                 actions = {
-                    FocusIconButton(onClick = { capturing = true }, content = `lambda-3`)
+                    FocusIconButton(onClick = { capturing = true }, content = layoutAddIcon)
                     FocusIconButton(
                         onClick = { onSave(name.trim().ifBlank { layoutName }, GamepadLayoutData(bindings.toMap(), hotkeys.toList())) },
-                        content = `lambda-13`,
+                        content = layoutSaveIcon,
                     )
                 },
             )
@@ -153,7 +153,7 @@ fun GamepadLayoutEditorScreen(
                     onValueChange = { name = it },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
-                    label = `lambda-15`,
+                    label = layoutNameLabel,
                 )
             }
             if (device != null) {

@@ -266,7 +266,7 @@ fun HomeScreen(
                 .focusRequester(remotePlayFocus)
                 .focusProperties { right = downloadFocus }
                 .then(leadingModifier),
-            content = ComposableSingletonsHomeScreenKt.`lambda$-970387828`,
+            content = HomeSlots.remotePlayEnterCodeIcon,
         )
         DownloadButton(
             onDownloadClick,

@@ -118,10 +118,10 @@ internal fun LayoutList(
         topBar = {
             TopAppBar(
                 title = { Text(title) },
-                navigationIcon = { FocusIconButton(onClick = onBack, content = `lambda-1`) },
+                navigationIcon = { FocusIconButton(onClick = onBack, content = layoutBackIcon) },
                 actions = {
-                    FocusIconButton(onClick = { importLauncher.launch(arrayOf(LAYOUT_FILE_MIME, "application/json", "application/octet-stream")) }, content = `lambda-2`)
-                    FocusIconButton(onClick = { actions.new(newOwner) }, content = `lambda-3`)
+                    FocusIconButton(onClick = { importLauncher.launch(arrayOf(LAYOUT_FILE_MIME, "application/json", "application/octet-stream")) }, content = importLayoutIcon)
+                    FocusIconButton(onClick = { actions.new(newOwner) }, content = layoutAddIcon)
                 },
             )
         },
@@ -153,7 +153,7 @@ internal fun LayoutList(
                         }
                         if (target?.id == layout.id) {
                             DropdownMenu(expanded = true, onDismissRequest = { target = null }) {
-                                MenuItem(stringResource(R.string.edit), `lambda-9`) {
+                                MenuItem(stringResource(R.string.edit), layoutEditIcon) {
                                     target = null
                                     actions.edit(layout)
                                 }
@@ -170,7 +170,7 @@ internal fun LayoutList(
                                     exporting = layout
                                     exportLauncher.launch(layoutFileName(layout.name))
                                 }
-                                MenuItem(stringResource(R.string.delete), `lambda-5`) {
+                                MenuItem(stringResource(R.string.delete), layoutDeleteMenuIcon) {
                                     target = null
                                     actions.delete(layout.id)
                                 }
@@ -224,7 +224,7 @@ private fun LayoutRow(
         )
         RadioButton(selected = selected, onClick = onSelect, modifier = Modifier.notFocusable())
         if (!isDefaultInputLayout(layout.id)) {
-            FocusIconButton(onClick = onMore, content = `lambda-4`)
+            FocusIconButton(onClick = onMore, content = layoutMoreIcon)
         }
     }
 }

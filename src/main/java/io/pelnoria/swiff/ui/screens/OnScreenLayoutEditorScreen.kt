@@ -128,16 +128,16 @@ fun OnScreenLayoutEditorScreen(
                         modifier = Modifier.pointerInput(Unit) { detectTapGestures { renaming = true } },
                     )
                 },
-                navigationIcon = { FocusIconButton(onClick = onBack, content = `lambda-1`) },
+                navigationIcon = { FocusIconButton(onClick = onBack, content = layoutBackIcon) },
                 actions = {
-                    FocusIconButton(onClick = { renaming = true }, content = `lambda-9`)
+                    FocusIconButton(onClick = { renaming = true }, content = layoutEditIcon)
                     Box {
-                        FocusIconButton(onClick = { addMenu = true }, content = `lambda-3`)
+                        FocusIconButton(onClick = { addMenu = true }, content = layoutAddIcon)
                         DropdownMenu(expanded = addMenu, onDismissRequest = { addMenu = false }) {
                             ElementType.entries.forEach { type ->
                                 DropdownMenuItem(
                                     text = { Text(elementTypeLabel(type)) },
-                                    leadingIcon = `lambda-8`,
+                                    leadingIcon = addElementMenuIcon,
                                     onClick = {
                                         addMenu = false
                                         val element = newElement(type)
@@ -148,11 +148,11 @@ fun OnScreenLayoutEditorScreen(
                             }
                         }
                     }
-                    FocusIconButton(onClick = { if (position > 0) position-- }, enabled = position > 0, content = `lambda-11`)
-                    FocusIconButton(onClick = { if (position < history.size - 1) position++ }, enabled = position < history.size - 1, content = `lambda-12`)
+                    FocusIconButton(onClick = { if (position > 0) position-- }, enabled = position > 0, content = layoutUndoIcon)
+                    FocusIconButton(onClick = { if (position < history.size - 1) position++ }, enabled = position < history.size - 1, content = layoutRedoIcon)
                     FocusIconButton(
                         onClick = { onSave(name.trim().ifBlank { layoutName }, OnScreenLayoutData(elements, data.media)) },
-                        content = `lambda-13`,
+                        content = layoutSaveIcon,
                     )
                 },
             )
@@ -170,13 +170,13 @@ fun OnScreenLayoutEditorScreen(
                         modifier = Modifier.weight(1f),
                         style = MaterialTheme.typography.titleMedium,
                     )
-                    FocusIconButton(onClick = { editing = true }, content = `lambda-9`)
+                    FocusIconButton(onClick = { editing = true }, content = layoutEditIcon)
                     FocusIconButton(
                         onClick = {
                             commit(elements.filterNot { it.id == selected.id })
                             selectedId = null
                         },
-                        content = `lambda-10`,
+                        content = deleteElementIcon,
                     )
                 }
             }
@@ -282,7 +282,7 @@ fun OnScreenLayoutEditorScreen(
                 onValueChange = { text = it },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp),
                 singleLine = true,
-                label = `lambda-15`,
+                label = layoutNameLabel,
             )
         }
     }
@@ -339,7 +339,7 @@ private fun ElementEditorDialog(
                 },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
-                label = `lambda-28`,
+                label = elementTextLabel,
             )
             OptionRow(
                 icon = Icons.Outlined.EmojiSymbols,
@@ -380,7 +380,7 @@ private fun ElementEditorDialog(
             ChoiceRow(
                 title = stringResource(R.string.shape),
                 value = element.shape,
-                icon = `lambda-6`,
+                icon = elementShapeIcon,
                 options = shapes.map { DialogOption(it.value, it.name) },
                 selected = element.shape,
                 // The image shape takes its artwork from the picker.
@@ -391,7 +391,7 @@ private fun ElementEditorDialog(
                     title = stringResource(R.string.toggleable),
                     subtitle = "",
                     checked = element.toggleable,
-                    icon = `lambda-20`,
+                    icon = toggleableIcon,
                     onCheckedChange = { onChange(element.copy(toggleable = it)) },
                 )
                 BindingRow(stringResource(R.string.settings_section_actions), element.action, { picking = "action" }, {

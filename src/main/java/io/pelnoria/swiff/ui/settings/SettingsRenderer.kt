@@ -213,7 +213,7 @@ private fun SettingsItemRow(
                     icon = settingsIcon(item.icon),
                     enabled = enabled,
                     titleTrailing = if (item.badgeRes != 0) {
-                        ComposableSingletonsSettingsRendererKt.`lambda$1563791721`
+                        SettingsRendererSlots.betaBadge
                     } else {
                         null
                     },

@@ -21,13 +21,13 @@ import androidx.compose.ui.unit.dp
 import io.pelnoria.swiff.R
 
 // Shared, non-capturing composable lambdas used by the home screen.
-object ComposableSingletonsHomeScreenKt {
+object HomeSlots {
 
     /**
      * Reads the code-entry string as the icon's accessibility label. Nothing else in this lambda
      * gives the icon a text label.
      */
-    internal val `lambda$-970387828`: @Composable () -> Unit = {
+    internal val remotePlayEnterCodeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Cast,
             contentDescription = stringResource(R.string.remote_play_enter_code),
@@ -38,13 +38,13 @@ object ComposableSingletonsHomeScreenKt {
      * The LazyItemScope receiver limits this to lazy list item content. It adds a 16dp vertical
      * gap as its own item.
      */
-    internal val `lambda$1905804974`: @Composable LazyItemScope.() -> Unit = {
+    internal val spacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(
             modifier = Modifier.height(16.dp),
         )
     }
 
-    internal val `lambda$608901235`: @Composable () -> Unit = {
+    internal val appLogoTitle: @Composable () -> Unit = {
         Row(
             modifier = Modifier,
             horizontalArrangement = Arrangement.spacedBy(1.dp),

@@ -44,14 +44,14 @@ import io.pelnoria.swiff.ui.settings.SettingsSectionHeader
  * lambda written inline at the call site is a new object each time it is created, unless it is
  * remembered.
  */
-internal val `lambda-1`: @Composable () -> Unit = {
+internal val layoutBackIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null)
 }
 
 /**
  * Unlike most icons here, this one has a description, so accessibility services read it aloud.
  */
-internal val `lambda-2`: @Composable () -> Unit = {
+internal val importLayoutIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.FileDownload, contentDescription = stringResource(R.string.import_layout))
 }
 
@@ -59,19 +59,19 @@ internal val `lambda-2`: @Composable () -> Unit = {
  * A null contentDescription leaves the icon unannounced, so any spoken label must come from the
  * element around it.
  */
-internal val `lambda-3`: @Composable () -> Unit = {
+internal val layoutAddIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Add, contentDescription = null)
 }
 
-internal val `lambda-4`: @Composable () -> Unit = {
+internal val layoutMoreIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.MoreVert, contentDescription = null)
 }
 
-internal val `lambda-5`: @Composable () -> Unit = {
+internal val layoutDeleteMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Delete, contentDescription = null)
 }
 
-internal val `lambda-6`: @Composable () -> Unit = {
+internal val elementShapeIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Gesture, contentDescription = null)
 }
 
@@ -79,133 +79,133 @@ internal val `lambda-6`: @Composable () -> Unit = {
  * A fixed white tint ignores the theme, so this icon stays white in light and dark themes and
  * needs a contrasting background behind it.
  */
-internal val `lambda-7`: @Composable () -> Unit = {
+internal val dragHandleIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.DragIndicator, contentDescription = null, tint = Color.White)
 }
 
-internal val `lambda-8`: @Composable () -> Unit = {
+internal val addElementMenuIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Add, contentDescription = null)
 }
 
-internal val `lambda-9`: @Composable () -> Unit = {
+internal val layoutEditIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Edit, contentDescription = null)
 }
 
-internal val `lambda-10`: @Composable () -> Unit = {
+internal val deleteElementIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Delete, contentDescription = null)
 }
 
-internal val `lambda-11`: @Composable () -> Unit = {
+internal val layoutUndoIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Outlined.Undo, contentDescription = null)
 }
 
-internal val `lambda-12`: @Composable () -> Unit = {
+internal val layoutRedoIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Outlined.Redo, contentDescription = null)
 }
 
-internal val `lambda-13`: @Composable () -> Unit = {
+internal val layoutSaveIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Save, contentDescription = null)
 }
 
-internal val `lambda-14`: @Composable () -> Unit = {
+internal val layoutGestureIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Gesture, contentDescription = null)
 }
 
-internal val `lambda-15`: @Composable () -> Unit = {
+internal val layoutNameLabel: @Composable () -> Unit = {
     Text(stringResource(R.string.layout_name))
 }
 
-internal val `lambda-16`: @Composable () -> Unit = {
+internal val editElementTitle: @Composable () -> Unit = {
     Text(stringResource(R.string.edit_element))
 }
 
-internal val `lambda-17`: @Composable () -> Unit = {
+internal val elementEditorBackIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null)
 }
 
 /**
  * The LazyItemScope receiver means this can only be used as the content of a lazy list item.
  */
-internal val `lambda-18`: @Composable LazyItemScope.() -> Unit = {
+internal val actionsSectionHeader: @Composable LazyItemScope.() -> Unit = {
     SettingsSectionHeader(stringResource(R.string.settings_section_actions))
 }
 
-internal val `lambda-19`: @Composable () -> Unit = {
+internal val toggleableTitle: @Composable () -> Unit = {
     Text(stringResource(R.string.toggleable))
 }
 
-internal val `lambda-20`: @Composable () -> Unit = {
+internal val toggleableIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Check, contentDescription = null)
 }
 
 /**
- * This reuses lambda-20 instead of repeating the Icon call, so editing lambda-20 also changes this
- * slot.
+ * This reuses toggleableIcon instead of repeating the Icon call, so editing toggleableIcon also
+ * changes this slot.
  */
-internal val `lambda-21`: @Composable () -> Unit = {
-    SettingsIconSlot { `lambda-20`() }
+internal val toggleableSlotIcon: @Composable () -> Unit = {
+    SettingsIconSlot { toggleableIcon() }
 }
 
-internal val `lambda-22`: @Composable () -> Unit = {
+internal val stickBehaviourTitle: @Composable () -> Unit = {
     Text(stringResource(R.string.stick_behaviour))
 }
 
-internal val `lambda-23`: @Composable () -> Unit = {
+internal val layoutGamepadIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Gamepad, contentDescription = null)
 }
 
 /**
- * Same pattern as lambda-21: lambda-23 is wrapped, so the two stay in step.
+ * Same pattern as toggleableSlotIcon: layoutGamepadIcon is wrapped, so the two stay in step.
  */
-internal val `lambda-24`: @Composable () -> Unit = {
-    SettingsIconSlot { `lambda-23`() }
+internal val layoutGamepadSlotIcon: @Composable () -> Unit = {
+    SettingsIconSlot { layoutGamepadIcon() }
 }
 
-internal val `lambda-25`: @Composable LazyItemScope.() -> Unit = {
+internal val backgroundSectionHeader: @Composable LazyItemScope.() -> Unit = {
     SettingsSectionHeader(stringResource(R.string.settings_section_background))
 }
 
-internal val `lambda-26`: @Composable LazyItemScope.() -> Unit = {
+internal val contentSectionHeader: @Composable LazyItemScope.() -> Unit = {
     SettingsSectionHeader(stringResource(R.string.settings_section_content))
 }
 
-internal val `lambda-27`: @Composable LazyItemScope.() -> Unit = {
+internal val stickSectionHeader: @Composable LazyItemScope.() -> Unit = {
     SettingsSectionHeader(stringResource(R.string.settings_section_stick))
 }
 
-internal val `lambda-28`: @Composable () -> Unit = {
+internal val elementTextLabel: @Composable () -> Unit = {
     Text(stringResource(R.string.element_text))
 }
 
-internal val `lambda-29`: @Composable () -> Unit = {
+internal val searchIconsLabel: @Composable () -> Unit = {
     Text(stringResource(R.string.search_icons))
 }
 
-internal val `lambda-30`: @Composable () -> Unit = {
+internal val layoutCloseIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Close, contentDescription = null)
 }
 
-internal val `lambda-31`: @Composable () -> Unit = {
+internal val iconSearchBackIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null)
 }
 
-internal val `lambda-32`: @Composable () -> Unit = {
+internal val layoutSearchIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Search, contentDescription = null)
 }
 
 /**
- * This Delete icon is announced through unmap_action; the Delete icons in lambda-5 and lambda-10
- * pass null and are skipped.
+ * This Delete icon is announced through unmap_action; the Delete icons in layoutDeleteMenuIcon and
+ * deleteElementIcon pass null and are skipped.
  */
-internal val `lambda-33`: @Composable () -> Unit = {
+internal val unmapActionIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Delete, contentDescription = stringResource(R.string.unmap_action))
 }
 
 /**
- * The ColumnScope receiver limits this to column content. Rows 34 to 37 share 16dp padding, an 8dp
- * gap and an 18dp icon; change all four together or the rows stop aligning.
+ * The ColumnScope receiver limits this to column content. The four menu rows share 16dp padding, an
+ * 8dp gap and an 18dp icon; change all four together or the rows stop aligning.
  */
-internal val `lambda-34`: @Composable ColumnScope.() -> Unit = {
+internal val keyboardMenuRow: @Composable ColumnScope.() -> Unit = {
     Row(
         modifier = androidx.compose.ui.Modifier.padding(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -216,7 +216,7 @@ internal val `lambda-34`: @Composable ColumnScope.() -> Unit = {
     }
 }
 
-internal val `lambda-35`: @Composable ColumnScope.() -> Unit = {
+internal val numpadMenuRow: @Composable ColumnScope.() -> Unit = {
     Row(
         modifier = androidx.compose.ui.Modifier.padding(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -229,7 +229,7 @@ internal val `lambda-35`: @Composable ColumnScope.() -> Unit = {
     }
 }
 
-internal val `lambda-36`: @Composable ColumnScope.() -> Unit = {
+internal val mouseMenuRow: @Composable ColumnScope.() -> Unit = {
     Row(
         modifier = androidx.compose.ui.Modifier.padding(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -240,7 +240,7 @@ internal val `lambda-36`: @Composable ColumnScope.() -> Unit = {
     }
 }
 
-internal val `lambda-37`: @Composable ColumnScope.() -> Unit = {
+internal val appMenuRow: @Composable ColumnScope.() -> Unit = {
     Row(
         modifier = androidx.compose.ui.Modifier.padding(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -255,14 +255,14 @@ internal val `lambda-37`: @Composable ColumnScope.() -> Unit = {
  * With no size modifier, this icon uses the Material default of 24dp, larger than the 18dp icons
  * in the menu rows.
  */
-internal val `lambda-38`: @Composable () -> Unit = {
+internal val layoutAppIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.SettingsApplications, contentDescription = null)
 }
 
 /**
  * This shows J2ME_FIRE's label as text in place of an icon, centred in the Box.
  */
-internal val `lambda-39`: @Composable () -> Unit = {
+internal val j2meFireLabel: @Composable () -> Unit = {
     Box(contentAlignment = Alignment.Center) {
         // The onPrimaryContainer colour is only legible when the label is drawn on a
         // primaryContainer surface.

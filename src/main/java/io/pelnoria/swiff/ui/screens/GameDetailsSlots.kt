@@ -39,16 +39,16 @@ import io.pelnoria.swiff.ui.components.ExpressiveLoadingIndicator
 /**
  * Shared, state-free composable lambdas (titles, icons, loaders, spacers) used by the game details screens.
  */
-object `ComposableSingletons$GameDetailsScreenKt` {
+object GameDetailsSlots {
     /**
      * Limited to one line; a long translation of the title is cut with an ellipsis instead of
      * wrapping and growing taller.
      */
-    internal  val `lambda$772896692`: @Composable () -> Unit = {
+    internal  val gameDetailsTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.game_details), maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 
-    internal  val `lambda$1039517066`: @Composable () -> Unit = {
+    internal  val backIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back))
     }
 
@@ -57,7 +57,7 @@ object `ComposableSingletons$GameDetailsScreenKt` {
      * the scaffold insets rather than in the full screen. Swapping the order would let the
      * indicator sit under the bars.
      */
-    internal  val `lambda$_1450292838`: @Composable (PaddingValues) -> Unit = { innerPadding ->
+    internal  val loadingContent: @Composable (PaddingValues) -> Unit = { innerPadding ->
         Box(modifier = Modifier.padding(innerPadding).fillMaxSize(), contentAlignment = Alignment.Center) {
             ExpressiveLoadingIndicator()
         }
@@ -67,11 +67,11 @@ object `ComposableSingletons$GameDetailsScreenKt` {
      * A whole lazy-list item that only adds a 16dp vertical gap; it takes a slot in the list like
      * any other item.
      */
-    internal  val `lambda$749945762`: @Composable LazyItemScope.() -> Unit = {
+    internal  val endSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(16.dp))
     }
 
-    internal  val `lambda$959239695`: @Composable () -> Unit = {
+    internal  val spareBackIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back))
     }
 
@@ -79,15 +79,15 @@ object `ComposableSingletons$GameDetailsScreenKt` {
      * A null content description makes accessibility services skip this icon, so the control
      * holding it must supply its own label.
      */
-    internal  val `lambda$_2123038385`: @Composable () -> Unit = {
+    internal  val deleteStoredDataDialogIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Delete, contentDescription = null)
     }
 
-    internal  val `lambda$1776438022`: @Composable () -> Unit = {
+    internal  val deleteSavefilesDialogIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Delete, contentDescription = null)
     }
 
-    internal  val `lambda$_371962809`: @Composable () -> Unit = {
+    internal  val spareRemoveFromPlaylistIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.PlaylistRemove, contentDescription = null)
     }
 
@@ -95,11 +95,11 @@ object `ComposableSingletons$GameDetailsScreenKt` {
      * One line with ellipsis, matching the other title lambda, so both screens clip long titles
      * the same way.
      */
-    internal  val `lambda$_1865203635`: @Composable () -> Unit = {
+    internal  val customGameDetailsTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.game_details), maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 
-    internal  val `lambda$_1397373917`: @Composable () -> Unit = {
+    internal  val customGameLoadingBackIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back))
     }
 
@@ -107,7 +107,7 @@ object `ComposableSingletons$GameDetailsScreenKt` {
      * Same order as the other loading body: insets first, then fill, so the centred indicator
      * clears the scaffold bars.
      */
-    internal  val `lambda$953899059`: @Composable (PaddingValues) -> Unit = { innerPadding ->
+    internal  val customGameLoadingContent: @Composable (PaddingValues) -> Unit = { innerPadding ->
         Box(modifier = Modifier.padding(innerPadding).fillMaxSize(), contentAlignment = Alignment.Center) {
             ExpressiveLoadingIndicator()
         }
@@ -117,23 +117,23 @@ object `ComposableSingletons$GameDetailsScreenKt` {
      * Same 16dp gap item as the other list spacer; change both together to keep the two lists
      * evenly spaced.
      */
-    internal  val `lambda$_1400972741`: @Composable LazyItemScope.() -> Unit = {
+    internal  val spacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(16.dp))
     }
 
-    internal  val `lambda$1586768296`: @Composable () -> Unit = {
+    internal  val customGameBackIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back))
     }
 
-    internal  val `lambda$_1782926966`: @Composable () -> Unit = {
+    internal  val deleteGameMenuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Delete, contentDescription = null)
     }
 
-    internal  val `lambda$1675245387`: @Composable () -> Unit = {
+    internal  val deleteGameDialogIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Delete, contentDescription = null)
     }
 
-    internal  val `lambda$838450444`: @Composable () -> Unit = {
+    internal  val customGameRemoveFromPlaylistMenuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.PlaylistRemove, contentDescription = null)
     }
 
@@ -141,7 +141,7 @@ object `ComposableSingletons$GameDetailsScreenKt` {
      * The box fills whatever size its parent gives and centres the icon, so the glyph stays
      * centred however large that slot is.
      */
-    internal  val `lambda$987359901`: @Composable () -> Unit = {
+    internal  val hostingFriendsIcon: @Composable () -> Unit = {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Icon(imageVector = Icons.Outlined.Cast, contentDescription = stringResource(R.string.discord_hosting_friends))
         }
@@ -151,13 +151,13 @@ object `ComposableSingletons$GameDetailsScreenKt` {
      * Same fill-and-centre wrapper as the hosting icon; the content description carries the
      * accessible label because no text sits beside it.
      */
-    internal  val `lambda$1626201620`: @Composable () -> Unit = {
+    internal  val gameSettingsIcon: @Composable () -> Unit = {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Icon(imageVector = Icons.Outlined.Settings, contentDescription = stringResource(R.string.cd_game_options))
         }
     }
 
-    internal  val `lambda$570670444`: @Composable () -> Unit = {
+    internal  val editGameIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Edit, contentDescription = stringResource(R.string.edit_game))
     }
 
@@ -165,58 +165,58 @@ object `ComposableSingletons$GameDetailsScreenKt` {
      * Decorative like the other null-description icons; the action's meaning has to come from text
      * next to it.
      */
-    internal  val `lambda$268428415`: @Composable () -> Unit = {
+    internal  val buildIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Build, contentDescription = null)
     }
 
-    internal  val `lambda$1370774518`: @Composable () -> Unit = {
+    internal  val openInBrowserMenuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.OpenInBrowser, contentDescription = null)
     }
 
-    internal  val `lambda$1166530551`: @Composable () -> Unit = {
+    internal  val addShortcutMenuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Outlined.OpenInNew, contentDescription = null)
     }
 
-    internal  val `lambda$_190236902`: @Composable () -> Unit = {
+    internal  val copyLinkMenuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Link, contentDescription = null)
     }
 
-    internal  val `lambda$_1319930927`: @Composable () -> Unit = {
+    internal  val checkNewgroundsUpdateMenuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Refresh, contentDescription = null)
     }
 
-    internal  val `lambda$962286584`: @Composable () -> Unit = {
+    internal  val exportSavefilesMenuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.FileUpload, contentDescription = null)
     }
 
-    internal  val `lambda$758042617`: @Composable () -> Unit = {
+    internal  val importSavefilesMenuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.FileDownload, contentDescription = null)
     }
 
-    internal  val `lambda$553798650`: @Composable () -> Unit = {
+    internal  val addToPlaylistMenuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Outlined.PlaylistAdd, contentDescription = null)
     }
 
-    internal  val `lambda$1306063538`: @Composable () -> Unit = {
+    internal  val removeFromPlaylistMenuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.PlaylistRemove, contentDescription = null)
     }
 
-    internal  val `lambda$_1524174894`: @Composable () -> Unit = {
+    internal  val deleteSavefilesMenuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.DeleteSweep, contentDescription = null)
     }
 
-    internal  val `lambda$349554683`: @Composable () -> Unit = {
+    internal  val deleteStoredDataMenuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Delete, contentDescription = null)
     }
 
     /**
      * No line limit, unlike the details title, so a long label here wraps instead of being cut.
      */
-    internal  val `lambda$_771571627`: @Composable () -> Unit = {
+    internal  val editGameTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.edit_game))
     }
 
-    internal  val `lambda$_1039070421`: @Composable () -> Unit = {
+    internal  val editGameBackIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back))
     }
 
@@ -224,31 +224,31 @@ object `ComposableSingletons$GameDetailsScreenKt` {
      * Padding goes inside the icon's bounds, so the 24dp glyph plus 14dp on each side yields a
      * 52dp square. The touch and visual area grows while the glyph stays the same size.
      */
-    internal  val `lambda$122777544`: @Composable () -> Unit = {
+    internal  val changeCoverIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Edit, contentDescription = stringResource(R.string.change_cover), modifier = Modifier.padding(14.dp))
     }
 
-    internal  val `lambda$_886720266`: @Composable () -> Unit = {
+    internal  val customProxyUrlHint: @Composable () -> Unit = {
         Text(text = stringResource(R.string.custom_proxy_url_hint))
     }
 
-    internal  val `lambda$848617416`: @Composable () -> Unit = {
+    internal  val customProxyUrlBody: @Composable () -> Unit = {
         Text(text = stringResource(R.string.custom_proxy_url_body))
     }
 
-    internal  val `lambda$_707808688`: @Composable () -> Unit = {
+    internal  val addTagIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Add, contentDescription = stringResource(R.string.add))
     }
 
-    internal  val `lambda$1314927106`: @Composable () -> Unit = {
+    internal  val bannerImageIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Image, contentDescription = null)
     }
 
-    internal  val `lambda$1628702331`: @Composable () -> Unit = {
+    internal  val editIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Edit, contentDescription = null)
     }
 
-    internal  val `lambda$_1050456590`: @Composable () -> Unit = {
+    internal  val spareDeleteIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Delete, contentDescription = null)
     }
 }

@@ -13,12 +13,12 @@ import io.pelnoria.swiff.ui.remoteplay.BetaBadge
  * Shared, state-free content lambdas; the spacer takes a LazyItemScope receiver so it can be
  * emitted as a lazy list item.
  */
-object ComposableSingletonsSettingsRendererKt {
-    internal var `lambda$-1116959263`: @Composable LazyItemScope.() -> Unit = @Composable {
+object SettingsRendererSlots {
+    internal var spacerItem: @Composable LazyItemScope.() -> Unit = @Composable {
         Spacer(Modifier.Companion.height(4.dp))
     }
         private set
 
-    internal var `lambda$1563791721`: @Composable () -> Unit = @Composable { BetaBadge() }
+    internal var betaBadge: @Composable () -> Unit = @Composable { BetaBadge() }
         private set
 }
