@@ -189,13 +189,13 @@ internal object ShockwaveProjector : RuntimePlayerAdapter {
     // Projector.ini holds the movie list of the local projector.
     if (executable.name == "Projector.exe") {
       val movieList = File(deployed(context), "Projector.ini")
-      val Movie01 = "[Movies]\r\nMovie01=$launchTarget\r\n"
-      val wrote = runCatching { movieList.writeText(Movie01) }
+      val movieListText = "[Movies]\r\nMovie01=$launchTarget\r\n"
+      val wrote = runCatching { movieList.writeText(movieListText) }
         .onFailure { Log.e("Wine", "Could not write the Shockwave playlist at ${movieList.path}: ${it.message}", it) }
         .isSuccess
       // The playlist is read back only for the log. The launch goes ahead even when the check
       // fails.
-      val verified = wrote && runCatching { movieList.readText() }.getOrNull() == Movie01
+      val verified = wrote && runCatching { movieList.readText() }.getOrNull() == movieListText
       Log.i(
         "Wine",
         "Shockwave playlist path=${movieList.path} Movie01=$launchTarget verified=$verified",

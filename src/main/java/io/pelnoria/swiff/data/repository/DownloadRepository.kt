@@ -1061,10 +1061,10 @@ class DownloadRepository(
                         showDownloadProgress(entity, copied, -1L, DownloadStage.FETCHING_FILES)
                     },
                     onStage = { stage ->
-                        customDownloadStageAlt(entity, stage)
+                        customDownloadStage(entity, stage)
                     },
                     onCopyProgress = { done, total ->
-                        customDownloadProgressAlt(entity, done, total)
+                        customDownloadProgress(entity, done, total)
                     }
                 ).getOrThrow()
             }

@@ -216,7 +216,7 @@ fun GameGrid(
         LaunchedEffect(state, rows) {
             snapshotFlow { state.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }
                 .distinctUntilChanged()
-                .collect(LoadMoreCollectorB(rows, onEnd))
+                .collect(LoadMoreCollector(rows, onEnd))
         }
         val content = GameGridItemContent(
             rows, anchor, controller, selectionMode, onToggle, onCustomGame, onTileLongClick,
@@ -329,7 +329,7 @@ fun LibraryGrid(
             focusScroll(state, index, forward)
         }
         TopRowEffect(controller, { 1 }, onScrollUpAtTop, onScrollDownAtTop)
-        val customContent = GameCardsLibraryGrid12ItemsIndexed9(
+        val customContent = LibraryListCustomContent(
             customGames, anchor, controller, playlists, games, selectionMode, onSelectionClick,
             onCustomGame, onSelectionLongClick, selectedIds, likedIds,
         )
@@ -373,7 +373,7 @@ fun LibraryGrid(
             focusScroll(state, index, forward)
         }
         TopRowEffect(controller, columns, onScrollUpAtTop, onScrollDownAtTop)
-        val playlistContent = GameCardsLibraryGrid18ItemsIndexed4(
+        val playlistContent = LibraryGridPlaylistContent(
             playlists, anchor, controller, layout, playlistArtworks, onSelectionLongClick, selectedIds,
             selectionMode, onPlaylist, onSelectionClick,
         )
@@ -381,7 +381,7 @@ fun LibraryGrid(
             games, anchor, controller, playlists, layout, onSelectionLongClick, selectedIds, likedIds,
             selectionMode, onSelectionClick, onGame,
         )
-        val customContent = GameCardsLibraryGrid18ItemsIndexed12(
+        val customContent = LibraryGridCustomContent(
             customGames, anchor, controller, playlists, games, layout, onSelectionLongClick, selectedIds,
             likedIds, selectionMode, onSelectionClick, onCustomGame,
         )
@@ -396,9 +396,9 @@ fun LibraryGrid(
         ) {
             items(
                 count = playlists.size,
-                key = GameCardsLibraryGrid18ItemsIndexed1({ _, playlist -> "playlist:${(playlist as PlaylistEntity).id}" }, playlists),
-                span = GameCardsLibraryGrid18ItemsIndexed2({ _, _, _ -> GridItemSpan(1) }, playlists),
-                contentType = GameCardsLibraryGrid18ItemsIndexed3(playlists),
+                key = LibraryGridPlaylistKey({ _, playlist -> "playlist:${(playlist as PlaylistEntity).id}" }, playlists),
+                span = LibraryGridPlaylistSpan({ _, _, _ -> GridItemSpan(1) }, playlists),
+                contentType = LibraryGridPlaylistContentType(playlists),
             ) { index -> with(playlistContent) { Content(index) } }
             items(
                 count = games.size,
@@ -408,9 +408,9 @@ fun LibraryGrid(
             ) { index -> gameContent(this, index) }
             items(
                 count = customGames.size,
-                key = GameCardsLibraryGrid18ItemsIndexed5({ _, game -> "custom:${(game as CustomGameEntity).id}" }, customGames),
-                span = GameCardsLibraryGrid18ItemsIndexed10({ _, _, _ -> GridItemSpan(1) }, customGames),
-                contentType = GameCardsLibraryGrid18ItemsIndexed11(customGames),
+                key = LibraryGridCustomKey({ _, game -> "custom:${(game as CustomGameEntity).id}" }, customGames),
+                span = LibraryGridCustomSpan({ _, _, _ -> GridItemSpan(1) }, customGames),
+                contentType = LibraryGridCustomContentType(customGames),
             ) { index -> with(customContent) { Content(index) } }
         }
     }

@@ -5,8 +5,8 @@ internal class GameGridItemKey(
     private val key: (Int, GameGridEntry) -> Any,
     private val items: List<GameGridEntry>,
 ) : (Int) -> Any {
-    override fun invoke(p1: Int): Any {
+    override fun invoke(index: Int): Any {
         // Throws for an index outside items, as List indexing does.
-        return key(p1, items[p1])
+        return key(index, items[index])
     }
 }

@@ -9,11 +9,11 @@ internal class GameGridItemSpan(
     private val items: List<GameGridEntry>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(
-        p1: LazyGridItemSpanScope,
-        p2: Int,
+        scope: LazyGridItemSpanScope,
+        index: Int,
     ): GridItemSpan {
-        // The entry at p2 is passed along so the span can depend on the entry itself, not only its
+        // The entry at index is passed along so the span can depend on the entry itself, not only its
         // position.
-        return span(p1, p2, items[p2])
+        return span(scope, index, items[index])
     }
 }

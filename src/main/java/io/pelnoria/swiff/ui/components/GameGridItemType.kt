@@ -4,9 +4,9 @@ package io.pelnoria.swiff.ui.components
 internal class GameGridItemType(
     private val items: List<GameGridEntry>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
-        // Bounds-checks p1, even though every in-range index yields null.
-        items[p1]
+    override fun invoke(index: Int): Any? {
+        // Bounds-checks index, even though every in-range index yields null.
+        items[index]
         return null
     }
 }

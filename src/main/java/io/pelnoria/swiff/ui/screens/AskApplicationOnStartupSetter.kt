@@ -11,5 +11,5 @@ private class AskApplicationOnStartupSetter(
     /**
      * Null is forwarded unchanged instead of being mapped to false.
      */
-    override fun invoke(p1: Boolean?) = viewModel.setAskApplicationOnStartup(p1)
+    override fun invoke(ask: Boolean?) = viewModel.setAskApplicationOnStartup(ask)
 }

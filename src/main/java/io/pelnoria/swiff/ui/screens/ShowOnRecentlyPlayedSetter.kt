@@ -11,5 +11,5 @@ private class ShowOnRecentlyPlayedSetter(
     /**
      * Each call forwards the switch value directly, with nothing stored here.
      */
-    override fun invoke(p1: Boolean) = viewModel.setShowOnRecentlyPlayed(p1)
+    override fun invoke(show: Boolean) = viewModel.setShowOnRecentlyPlayed(show)
 }

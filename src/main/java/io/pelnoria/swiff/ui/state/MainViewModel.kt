@@ -187,7 +187,7 @@ class MainViewModel(
         allGameOverrides,
         container.settingsRepository.settings,
     ) { games, metadata, ngMetadata, overrides, settings ->
-        MainViewModelInstalledGames1()(games, metadata, ngMetadata, overrides, settings)
+        MergeInstalledGames()(games, metadata, ngMetadata, overrides, settings)
     }.flowOn(Dispatchers.Default).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     // Likes
@@ -306,7 +306,7 @@ class MainViewModel(
         allGameOverrides,
         container.settingsRepository.settings,
     ) { shelves, metadata, ngMetadata, overrides, settings ->
-        MainViewModelHomePlaylistShelves1()(shelves, metadata, ngMetadata, overrides, settings)
+        MergeHomePlaylistShelves()(shelves, metadata, ngMetadata, overrides, settings)
     }.flowOn(Dispatchers.Default)
         .onEach { homePlaylistsLoaded.value = true }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
@@ -553,24 +553,24 @@ class MainViewModel(
             val results = if (parsed.terms.isEmpty()) liked else liked.mapNotNull { game -> scoreCatalogSearch(parsed, searchDocument(GameGridEntry.Catalog(game)))?.let { game to it } }.sortedWith(SearchPageTitleComparator(SearchPageTitlePositionComparator(SearchPageUnmatchedTermsComparator(SearchPageRankComparator<Pair<GameEntity, CatalogSearchScore>>())))).map { it.first }
             // Relevance order is kept only when terms produced it.
             val filtered = filterGames(results, installedGames.value, filters, preserveOrder = parsed.terms.isNotEmpty())
-            return SearchPageResult(filtered.drop(offset).take(120), offset + 120 >= filtered.size)
+            return SearchPageResult(filtered.drop(offset).take(SEARCH_PAGE), offset + SEARCH_PAGE >= filtered.size)
         }
 
         val catalogFilter = filters.toCatalogFilter(noneLabel)
         if (search.isBlank()) {
-            val page = container.gameRepository.filteredCatalogPage(catalogFilter, 120, offset, includeAdult)
+            val page = container.gameRepository.filteredCatalogPage(catalogFilter, SEARCH_PAGE, offset, includeAdult)
             val mappedPage = page.mapNotNull { game -> game.withVisibleCustomMetadata(customMetadataByGameId[game.id], includeAdult) }
                 .withNewgroundsMetadata(newgroundsMeta, overrides, s)
             // The end check uses the repository page size, not mappedPage, because
             // withVisibleCustomMetadata may drop rows. A short page means the catalog ran out. An
             // exact final page of 120 costs one more, empty fetch.
-            return SearchPageResult(mappedPage, page.size < 120)
+            return SearchPageResult(mappedPage, page.size < SEARCH_PAGE)
         }
 
         // Only the first page runs the text search, capped at 5000 hits. Later offsets page from
         // rawSearchResults, so they assume an offset-0 call for the same query came first.
         if (offset == 0) {
-            val results = container.gameRepository.searchGames(search, catalogFilter, 5000, includeAdult)
+            val results = container.gameRepository.searchGames(search, catalogFilter, RANKED_SEARCH_CAP, includeAdult)
                 .map { it.withCustomMetadata(customMetadataByGameId[it.id]) }
                 .withNewgroundsMetadata(newgroundsMeta, overrides, s)
             // A cancelled search throws here before assigning, so a stale query cannot overwrite
@@ -581,7 +581,7 @@ class MainViewModel(
         val filtered = filterGames(rawSearchResults, installedGames.value, filters, preserveOrder = true)
         // With 250 filtered games, offset 120 returns 120 items and 240 >= 250 is false. Offset
         // 240 returns 10 items and marks the end.
-        return SearchPageResult(filtered.drop(offset).take(120), offset + 120 >= filtered.size)
+        return SearchPageResult(filtered.drop(offset).take(SEARCH_PAGE), offset + SEARCH_PAGE >= filtered.size)
     }
 
     internal fun entryTitle(entry: GameGridEntry) = when (entry) {
@@ -2552,7 +2552,7 @@ class MainViewModel(
             val result = container.customGameRepository.importSwf(uri)
             // The callback always runs on the main thread, even though the import runs on IO.
             withContext(Dispatchers.Main) {
-                MainViewModelImportSwf21(onComplete, result, uri).complete()
+                ImportSwfCompletion(onComplete, result, uri).complete()
             }
         }
     }
@@ -2570,10 +2570,9 @@ class MainViewModel(
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             val result = container.customGameRepository.importSwfs(uris)
-            val importResult = result.getOrNull()
             withContext(Dispatchers.Main) {
                 // The last two values are the added count and the total read, both 0 on failure.
-                MainViewModelImportSwfs21(onComplete, result, importResult, uris).complete()
+                ImportSwfsCompletion(onComplete, result, result.getOrNull(), uris).complete()
             }
         }
     }
@@ -2582,7 +2581,7 @@ class MainViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val result = container.downloadRepository.queueCustomUrl(url)
             withContext(Dispatchers.Main) {
-                MainViewModelImportGameUrl21(onComplete, result).complete()
+                ImportGameUrlCompletion(onComplete, result).complete()
             }
         }
     }

@@ -3,7 +3,7 @@
  */
 package io.pelnoria.swiff.ui.components
 
-class GameCardsLibraryGrid18ItemsIndexed5(
+class LibraryGridCustomKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 
 import io.pelnoria.swiff.data.local.entity.PlaylistEntity
 
-class GameCardsLibraryGrid18ItemsIndexed4(
+class LibraryGridPlaylistContent(
     private val items: List<PlaylistEntity>,
     private val anchor: (String) -> Modifier,
     private val focusController: LazyFocusController,

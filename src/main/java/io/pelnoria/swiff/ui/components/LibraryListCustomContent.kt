@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 
 import io.pelnoria.swiff.data.local.entity.CustomGameEntity
 
-class GameCardsLibraryGrid12ItemsIndexed9(
+class LibraryListCustomContent(
     private val items: List<CustomGameEntity>,
     private val anchor: (String) -> Modifier,
     private val focusController: LazyFocusController,

@@ -1,9 +1,9 @@
 /*
- * Supplies a content type per index that is always null, after reading items[i].
+ * Gives the grid a per-index content type, still reading items[i] but always returning null.
  */
 package io.pelnoria.swiff.ui.components
 
-class GameCardsLibraryGrid18ItemsIndexed3(
+class LibraryGridCustomContentType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     // Items have no content type

@@ -3,7 +3,7 @@
  */
 package io.pelnoria.swiff.ui.components
 
-class GameCardsLibraryGrid18ItemsIndexed1(
+class LibraryGridPlaylistKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

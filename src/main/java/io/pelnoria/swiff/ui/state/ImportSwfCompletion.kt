@@ -4,7 +4,7 @@ import android.net.Uri
 
 import io.pelnoria.swiff.data.repository.CustomGameImportResult
 
-internal class MainViewModelImportSwf21(
+internal class ImportSwfCompletion(
     private val onComplete: (Boolean, String?, Boolean, Uri) -> Unit,
     private val result: Result<CustomGameImportResult>,
     private val uri: Uri

@@ -2,7 +2,7 @@ package io.pelnoria.swiff.ui.state
 
 import io.pelnoria.swiff.data.repository.CustomUrlQueueResult
 
-internal class MainViewModelImportGameUrl21(
+internal class ImportGameUrlCompletion(
     private val onComplete: (Boolean, String?, String?) -> Unit,
     private val result: Result<CustomUrlQueueResult>
 ) {

@@ -4,7 +4,7 @@ import android.net.Uri
 
 import io.pelnoria.swiff.data.repository.CustomGameImportResult
 
-internal class MainViewModelImportSwfs21(
+internal class ImportSwfsCompletion(
     private val onComplete: (Boolean, String?, Boolean, Uri?, Int, Int) -> Unit,
     private val result: Result<CustomGameImportResult>,
     private val import: CustomGameImportResult?,

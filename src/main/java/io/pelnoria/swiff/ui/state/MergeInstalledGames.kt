@@ -6,7 +6,7 @@ import io.pelnoria.swiff.data.local.entity.GameSettingsEntity
 import io.pelnoria.swiff.data.local.entity.NewgroundsGameMetadataEntity
 import io.pelnoria.swiff.data.repository.AppSettings
 
-internal class MainViewModelInstalledGames1 {
+internal class MergeInstalledGames {
     operator fun invoke(
         games: List<GameEntity>,
         customMetadata: List<CustomMetadataEntity>,

@@ -6,7 +6,7 @@ package io.pelnoria.swiff.ui.components
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-class GameCardsLibraryGrid18ItemsIndexed2(
+class LibraryGridPlaylistSpan(
     private val span: (LazyGridItemSpanScope, Int, Any?) -> GridItemSpan,
     private val items: List<Any?>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

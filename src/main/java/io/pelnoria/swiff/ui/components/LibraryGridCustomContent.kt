@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 
 import io.pelnoria.swiff.data.local.entity.CustomGameEntity
 
-class GameCardsLibraryGrid18ItemsIndexed12(
+class LibraryGridCustomContent(
     private val items: List<CustomGameEntity>,
     private val anchor: (String) -> Modifier,
     private val focusController: LazyFocusController,

@@ -7,7 +7,7 @@ package io.pelnoria.swiff.ui.components
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-class GameCardsLibraryGrid18ItemsIndexed10(
+class LibraryGridCustomSpan(
     private val span: (LazyGridItemSpanScope, Int, Any?) -> GridItemSpan,
     private val items: List<Any?>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -1,9 +1,9 @@
 /*
- * Gives the grid a per-index content type, still reading items[i] but always returning null.
+ * Supplies a content type per index that is always null, after reading items[i].
  */
 package io.pelnoria.swiff.ui.components
 
-class GameCardsLibraryGrid18ItemsIndexed11(
+class LibraryGridPlaylistContentType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     // Items have no content type

@@ -6,7 +6,7 @@ import io.pelnoria.swiff.data.local.entity.NewgroundsGameMetadataEntity
 import io.pelnoria.swiff.data.repository.AppSettings
 import io.pelnoria.swiff.data.repository.GameShelfData
 
-internal class MainViewModelHomePlaylistShelves1 {
+internal class MergeHomePlaylistShelves {
     operator fun invoke(
         shelves: List<GameShelfData>,
         customMetadata: List<CustomMetadataEntity>,

@@ -17,7 +17,7 @@ internal suspend fun CustomGameRepository.createWebShortcutEntity(url: String): 
     }
     check(!duplicate) { "This web shortcut is already in the library" }
 
-    val identifier = "CUSTOM_${UUID.randomUUID()}"
+    val identifier = "${CustomGameRepository.CustomIdPrefix}${UUID.randomUUID()}"
     val inspector = WebPageInspector(httpClient)
     // A failed page inspection is ignored, so the shortcut is still created with the host as title
     // and no cover.
