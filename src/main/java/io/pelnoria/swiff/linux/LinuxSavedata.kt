@@ -81,8 +81,7 @@ class LinuxSavedata(
         if (belongsToScope(rel)) return File(sharedObjects, "$rel.sol")
         val relativeToProfileRoot =
             sharedObjects.listFiles()?.firstOrNull { it.isDirectory }?.name ?: "SWIFF0001"
-        val portableRel = "$relativeToProfileRoot/$rel"
-        return portableRel
+        return "$relativeToProfileRoot/$rel"
             .takeIf(::belongsToScope)
             ?.let { File(sharedObjects, "$it.sol") }
     }

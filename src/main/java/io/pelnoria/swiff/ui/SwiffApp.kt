@@ -127,6 +127,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import io.pelnoria.swiff.R
 import io.pelnoria.swiff.data.AppContainer
+import io.pelnoria.swiff.data.input.DefaultOnScreenLayoutOpacity
 import io.pelnoria.swiff.data.input.GamepadLayoutData
 import io.pelnoria.swiff.data.input.OnScreenLayoutData
 import io.pelnoria.swiff.data.local.entity.CustomGameEntity
@@ -308,7 +309,7 @@ private fun NavGraphBuilder.overlayHostOverlay(
             ?: ui.general?.allowedOrientations ?: "landscape"
         // Opacity falls back to 0.6 when neither the override nor the general setting gives one.
         val opacity = ui.override?.onScreenLayoutOpacity
-            ?: ui.general?.onScreenLayoutOpacity ?: 0.6f
+            ?: ui.general?.onScreenLayoutOpacity ?: DefaultOnScreenLayoutOpacity
         val gameSettings = ui.game
         val gamePlatform = gameSettings?.platform
         val customPlatform = ui.customGame?.platform
@@ -1823,7 +1824,7 @@ private fun OnScreenLayoutEditorDestination(
     val data = layout?.let { model.decodeOnScreenLayout(it) } ?: OnScreenLayoutData()
     // These defaults apply only while settings have not loaded.
     val allowedOrientations = settings?.allowedOrientations ?: "landscape"
-    val opacity = settings?.onScreenLayoutOpacity ?: 0.6f
+    val opacity = settings?.onScreenLayoutOpacity ?: DefaultOnScreenLayoutOpacity
     val platform = ownerPlatform(layoutOwners(installedGames, customGames), layout?.gameId ?: gameId)
     val diagonalInputMapping = gameSettings.firstOrNull { it.gameId == gameId }?.enableDiagonalInputMapping
         ?: settings?.enableDiagonalInputMapping

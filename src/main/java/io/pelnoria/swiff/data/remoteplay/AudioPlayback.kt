@@ -103,7 +103,7 @@ class AudioPlayback(private val mime: String) {
         var audio: AudioTrack? = null
         try {
             Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO)
-            val format = MediaFormat.createAudioFormat(mime, 48_000, 2)
+            val format = MediaFormat.createAudioFormat(mime, AudioSampleRate, AudioChannels)
             config.forEach { (index, value) -> format.setByteBuffer("csd-$index", ByteBuffer.wrap(value)) }
             // The Opus decoder needs csd-1 and csd-2. When they are not supplied, 8-byte
             // zero-filled buffers are used.
@@ -112,13 +112,13 @@ class AudioPlayback(private val mime: String) {
             codec = MediaCodec.createDecoderByType(mime)
             codec.configure(format, null, null, 0)
             codec.start()
-            val minimum = AudioTrack.getMinBufferSize(48_000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT)
+            val minimum = AudioTrack.getMinBufferSize(AudioSampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT)
             check(minimum > 0)
             // The buffer holds at least 1920 * 2 * 4 = 15360 bytes, which is 80 ms of 48 kHz
             // stereo 16-bit PCM.
             audio = AudioTrack.Builder()
                 .setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build())
-                .setAudioFormat(AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(48_000).setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).build())
+                .setAudioFormat(AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(AudioSampleRate).setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).build())
                 .setBufferSizeInBytes(maxOf(minimum, 1920 * 2 * 4))
                 .setPerformanceMode(AudioTrack.PERFORMANCE_MODE_LOW_LATENCY)
                 .build()

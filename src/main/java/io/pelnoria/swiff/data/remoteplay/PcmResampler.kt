@@ -28,7 +28,7 @@ internal class PcmResampler {
         val input = buffer.duplicate().order(buffer.order())
         // This is source frames per output frame: 44100 Hz gives 0.91875, so some source frames
         // are emitted twice.
-        val step = sampleRate / 48_000.0
+        val step = sampleRate / AudioSampleRate.toDouble()
         while (true) {
             if (!carried) {
                 if (!read(input, format, channels)) return

@@ -79,15 +79,15 @@ class PeerLink(
     // Both peers must create this channel with the same id because it is negotiated rather than
     // announced, so onDataChannel never fires for it. Binary messages here are reliable input and
     // text messages are control.
-    control = open(1, DataChannel.Init().apply { ordered = true; negotiated = true; id = 1 }) { data, binary ->
+    control = open(ChannelControl, DataChannel.Init().apply { ordered = true; negotiated = true; id = ChannelControl }) { data, binary ->
       if (binary) callbacks.onInput(data) else callbacks.onControl(data.toString(Charsets.UTF_8))
     }
     // Input is unordered with zero retransmits: a lost or late message is dropped, never resent.
-    input = open(2, DataChannel.Init().apply { ordered = false; maxRetransmits = 0; negotiated = true; id = 2 }) { data, _ ->
+    input = open(ChannelInput, DataChannel.Init().apply { ordered = false; maxRetransmits = 0; negotiated = true; id = ChannelInput }) { data, _ ->
       callbacks.onInput(data)
     }
     // Audio may be retransmitted only within 40 ms of the first send, then it is given up.
-    audio = open(3, DataChannel.Init().apply { ordered = false; maxRetransmitTimeMs = 40; negotiated = true; id = 3 }) { data, _ ->
+    audio = open(ChannelAudio, DataChannel.Init().apply { ordered = false; maxRetransmitTimeMs = 40; negotiated = true; id = ChannelAudio }) { data, _ ->
       callbacks.onAudio(data)
     }
   }

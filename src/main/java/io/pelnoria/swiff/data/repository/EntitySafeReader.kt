@@ -44,7 +44,7 @@ class EntitySafeReader(private val source: Reader) : Reader() {
         // Read up to 12 lookahead characters, stopping after a `;`.
         val candidate = StringBuilder().apply {
             // The lookahead is capped at 12 characters; for "&amp;" it collects "amp;".
-            while (length < 12) {
+            while (length < EntityLookahead) {
                 val n = nextChar()
                 if (n < 0) break
                 val c = n.toChar()

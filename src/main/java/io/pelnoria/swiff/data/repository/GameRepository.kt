@@ -57,7 +57,7 @@ internal fun shardBoundary(shard: Int, total: Int): String =
  */
 private const val METADATA_SHARDS = 4
 
-private const val CHECKPOINT_INTERVAL_MILLIS = 3_000L
+internal const val CHECKPOINT_INTERVAL_MILLIS = 3_000L
 
 /**
  * Every lookup is limited to platforms in DeviceArchitecture.visiblePlatformIds.
@@ -461,7 +461,7 @@ class GameRepository(
             val promotedPlaylists = playlists.filter { it.origin == "promoted" }
             // Duplicate ids across playlists are fetched once.
             val homeIds = promotedPlaylists
-                .flatMap { it.gameIds.take(24) }
+                .flatMap { it.gameIds.take(HOME_SHELF_CANDIDATES) }
                 .distinct()
             if (homeIds.isEmpty()) return@combine emptyList()
 

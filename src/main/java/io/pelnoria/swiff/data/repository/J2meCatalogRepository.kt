@@ -66,7 +66,7 @@ class J2meCatalogRepository(
                                 gameIds += game.id
                                 tags += game.tags
                                 gameCount++
-                                if (games.size >= 500) {
+                                if (games.size >= BatchSize) {
                                     database.gameDao().upsertAll(games)
                                     games.clear()
                                     onProgress("Reading $gameCount games")
@@ -89,7 +89,7 @@ class J2meCatalogRepository(
             val importedApps = additionalApps.filter { it.gameId in gameIds }
             if (importedApps.isNotEmpty()) {
                 onProgress("Saving applications")
-                importedApps.chunked(500).forEach { database.additionalAppDao().upsertAll(it) }
+                importedApps.chunked(BatchSize).forEach { database.additionalAppDao().upsertAll(it) }
             }
             onProgress("Saving tags")
             database.tagDao().upsertAll(tags.map { TagEntity(it, "") })

@@ -6,13 +6,13 @@ private const val LauncherTitlePrefix = ".Launch"
 
 private const val UnplayableStatus = "Unplayable"
 
-private const val BatchSize = 500
+internal const val BatchSize = 500
 
 /** Builds an app-defined image URI from a host and a relative image path. */
 fun kahvibreakImageUri(host: String, path: String): String =
     "kahvibreak://$host/$path"
 
-private const val EntityLookahead = 12
+internal const val EntityLookahead = 12
 
 /**
  * Matches the five named XML entities and decimal or hex character references, each ending in a

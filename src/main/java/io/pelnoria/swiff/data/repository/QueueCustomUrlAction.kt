@@ -83,7 +83,7 @@ internal class QueueCustomUrlAction(
         }
 
         // A fresh id is used for every attempt. The web-shortcut path does not use it.
-        val id = "CUSTOM_${UUID.randomUUID()}"
+        val id = "${CustomGameRepository.CustomIdPrefix}${UUID.randomUUID()}"
         val download = when {
             scratchId != null -> {
                 val project = ScratchApi(repository.httpClient).inspect(scratchId)

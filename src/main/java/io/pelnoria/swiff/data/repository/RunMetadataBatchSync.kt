@@ -109,7 +109,7 @@ internal suspend fun GameRepository.runMetadataBatchSync(
 
         // Throttled checkpoint of the shard cursors.
         val now = System.currentTimeMillis()
-        if (now - checkpointAt.element >= 3_000L) {
+        if (now - checkpointAt.element >= CHECKPOINT_INTERVAL_MILLIS) {
             checkpointAt.element = now
             settingsRepository.saveDbSyncCheckpoint(
                 DbSyncCheckpoint(cursors.toList(), beforeMillis, afterMillis, moduleIds),

@@ -2,6 +2,7 @@ package io.pelnoria.swiff.data.repository
 
 import android.os.Build
 import androidx.datastore.preferences.core.Preferences
+import io.pelnoria.swiff.data.input.DefaultOnScreenLayoutOpacity
 import io.pelnoria.swiff.data.logging.AppLogLevel
 import io.pelnoria.swiff.data.runtime.FlashRuntime
 import io.pelnoria.swiff.data.runtime.ShockwaveRuntime
@@ -64,7 +65,7 @@ internal class SettingsCollector(
             virtualMouseSize = (p[repository.virtualMouseSizeKey] ?: 1f).coerceIn(0.75f, 2f),
             showOnScreenLayout = p[repository.showOnScreenLayoutKey] ?: true,
             showOnScreenLayoutWithGamepad = p[repository.showOnScreenLayoutWithGamepadKey] ?: true,
-            onScreenLayoutOpacity = (p[repository.onScreenLayoutOpacityKey] ?: 0.6f).coerceIn(0.01f, 1f),
+            onScreenLayoutOpacity = (p[repository.onScreenLayoutOpacityKey] ?: DefaultOnScreenLayoutOpacity).coerceIn(0.01f, 1f),
             autoHideOnScreenLayout = p[repository.autoHideOnScreenLayoutKey] ?: true,
             directGamepadInput = p[repository.directGamepadInputKey] ?: false,
             enableDiagonalInputMapping = p[repository.enableDiagonalInputMappingKey] ?: false,

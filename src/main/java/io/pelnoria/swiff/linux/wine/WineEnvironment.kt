@@ -346,7 +346,7 @@ class WineEnvironment(
 
     private fun awaitServerSocket() {
         val sockets = File(WinePaths.prefix(context), ".wineserver")
-        val deadline = System.currentTimeMillis() + 150
+        val deadline = System.currentTimeMillis() + SERVER_READY_TIMEOUT_MILLIS
         while (System.currentTimeMillis() < deadline && serverProcess?.isAlive == true) {
             if (sockets.listFiles()?.any { File(it, "socket").exists() } == true) return
             Thread.sleep(5)

@@ -13,7 +13,7 @@ internal val guestServices = listOf(
 
 private const val TAG = "Wine"
 
-private const val SERVER_READY_TIMEOUT_MILLIS = 150L
+internal const val SERVER_READY_TIMEOUT_MILLIS = 150L
 
 /** Reads the process id from the platform `Process` implementation's private `pid` field. */
 internal fun processId(process: Process): Int {

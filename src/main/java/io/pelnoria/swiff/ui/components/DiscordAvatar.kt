@@ -23,6 +23,10 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
+import io.pelnoria.swiff.data.discord.DiscordStatusDnd
+import io.pelnoria.swiff.data.discord.DiscordStatusIdle
+import io.pelnoria.swiff.data.discord.DiscordStatusOnline
+import io.pelnoria.swiff.data.discord.DiscordStatusStreaming
 
 private val OnlineColor = Color(0xFF23A55A)
 private val IdleColor = Color(0xFFF0B232)
@@ -36,9 +40,9 @@ val avatarSlotShape = RoundedCornerShape(12.dp)
  * to the offline grey.
  */
 fun discordStatusColor(status: Int): Color = when (status) {
-    0, 6 -> OnlineColor
-    3 -> IdleColor
-    4 -> DndColor
+    DiscordStatusOnline, DiscordStatusStreaming -> OnlineColor
+    DiscordStatusIdle -> IdleColor
+    DiscordStatusDnd -> DndColor
     else -> OfflineColor
 }
 

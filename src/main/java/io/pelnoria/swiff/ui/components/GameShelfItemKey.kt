@@ -3,7 +3,7 @@ package io.pelnoria.swiff.ui.components
 import io.pelnoria.swiff.data.local.entity.GameEntity
 
 class GameShelfItemKey(
-    private val key: (Int, Any) -> Any,
+    private val key: (Int, GameEntity) -> Any,
     private val items: List<GameEntity>,
 ) : (Int) -> Any {
     /**

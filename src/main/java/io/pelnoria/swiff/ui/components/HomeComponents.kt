@@ -1053,7 +1053,7 @@ private fun recentGamesShelfRow(
         )
         items(
             count = games.size,
-            key = RecentGamesItemKey({ _, entry -> (entry as GameGridEntry).key }, games),
+            key = RecentGamesItemKey({ _, entry -> entry.key }, games),
             contentType = RecentGamesContentType(games, variant),
         ) { index -> content(this, index) }
     }
@@ -1122,7 +1122,7 @@ private fun LazyListScope.addGameShelfItems(
     )
     items(
         count = games.size,
-        key = GameShelfItemKey({ _, game -> (game as GameEntity).id }, games),
+        key = GameShelfItemKey({ _, game -> game.id }, games),
         contentType = GameShelfContentType(games, detailsFocusGameKey),
     ) { index -> content(this, index) }
 

@@ -34,8 +34,7 @@ class LazyFocusController {
     /** Modifier for the row item at [index]. */
     fun anchor(index: Int): Modifier {
         // The plain Modifier is the no-op fallback, so branches that don't match add nothing.
-        val modifier = Modifier
-        return modifier
+        return Modifier
             // Track which item holds focus.
             .onFocusChanged { state ->
                 if (!state.hasFocus) {
@@ -47,7 +46,7 @@ class LazyFocusController {
                     focusedIndex = index
                 }
             }
-            .then(if (index == 0) modifier.focusRequester(firstItem) else modifier)
-            .then(if (pendingIndex == index) modifier.focusRequester(requester) else modifier)
+            .then(if (index == 0) Modifier.focusRequester(firstItem) else Modifier)
+            .then(if (pendingIndex == index) Modifier.focusRequester(requester) else Modifier)
     }
 }

@@ -1,7 +1,7 @@
 package io.pelnoria.swiff.ui.components
 
 class RecentGamesItemKey(
-    private val key: (Int, Any) -> Any,
+    private val key: (Int, GameGridEntry) -> Any,
     private val items: List<GameGridEntry>,
 ) : (Int) -> Any {
     /**

@@ -418,7 +418,7 @@ class GeckoPlayerRuntime(
             pagePort = null
             geckoView.releaseSession()
             session.close()
-        }, 150L)
+        }, STORAGE_FLUSH_GRACE_MILLIS)
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean = geckoView.dispatchKeyEvent(event)

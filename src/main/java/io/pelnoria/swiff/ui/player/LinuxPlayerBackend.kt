@@ -217,7 +217,7 @@ class LinuxPlayerBackend(
                 }
             }
             if (moving) markStageReady(fullscreen)
-            else if (paintedUpdates >= 30 && SystemClock.elapsedRealtime() - windowMappedAt >= 8_000) {
+            else if (paintedUpdates >= SOLID_PAINT_UPDATES && SystemClock.elapsedRealtime() - windowMappedAt >= SOLID_PAINT_GRACE_MS) {
                 Log.i("Linux", "Legacy stage accepted as a solid surface after $paintedUpdates repaints")
                 markStageReady(fullscreen)
             }
@@ -354,8 +354,8 @@ class LinuxPlayerBackend(
             // timeout at 900 ms finishes setup at whatever size the window has.
             serverView.removeCallbacks(fullscreenRetry)
             serverView.removeCallbacks(fullscreenTimeout)
-            serverView.postDelayed(fullscreenRetry, 350)
-            serverView.postDelayed(fullscreenTimeout, 900)
+            serverView.postDelayed(fullscreenRetry, FULLSCREEN_RETRY_MILLIS)
+            serverView.postDelayed(fullscreenTimeout, FULLSCREEN_TIMEOUT_MILLIS)
         }
     }
 
@@ -579,11 +579,11 @@ class LinuxPlayerBackend(
                 val stalled = now - lastProgressAt
                 val lifetime = now - attempt
                 // Navigator may go much longer without progress than the projectors.
-                val limit = if (navigator) 120_000L else 30_000L
+                val limit = if (navigator) NAVIGATOR_STARTUP_IDLE_TIMEOUT_MS else STARTUP_IDLE_TIMEOUT_MS
                 // Polls every 2 seconds. It gives up once progress has stalled past the limit or
                 // 180 seconds have passed since the attempt began, whichever comes first.
-                if (stalled < limit && lifetime < 180_000) {
-                    serverView.postDelayed(this, 2_000)
+                if (stalled < limit && lifetime < STARTUP_CEILING_MS) {
+                    serverView.postDelayed(this, STARTUP_POLL_MS)
                     return
                 }
                 val windows = runCatching {
@@ -599,7 +599,7 @@ class LinuxPlayerBackend(
                 onFatal(context.getString(R.string.flash_runtime_load_failed))
             }
         }
-        serverView.postDelayed(timeout, 2_000)
+        serverView.postDelayed(timeout, STARTUP_POLL_MS)
     }
 
     override fun requestRuntimeFocus() {
@@ -807,7 +807,7 @@ class LinuxPlayerBackend(
             while (index < text.length) {
                 val codePoint = text.codePointAt(index)
                 index += Character.charCount(codePoint)
-                environment.xServer.injectKeysym(127.toByte(), TypedKeys.keysym(codePoint))
+                environment.xServer.injectKeysym(UNICODE_KEYCODE, TypedKeys.keysym(codePoint))
             }
         }
 

@@ -7,19 +7,19 @@ import android.view.KeyEvent
 private const val TAG = "Linux"
 
 // Startup watcher limits.
-private const val STARTUP_IDLE_TIMEOUT_MS = 30_000L
-private const val STARTUP_CEILING_MS = 180_000L
+internal const val STARTUP_IDLE_TIMEOUT_MS = 30_000L
+internal const val STARTUP_CEILING_MS = 180_000L
 /**
  * The navigator gets a 120 s idle timeout instead of 30 s, both under the 180 s ceiling.
  */
-private const val NAVIGATOR_STARTUP_IDLE_TIMEOUT_MS = 120_000L
-private const val SOLID_PAINT_GRACE_MS = 8_000L
-private const val SOLID_PAINT_UPDATES = 30
-private const val FULLSCREEN_RETRY_MILLIS = 350L
-private const val FULLSCREEN_TIMEOUT_MILLIS = 900L
-private const val STARTUP_POLL_MS = 2_000L
+internal const val NAVIGATOR_STARTUP_IDLE_TIMEOUT_MS = 120_000L
+internal const val SOLID_PAINT_GRACE_MS = 8_000L
+internal const val SOLID_PAINT_UPDATES = 30
+internal const val FULLSCREEN_RETRY_MILLIS = 350L
+internal const val FULLSCREEN_TIMEOUT_MILLIS = 900L
+internal const val STARTUP_POLL_MS = 2_000L
 
-private const val UNICODE_KEYCODE: Byte = 0x7f
+internal const val UNICODE_KEYCODE: Byte = 0x7f
 
 /** The engine's Android meta mask from the shell's modifier vocabulary, using the left-hand modifier keys. */
 fun metaState(m: KeyModifiers): Int {

@@ -8,6 +8,10 @@ import android.view.View
 
 import io.pelnoria.swiff.data.remoteplay.ControlMessage
 import io.pelnoria.swiff.data.remoteplay.InputPacket
+import io.pelnoria.swiff.data.remoteplay.MODIFIER_ALT
+import io.pelnoria.swiff.data.remoteplay.MODIFIER_CTRL
+import io.pelnoria.swiff.data.remoteplay.MODIFIER_META
+import io.pelnoria.swiff.data.remoteplay.MODIFIER_SHIFT
 import io.pelnoria.swiff.data.remoteplay.PointerAction
 import io.pelnoria.swiff.data.remoteplay.RemotePlaySession
 
@@ -132,10 +136,10 @@ class RemotePlayerBackend(
             if (down) pressed.add(keyCode) else pressed.remove(keyCode)
 
             // Modifier bits are shift 1, ctrl 2, alt 4 and meta 8; ctrl+shift gives 3.
-            val bitflags = (if (modifiers.shift) 1 else 0) or
-                (if (modifiers.ctrl) 2 else 0) or
-                (if (modifiers.alt) 4 else 0) or
-                (if (modifiers.meta) 8 else 0)
+            val bitflags = (if (modifiers.shift) MODIFIER_SHIFT else 0) or
+                (if (modifiers.ctrl) MODIFIER_CTRL else 0) or
+                (if (modifiers.alt) MODIFIER_ALT else 0) or
+                (if (modifiers.meta) MODIFIER_META else 0)
 
             val pkt = InputPacket.Key(keyCode, down, bitflags)
             send(pkt)

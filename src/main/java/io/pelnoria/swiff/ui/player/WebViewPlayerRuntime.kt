@@ -580,7 +580,7 @@ class WebViewPlayerRuntime @SuppressLint("SetJavaScriptEnabled") constructor(
         // Laisse le vidage du stockage s'executer avant la destruction.
         Handler(Looper.getMainLooper()).postDelayed(
             { webView.destroy() },
-            150,
+            STORAGE_FLUSH_GRACE_MILLIS,
         )
     }
 }

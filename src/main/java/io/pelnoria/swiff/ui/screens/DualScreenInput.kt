@@ -538,7 +538,7 @@ private fun rememberKeyDispatch(target: SecondaryInputTarget): KeyDispatch {
  * Longest touch, in milliseconds, that still counts as a tap on the touchpad.
  */
 private const val TapWindowMillis = 300L
-private const val ShiftLockWindowMillis = 350L
+internal const val ShiftLockWindowMillis = 350L
 private val KeyFontSize = 14.sp
 
 @Composable

@@ -49,7 +49,7 @@ class KeyDispatch(private val target: SecondaryInputTarget) {
             val next = when {
                 // A second tap within 350 ms of the previous one locks. A later tap, or any tap
                 // while locked, turns shift off.
-                shiftMode == 1 && now - lastShiftTap < 350L -> 2
+                shiftMode == 1 && now - lastShiftTap < ShiftLockWindowMillis -> 2
                 shiftMode == 0 -> 1
                 else -> 0
             }

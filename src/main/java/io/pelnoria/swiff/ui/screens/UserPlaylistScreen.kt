@@ -37,6 +37,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.withFrameNanos
+import io.pelnoria.swiff.data.repository.CustomGameRepository
 import io.pelnoria.swiff.data.repository.GameShelfData
 import io.pelnoria.swiff.ui.components.ConfirmationDialog
 import io.pelnoria.swiff.ui.components.ExpressiveLoadingIndicator
@@ -112,11 +113,10 @@ fun UserPlaylistScreen(
     // Ids with a CUSTOM_ prefix in any case, e.g. "custom_42", count even when no matching custom
     // game is known. An unresolved custom id still routes export through the confirmation dialog.
     val hasCustomGames = customInPlaylist.isNotEmpty() ||
-        playlist.gameIds.any { it.startsWith("CUSTOM_", ignoreCase = true) }
-    // Catalog entries come first, then custom ones. The casts make both lists List<GameGridEntry>
-    // so they can be concatenated.
-    val gameEntries = items.map { GameGridEntry.Catalog(it) as GameGridEntry } +
-        customInPlaylist.map { GameGridEntry.Custom(it) as GameGridEntry }
+        playlist.gameIds.any { it.startsWith(CustomGameRepository.CustomIdPrefix, ignoreCase = true) }
+    // Catalog entries come first, then custom ones.
+    val gameEntries = items.map { GameGridEntry.Catalog(it) } +
+        customInPlaylist.map { GameGridEntry.Custom(it) }
     // Catalog games that aren't installed yet; the menu offers them for download.
     val installedIds = installedGames.map { it.id }.toSet()
     // Only catalog items are considered, so custom games are never offered for download. If

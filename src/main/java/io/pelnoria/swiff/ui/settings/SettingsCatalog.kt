@@ -49,6 +49,7 @@ import androidx.compose.material.icons.outlined.WorkspacePremium
 import io.pelnoria.swiff.R
 import androidx.compose.runtime.Composable
 import io.pelnoria.swiff.data.discord.NativePresence
+import io.pelnoria.swiff.data.input.DefaultOnScreenLayoutOpacity
 import kotlin.math.roundToInt
 import io.pelnoria.swiff.data.local.entity.GameSettingsEntity
 import io.pelnoria.swiff.data.repository.AppSettings
@@ -1275,7 +1276,7 @@ private val virtualMouseSizeSetting = cycleEntry(
 // per-game GameSettingsEntity.onScreenLayoutOpacity for overrides).
 private val onScreenLayoutOpacitySetting = cycleEntry(
     isApplicable = { !it.isAndroidTv },
-    readGlobal = { it?.onScreenLayoutOpacity ?: 0.6f },
+    readGlobal = { it?.onScreenLayoutOpacity ?: DefaultOnScreenLayoutOpacity },
     writeGlobal = { vm, v -> vm.setOnScreenLayoutOpacity(v) },
     readOverride = { it?.onScreenLayoutOpacity },
     writeOverride = { vm, v -> vm.setOnScreenLayoutOpacity(v) },

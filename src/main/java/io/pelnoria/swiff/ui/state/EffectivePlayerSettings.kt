@@ -1,5 +1,6 @@
 package io.pelnoria.swiff.ui.state
 
+import io.pelnoria.swiff.data.input.DefaultOnScreenLayoutOpacity
 import io.pelnoria.swiff.data.input.GamepadLayoutData
 import io.pelnoria.swiff.data.input.OnScreenLayoutData
 import io.pelnoria.swiff.data.local.entity.GamepadLayoutEntity
@@ -34,7 +35,7 @@ data class EffectivePlayerSettings(
     val mouseSensitivity: Float = 1.0f,
     val showVirtualMouse: Boolean = true,
     val virtualMouseSize: Float = 1f,
-    val onScreenLayoutOpacity: Float = 0.6f,
+    val onScreenLayoutOpacity: Float = DefaultOnScreenLayoutOpacity,
     val webViewUserAgent: String = "desktop_chrome",
     val performanceProfile: RuntimePerformanceProfile = RuntimePerformanceProfile.BALANCED,
     val logLevel: AppLogLevel = AppLogLevel.BASIC,

@@ -129,9 +129,9 @@ data class ExportFormat(
 fun String.comparableTitle(): String =
     lowercase().filter(Char::isLetterOrDigit)
 
-private const val SEARCH_PAGE = 120
+internal const val SEARCH_PAGE = 120
 
-private const val RANKED_SEARCH_CAP = 5_000
+internal const val RANKED_SEARCH_CAP = 5_000
 
 internal fun normalizeProxyDomain(value: String?): String? {
     val domain = value.orEmpty()
