@@ -867,7 +867,7 @@ class FlashpointApiClient(
                 while (hasNext()) {
                     when (peek()) {
                         JsonToken.STRING, JsonToken.NUMBER, JsonToken.BOOLEAN -> items += nextString()
-                        JsonToken.BEGIN_OBJECT -> nextNamedText().takeIf(String::isNotBlank)?.let(items::add)
+                        JsonToken.BEGIN_OBJECT -> nextNamedText(withId = false).takeIf(String::isNotBlank)?.let(items::add)
                         JsonToken.NULL -> nextNull()
                         else -> skipValue()
                     }
@@ -891,15 +891,16 @@ class FlashpointApiClient(
 
     /**
      * Reduces an object such as a tag or platform entry to one string. Returns "" when none of the
-     * name keys holds text.
+     * name keys holds text. Without [withId] an "id" key is passed over, as list items are read in
+     * memory.
      */
-    private fun JsonReader.nextNamedText(): String {
+    private fun JsonReader.nextNamedText(withId: Boolean = true): String {
         var value = ""
         beginObject()
         while (hasNext()) {
-            when (nextName()) {
+            when (val key = nextName()) {
                 "name", "title", "platformName", "platform", "alias", "primaryAlias", "route", "id" -> {
-                    if (value.isBlank()) value = nextText()
+                    if (value.isBlank() && (withId || key != "id")) value = nextText() else skipValue()
                 }
                 else -> skipValue()
             }

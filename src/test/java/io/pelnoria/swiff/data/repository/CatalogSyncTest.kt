@@ -87,6 +87,8 @@ class CatalogSyncTest {
         assertEquals(listOf("Manual"), games.additionalApps(BUNNY).map { it.name })
         assertEquals(listOf("http://example.com/racer.swf"), games.gameData(RACER).map { it.launchCommand })
         assertEquals(listOf("Platformer", "Arcade"), games.findGame(BUNNY)!!.tags)
+        // Tags sent as objects keep their names, whichever key comes first.
+        assertEquals(listOf("Racing", "Driving"), games.findGame(RACER)!!.tags)
         // A platform the app can't run, and a module not selected, are left out.
         assertNull(games.findGame(CONSOLE))
         assertNull(games.findGame(TANKS))
