@@ -223,7 +223,12 @@ class CustomGameRepository(
                 "The selected file is not a valid SWF, Director movie or Scratch project"
             }
             val id = "$CustomIdPrefix${UUID.randomUUID()}"
-            val destination = gameStorageRepository.customFile(id, "swf")
+            // As in importSwfs: a Scratch project goes into its game folder, a Director movie keeps
+            // its extension.
+            val officialFolder = if (isScratch) gameStorageRepository.officialFolder(id, false) else null
+            val directorExtension = file.extension.lowercase().takeIf { it in setOf("dcr", "dir", "dxr") } ?: "dcr"
+            val destination = officialFolder?.resolve("project.sb3")
+                ?: gameStorageRepository.customFile(id, if (isDirector) directorExtension else "swf")
             destination.parentFile?.mkdirs()
             file.copyTo(destination, overwrite = true)
             onProgress(destination.length(), file.length())
@@ -232,7 +237,7 @@ class CustomGameRepository(
                 draft.title,
                 "",
                 "",
-                gameStorageRepository.storedPath(id, destination.absolutePath),
+                gameStorageRepository.storedPath(id, (officialFolder ?: destination).absolutePath),
                 "",
                 sha256,
                 "",
@@ -250,7 +255,11 @@ class CustomGameRepository(
             )
             customGameDao.upsert(entity)
             customMetadataDao.upsert(defaultMetadata(entity))
-            gameStorageRepository.syncCustomToStorage(id, destination)
+            if (officialFolder != null) {
+                gameStorageRepository.syncOfficialToStorage(id, officialFolder)
+            } else {
+                gameStorageRepository.syncCustomToStorage(id, destination)
+            }
             frontendSyncRepository.syncGame(entity)
             entity
         }
