@@ -38,7 +38,7 @@ internal fun resolveEmbeddedSwf(
     val launcherDir = swfRelativePath.replace('\\', '/').substringBeforeLast('/', "")
     val matches = rawReferences.mapNotNull { (priority, rawReference) ->
         val decoded = runCatching {
-            URLDecoder.decode(rawReference, StandardCharsets.UTF_8.name())
+            URLDecoder.decode(rawReference.replace("+", "%2B"), StandardCharsets.UTF_8.name())
         }.getOrDefault(rawReference)
         val query = decoded.substringBefore('?').substringBefore('#')
         if (!query.endsWith(".swf", ignoreCase = true)) return@mapNotNull null
@@ -60,7 +60,7 @@ internal fun resolveEmbeddedSwf(
             .mapNotNull { root.resolve(it) }
             .firstOrNull { it.length >= 8 && hasSwfHeader(it) }
             ?: return@mapNotNull null
-        val logicalUrl = runCatching { URI(proxyPageUrl).resolve(decoded).toString() }.getOrDefault("")
+        val logicalUrl = runCatching { URI(proxyPageUrl).resolve(rawReference).toString() }.getOrDefault("")
         Triple(priority, entry, logicalUrl)
     }
 
@@ -92,7 +92,7 @@ internal fun resolveEmbeddedSwfUrl(launch: RuntimeLaunch): String? {
     val launcherDir = launch.swfRelativePath.replace('\\', '/').substringBeforeLast('/', "")
     val matches = rawReferences.mapNotNull { rawReference ->
         val decoded = runCatching {
-            URLDecoder.decode(rawReference, StandardCharsets.UTF_8.name())
+            URLDecoder.decode(rawReference.replace("+", "%2B"), StandardCharsets.UTF_8.name())
         }.getOrDefault(rawReference)
         val sanitized = decoded.substringBefore('?').substringBefore('#').replace('\\', '/')
 
@@ -113,7 +113,7 @@ internal fun resolveEmbeddedSwfUrl(launch: RuntimeLaunch): String? {
             entry != null && entry.length >= 8 && hasSwfHeader(entry)
         } ?: return@mapNotNull null
         val baseUrl = launch.proxyPageUrl.ifBlank { launch.proxySwfUrl }
-        val logicalUrl = runCatching { URI(baseUrl).resolve(decoded).toString() }.getOrDefault("")
+        val logicalUrl = runCatching { URI(baseUrl).resolve(rawReference).toString() }.getOrDefault("")
         resolvedPath to logicalUrl
     }
 
