@@ -34,7 +34,7 @@ fun linuxScreenSize(
             ?.let { return fittedScreenSize(it, fallback.width, fallback.height) }
         return fallback
     }
-    explicitResolution(spec)?.let { return LinuxScreenSize(it.width, it.height) }
+    explicitResolution(spec)?.let { return fittedScreenSize(it, fallback.width, fallback.height) }
     val parts = spec.split('x', 'X', '*', ':')
     val sw = parts.getOrNull(0)?.trim()?.toIntOrNull()
     val sh = parts.getOrNull(1)?.trim()?.toIntOrNull()
