@@ -70,19 +70,24 @@ internal fun uniqueGamepadSlots(slots: List<GamepadSlot>): List<GamepadSlot> =
         .sortedWith(compareBy({ if (it.controllerNumber > 0) it.controllerNumber else Int.MAX_VALUE }, { it.deviceId }))
 
 /**
- * A shared base gets "#n": the controller number if no other duplicate has it, else the 1-based
- * position by device id. For example, controllers 1 and 2 give "base#1" and "base#2", and two with
- * number 0 give "#1" and "#2" by id.
+ * A shared base gets "#n": the controller number if no other duplicate has it, else, by device id,
+ * the next number that no duplicate holds as its own. For example, controllers 1 and 2 give
+ * "base#1" and "base#2", two with number 0 give "#1" and "#2" by id, and controller 1 beside an
+ * unnumbered one gives "#1" and "#2".
  */
 internal fun persistentGamepadDescriptor(slot: GamepadSlot, slots: List<GamepadSlot>): String {
     val duplicates = slots.filter { it.base == slot.base }
     // A unique base stays unsuffixed, matching keys stored without a suffix.
     if (duplicates.size <= 1) return slot.base
     val duplicateControllerNumbers = duplicates.map { it.controllerNumber }.filter { it > 0 }
+    val ownNumbers = duplicateControllerNumbers.filter { number -> duplicateControllerNumbers.count { it == number } == 1 }
     val suffix = when {
         slot.controllerNumber > 0 && duplicateControllerNumbers.count { it == slot.controllerNumber } == 1 ->
             slot.controllerNumber
-        else -> duplicates.sortedBy { it.deviceId }.indexOfFirst { it.deviceId == slot.deviceId } + 1
+        // The others take, by device id, the numbers that no duplicate holds as its own.
+        else -> generateSequence(1) { it + 1 }.filterNot { it in ownNumbers }.elementAt(
+            duplicates.filterNot { it.controllerNumber in ownNumbers }.sortedBy { it.deviceId }.indexOfFirst { it.deviceId == slot.deviceId },
+        )
     }
     return "${slot.base}#$suffix"
 }
@@ -96,10 +101,14 @@ internal fun displayGamepadName(slot: GamepadSlot, slots: List<GamepadSlot>): St
     val duplicates = slots.filter { it.name.ifBlank { "Gamepad ${it.deviceId}" } == base }
     if (duplicates.size <= 1) return base
     val duplicateControllerNumbers = duplicates.map { it.controllerNumber }.filter { it > 0 }
+    val ownNumbers = duplicateControllerNumbers.filter { number -> duplicateControllerNumbers.count { it == number } == 1 }
     val suffix = when {
         slot.controllerNumber > 0 && duplicateControllerNumbers.count { it == slot.controllerNumber } == 1 ->
             slot.controllerNumber
-        else -> duplicates.sortedBy { it.deviceId }.indexOfFirst { it.deviceId == slot.deviceId } + 1
+        // The others take, by device id, the numbers that no duplicate holds as its own.
+        else -> generateSequence(1) { it + 1 }.filterNot { it in ownNumbers }.elementAt(
+            duplicates.filterNot { it.controllerNumber in ownNumbers }.sortedBy { it.deviceId }.indexOfFirst { it.deviceId == slot.deviceId },
+        )
     }
     return "$base $suffix"
 }
