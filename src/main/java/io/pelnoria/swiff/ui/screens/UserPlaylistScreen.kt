@@ -92,11 +92,11 @@ fun UserPlaylistScreen(
         }
     }
 
-    // This runs during composition rather than in an effect, so onBack is called on every
-    // composition where the id isn't found, e.g. after the playlist is deleted. All the remember
-    // calls above still run first, which keeps their order the same on every pass.
+    // An effect, so onBack is called once when the id isn't found, e.g. after the playlist is
+    // deleted, and not on each composition. All the remember calls above still run first, which
+    // keeps their order the same on every pass.
     if (playlist == null) {
-        onBack()
+        LaunchedEffect(Unit) { onBack() }
         return
     }
 
@@ -350,7 +350,7 @@ fun PlaylistEditScreen(
     val userPlaylists by model.userPlaylists.collectAsState()
     val playlist = userPlaylists.firstOrNull { it.id == playlistId }
     if (playlist == null) {
-        onBack()
+        LaunchedEffect(Unit) { onBack() }
         return
     }
     val ctx = androidx.compose.ui.platform.LocalContext.current
