@@ -644,7 +644,9 @@ class FlashpointApiClient(
                 "screenshotUrl", "screenshot_url", "screenshotPath", "screenshot_path" -> screenshotUrl = nextText()
                 "screenshot" -> screenshotUrl = nextText()
                 "logo", "logoUrl", "logo_url", "logoPath", "logo_path" -> logoUrl = nextText()
-                "original_description", "originalDescription", "notes", "description" -> description = nextText()
+                // As with the platform, a blank description (often "notes") never clears one already read.
+                "original_description", "originalDescription", "notes", "description" ->
+                    nextText().takeIf(String::isNotBlank)?.let { description = it }
                 "add_apps", "addApps", "additionalApplications", "additionalApps", "additional_apps" -> additionalApps += nextAdditionalApps(id)
                 "game_data", "gameData" -> gameData += nextGameData()
                 else -> skipValue()
@@ -779,7 +781,8 @@ class FlashpointApiClient(
                 "gameId", "game_id" -> gameId = nextText()
                 "title", "name" -> title = nextText()
                 "sha256", "sha_256" -> sha256 = nextText()
-                "crc32", "crc_32" -> crc32 = nextIntOrNull() ?: 0
+                // An unsigned CRC above Int.MAX_VALUE keeps its bits (stored negative, see GameDataDao_Impl).
+                "crc32", "crc_32" -> crc32 = nextLongOrNull()?.toInt() ?: 0
                 "size" -> size = nextLongOrNull() ?: 0L
                 "parameters" -> parameters = nextText().ifBlank { null }
                 "applicationPath", "application_path" -> applicationPath = nextText()

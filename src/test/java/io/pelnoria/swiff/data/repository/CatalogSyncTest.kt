@@ -84,11 +84,15 @@ class CatalogSyncTest {
         // Data packs and add-apps, nested in a game or listed beside the games, are stored under
         // their game.
         assertEquals(listOf("http://example.com/bunny.swf"), games.gameData(BUNNY).map { it.launchCommand })
+        // An unsigned checksum above Int.MAX_VALUE keeps its bits.
+        assertEquals(listOf(3735928559L.toInt()), games.gameData(BUNNY).map { it.crc32 })
         assertEquals(listOf("Manual"), games.additionalApps(BUNNY).map { it.name })
         assertEquals(listOf("http://example.com/racer.swf"), games.gameData(RACER).map { it.launchCommand })
         assertEquals(listOf("Platformer", "Arcade"), games.findGame(BUNNY)!!.tags)
         // Tags sent as objects keep their names, whichever key comes first.
         assertEquals(listOf("Racing", "Driving"), games.findGame(RACER)!!.tags)
+        // An empty "notes" after the description leaves the description.
+        assertEquals("Knock down the castle walls, one shot at a time.", games.findGame(CASTLE)!!.description)
         // A platform the app can't run, and a module not selected, are left out.
         assertNull(games.findGame(CONSOLE))
         assertNull(games.findGame(TANKS))
