@@ -37,6 +37,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.withFrameNanos
+import androidx.core.graphics.scale
 import io.pelnoria.swiff.data.repository.CustomGameRepository
 import io.pelnoria.swiff.data.repository.GameShelfData
 import io.pelnoria.swiff.ui.components.ConfirmationDialog
@@ -337,6 +338,9 @@ fun UserPlaylistScreen(
     }
 }
 
+/** Longest edge, in pixels, of a picked playlist cover; a 512 px PNG stays well under a row's 2 MB. */
+private const val PlaylistCoverMaxDimension = 512
+
 // Editor for a user playlist's cover, title, author and description.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -370,9 +374,21 @@ fun PlaylistEditScreen(
             runCatching {
                 val mime = ctx.contentResolver.getType(uri)
                 val bytes = ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
+                // A picture larger than a cover needs is scaled down to a PNG first: a playlist row
+                // over 2 MB can't be read back, and the app would then stop at its loading screen.
+                val scaled = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+                    ?.takeIf { maxOf(it.width, it.height) > PlaylistCoverMaxDimension }
+                    ?.let { bitmap ->
+                        val factor = PlaylistCoverMaxDimension.toFloat() / maxOf(bitmap.width, bitmap.height)
+                        java.io.ByteArrayOutputStream().also { out ->
+                            bitmap.scale((bitmap.width * factor).toInt().coerceAtLeast(1), (bitmap.height * factor).toInt().coerceAtLeast(1))
+                                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out)
+                        }.toByteArray()
+                    }
                 // A missing or blank MIME type falls back to image/png. NO_WRAP keeps the base64
                 // on one line, so the URI has no line breaks, e.g. "data:image/jpeg;base64,...".
-                cover.value = "data:${mime.orEmpty().ifBlank { "image/png" }};base64," + android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP)
+                val type = if (scaled != null) "image/png" else mime.orEmpty().ifBlank { "image/png" }
+                cover.value = "data:$type;base64," + android.util.Base64.encodeToString(scaled ?: bytes, android.util.Base64.NO_WRAP)
             }
         }
     }

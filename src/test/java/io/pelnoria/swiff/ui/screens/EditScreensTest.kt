@@ -1,7 +1,14 @@
 package io.pelnoria.swiff.ui.screens
 
+import android.graphics.Bitmap
 import android.net.Uri
+import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.activity.compose.setContent
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -10,6 +17,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import io.pelnoria.swiff.MainActivity
@@ -19,19 +27,26 @@ import io.pelnoria.swiff.ui.state.CustomGameDetailsViewModel
 import io.pelnoria.swiff.ui.state.MainViewModel
 import io.pelnoria.swiff.ui.state.MainViewModelFactory
 import java.io.File
+import kotlin.random.Random
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
-/** A custom game's metadata editor (the overlay's "customEdit" route), saving through its details view model. */
+/**
+ * The editors the overlay opens: a custom game's metadata ("customEdit") and a user playlist's
+ * cover and texts ("userPlaylistEdit"), saving through the app's models.
+ */
 @RunWith(RobolectricTestRunner::class)
-class CustomGameEditTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EditScreensTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
@@ -43,7 +58,15 @@ class CustomGameEditTest {
         if (::scenario.isInitialized) scenario.close()
     }
 
-    private fun saved() = runBlocking { container.gameRepository.customMetadata(container.customGameRepository.observeAll().first().single().id) }
+    /** Shows [screen] in the app's activity, with the app's model. */
+    private fun show(screen: @Composable (MainViewModel) -> Unit) {
+        runBlocking { container.settingsRepository.setOnboardingAccepted() }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario.onActivity { activity ->
+            val model = ViewModelProvider(activity, MainViewModelFactory(container))[MainViewModel::class.java]
+            activity.setContent { screen(model) }
+        }
+    }
 
     private fun waitFor(what: String, done: () -> Boolean) = rule.waitUntil(what, 30_000) { ShadowLooper.idleMainLooper(); done() }
 
@@ -52,20 +75,17 @@ class CustomGameEditTest {
         rule.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(value)
     }
 
+    private fun saved() = runBlocking { container.gameRepository.customMetadata(container.customGameRepository.observeAll().first().single().id) }
+
     @Test
     fun aTagTappedAfterAnEarlierSaveKeepsWhatWasTypedSince() {
         val game = runBlocking {
-            container.settingsRepository.setOnboardingAccepted()
             val movie = File(container.appContext.cacheDir, "Bunny.swf").apply { writeBytes(swfMovie(550, 400, 24)) }
             container.customGameRepository.importSwf(Uri.fromFile(movie)).getOrThrow()
             container.customGameRepository.observeAll().first().single()
         }
         val details = CustomGameDetailsViewModel(game.id, container)
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-        scenario.onActivity { activity ->
-            val model = ViewModelProvider(activity, MainViewModelFactory(container))[MainViewModel::class.java]
-            activity.setContent { CustomGameEditScreen(details, model, onBack = {}) }
-        }
+        show { model -> CustomGameEditScreen(details, model, onBack = {}) }
 
         type("Tag", "Fast")
         rule.onNodeWithContentDescription("Add").performScrollTo().performClick()
@@ -75,5 +95,33 @@ class CustomGameEditTest {
 
         waitFor("the tag's removal") { saved()?.tags == emptyList<String>() }
         assertEquals("Bunny Deluxe", saved()!!.title)
+    }
+
+    @Test
+    fun aPhotoPickedAsAPlaylistCoverIsSavedSmallEnoughToReadBack() {
+        val playlists = container.playlistRepository
+        val playlist = runBlocking { playlists.create("Mix", "Ann").getOrThrow() }
+        // A camera-sized picture: 1200 px of noise, a PNG of several megabytes.
+        val photo = File(container.appContext.cacheDir, "photo.png")
+        val pixels = IntArray(1200 * 1200) { Random.nextInt() or (0xFF shl 24) }
+        photo.outputStream().use { Bitmap.createBitmap(pixels, 1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // The picker answers with that file.
+        val picker = object : ActivityResultRegistryOwner {
+            override val activityResultRegistry = object : ActivityResultRegistry() {
+                override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+                    dispatchResult(requestCode, Uri.fromFile(photo))
+                }
+            }
+        }
+        show { model ->
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) { PlaylistEditScreen(model, playlist.id, onBack = {}) }
+        }
+
+        waitFor("the editor") { runCatching { rule.onNodeWithContentDescription("Select image").assertExists() }.isSuccess }
+        rule.onNodeWithContentDescription("Select image").performClick()
+        rule.onNodeWithText("Save").performClick()
+
+        waitFor("the saved cover") { runBlocking { playlists.userPlaylists.first() }.single().icon.isNotBlank() }
+        assertTrue(runBlocking { playlists.userPlaylists.first() }.single().icon.startsWith("data:image/png;base64,"))
     }
 }
