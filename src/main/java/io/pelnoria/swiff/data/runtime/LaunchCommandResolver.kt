@@ -344,8 +344,9 @@ class LaunchCommandResolver {
     private fun expandPaths(path: String): List<String> {
         val withoutFragment = path.substringBefore('#').substringBefore('?')
         val decoded = runCatching {
+            // A '+' in a path is a plus, not a space.
             URLDecoder.decode(
-                withoutFragment,
+                withoutFragment.replace("+", "%2B"),
                 StandardCharsets.UTF_8.name(),
             )
         }.getOrDefault(withoutFragment)

@@ -2,9 +2,12 @@ package io.pelnoria.swiff.ui.player
 
 import android.net.Uri
 import android.webkit.WebView
+import io.pelnoria.swiff.data.local.entity.GameEntity
+import io.pelnoria.swiff.data.runtime.LaunchCommandResolver
 import io.pelnoria.swiff.data.runtime.RuntimeContentType
 import io.pelnoria.swiff.data.runtime.RuntimeRequestHandler
 import io.pelnoria.swiff.data.runtime.WebPlayer
+import io.pelnoria.swiff.data.swfMovie
 import io.pelnoria.swiff.ui.screens.webPlayerUrl
 import java.io.File
 import java.net.HttpURLConnection
@@ -103,6 +106,10 @@ class PlayerWebViewRuntimeTest {
         // A file whose name holds a plus sign is found under that name, not one with a space.
         folder.resolve("level+1.js").writeText("window.level = 1;")
         assertEquals(200 to "window.level = 1;", get(RuntimeRequestHandler.gameUrl(base, gameId, "level+1.js")))
+        // So is a launch command's SWF in the game's content folder, without the host-wide search (a launch that doesn't refresh).
+        folder.resolve("content/example.com/level+1.swf").apply { parentFile!!.mkdirs(); writeBytes(swfMovie(550, 400, 24)) }
+        val levelGame = GameEntity("g", "Level", emptyList(), "", "", "", "", "arcade", "Flash", "", "", emptyList(), "", "http://example.com/level+1.swf", "", "", "", "", "", null)
+        assertEquals("level+1.swf", LaunchCommandResolver().resolve(levelGame, folder, null, useHostFallback = false).name)
         backend.destroy()
     }
 }
