@@ -98,7 +98,7 @@ class CustomGameRepository(
                     val rawExtension = originalName.substringAfterLast('.', "")
                         .lowercase()
                         .takeIf { it in setOf("dcr", "dir", "dxr") }
-                        .orEmpty()
+                        ?: "dcr"
                     val officialFolder = if (isScratch) {
                         gameStorageRepository.officialFolder(id, false)
                     } else {

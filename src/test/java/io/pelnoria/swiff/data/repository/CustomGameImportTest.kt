@@ -97,6 +97,10 @@ class CustomGameImportTest {
         // Seven bytes: a header prefix, but no movie.
         assertTrue(customGames.importSwf(file("tiny.swf", byteArrayOf(0x46, 0x57, 0x53, 10, 7, 0, 0))).isFailure)
         assertEquals(1, customGames.observeAll().first().size)
+
+        // A movie named without its extension is stored as a .dcr, which its launch looks for.
+        customGames.importSwf(file("Siege", director + 1)).getOrThrow()
+        assertTrue(customGames.observeAll().first().single { it.title == "Siege" }.localSwfPath.endsWith(".dcr"))
     }
 
     @Test
