@@ -41,7 +41,8 @@ object PhpRuntime {
         val body = raw.copyOfRange(separator.second, raw.size)
 
         var statusCode = 200
-        var statusText = ""
+        // WebResourceResponse refuses an empty reason phrase, and php-cgi sends no Status line for a 200.
+        var statusText = "OK"
         var mimeType = "text/html"
         var encoding: String? = null
         val headers = linkedMapOf<String, String>()
