@@ -2,8 +2,6 @@ package io.pelnoria.swiff.data.runtime
 
 import java.io.File
 import java.net.URI
-import java.net.URLDecoder
-import java.nio.charset.StandardCharsets
 import kotlin.io.use
 import kotlin.io.readText
 import kotlin.text.Regex
@@ -38,7 +36,7 @@ internal fun resolveEmbeddedSwf(
     val launcherDir = swfRelativePath.replace('\\', '/').substringBeforeLast('/', "")
     val matches = rawReferences.mapNotNull { (priority, rawReference) ->
         val decoded = runCatching {
-            URLDecoder.decode(rawReference.replace("+", "%2B"), StandardCharsets.UTF_8.name())
+            decodedRuntimePath(rawReference)
         }.getOrDefault(rawReference)
         val query = decoded.substringBefore('?').substringBefore('#')
         if (!query.endsWith(".swf", ignoreCase = true)) return@mapNotNull null
@@ -92,7 +90,7 @@ internal fun resolveEmbeddedSwfUrl(launch: RuntimeLaunch): String? {
     val launcherDir = launch.swfRelativePath.replace('\\', '/').substringBeforeLast('/', "")
     val matches = rawReferences.mapNotNull { rawReference ->
         val decoded = runCatching {
-            URLDecoder.decode(rawReference.replace("+", "%2B"), StandardCharsets.UTF_8.name())
+            decodedRuntimePath(rawReference)
         }.getOrDefault(rawReference)
         val sanitized = decoded.substringBefore('?').substringBefore('#').replace('\\', '/')
 

@@ -5,8 +5,6 @@ import io.pelnoria.swiff.data.local.entity.GameEntity
 import io.pelnoria.swiff.domain.launchCommandTarget
 import java.io.File
 import java.io.FileNotFoundException
-import java.net.URLDecoder
-import java.nio.charset.StandardCharsets
 
 private val swfExtensions = setOf("swf")
 
@@ -345,10 +343,7 @@ class LaunchCommandResolver {
         val withoutFragment = path.substringBefore('#').substringBefore('?')
         val decoded = runCatching {
             // A '+' in a path is a plus, not a space.
-            URLDecoder.decode(
-                withoutFragment.replace("+", "%2B"),
-                StandardCharsets.UTF_8.name(),
-            )
+            decodedRuntimePath(withoutFragment)
         }.getOrDefault(withoutFragment)
 
         return when {
